@@ -1,0 +1,4 @@
+package com.alremex.bfi.sea.d.marker;
+
+public class Marker {
+}

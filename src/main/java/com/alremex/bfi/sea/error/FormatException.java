@@ -1,0 +1,7 @@
+package com.alremex.bfi.sea.error;
+
+public final class FormatException extends Exception {
+    public FormatException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,33 @@
+package com.alremex.bfi.wta.protocol.request.OOB.Objects;
+
+import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson body for the version check. It carries only the token id and a terminal description.
+ */
+public class CheckVersionRequestObject {
+
+
+    @SerializedName("seaId")
+    private String seaId;
+
+    @SerializedName("seaTerminalInformation")
+    private SEATerminalInformation seaTerminalInformation;
+
+    public String getSeaId() {
+        return seaId;
+    }
+
+    public SEATerminalInformation getSeaTerminalInformation() {
+        return seaTerminalInformation;
+    }
+
+    public void setSeaId(String seaId) {
+        this.seaId = seaId;
+    }
+
+    public void setSeaTerminalInformation(SEATerminalInformation seaTerminalInformation) {
+        this.seaTerminalInformation = seaTerminalInformation;
+    }
+}

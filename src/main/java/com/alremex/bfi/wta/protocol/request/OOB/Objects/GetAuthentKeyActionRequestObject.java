@@ -1,0 +1,34 @@
+package com.alremex.bfi.wta.protocol.request.OOB.Objects;
+
+import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Gson body for getAuthentKeyAction. Its fields match those of GetChallengeKeyActionRequestObject,
+ * but they are kept as separate types.
+ */
+public class GetAuthentKeyActionRequestObject {
+
+
+    @SerializedName("seaId")
+    private String seaId;
+
+    @SerializedName("seaTerminalInformation")
+    private SEATerminalInformation seaTerminalInformation;
+
+    public String getSeaId() {
+        return seaId;
+    }
+
+    public SEATerminalInformation getSeaTerminalInformation() {
+        return seaTerminalInformation;
+    }
+
+    public void setSeaId(String seaId) {
+        this.seaId = seaId;
+    }
+
+    public void setSeaTerminalInformation(SEATerminalInformation seaTerminalInformation) {
+        this.seaTerminalInformation = seaTerminalInformation;
+    }
+}

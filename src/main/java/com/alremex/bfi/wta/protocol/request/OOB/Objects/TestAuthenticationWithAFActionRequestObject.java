@@ -1,0 +1,80 @@
+package com.alremex.bfi.wta.protocol.request.OOB.Objects;
+
+import com.alremex.bfi.sea.protocol.common.SEAClearData;
+import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
+import com.alremex.bfi.sea.protocol.common.SEATrustedData;
+import com.google.gson.v.c_2;
+
+import java.util.List;
+
+/**
+ * Combines the authentication test fields with a type and a clear data list, so it has five
+ * independently settable fields.
+ */
+public class TestAuthenticationWithAFActionRequestObject {
+
+    @c_2("seaId")
+    private String seaId;
+
+    @c_2("type")
+    private String type;
+
+    @c_2("seaTerminalInformation")
+    private SEATerminalInformation seaTerminalInformation;
+
+    /**
+     * Trusted data and the clear list are separate. Nothing here requires both to be set.
+     */
+    @c_2("seaTrustedAuthData")
+    private SEATrustedData seaTrustedAuthData;
+
+    /**
+     * The list is stored by reference as given. Null, empty and duplicate entries pass through
+     * unchanged.
+     */
+    @c_2("seaClearDataList")
+    private List<SEAClearData> seaClearDataList;
+
+    /**
+     * Returns the stored list instance itself.
+     */
+    public List<SEAClearData> getSeaClearDataList() {
+        return seaClearDataList;
+    }
+
+    public String getSeaId() {
+        return seaId;
+    }
+
+    public SEATerminalInformation getSeaTerminalInformation() {
+        return seaTerminalInformation;
+    }
+
+    public SEATrustedData getSeaTrustedAuthData() {
+        return seaTrustedAuthData;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setSeaClearDataList(List<SEAClearData> seaClearDataList) {
+        this.seaClearDataList = seaClearDataList;
+    }
+
+    public void setSeaId(String seaId) {
+        this.seaId = seaId;
+    }
+
+    public void setSeaTerminalInformation(SEATerminalInformation seaTerminalInformation) {
+        this.seaTerminalInformation = seaTerminalInformation;
+    }
+
+    public void setSeaTrustedAuthData(SEATrustedData seaTrustedAuthData) {
+        this.seaTrustedAuthData = seaTrustedAuthData;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,24 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.CheckVersionRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Wraps the version-check object under the single key "checkVersionAction".
+ */
+public class CheckVersionAction 
+{
+	@c_2("checkVersionAction")
+	private CheckVersionRequestObject checkVersionAction;
+
+	public CheckVersionRequestObject getCheckVersionAction() {
+		return checkVersionAction;
+	}
+
+	public void setCheckVersionAction(CheckVersionRequestObject checkVersionAction) {
+		this.checkVersionAction = checkVersionAction;
+	}
+
+
+	
+}

@@ -1,0 +1,25 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetProfilListRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Wraps the profile-list object under "getProfilListAction", spelled as in the annotation, not
+ * "Profile".
+ */
+public class GetProfilListAction 
+{
+	@c_2("getProfilListAction")
+	private GetProfilListRequestObject getProfilListAction;
+
+	public GetProfilListRequestObject getGetProfilListAction() {
+		return getProfilListAction;
+	}
+
+	public void setGetProfilListAction(GetProfilListRequestObject getProfilListAction) {
+		this.getProfilListAction = getProfilListAction;
+	}
+
+	
+	
+}

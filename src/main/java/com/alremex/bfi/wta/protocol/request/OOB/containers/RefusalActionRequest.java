@@ -1,0 +1,21 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.RefusalActionRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Wraps the refusal object under the single key "refusalAction".
+ */
+public class RefusalActionRequest 
+{
+	@c_2("refusalAction")
+	private RefusalActionRequestObject refusalAction;
+
+	public RefusalActionRequestObject getRefusalAction() {
+		return refusalAction;
+	}
+
+	public void setRefusalAction(RefusalActionRequestObject refusalAction) {
+		this.refusalAction = refusalAction;
+	}
+}

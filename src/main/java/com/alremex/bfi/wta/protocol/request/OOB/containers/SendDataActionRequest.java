@@ -1,0 +1,21 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.SendDataActionRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Holds a payload of any type argument under "sendDataAction"; the wildcard leaves the type open.
+ */
+public class SendDataActionRequest 
+{
+	@c_2("sendDataAction")
+	private SendDataActionRequestObject<?> sendDataAction;
+
+	public SendDataActionRequestObject<?> getSendDataAction() {
+		return sendDataAction;
+	}
+
+	public void setSendDataAction(SendDataActionRequestObject<?> sendDataAction) {
+		this.sendDataAction = sendDataAction;
+	}
+}

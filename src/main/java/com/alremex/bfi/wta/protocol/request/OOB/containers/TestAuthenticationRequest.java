@@ -1,0 +1,24 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.TestAuthenticationRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Wraps the test object under "testAuthenticationAction", which differs from the class name
+ * TestAuthenticationRequest.
+ */
+public class TestAuthenticationRequest 
+{
+	@c_2("testAuthenticationAction")
+	private TestAuthenticationRequestObject testAuthenticationAction;
+
+	public TestAuthenticationRequestObject getTestAuthenticationAction() {
+		return testAuthenticationAction;
+	}
+
+	public void setTestAuthenticationAction(TestAuthenticationRequestObject testAuthenticationAction) {
+		this.testAuthenticationAction = testAuthenticationAction;
+	}
+	
+	
+}

@@ -1,0 +1,25 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.TestAuthenticationWithAFActionRequestObject;
+import com.google.gson.v.c_2;
+
+public class TestAuthenticationWithAFActionRequest 
+{
+	/**
+	 * This key ends in "RequestObject", unlike the other wrappers' "Action" keys, so a renamed key
+	 * would break matching with the other side.
+	 */
+	@c_2("testAuthenticationWithAFActionRequestObject")
+	private TestAuthenticationWithAFActionRequestObject testAuthenticationWithAFActionRequestObject;
+
+	public TestAuthenticationWithAFActionRequestObject getTestAuthenticationWithAFActionRequestObject() {
+		return testAuthenticationWithAFActionRequestObject;
+	}
+
+	public void setTestAuthenticationWithAFActionRequestObject(
+			TestAuthenticationWithAFActionRequestObject testAuthenticationWithAFActionRequestObject) {
+		this.testAuthenticationWithAFActionRequestObject = testAuthenticationWithAFActionRequestObject;
+	}
+	
+	
+}

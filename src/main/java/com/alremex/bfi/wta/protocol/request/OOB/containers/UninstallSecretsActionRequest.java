@@ -1,0 +1,22 @@
+package com.alremex.bfi.wta.protocol.request.OOB.containers;
+
+import com.alremex.bfi.wta.protocol.request.OOB.Objects.UninstallSecretsActionRequestObject;
+import com.google.gson.v.c_2;
+
+/**
+ * Wraps the object under the single key "uninstallSecretsAction"; the annotation value, not the
+ * field name, sets it.
+ */
+public class UninstallSecretsActionRequest 
+{
+	@c_2("uninstallSecretsAction")
+	private UninstallSecretsActionRequestObject uninstallSecretsAction;
+
+	public UninstallSecretsActionRequestObject getUninstallSecretsAction() {
+		return uninstallSecretsAction;
+	}
+
+	public void setUninstallSecretsAction(UninstallSecretsActionRequestObject uninstallSecretsAction) {
+		this.uninstallSecretsAction = uninstallSecretsAction;
+	}
+}

@@ -1,0 +1,21 @@
+package com.alremex.bfi.wta.protocol.response.OOB.Objects;
+
+import com.alremex.bfi.wta.protocol.response.CommonServerResponse;
+import com.google.gson.v.SerializedName;
+
+public class GetSSENameActionResponseObject extends CommonServerResponse{
+    /**
+     * Maps the JSON key "sseName"; null if the key is absent.
+     */
+    @SerializedName("sseName")
+    private String sseName;
+
+    public String getSseName() {
+        return this.sseName;
+    }
+
+    public void setSseName(String sseName) {
+        this.sseName = sseName;
+    }
+
+}

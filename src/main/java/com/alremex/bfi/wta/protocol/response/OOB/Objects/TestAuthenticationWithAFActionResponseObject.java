@@ -1,0 +1,24 @@
+package com.alremex.bfi.wta.protocol.response.OOB.Objects;
+
+import com.alremex.bfi.sea.protocol.common.SEAClearData;
+import com.alremex.bfi.wta.protocol.response.CommonServerResponse;
+import com.google.gson.v.SerializedName;
+
+import java.util.List;
+
+public class TestAuthenticationWithAFActionResponseObject extends CommonServerResponse{
+    /**
+     * Null when the "seaClearDataList" key is absent; the order of entries is the order received.
+     */
+    @SerializedName("seaClearDataList")
+    private List<SEAClearData> seaClearDataList;
+
+    public List<SEAClearData> getSeaClearDataList() {
+        return this.seaClearDataList;
+    }
+
+    public void setSeaClearDataList(List<SEAClearData> seaClearDataList) {
+        this.seaClearDataList = seaClearDataList;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ixrito.composer;
+
+/**
+ * Empty marker type in the package.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,85 @@
+package com.ixrito.plugincache;
+
+import android.util.SparseArray;
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.c_2;
+import androidx.databinding.e_2;
+import androidx.databinding.o.b.a;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DataBinderMapperImpl extends c_2 {
+	private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+
+	/**
+	 * Neither lookup table holds any layout, so localizedLayoutId is always 0 here and this
+	 * returns null.
+	 */
+	@Override
+	public ViewDataBinding getDataBinder(e_2 bindingComponent, View v, int layoutId) {
+		int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+		if(localizedLayoutId > 0) {
+			final Object tag = v.getTag();
+			if(tag == null) {
+				throw new RuntimeException("view must have a tag");
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public ViewDataBinding getDataBinder(e_2 bindingComponent, View[] views, int layoutId) {
+		// Empty or null arrays return null before views[0] is read.
+		if(views == null || views.length == 0) {
+			return null;
+		}
+		int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
+		if(localizedLayoutId > 0) {
+			final Object tag = views[0].getTag();
+			if(tag == null) {
+				throw new RuntimeException("view must have a tag");
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public int getLayoutId(String tag) {
+		if (tag == null) {
+			return 0;
+		}
+		Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
+		return tmpVal == null ? 0 : tmpVal;
+	}
+
+	@Override
+	public String convertBrIdToString(int localId) {
+		String tmpVal = InnerBrLookup.sKeys.get(localId);
+		return tmpVal;
+	}
+
+	@Override
+	public List<c_2> collectDependencies() {
+		ArrayList<c_2> result = new ArrayList<c_2>(2);
+		result.add(new a());
+		result.add(new com.ixrito.composer.coreapi.DataBinderMapperImpl());
+		return result;
+	}
+
+	private static class InnerBrLookup {
+		static final SparseArray<String> sKeys = new SparseArray<String>(1);
+
+		static {
+			sKeys.put(0, "_all");
+		}
+	}
+
+	private static class InnerLayoutIdLookup {
+		static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
+	}
+}

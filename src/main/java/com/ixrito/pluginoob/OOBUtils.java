@@ -1,0 +1,41 @@
+package com.ixrito.pluginoob;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
+
+import k.d_2;
+
+/**
+ * A set of methods defined as static.
+ */
+public class OOBUtils
+{
+    //================================================================================
+    // Methods
+    //================================================================================
+
+    //--------------------------------------------------------------------------------
+    // Public Methods
+    //--------------------------------------------------------------------------------
+
+    public static String getCurrentProfileSeaId()
+    {
+        // Blocks until the preference is read
+        return getSharedPref("oobSeaId").b0().b().getData().getString("oobSeaId");
+    }
+
+    //--------------------------------------------------------------------------------
+    // Private Methods
+    //--------------------------------------------------------------------------------
+
+    private static d_2<ActionResult> getSharedPref(final String key)
+    {
+        // Reads one value from the current profile's preferences through the host command. The
+        // value is returned under the same key that was requested.
+        final CommandRequest commandRequest = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName("currentProfile/preferences/get"));
+        commandRequest.getParameters().putString("key", key);
+        return BasePlugin.getPluginContext().runCommand(commandRequest);
+    }
+}

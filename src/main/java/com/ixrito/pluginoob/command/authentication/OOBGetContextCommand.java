@@ -1,0 +1,68 @@
+package com.ixrito.pluginoob.command.authentication;
+
+import android.text.TextUtils;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.pluginoob.OOBPlugin;
+import com.ixrito.pluginoob.SdkConstants;
+import com.ixrito.pluginoob.WtaResultSubscriber;
+import com.ixrito.pluginoob.helpers.OOBHelper;
+
+import oob.sdk.core.api.SdkInstance;
+import oob.sdk.core.api.utils.SdkUtils;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+
+public class OOBGetContextCommand extends BaseCommand {
+
+    private String transactionId;
+
+    @Override
+    public boolean checkParameters() {
+        transactionId = parameters.getString(SdkConstants.KEY_TRANSACTION_ID);
+        return !TextUtils.isEmpty(transactionId);
+    }
+
+    @Override
+    public Observable<ActionResult> runAsPromise() {
+        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+            @Override
+            public void call(final Subscriber<? super ActionResult> subscriber) {
+
+                OOBHelper.logSas("info", "start_getContexts_command");
+
+                if ((SdkInstance.getInstance() == null) || (SdkInstance.getInstance().getClient() == null)) {
+                    subscriber.onCompleted();
+                } else if (SdkInstance.getInstance().getClient().getEnrolled()) {
+                    SdkInstance.getInstance().getClient().enrolDeactivate(SdkUtils.buildParams(SdkConstants.KEY_TRANSACTION_ID, transactionId)).P(new WtaResultSubscriber(subscriber));
+                } else {
+                    // the SDK has to be checked before fetching the context
+                    CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
+                    BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+                        @Override
+                        public Observable<ActionResult> call(ActionResult actionResult) {
+                            if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
+                                SdkInstance
+                                        .getInstance()
+                                        .getClient()
+                                        .enrolDeactivate(SdkUtils
+                                                .buildParams(SdkConstants.KEY_TRANSACTION_ID, transactionId))
+                                        .P(new WtaResultSubscriber(subscriber));
+                            } else {
+                                subscriber.onCompleted();
+                            }
+                            return Observable.t(actionResult);
+                        }
+                    }).N();
+                }
+            }
+        });
+
+    }
+
+}

@@ -1,0 +1,76 @@
+package com.ixrito.pluginoob.command.enrolment;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.pluginoob.OOBPlugin;
+import com.ixrito.pluginoob.WtaResultSubscriber;
+import com.ixrito.pluginoob.helpers.OOBHelper;
+
+import oob.sdk.client.api.SdkInstance;
+import oob.sdk.client.api.util.SdkUtils;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
+
+/**
+ * Calls configNotify, running OOBCheckSdkCommand first when the client is not enrolled.
+ */
+public class OOBInitActivationCommand extends BaseCommand {
+
+
+	/**
+	 * This method is used to check runCommand parameters
+	 */
+	@SuppressWarnings("RedundantIfStatement")
+	@Override
+	public boolean checkParameters() {
+
+		return true;
+	}
+
+	@Override
+	public Observable<ActionResult> runAsPromise() {
+		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+			@Override
+			public void call(final Subscriber<? super ActionResult> subscriber) {
+                OOBHelper.logSas("info", "start_InitActivation_command");
+
+				if ((null == SdkInstance.getInstance()) || (null == SdkInstance.getInstance().getClient())) {
+					subscriber.onCompleted();
+					return;
+				}
+
+				if (!SdkInstance.getInstance().getClient().getEnrolled()) {
+					// we need to pass through the checkSDK API
+
+					final CommandRequest request = new CommandRequest(
+							OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
+					BasePlugin.getPluginContext().runCommand(request)
+                            .p(new Func1<ActionResult, Observable<ActionResult>>() {
+								@Override
+								public Observable<ActionResult> call(ActionResult actionResult) {
+									// Unlike the other commands that run this check, it does not
+									// call SdkClient.setEnrolled here, so every unenrolled run
+									// repeats the check.
+									if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
+										SdkInstance.getInstance().getClient()
+												.configNotify(SdkUtils.buildArgs())
+												.P(new WtaResultSubscriber(subscriber));
+									} else {
+										subscriber.onCompleted();
+									}
+									return Observable.just(actionResult);
+								}
+							}).subscribe();
+				} else {
+					SdkInstance.getInstance().getClient()
+							.configNotify(SdkUtils.buildArgs())
+							.P(new WtaResultSubscriber(subscriber));
+				}
+			}
+        });
+	}
+}

@@ -1,0 +1,62 @@
+package com.ixrito.pluginoob.command.sgproent;
+
+import android.os.Bundle;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.pluginoob.OOBPlugin;
+import com.ixrito.pluginoob.helpers.OOBHelper;
+
+import k.d_2;
+import k.k.g_2;
+
+/**
+ * Set Activation Token Command.
+ *
+ */
+public class OOBSetActivationTokenCommand extends BaseCommand {
+
+    private String mActivationToken = "";
+
+    /**
+     * Never rejects: a missing token is stored as an empty string, which can overwrite a saved
+     * token.
+     */
+    @Override
+    public boolean checkParameters() {
+        // possible to pass an empty activation token
+        mActivationToken = (parameters.getString("activationToken") != null) ? parameters
+                .getString("activationToken") : "";
+        return true;
+    }
+
+    @Override
+    public d_2<ActionResult> runAsPromise() {
+        // key step for begin parsing
+        OOBHelper.logSas("info", "start_SetActivationTokenCommand");
+        // Building Command
+        final CommandRequest preferenceCommandRequest = new CommandRequest(
+                OOBPlugin.getConsumedCommand("CurrentProfilePreferencesSetCommand"));
+
+        // Building bundle
+        final Bundle entries = new Bundle();
+        // mActivationToken can be empty
+        entries.putString("activationToken", mActivationToken);
+
+        preferenceCommandRequest.getParameters().putBundle("entries", entries);
+
+        // Return observable
+        return BasePlugin.getPluginContext().runCommand(preferenceCommandRequest)
+                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                    // The preference write result is ignored; SUCCEED is always returned.
+                    @Override
+                    public d_2<ActionResult> call(ActionResult result) {
+                        // key step for end parsing
+                        OOBHelper.logSas("info", "SetActivationTokenCommand_SUCCESS");
+                        return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    }
+                });
+    }
+}

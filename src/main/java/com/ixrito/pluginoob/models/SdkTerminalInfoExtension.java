@@ -1,0 +1,62 @@
+package com.ixrito.pluginoob.models;
+
+import com.alremex.bfi.wta.protocol.common.SdkTerminalInformation;
+import com.google.gson.v.c_2;
+
+/**
+ * Body sent along with a transaction, linking the terminal information to a SEA id and a
+ * transaction id.
+ */
+public class SdkTerminalInfoExtension
+{
+    /**
+     * The c_2 annotations set the JSON key names, so renaming a Java field does not change the
+     * payload; changing these strings does.
+     */
+    @c_2(value = "seaTerminalInformation")
+    private SdkTerminalInformation sdkTerminalInformation;
+    @c_2(value = "seaId")
+    private String seaId;
+    @c_2(value = "transactionId")
+    private String transactionId;
+
+    /**
+     * Arguments are stored as given, with no checks.
+     */
+    public SdkTerminalInfoExtension(String seaId, String transactionId, SdkTerminalInformation sdkTerminalInformation)
+    {
+        this.seaId = seaId;
+        this.transactionId = transactionId;
+        this.sdkTerminalInformation = sdkTerminalInformation;
+    }
+
+    public SdkTerminalInformation getSdkTerminalInformation()
+    {
+        return sdkTerminalInformation;
+    }
+
+    public String getSeaId()
+    {
+        return seaId;
+    }
+
+    public String getTransactionId()
+    {
+        return transactionId;
+    }
+
+    public void setSdkTerminalInformation(SdkTerminalInformation pSdkTerminalInformation)
+    {
+        this.sdkTerminalInformation = pSdkTerminalInformation;
+    }
+
+    public void setSeaId(String pSeaId)
+    {
+        this.seaId = pSeaId;
+    }
+
+    public void setTransactionId(String pTransactionId)
+    {
+        this.transactionId = pTransactionId;
+    }
+}

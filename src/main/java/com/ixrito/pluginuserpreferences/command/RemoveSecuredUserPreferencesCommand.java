@@ -1,0 +1,32 @@
+package com.ixrito.pluginuserpreferences.command;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.pluginuserpreferences.UserPreferencesUtils;
+
+import promise.Observable;
+
+/**
+ * Command to remove a pice of information into a secured user preferences (ie: User credentials, session token, ...).
+ * <p>
+ * >> Usage:<br/>
+ * <br/>
+ * .callAction("RemoveSecuredUserPreferencesCommand", {<br/>
+ * &nbsp;&nbsp;&nbsp;&nbsp;key: "lang",<br/>
+ * &nbsp;&nbsp;&nbsp;&nbsp;store: "myStore"<br/>
+ * }, function(data) {<br/>
+ * &nbsp;&nbsp;&nbsp;&nbsp;// data is the action result<br/>
+ * }, function(error) {<br/>
+ * &nbsp;&nbsp;&nbsp;&nbsp;// error is the detected error<br/>
+ * });
+ * <p>
+ */
+public class RemoveSecuredUserPreferencesCommand extends RemoveUserPreferencesCommand {
+
+    /**
+     * Reuses the parent key check and its not-present failure, applied to the encrypted store.
+     */
+    @Override
+    public Observable<ActionResult> runAsPromise() {
+        return run(UserPreferencesUtils.getSecuredPreferencesByStore(parameters));
+    }
+}

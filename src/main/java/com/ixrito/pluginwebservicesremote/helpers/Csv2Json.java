@@ -1,0 +1,58 @@
+package com.ixrito.pluginwebservicesremote.helpers;
+
+import d.k.a.c.CsvReader;
+import d.k.a.c.CsvReaderSettings;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns semicolon-separated text into one map per data row, keyed by the header row's cells.
+ */
+public class Csv2Json {
+
+    public static List<Map<String, Object>> convertNodesFromCSV(final String stream) throws Exception {
+
+        // getBytes() uses the platform default charset, so non-ASCII input depends on the device
+        // encoding.
+        InputStream inputStream = new ByteArrayInputStream(stream.getBytes());
+        CsvReaderSettings settings = new CsvReaderSettings();
+        settings.f().j("\n");
+        settings.f().r(';');
+
+        CsvReader reader = new CsvReader(settings);
+        List<String[]> lines = reader.f(inputStream);
+
+        return transformToJson(lines, 0);
+
+    }
+
+    private static List<Map<String, Object>> transformToJson(final List<String[]> lines, final int indexTitleLine) {
+        List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
+
+        // Row indexTitleLine is the header and is skipped; a one-line input yields an empty list.
+        for (int i = indexTitleLine+1; i < lines.size(); i++) {
+            Map<String, Object> item = new HashMap<String, Object>();
+
+            // A row longer than the header throws ArrayIndexOutOfBoundsException at the header
+            // lookup.
+            for (int y = 0; y < lines.get(i).length; y++) {
+                if (lines.get(i)[y] != null) {
+                    // Null cells are dropped; a null header cell falls back to the column index,
+                    // e.g. column 2 becomes key "2".
+                    item.put(lines.get(indexTitleLine)[y] == null ? "" + y : lines.get(indexTitleLine)[y], lines.get(i)[y]);
+                }
+            }
+            result.add(item);
+        }
+
+        return result;
+    }
+
+
+
+}

@@ -1,0 +1,46 @@
+package com.ixrito.templateoriginalcdn.command.secure;
+
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.template.BaseTemplate;
+
+import k.Observable;
+import k.Subscriber;
+import k.j.c.a;
+
+/**
+ * Command to activate the secure flag on the main controller's window
+ */
+
+public class ActivateSecureFlagCommand extends BaseCommand {
+
+    @Override
+    public Observable<ActionResult> runAsPromise() {
+        // The work runs on subscription, so nothing changes until the Observable is subscribed.
+        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+            @Override
+            public void call(Subscriber<? super ActionResult> subscriber) {
+                // With a null subscriber the flag is left unchanged and nothing is emitted.
+                if (subscriber != null) {
+                    Window current = BaseTemplate.getApplicationContext().getBaseMainController().getWindow();
+                    // Passing FLAG_SECURE as both value and mask sets only that bit and leaves the
+                    // other window flags as they are.
+                    current.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+                    subscriber.onNext(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    subscriber.onCompleted();
+                }
+
+            }
+        }).U(a.b()).C(a.b());
+    }
+
+    @Override
+    public boolean checkParameters() {
+        // No parameters are used, so validation always passes.
+        return true;
+    }
+
+}

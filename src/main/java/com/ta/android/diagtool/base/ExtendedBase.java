@@ -1,0 +1,7 @@
+package com.ta.android.diagtool.base;
+
+/**
+ * Adds no members; everything comes from IntermediateBase.
+ */
+public class ExtendedBase extends IntermediateBase {
+}

@@ -1,0 +1,57 @@
+package method;
+
+import com.alremex.bfi.wta.high.Wrapper;
+import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
+
+import app.sdk.SdkClient;
+import app.sdk.model.SdkOperation;
+import wta.sdk.client.core.util.SdkHooks;
+import result.WtaResult;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import k.d_2;
+
+public abstract class WtaMethod {
+
+	protected Wrapper wrapper;
+	protected Map<String, String> params;
+	
+	/**
+	 * Every operation takes the wrapper from SdkClient at construction, so the client must be set
+	 * up before any method object is created.
+	 */
+	protected WtaMethod() {
+		this.wrapper = SdkClient.getWrapper();
+	}
+	
+	public abstract Callable<SdkCommonResponse> createCallable();
+	public abstract SdkOperation getMethod();
+	
+	/**
+	 * Builds a fresh callable on every execute, so each subscription runs the operation again with
+	 * the fields as they stand then.
+	 */
+	public d_2<WtaResult> execute() {
+		return observe(createCallable());
+	}
+	
+	/**
+	 * Fails fast when a subclass returns no operation, because the hooks below are keyed on it;
+	 * the check runs at build time, not at subscription.
+	 */
+	protected d_2<WtaResult> observe(Callable<? extends SdkCommonResponse> callable){
+		
+		if (getMethod() == null) {
+			throw new IllegalArgumentException("WtaMethod is not set (null).");
+		}
+		
+		// Operation hooks first, then the SDK's worker and main schedulers.
+		return d_2.s(callable)
+		.x(SdkHooks.onSubscribe(getMethod()))
+		.H(SdkHooks.onResult(getMethod()))
+		.U(SdkClient.getWorkerExecutor())
+		.C(SdkClient.getMainScheduler());
+	}
+}

@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.library.baseAdapters.BaseAdaptersMapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +75,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Capacity 22 equals the number of mappers added below; keep the two in step when adding or
     // removing a module.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(22);
-    result.add(new BaseAdaptersMapper());
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.ixrito.composer.coreapi.DataBinderMapperImpl());
     result.add(new com.ixrito.composer.coreengine.DataBinderMapperImpl());
     result.add(new com.ixrito.pluginauthenticationkeyboard.DataBinderMapperImpl());

@@ -5,15 +5,14 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.c_2;
-import androidx.databinding.e_2;
-import androidx.databinding.o.b.a;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DataBinderMapperImpl extends c_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
 	private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
 
 	/**
@@ -21,7 +20,7 @@ public class DataBinderMapperImpl extends c_2 {
 	 * returns null.
 	 */
 	@Override
-	public ViewDataBinding getDataBinder(e_2 bindingComponent, View v, int layoutId) {
+	public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View v, int layoutId) {
 		int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
 		if(localizedLayoutId > 0) {
 			final Object tag = v.getTag();
@@ -33,7 +32,7 @@ public class DataBinderMapperImpl extends c_2 {
 	}
 
 	@Override
-	public ViewDataBinding getDataBinder(e_2 bindingComponent, View[] views, int layoutId) {
+	public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
 		// Empty or null arrays return null before views[0] is read.
 		if(views == null || views.length == 0) {
 			return null;
@@ -64,9 +63,9 @@ public class DataBinderMapperImpl extends c_2 {
 	}
 
 	@Override
-	public List<c_2> collectDependencies() {
-		ArrayList<c_2> result = new ArrayList<c_2>(2);
-		result.add(new a());
+	public List<DataBinderMapper> collectDependencies() {
+		ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+		result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
 		result.add(new com.ixrito.composer.coreapi.DataBinderMapperImpl());
 		return result;
 	}

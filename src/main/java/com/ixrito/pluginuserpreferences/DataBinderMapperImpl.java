@@ -23,7 +23,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     // Capacity 2 matches the two dependency mappers added below.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
     // Each dependency mapper is consulted for layouts this module does not own.
-    result.add(new androidx.databinding.o.b.a());
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.ixrito.composer.coreapi.DataBinderMapperImpl());
     return result;
   }

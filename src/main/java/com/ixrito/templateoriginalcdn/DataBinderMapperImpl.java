@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.o.b.CoreDataBinderMapper;
 
 import com.ixrito.templateoriginalcdn.databinding.ItemMenuEntryBindingImpl;
 
@@ -34,7 +33,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   public List<DataBinderMapper> collectDependencies() {
     // Dependencies let bindings from the core and the webview plugin modules resolve too.
     ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(3);
-    result.add(new CoreDataBinderMapper());
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     result.add(new com.ixrito.composer.coreapi.DataBinderMapperImpl());
     result.add(new com.ixrito.plugincdnwebview.DataBinderMapperImpl());
     return result;

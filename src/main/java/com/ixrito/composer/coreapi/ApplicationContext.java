@@ -12,7 +12,7 @@ import com.ixrito.composer.coreapi.template.BaseTemplate;
 
 import java.util.List;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Application-level entry point used to register templates and plugins, drive the main menu and

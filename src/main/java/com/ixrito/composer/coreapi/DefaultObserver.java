@@ -3,7 +3,7 @@ package com.ixrito.composer.coreapi;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 
-import k.Observer;
+import rx.Observer;
 
 /**
  * Observer that ignores results and completion and logs errors only at debug level.

@@ -1,7 +1,7 @@
 package com.ixrito.composer.coreapi;
 
-import k.Observable;
-import k.Observer;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Observer that forwards each callback to an optional Observable by calling its N method. The
@@ -63,21 +63,21 @@ public class GenericObserver<T, E, C> implements Observer<T> {
         // Each callback does nothing when its action is unset, so any constructor may leave
         // callbacks null.
         if(onCompleteAction != null) {
-            onCompleteAction.N();
+            onCompleteAction.subscribe();
         }
     }
 
     @Override
     public void onError(Throwable error) {
         if(onErrorAction != null) {
-            onErrorAction.N();
+            onErrorAction.subscribe();
         }
     }
 
     @Override
     public void onNext(T next) {
         if(onNextAction != null) {
-            onNextAction.N();
+            onNextAction.subscribe();
         }
     }
 }

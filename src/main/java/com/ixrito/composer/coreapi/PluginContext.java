@@ -18,7 +18,7 @@ import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
 
 import java.util.List;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Services a plugin can call on the host: menu control, navigation, commands, popups, resources

@@ -170,8 +170,8 @@ public class ItemMenuEntryBindingImpl extends ItemMenuEntryBinding  {
             this.menuItemArrow.setVisibility(menuEntryIsLevel2MenuEntryViewVISIBLEViewGONE);
             this.menuItemLeftBorder.setVisibility(menuEntrySelectedViewVISIBLEViewGONE);
             // This adapter call sets the chip text. The next one sets the label.
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.menuItemNotificationChip, stringValueOfMenuEntryBadge);
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.menuItemText, menuEntryLabel);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.menuItemNotificationChip, stringValueOfMenuEntryBadge);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.menuItemText, menuEntryLabel);
             this.menuItemText.setTextColor(menuEntryTextViewColor);
         }
     }

@@ -40,9 +40,9 @@ public abstract class BaseCommand implements Command {
     private Scheduler observerScheduler;
 
     public BaseCommand() {
-        // Work runs on the Schedulers.d() scheduler; results are delivered on the Android main
+        // Work runs on a new thread; results are delivered on the Android main
         // thread.
-        subscribedScheduler = Schedulers.d();
+        subscribedScheduler = Schedulers.newThread();
         observerScheduler = AndroidSchedulers.mainThread();
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseCommand implements Command {
         if (pluginContext.canRunCommand(request)) {
             // The follow-up command's result gets the previous data merged in, and previous keys
             // overwrite keys of the same name.
-            return pluginContext.runCommand(request).p(
+            return pluginContext.runCommand(request).flatMap(
                     new Func1<ActionResult, Observable<ActionResult>>() {
                         @Override
                         public Observable<ActionResult> call(ActionResult actionResult) {

@@ -1,6 +1,6 @@
 package com.ixrito.composer.coreapi.models;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Holds one permission name with the observables for its grant, denial and never-ask-again
@@ -9,9 +9,9 @@ import k.d_2;
 public class PermissionInfo<T, R> {
 
     private String permissionName;
-    private d_2<T> successObservable;
-    private d_2<R> failObservable;
-    private d_2<R> neverAskAgainObservable;
+    private Observable<T> successObservable;
+    private Observable<R> failObservable;
+    private Observable<R> neverAskAgainObservable;
     /**
      * The consumed flag starts false and is changed only through the setter.
      */
@@ -20,25 +20,25 @@ public class PermissionInfo<T, R> {
     /**
      * Without a never-ask-again observable that getter returns null, so callers must check for it.
      */
-    public PermissionInfo(String permissionName, d_2<T> successObservable, d_2<R> failObservable) {
+    public PermissionInfo(String permissionName, Observable<T> successObservable, Observable<R> failObservable) {
         this.permissionName = permissionName;
         this.successObservable = successObservable;
         this.failObservable = failObservable;
         this.neverAskAgainObservable = null;
     }
 
-    public PermissionInfo(String permissionName, d_2<T> successObservable, d_2<R> failObservable, d_2<R> neverAskAgainObservable) {
+    public PermissionInfo(String permissionName, Observable<T> successObservable, Observable<R> failObservable, Observable<R> neverAskAgainObservable) {
         this.permissionName = permissionName;
         this.successObservable = successObservable;
         this.failObservable = failObservable;
         this.neverAskAgainObservable = neverAskAgainObservable;
     }
 
-    public d_2<R> getFailObservable() {
+    public Observable<R> getFailObservable() {
         return failObservable;
     }
 
-    public d_2<R> getNeverAskAgainObservable() {
+    public Observable<R> getNeverAskAgainObservable() {
         return neverAskAgainObservable;
     }
 
@@ -46,7 +46,7 @@ public class PermissionInfo<T, R> {
         return permissionName;
     }
 
-    public d_2<T> getSuccessObservable() {
+    public Observable<T> getSuccessObservable() {
         return successObservable;
     }
 
@@ -58,11 +58,11 @@ public class PermissionInfo<T, R> {
         this.consumed = consumed;
     }
 
-    public void setFailObservable(d_2<R> failObservable) {
+    public void setFailObservable(Observable<R> failObservable) {
         this.failObservable = failObservable;
     }
 
-    public void setNeverAskAgainObservable(d_2<R> neverAskAgainObservable) {
+    public void setNeverAskAgainObservable(Observable<R> neverAskAgainObservable) {
         this.neverAskAgainObservable = neverAskAgainObservable;
     }
 
@@ -70,7 +70,7 @@ public class PermissionInfo<T, R> {
         this.permissionName = permissionName;
     }
 
-    public void setSuccessObservable(d_2<T> successObservable) {
+    public void setSuccessObservable(Observable<T> successObservable) {
         this.successObservable = successObservable;
     }
 }

@@ -253,7 +253,7 @@ public abstract class BaseWebViewController extends BaseController {
      * @param handleMultipleFiles Whether to allow multiple file upload
      */
     private void requestAccessStorage(final boolean cameraAccessAllowed, final boolean handleMultipleFiles) {
-        PermissionInfo<ActionResult> permissionInfo = new PermissionInfo<ActionResult>(Manifest.permission.WRITE_EXTERNAL_STORAGE, onGrantedStorageAccessPermission(cameraAccessAllowed, handleMultipleFiles), onDeniedStorageAccessPermission(handleMultipleFiles));
+        PermissionInfo<ActionResult, ActionResult> permissionInfo = new PermissionInfo<>(Manifest.permission.WRITE_EXTERNAL_STORAGE, onGrantedStorageAccessPermission(cameraAccessAllowed, handleMultipleFiles), onDeniedStorageAccessPermission(handleMultipleFiles));
         PermissionsUtil.handlePermissionsWithObservable(permissionInfo);
     }
 
@@ -264,7 +264,7 @@ public abstract class BaseWebViewController extends BaseController {
         /**
          * Request camera permission
          */
-        PermissionInfo<ActionResult> cameraPermissionInfo = new PermissionInfo<ActionResult>(Manifest.permission.CAMERA, onGrantedCameraAccessPermission(handleMultipleFiles), onDeniedCameraAccessPermission(handleMultipleFiles));
+        PermissionInfo<ActionResult, ActionResult> cameraPermissionInfo = new PermissionInfo<>(Manifest.permission.CAMERA, onGrantedCameraAccessPermission(handleMultipleFiles), onDeniedCameraAccessPermission(handleMultipleFiles));
         PermissionsUtil.handlePermissionsWithObservable(cameraPermissionInfo);
     }
 

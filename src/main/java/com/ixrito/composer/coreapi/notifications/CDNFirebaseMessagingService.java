@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.logger.CdnLog;
@@ -33,12 +33,12 @@ public class CDNFirebaseMessagingService extends FirebaseMessagingService {
      * Copies the sender, every data entry and any notification body and title into one event. A
      * data key named "from", "body" or "title" can be overwritten by the later withInfo calls.
      */
-    private void broadcastNotification(EventType eventType, d_2 message) {
+    private void broadcastNotification(EventType eventType, RemoteMessage message) {
 
         Event evt = eventType.getEvent();
-        evt.withInfo("from", message.C0());
-        Map<String, String> data = message.p0();
-        if (message.p0().size()>0) {
+        evt.withInfo("from", message.getFrom());
+        Map<String, String> data = message.getData();
+        if (message.getData().size()>0) {
             for (Map.Entry<String,String> entry : data.entrySet()) {
                 evt.withInfo(entry.getKey(), entry.getValue());
             }
@@ -46,11 +46,11 @@ public class CDNFirebaseMessagingService extends FirebaseMessagingService {
 
         // The notification part may be absent, as in data-only messages, so body and title are
         // added only when present.
-        if ((message.I0()!=null) && (message.I0().a()!=null)) {
-            evt.withInfo("body", message.I0().a());
+        if ((message.getNotification()!=null) && (message.getNotification().getBody()!=null)) {
+            evt.withInfo("body", message.getNotification().getBody());
         }
-        if ((message.I0()!=null) && (message.I0().b()!=null)) {
-            evt.withInfo("title", message.I0().b());
+        if ((message.getNotification()!=null) && (message.getNotification().getTitle()!=null)) {
+            evt.withInfo("title", message.getNotification().getTitle());
         }
 
         BasePlugin.getPluginContext().sendEvent(evt);
@@ -87,11 +87,11 @@ public class CDNFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(d_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
         super.onMessageReceived(message);
         // TextUtils.isEmpty treats both a missing key and an empty value as "no profile", which
         // sends the message down the OOB path.
-        String idProfil = message.p0().get(IDPROFIL);
+        String idProfil = message.getData().get(IDPROFIL);
                 if (!TextUtils.isEmpty(idProfil)) {
                     broadcastNotification(EventType.ON_NOTIFICATION_RECEIVED, message);
                 } else {

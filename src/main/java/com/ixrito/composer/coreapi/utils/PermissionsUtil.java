@@ -8,11 +8,11 @@ import androidx.annotation.Nullable;
 import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import d.i.a.Permission;
-import d.i.a.RxPermissions;
+import com.tbruyelle.rxpermissions.Permission;
+import com.tbruyelle.rxpermissions.RxPermissions;
 
-import k.Observable;
-import k.k.Action1;
+import rx.Observable;
+import rx.functions.Action1;
 
 import java.util.List;
 

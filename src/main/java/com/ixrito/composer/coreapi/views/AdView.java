@@ -27,9 +27,9 @@ import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedNavigationName;
 
-import k.Observable;
-import k.Subscriber;
-import k.p.a;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows an ad fetched through the plugin's ad-provider command, as an image or as fallback text,
@@ -112,7 +112,7 @@ public class AdView extends LinearLayout implements View.OnTouchListener {
         navigationRequest.getParameters().putString("headerSubtitle", this.identifier);
 
         if (BasePlugin.getPluginContext().canNavigateTo(navigationRequest)) {
-            BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<Boolean>());
+            BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
         } else {
             // Fallback to external navigation
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -217,8 +217,8 @@ public class AdView extends LinearLayout implements View.OnTouchListener {
 
         // Build the ImageView with requested image
         observable
-                .subscribeOn(a.d())
-                .observeOn(a.f())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new Subscriber<ActionResult>() {
                     @Override
                     public void onCompleted() {
@@ -305,8 +305,8 @@ public class AdView extends LinearLayout implements View.OnTouchListener {
 
         // Build the ImageView with requested image
         observable
-                .subscribeOn(a.d())
-                .observeOn(a.f())
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new Subscriber<ActionResult>() {
                     @Override
                     public void onCompleted() {

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Plugin entry point: loads its descriptor once and exposes static lookups for commands,

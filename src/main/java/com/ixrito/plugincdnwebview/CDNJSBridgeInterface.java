@@ -61,9 +61,9 @@ public class CDNJSBridgeInterface {
                         weakJsBridge.get().onPreExecutRequest(method);
                     // Success and error handlers receive the listener as it is now, which may
                     // already be null.
-                    ActionHelper.runCommandRequest(method, jsonWebViewParameters).S(ActionHelper.handleRequestOnNext(method, jsonWebViewParameters, weakJsBridge.get()), ActionHelper.handleRequestError(jsonWebViewParameters, weakJsBridge.get()));
+                    ActionHelper.runCommandRequest(method, jsonWebViewParameters).subscribe(ActionHelper.handleRequestOnNext(method, jsonWebViewParameters, weakJsBridge.get()), ActionHelper.handleRequestError(jsonWebViewParameters, weakJsBridge.get()));
                 } else if (actionType.equals("navigationRequest")) {
-                    ActionHelper.runNavigationRequest(method, jsonWebViewParameters).S(ActionHelper.handleRequestOnNext(method, jsonWebViewParameters, weakJsBridge.get()), ActionHelper.handleRequestError(jsonWebViewParameters, weakJsBridge.get()));
+                    ActionHelper.runNavigationRequest(method, jsonWebViewParameters).subscribe(ActionHelper.handleRequestOnNext(method, jsonWebViewParameters, weakJsBridge.get()), ActionHelper.handleRequestError(jsonWebViewParameters, weakJsBridge.get()));
                 }
             } else {
                 if (weakJsBridge.get() != null)

@@ -23,7 +23,7 @@ import com.ixrito.pluginflurrytagging.navigation.TagTestNavigation;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.p.a;
+import rx.schedulers.Schedulers;
 
 /**
  * PFTPlugin is a plugin used to log event concerning data.
@@ -222,9 +222,9 @@ public class PFTPlugin extends BasePlugin {
         // Flurry starts at registration; without consent, initFlurry emits FAILED and no session
         // starts.
         FlurryHelper.initFlurry()
-                    .C(a.d())
-                    .U(a.d())
-                    .O(new DefaultObserver<ActionResult>());
+                    .observeOn(Schedulers.newThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new DefaultObserver<ActionResult>());
         break;
       }
       case ON_APP_BECOME_ACTIVE: {

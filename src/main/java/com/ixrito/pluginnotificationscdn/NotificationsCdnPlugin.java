@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import k.p.a;
+import rx.schedulers.Schedulers;
 
 /**
  * Exposes TriggerNotificationEventCommand. It loads notifications on start, triggers in-app ones
@@ -81,10 +81,10 @@ public class NotificationsCdnPlugin extends BasePlugin {
 
         switch (event.getType()) {
             case ON_START:
-                // Subscribed with a DefaultObserver; nothing from the load is read here.
+                // Subscribed with Schedulers DefaultObserver; nothing from the load is read here.
                 com.ixrito.pluginnotificationscdn.teldatec.NotificationManager.load()
-                        .subscribeOn(a.f())
-                        .observeOn(a.f())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.io())
                         .subscribe(new DefaultObserver<>());
                 break;
 
@@ -119,8 +119,8 @@ public class NotificationsCdnPlugin extends BasePlugin {
      */
     private void triggerInAppNotification(Notification.TriggerEvent event) {
             com.ixrito.pluginnotificationscdn.teldatec.NotificationManager.triggerNotificationWithEvent(event)
-                    .subscribeOn(a.f())
-                    .observeOn(a.f())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(new DefaultObserver<>());
     }
 

@@ -17,10 +17,10 @@ import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardPlugin;
 import java.io.Serializable;
 import java.util.Map;
 
-import k.d_2;
-import k.k.g_2;
-import k.k.h_2;
-import k.k.j_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func2;
+import rx.functions.Func4;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      *
      * @return the result of the authentication
      */
-    private d_2<ActionResult> displayAuthenticationKeyboardController() {
+    private Observable<ActionResult> displayAuthenticationKeyboardController() {
 
         // The keyboard screen receives the base URL so it can fetch its own grid and crypto from
         // the same server.
@@ -68,15 +68,15 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
         CommandRequest currentProfileRememberIdentRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("CurrentProfilePreferencesSecuredGetCommand"));
         currentProfileRememberIdentRequest.getParameters().putString("key", "rememberIdent");
 
-        d_2<ActionResult> observableNavigation = BasePlugin.getPluginContext().navigateTo(navigateToControllerRequest);
-        d_2<ActionResult> observableCurrentProfileToken = BasePlugin.getPluginContext().runCommand(currentProfileTokenRequest);
-        d_2<ActionResult> observableCurrentProfileCanSaveToken = BasePlugin.getPluginContext().runCommand(currentProfileCanSaveTokenRequest);
-        d_2<ActionResult> observableCurrentProfileRememberIdent = BasePlugin.getPluginContext().runCommand(currentProfileRememberIdentRequest);
+        Observable<ActionResult> observableNavigation = BasePlugin.getPluginContext().navigateTo(navigateToControllerRequest);
+        Observable<ActionResult> observableCurrentProfileToken = BasePlugin.getPluginContext().runCommand(currentProfileTokenRequest);
+        Observable<ActionResult> observableCurrentProfileCanSaveToken = BasePlugin.getPluginContext().runCommand(currentProfileCanSaveTokenRequest);
+        Observable<ActionResult> observableCurrentProfileRememberIdent = BasePlugin.getPluginContext().runCommand(currentProfileRememberIdentRequest);
 
         // The zip waits for the keyboard result and all three preference reads; only successful
         // reads are merged into the navigation result's data, so a failed read just leaves its key
         // absent.
-        return d_2.g0(observableNavigation, observableCurrentProfileToken, observableCurrentProfileCanSaveToken, observableCurrentProfileRememberIdent, new j_2<ActionResult, ActionResult, ActionResult, ActionResult, ActionResult>() {
+        return Observable.zip(observableNavigation, observableCurrentProfileToken, observableCurrentProfileCanSaveToken, observableCurrentProfileRememberIdent, new Func4<ActionResult, ActionResult, ActionResult, ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult navigation, ActionResult currentProfileToken, ActionResult currentProfileCanSaveToken, ActionResult observableCurrentProfileRememberIdent) {
                 if (currentProfileToken.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -92,9 +92,9 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
                 }
                 return navigation;
             }
-        }).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        }).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult result) {
+            public Observable<ActionResult> call(ActionResult result) {
                 // The Android id argument is null here, so "dpe" is sent with a null value.
                 AuthenticationLevelTwoRequest authentication = new AuthenticationLevelTwoRequest(result.getData().getIntegerArrayList("inputInGrid"), result.getData().getString("crypto"), null);
 
@@ -129,10 +129,10 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      * @param commandB second command request to run
      * @return the aggregate result of commandA and commandB
      */
-    private d_2<ActionResult> getZipResult(CommandRequest commandA, CommandRequest commandB) {
+    private Observable<ActionResult> getZipResult(CommandRequest commandA, CommandRequest commandB) {
         // Both commands run together; the result is SUCCEED only when both succeed, with B's keys
         // overwriting A's on a clash. Any failure gives an empty FAILED result.
-        return d_2.i0(BasePlugin.getPluginContext().runCommand(commandA), BasePlugin.getPluginContext().runCommand(commandB), new h_2<ActionResult, ActionResult, ActionResult>() {
+        return Observable.zip(BasePlugin.getPluginContext().runCommand(commandA), BasePlugin.getPluginContext().runCommand(commandB), new Func2<ActionResult, ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult commandAResult, ActionResult commandBResult) {
                 if (commandAResult.getState() == ActionResult.ActionResultState.SUCCEED && commandBResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -153,7 +153,7 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      * @param request the request parameters to send
      * @return the method result
      */
-    private d_2<ActionResult> runAuthenticationWS(Map<String, Serializable> request) {
+    private Observable<ActionResult> runAuthenticationWS(Map<String, Serializable> request) {
         CommandRequest wsCallCommandRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("WsCallCommand"));
         final String url = mBaseUrl + "/sec/vk/authent.json";
 
@@ -161,15 +161,15 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
         wsCallCommandRequest.getParameters().putSerializable("params", (Serializable) request);
         wsCallCommandRequest.getParameters().putString("method", "post");
 
-        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(final ActionResult result) {
+            public Observable<ActionResult> call(final ActionResult result) {
                 final ConsumedCommandName wsCallSgCommandRequest = AuthenticationKeyboardPlugin.getConsumedCommand("WsSGCallWithRulesOnlyCommand");
                 // handleWsError gets the rules-only SG call name and the URL so it can work on the
                 // raw result before it is checked here.
-                return handleWsError(BasePlugin.getPluginContext(), result, wsCallSgCommandRequest, url).p(new g_2<ActionResult, d_2<ActionResult>>() {
+                return handleWsError(BasePlugin.getPluginContext(), result, wsCallSgCommandRequest, url).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(final ActionResult finalResult) {
+                    public Observable<ActionResult> call(final ActionResult finalResult) {
                         // A failed authentication restarts the whole flow: the base URL is read
                         // again and the keyboard is shown anew, so the user can retry without
                         // limit.
@@ -179,13 +179,13 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
                         // The back navigation, login event and saving are fire-and-forget; the
                         // returned result does not wait for them, and a failed save does not
                         // change it.
-                        BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_LEVEL).O(new DefaultObserver<ActionResult>());
+                        BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_LEVEL).subscribe(new DefaultObserver<ActionResult>());
                         BasePlugin.getPluginContext().sendEvent(EventType.ON_LOGIN.getEvent());
                         // Set before saving and returning so callers know to reload the initial
                         // URL.
                         finalResult.getData().putBoolean("reloadInitialUrl", true);
-                        saveResult(finalResult).O(new DefaultObserver<ActionResult>());
-                        return d_2.t(finalResult);
+                        saveResult(finalResult).subscribe(new DefaultObserver<ActionResult>());
+                        return Observable.just(finalResult);
                     }
                 });
             }
@@ -198,7 +198,7 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      * @return the result with displayed AuthenticationKeyboardController
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // Read again on every run, including retries after "echec_authent".
         mBaseUrl = AuthenticationKeyboardPlugin.getConfiguration("wsBaseUrl");
         return displayAuthenticationKeyboardController();
@@ -208,7 +208,7 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      * Stores the login data from the "donnees" object of the response. Any missing field raises
      * JSONException, and then nothing is stored and FAILED is returned.
      */
-    public d_2<ActionResult> saveResult(ActionResult result) {
+    public Observable<ActionResult> saveResult(ActionResult result) {
         try {
             JSONObject data = new JSONObject(result.getData().getString("result")).getJSONObject("donnees");
 
@@ -247,7 +247,7 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
             }
         } catch (JSONException e) {
             CdnLog.e(TAG, e.getMessage(), e);
-            return d_2.t(new ActionResult(ActionResult.ActionResultState.FAILED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.FAILED));
         }
     }
 

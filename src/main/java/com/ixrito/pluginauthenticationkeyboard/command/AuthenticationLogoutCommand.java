@@ -8,9 +8,9 @@ import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardPlugin;
 
-import k.d_2;
-import k.k.b;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Command to handle logout
@@ -21,7 +21,7 @@ public class AuthenticationLogoutCommand extends BaseCommand {
      *
      * @return the canSaveToken value
      */
-    private d_2<ActionResult> getCanSaveTokenValue() {
+    private Observable<ActionResult> getCanSaveTokenValue() {
         // Reads the flag again after logout, so the popup matches the stored preference and not a
         // field of this command.
         CommandRequest currentProfileCanSaveTokenRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("CurrentProfilePreferencesSecuredGetCommand"));
@@ -35,7 +35,7 @@ public class AuthenticationLogoutCommand extends BaseCommand {
      * @return the command result
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest wsCallCommandRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("WsCallCommand"));
         final String url = AuthenticationKeyboardPlugin.getConfiguration("wsBaseUrl") + "/logout.json";
         wsCallCommandRequest.getParameters().putString("url", url);
@@ -43,21 +43,21 @@ public class AuthenticationLogoutCommand extends BaseCommand {
 
         // The logout result is ignored: the flag read, popup and ON_LOGOUT event happen whatever
         // the server answered.
-        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult result) {
+            public Observable<ActionResult> call(ActionResult result) {
                 return getCanSaveTokenValue();
             }
-        }).j(new b<ActionResult>() {
+        }).doOnNext(new Action1<ActionResult>() {
             @Override
             public void call(ActionResult result) {
                 // A missing key is treated as true, the same default as at login.
                 if (Boolean.valueOf(result.getData().getString("canSaveToken", "true"))) {
                     BasePlugin.getPluginContext().displayPopup("Déconnexion", AuthenticationKeyboardPlugin.getTranslation("LogoutMessageWithSavedToken"), "OK", null, null)
-                            .O(new DefaultObserver<ActionResult>());
+                            .subscribe(new DefaultObserver<ActionResult>());
                 } else {
                     BasePlugin.getPluginContext().displayPopup("Déconnexion", AuthenticationKeyboardPlugin.getTranslation("LogoutMessageWithoutSavedToken"), "OK", null, null)
-                            .O(new DefaultObserver<ActionResult>());
+                            .subscribe(new DefaultObserver<ActionResult>());
                 }
 
                 // Sent without waiting for the popup to be dismissed.

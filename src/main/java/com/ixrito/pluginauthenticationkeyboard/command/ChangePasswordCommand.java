@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Authentication keyboard plugin internal command
@@ -45,7 +45,7 @@ public class ChangePasswordCommand extends BaseCommand {
      *
      * @return the WS results
      */
-    private d_2<ActionResult> callChangeCodeWebservice() {
+    private Observable<ActionResult> callChangeCodeWebservice() {
         Map<String, Serializable> wsParams = new HashMap<>();
         wsParams.put(CODESEC_OLD, mOldPassword);
         wsParams.put(CODESEC_NEW, mNewPassword);
@@ -90,7 +90,7 @@ public class ChangePasswordCommand extends BaseCommand {
      * @return the observable result
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         return callChangeCodeWebservice();
     }
 }

@@ -10,8 +10,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardPlugin;
 import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardUtils;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public class GenerateCryptoWSCommand extends BaseCommand {
      * @param result the current result
      * @return the finalResult
      */
-    private d_2<ActionResult> handleResult(ActionResult result) {
+    private Observable<ActionResult> handleResult(ActionResult result) {
         try {
             // The raw body sits under "result", with the payload in "donnees". A missing or
             // wrongly typed field gives FAILED instead of an error on the observable.
@@ -53,10 +53,10 @@ public class GenerateCryptoWSCommand extends BaseCommand {
             // The server keys are lower case ("nbrows", "nbcols") and are mapped to this command's
             // own key names.
             finalResult.getData().putIntegerArrayList(PARAM_GRID, AuthenticationKeyboardUtils.convertJSONArrayToIntegerArrayList(data.getJSONArray("grid")));
-            return d_2.t(finalResult);
+            return Observable.just(finalResult);
         } catch (JSONException e) {
             CdnLog.e(TAG, e.getMessage());
-            return d_2.t(new ActionResult(ActionResult.ActionResultState.FAILED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.FAILED));
         }
     }
 
@@ -76,7 +76,7 @@ public class GenerateCryptoWSCommand extends BaseCommand {
      * @return the result of the different steps
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest wsCallCommandRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("WsCallCommand"));
         final String url = mBaseUrl + WS_CRYPTO_PATH;
 
@@ -85,9 +85,9 @@ public class GenerateCryptoWSCommand extends BaseCommand {
 
         // The result is parsed whatever its state; a failed call without a JSON "result" ends up
         // as FAILED through the catch.
-        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(wsCallCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(final ActionResult result) {
+            public Observable<ActionResult> call(final ActionResult result) {
                 return handleResult(result);
             }
         });

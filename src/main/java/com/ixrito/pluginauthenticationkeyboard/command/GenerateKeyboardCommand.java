@@ -8,8 +8,8 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardPlugin;
 
-import k.Observable;
-import k.k.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Chains two exposed commands: first obtains a cryptogram, then fetches the keyboard media built
@@ -49,7 +49,7 @@ public class GenerateKeyboardCommand extends BaseCommand {
     public Observable<ActionResult> runAsPromise() {
         // The UI command is only started after the crypto command succeeds, because it needs the
         // cryptogram as a parameter.
-        return callGenerateCryptoCommand().p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return callGenerateCryptoCommand().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult) {
                 if(actionResult.getState() == ActionResult.ActionResultState.SUCCEED){
@@ -80,7 +80,7 @@ public class GenerateKeyboardCommand extends BaseCommand {
         commandRequest.getParameters().putInt("modeClavier",mModeClavier);
         // Falls back to "hr" when the caller gives no keyboard style.
         commandRequest.getParameters().putString("keyboardStyle",parameters.getString("keyboardStyle","hr"));
-        return BasePlugin.getPluginContext().runCommand(commandRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult) {
                 if(actionResult.getState() == ActionResult.ActionResultState.SUCCEED){

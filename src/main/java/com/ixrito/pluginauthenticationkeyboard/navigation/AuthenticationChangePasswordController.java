@@ -21,9 +21,9 @@ import com.ixrito.pluginauthenticationkeyboard.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.Observable;
-import k.k.Action1;
-import k.k.Func1;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 /**
  * Three-step change-code screen: state 0 enters the current code, 1 the new code, 2 confirms the
@@ -99,7 +99,7 @@ public class AuthenticationChangePasswordController extends BaseController imple
         commandRequest.getParameters().putString("baseUrl",endPoint);
         commandRequest.getParameters().putInt("modeClavier",mode);
 
-        return BasePlugin.getPluginContext().runCommand(commandRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult) {
                 // Only a successful result updates the keyboard; failures are passed through
@@ -144,7 +144,7 @@ public class AuthenticationChangePasswordController extends BaseController imple
                 CdnLog.d(TAG,"CHG code res: "+actionResult.getData().toString());
                 hideLoader();
                 // Whatever the result state, the loader is hidden and navigation goes back.
-                BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).N();
+                BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).subscribe();
             }
         }).subscribe(new DefaultObserver<ActionResult>());
     }

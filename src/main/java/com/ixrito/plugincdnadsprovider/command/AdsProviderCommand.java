@@ -26,11 +26,11 @@ import com.ixrito.plugincdnadsprovider.CdnAdsProviderPlugin;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
-import k.Observable;
-import k.Subscriber;
-import k.j.c.SchedulerProvider;
-import k.k.Func1;
-import k.p.ExecutorFutures;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -348,6 +348,6 @@ public class AdsProviderCommand extends BaseCommand {
                     }
                 }).subscribe(new DefaultObserver<ActionResult>());
             }
-        }).subscribeOn(ExecutorFutures.io()).observeOn(SchedulerProvider.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -11,8 +11,8 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincdnwebview.WebviewCDNPlugin;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Opens a main menu item as if tapped; "cdnBiometrie" first checks enrolment.
@@ -26,12 +26,12 @@ public class SelectMainMenuItemCommand extends BaseCommand {
     private String mreturnIdMenu;
 
     /**
-     * Asks another plugin, through the exposed command name, whether the user is enrolled.
+     * Asks another plugin, through the consumed command name, whether the user is enrolled.
      */
-    private d_2<ActionResult> isEnroled()
+    private Observable<ActionResult> isEnroled()
     {
         CommandRequest commandRequest = new CommandRequest(
-                WebviewCDNPlugin.getExposedCommand("OOBIsEnroledCommand"));
+                WebviewCDNPlugin.getConsumedCommand("OOBIsEnroledCommand"));
         return BasePlugin.getPluginContext().runCommand(commandRequest);
     }
 
@@ -57,9 +57,9 @@ public class SelectMainMenuItemCommand extends BaseCommand {
         if(mIdentifier.equals("cdnBiometrie"))
         {
             // Only open the requested item once enrolment is confirmed, otherwise fall back to the dashboard
-            isEnroled().p(new g_2<ActionResult, d_2<ActionResult>>() {
+            isEnroled().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                 @Override
-                public d_2<ActionResult> call(ActionResult actionResult) {
+                public Observable<ActionResult> call(ActionResult actionResult) {
                     // A missing flag counts as not enrolled and leads to "cdnNewDashboard".
                     if(actionResult.getData().getBoolean("isEnroled", false)) {
                         BasePlugin.getPluginContext().simulateClickOnMenuItem(mIdentifier, bundle);
@@ -69,9 +69,9 @@ public class SelectMainMenuItemCommand extends BaseCommand {
                         BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnNewDashboard",bundle);
                     }
                     ActionResult ret = new ActionResult(ActionResult.ActionResultState.SUCCEED);
-                    return d_2.t(ret);
+                    return Observable.just(ret);
                 }
-            }).O(new DefaultObserver<ActionResult>());
+            }).subscribe(new DefaultObserver<ActionResult>());
         }
         else
         {

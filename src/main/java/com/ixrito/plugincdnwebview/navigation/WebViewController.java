@@ -1,5 +1,7 @@
 package com.ixrito.plugincdnwebview.navigation;
 
+
+import rx.schedulers.Schedulers;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -69,13 +71,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.Observable;
-import k.Observer;
-import k.Subscriber;
-import k.j.c.a;
-import k.k.Action0;
-import k.k.Action1;
-import k.k.Func1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -594,15 +596,15 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         configureWebviewSettings();
 
         WebviewCDNUtils.addBddfStyleAppVersionCookie()
-                .p(setWebviewUserAgent(WebviewCDNPlugin.getConfiguration("wsBaseUrl")))
-                .h(new Action0() {
+                .flatMap(setWebviewUserAgent(WebviewCDNPlugin.getConfiguration("wsBaseUrl")))
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         android.webkit.CookieManager.getInstance().setAcceptCookie(true);
                         loadUrl();
                     }
                 })
-                .O(new DefaultObserver<>());
+                .subscribe(new DefaultObserver<>());
     }
 
     /**
@@ -697,11 +699,11 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         CommandRequest openActivateBioRequest =
                 new CommandRequest(WebviewCDNPlugin.getConsumedCommand("OpenActivateBioPopinCommand"));
         BasePlugin.getPluginContext().runCommand(openActivateBioRequest)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult result)
                     {
-                        return Observable.t(result);
+                        return Observable.just(result);
                     }
                 });
     }
@@ -839,7 +841,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
             {
                 params.put("to", phoneNumber);
                 commandRequest.setParameters(WebviewCDNUtils.mapToBundle(params));
-                BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+                BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             }
             return true;
         }
@@ -852,26 +854,26 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         {
             commandRequest =
                     new CommandRequest(WebviewCDNPlugin.getConsumedCommand("IndexSouscrireProdHasAuthCommand"));
-            BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             return true;
         }
         else if (url.equals(PCW_NATIVE_SCHEME + "://" + NATIVE_SIMULATEUR_EPARGNE_LOGEMENT))
         {
             commandRequest =
                     new CommandRequest(WebviewCDNPlugin.getConsumedCommand("SimulateurEpargneLogementCommand"));
-            BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             return true;
         }
         else if (url.equals(PCW_NATIVE_SCHEME + "://" + NATIVE_SIMULATEUR_LIVRET_EPARGNE))
         {
             commandRequest = new CommandRequest(WebviewCDNPlugin.getConsumedCommand("SimulateurLivretEpargneCommand"));
-            BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             return true;
         }
         else if (url.equals(PCW_NATIVE_SCHEME + "://" + NATIVE_INDEX_RENDEZ_VOUS))
         {
             commandRequest = new CommandRequest(WebviewCDNPlugin.getConsumedCommand("indexRendezvousCommand"));
-            BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             return true;
         }
         else if (url.startsWith(PCW_NATIVE_SCHEME + "://" + NATIVE_INDEX_MAIL))
@@ -880,7 +882,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         }
         else if (url.startsWith(PCW_NATIVE_SCHEME))
         {
-            // not a mail, not a call and not a sms
+            // not AndroidSchedulers mail, not a call and not a sms
             handleOtherCalls(url, null, compatibilityCommandObserver);
             return true;
         }
@@ -897,7 +899,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
             Map<String, String> params = WebviewCDNUtils.getUriQueryParameters(intent.toString(), false);
             commandRequest.setParameters(WebviewCDNUtils.mapToBundle(params));
 
-            BasePlugin.getPluginContext().runCommand(commandRequest).O(new WebviewObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());
             return true;
         }
         else
@@ -920,7 +922,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         if (url.startsWith(PCW_URL_BACK_TO_HOME))
         {
             // display the main screen and stop any execution.
-            BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).N();
+            BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).subscribe();
             return;
         }
 
@@ -1029,11 +1031,11 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                         // Run compatibility action command
                         if (parameters.isEmpty())
                         {
-                            runCompatibilityRequest(action).O(callback);
+                            runCompatibilityRequest(action).subscribe(callback);
                         }
                         else
                         {
-                            runCompatibilityRequestWithParams(action, parameters).O(callback);
+                            runCompatibilityRequestWithParams(action, parameters).subscribe(callback);
                         }
                     }
                 }, 3000);
@@ -1045,11 +1047,11 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                         // Run compatibility action command
                         if (parameters.isEmpty())
                         {
-                            runCompatibilityRequest(action).O(callback);
+                            runCompatibilityRequest(action).subscribe(callback);
                         }
                         else
                         {
-                            runCompatibilityRequestWithParams(action, parameters).O(callback);
+                            runCompatibilityRequestWithParams(action, parameters).subscribe(callback);
                         }
                     }
                 });
@@ -1060,7 +1062,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
             // Run compatibility redirections command
             Observable<ActionResult> redirect = runCompatibilityRedirectionsCommand(action);
 
-            ActionResult actionResult = redirect.b0().b();
+            ActionResult actionResult = redirect.toBlocking().first();
             String redirectUrl = actionResult.getData().getString("url", null);
 
             if (!TextUtils.isEmpty(redirectUrl))
@@ -1210,7 +1212,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
     {
         CdnLog.d("WebViewController", "refreshMainMenu from webview (return of wsProfil or authent_OK: ");
         BasePlugin.getPluginContext().refreshMainMenu()
-                .x(new Func1<ActionResult, ActionResult>()
+                .map(new Func1<ActionResult, ActionResult>()
                 {
                     @Override
                     public ActionResult call(ActionResult refreshMainMenuActionResult)
@@ -1219,7 +1221,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                         return refreshMainMenuActionResult;
                     }
                 })
-                .O(new WebviewObserver<ActionResult>());
+                .subscribe(new WebviewObserver<ActionResult>());
     }
 
     /**
@@ -1238,7 +1240,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         String environment = WebviewCDNPlugin.getConfiguration("environment");
         cdnRedirectsCommand.getParameters().putString("environment", environment);
 
-        return BasePlugin.getPluginContext().runCommand(cdnRedirectsCommand).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(cdnRedirectsCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult)
             {
@@ -1250,7 +1252,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     final String openId = mapIdentifier.get(redirectsUrl);
 
                     if (!TextUtils.isEmpty(openId)) {
-                        simulateClickOnMenuItem(openId).O(new WebviewObserver<ActionResult>());
+                        simulateClickOnMenuItem(openId).subscribe(new WebviewObserver<ActionResult>());
                     } else {
                         // Build the full URL and load it
                         buildUrlAndLoadIt(redirectsUrl);
@@ -1262,10 +1264,10 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     BasePlugin.getPluginContext().displayPopup(context.getString(R.string.error_popup_title),
                             context.getString(R.string.error_popup_body),
                             context.getString(R.string.ok),
-                            null, null).O(new WebviewObserver<>());
+                            null, null).subscribe(new WebviewObserver<>());
                 }
 
-                return Observable.t(actionResult);
+                return Observable.just(actionResult);
             }
         });
     }
@@ -1302,9 +1304,9 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         // Run new commandRequest
         return BasePlugin.getPluginContext()
                 .runCommand(request)
-                .C(k.p.a.d())
-                .U(a.b())
-                .j(new Action1<ActionResult>() {
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<ActionResult>() {
                     @Override
                     public void call(ActionResult arg0) {
                         CdnLog.e("WebViewController", "------- [ " + method + ": not handled yet ] -------");
@@ -1325,9 +1327,9 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                             {
                                 // progressive scheduler to trigger again wsProfil call because of errors
                                 if(currentCountRepetitionSchedulerProfil <= MAX_COUNT_REPETITION_SCHEDULER_PROFIL)
-                                    Observable.Z(3000, TimeUnit.MILLISECONDS).U(k.p.a.d())
-                                        .C(a.b())
-                                        .P(new Subscriber() {
+                                    Observable.timer(3000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Subscriber() {
                                             @Override
                                             public void onCompleted() {
                                                 scheduleGetWsProfil();
@@ -1354,10 +1356,10 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                         }
                     }
                 })
-                .p(new Func1<ActionResult, Observable<Pair<String, String>>>() {
+                .flatMap(new Func1<ActionResult, Observable<Pair<String, String>>>() {
                     @Override
                     public Observable<Pair<String, String>> call(ActionResult actionResult) {
-                        return Observable.t(WebviewCDNUtils.actionResultToPair(actionResult));
+                        return Observable.just(WebviewCDNUtils.actionResultToPair(actionResult));
                     }
                 });
     }
@@ -1389,7 +1391,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     CookieManager.setDefault(manager);
                 }
             }
-            runCompatibilityRequest("wsProfil").O(compatibilityCommandObserver);
+            runCompatibilityRequest("wsProfil").subscribe(compatibilityCommandObserver);
         }
     }
 
@@ -1441,7 +1443,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     }
                 }
 
-                return Observable.t(actionResult);
+                return Observable.just(actionResult);
             }
         };
     }
@@ -1474,7 +1476,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     dialog.dismiss();
                     BasePlugin.getPluginContext().hideTabs();
                     BasePlugin.getPluginContext().navigateTo(new NavigationRequest(WebviewCDNPlugin.getConsumedNavigation("DashboardCDNController")))
-                            .O(new DefaultObserver<>());
+                            .subscribe(new DefaultObserver<>());
                 }
             });
 
@@ -1597,7 +1599,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     dialog.dismiss();
                     BasePlugin.getPluginContext().hideTabs();
                     BasePlugin.getPluginContext().navigateTo(new NavigationRequest(WebviewCDNPlugin.getConsumedNavigation("DashboardCDNController")))
-                            .O(new DefaultObserver<>());
+                            .subscribe(new DefaultObserver<>());
                 }
             });
 
@@ -1622,7 +1624,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
     private Observable<ActionResult> simulateClickOnMenuItem(String menuItem)
     {
         BasePlugin.getPluginContext().simulateClickOnMenuItem(menuItem);
-        return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
     }
     private boolean alertIsShown;
 }

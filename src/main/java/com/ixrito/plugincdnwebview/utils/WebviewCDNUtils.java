@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import k.d_2;
+import rx.Observable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -180,7 +180,7 @@ public class WebviewCDNUtils {
      *
      * @return the result of the command
      */
-    public static d_2<ActionResult> addBddfStyleAppVersionCookie() {
+    public static Observable<ActionResult> addBddfStyleAppVersionCookie() {
 
         CommandRequest getUserAgentCommand = new CommandRequest(WebviewCDNPlugin.getConsumedCommand("GetCDNUserAgentCommand"));
         return BasePlugin.getPluginContext().runCommand(getUserAgentCommand);
@@ -527,9 +527,9 @@ public class WebviewCDNUtils {
 
     public static String getPreference(final String key) {
 
-        d_2<ActionResult> observable = getSharedPref(key);
+        Observable<ActionResult> observable = getSharedPref(key);
         // blocks until the preference command returns its result
-        ActionResult actionResult = (ActionResult) observable.b0().b();
+        ActionResult actionResult = (ActionResult) observable.toBlocking().first();
 
         String valueFromPref = null;
 
@@ -542,7 +542,7 @@ public class WebviewCDNUtils {
 
     }
 
-    private static d_2<ActionResult> getSharedPref(String key) {
+    private static Observable<ActionResult> getSharedPref(String key) {
 
         CommandRequest request = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName("currentProfile/preferences/get"));
         request.getParameters().putString("key", key);
@@ -774,7 +774,7 @@ public class WebviewCDNUtils {
         command.getParameters().putBundle("entries", bundle);
         // Fire-and-forget: the result is observed but not awaited, so a read made straight after
         // this call may not see the new value yet.
-        BasePlugin.getPluginContext().runCommand(command).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().runCommand(command).subscribe(new DefaultObserver<ActionResult>());
 
     }
 

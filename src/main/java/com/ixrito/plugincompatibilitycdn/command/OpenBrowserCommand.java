@@ -6,7 +6,7 @@ import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.utils.MiscUtil;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Opens the "value" parameter as an external URL.
@@ -23,9 +23,9 @@ public class OpenBrowserCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         MiscUtil.openExternalUrl(value);
-        return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
     }
 
 }

@@ -8,7 +8,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Forwards inline PDF content to the Teldatec PDF command.
@@ -28,7 +28,7 @@ public class OpenPdfCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest openPdfCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("TeldatecOpenPdfCommand"));
         // Type 4 has the same value as ACTION_TELDATEC_PDF in TeldatecActionCommand.
         openPdfCommand.getParameters().putInt("type", 4);

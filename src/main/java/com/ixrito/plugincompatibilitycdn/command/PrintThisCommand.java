@@ -8,7 +8,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Delegates printing to the native print command.
@@ -25,7 +25,7 @@ public class PrintThisCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest printThisCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("NativePrintCommand"));
         printThisCommand.getParameters().putString("contentToPrint", mContentToPrint);
 

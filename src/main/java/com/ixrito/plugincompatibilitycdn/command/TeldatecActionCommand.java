@@ -17,7 +17,7 @@ import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
 import java.util.List;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Cette command permet d'agir sur la redirection vers des URL.
@@ -123,8 +123,8 @@ public class TeldatecActionCommand extends BaseCommand {
      * awaited.
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
-        return d_2.t(run());
+    public Observable<ActionResult> runAsPromise() {
+        return Observable.just(run());
     }
 
     private void createNavigationRequest(String insideUrl, String idMenu) {
@@ -164,7 +164,7 @@ public class TeldatecActionCommand extends BaseCommand {
             selfNavigationWebViewRequest.asScreen();
 
             BaseTemplate.getApplicationContext().runMainMenuAction(selfNavigationWebViewRequest)
-                    .O(new DefaultObserver<>());
+                    .subscribe(new DefaultObserver<>());
         } else {
             BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnNewDashboard");
         }
@@ -194,7 +194,7 @@ public class TeldatecActionCommand extends BaseCommand {
         openPdfCommand.getParameters().putString("url",url);
 
         BasePlugin.getPluginContext().runCommand(openPdfCommand)
-                .O(new DefaultObserver<ActionResult>());
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
 
@@ -203,21 +203,21 @@ public class TeldatecActionCommand extends BaseCommand {
         openWebViewIntentCommand.getParameters().putString("insideUrl", url);
         openWebViewIntentCommand.getParameters().putString("headerTitle", " ");
 
-        BasePlugin.getPluginContext().navigateTo(openWebViewIntentCommand).O(new DefaultObserver<>());
+        BasePlugin.getPluginContext().navigateTo(openWebViewIntentCommand).subscribe(new DefaultObserver<>());
     }
 
     private void openBrowserWithUrl(String url) {
         CommandRequest openBrowserIntentCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("NativeOpenUrlCommand"));
         openBrowserIntentCommand.getParameters().putString("url", url);
 
-        BasePlugin.getPluginContext().runCommand(openBrowserIntentCommand).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().runCommand(openBrowserIntentCommand).subscribe(new DefaultObserver<ActionResult>());
     }
 
     private void launchTeldatecActionCommandWithPage() {
         NavigationRequest launchTeldatecActionCommand = new NavigationRequest(CompatibilityCDNPlugin.getConsumedNavigation("TeldatecFeaturesRootController"));
         launchTeldatecActionCommand.getParameters().putString("pageName", getPageName(page));
 
-        BasePlugin.getPluginContext().navigateTo(launchTeldatecActionCommand).O(new DefaultObserver<>());
+        BasePlugin.getPluginContext().navigateTo(launchTeldatecActionCommand).subscribe(new DefaultObserver<>());
     }
 
     /**

@@ -9,8 +9,8 @@ import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Calls the advisor web service and, on success, notifies Teldatec with the fromCep flag.
@@ -19,13 +19,13 @@ public class WsCepCommand extends BaseCommand {
     private static final String TAG = "WsCepCommand";
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         final PluginContext ctx = BasePlugin.getPluginContext();
         CommandRequest wsCdnAdvisorCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("WsCDNAdvisorCommand"));
 
         // The advisor result is returned unchanged whatever its state; the follow-up only runs as
         // a side effect.
-        return ctx.runCommand(wsCdnAdvisorCommand).x(new g_2<ActionResult, ActionResult>() {
+        return ctx.runCommand(wsCdnAdvisorCommand).map(new Func1<ActionResult, ActionResult>() {
                     @Override
                     public ActionResult call(ActionResult actionResult) {
                         // A null or non-success result skips the Teldatec update entirely.
@@ -36,7 +36,7 @@ public class WsCepCommand extends BaseCommand {
                             teldatecSetConseillerInfo.getParameters().putBoolean("fromCep", true);
                             // Fire-and-forget: the returned result does not wait for this command,
                             // and its failure does not change that result.
-                            ctx.runCommand(teldatecSetConseillerInfo).O(new DefaultObserver<ActionResult>());
+                            ctx.runCommand(teldatecSetConseillerInfo).subscribe(new DefaultObserver<ActionResult>());
                         }
                         return actionResult;
                     }

@@ -6,7 +6,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Only forwards to the transfers-count web service command and returns its result unchanged.
@@ -14,7 +14,7 @@ import k.d_2;
 public class WsNotifCommand extends BaseCommand {
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest wsNotifCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("WsCDNNumberOfTransfersCommand"));
 
         return BasePlugin.getPluginContext().runCommand(wsNotifCommand);

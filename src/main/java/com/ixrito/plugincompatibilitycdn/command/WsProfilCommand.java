@@ -9,8 +9,8 @@ import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.plugincompatibilitycdn.CompatibilityCDNPlugin;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Fetches the profile and, on success, pushes its "profile" bundle to Teldatec as "entries".
@@ -19,13 +19,13 @@ public class WsProfilCommand extends BaseCommand {
     private static final String TAG = "WsProfilCommand";
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         final PluginContext ctx = BasePlugin.getPluginContext();
         CommandRequest wsCdnProfileCommand = new CommandRequest(CompatibilityCDNPlugin.getConsumedCommand("WsCDNProfileCommand"));
 
         // The profile result is returned unchanged; the Teldatec update is a side effect that is not
         // awaited.
-        return ctx.runCommand(wsCdnProfileCommand).x(new g_2<ActionResult, ActionResult>() {
+        return ctx.runCommand(wsCdnProfileCommand).map(new Func1<ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult actionResult) {
                 if(actionResult != null && actionResult.getState() == ActionResult.ActionResultState.SUCCEED){
@@ -37,7 +37,7 @@ public class WsProfilCommand extends BaseCommand {
                     teldatecSetConseillerInfo.getParameters().putBundle("entries", actionResult.getData().getBundle("profile"));
                     // Fire-and-forget: the Teldatec update's outcome does not change the returned
                     // result.
-                    ctx.runCommand(teldatecSetConseillerInfo).O(new DefaultObserver<ActionResult>());
+                    ctx.runCommand(teldatecSetConseillerInfo).subscribe(new DefaultObserver<ActionResult>());
                 }
                 return actionResult;
             }

@@ -46,7 +46,7 @@ public class TagLogEventCommand extends BaseCommand {
     // Run directly if session has started, otherwise wait for session creation and run
     // after that.
     if (FlurryHelper.hasFlurrySessionStarted()) {
-      FlurryAgent.j(identifier);
+      FlurryAgent.logEvent(identifier);
       ActionResult result = new ActionResult(ActionResult.ActionResultState.SUCCEED);
       result.getData()
             .putAll(this.parameters);
@@ -55,12 +55,12 @@ public class TagLogEventCommand extends BaseCommand {
       // initFlurry re-checks consent and emits once the session starts, so the event is logged
       // only when it emits SUCCEED.
       Observable<ActionResult> runCommand = FlurryHelper.initFlurry()
-                                                        .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                                                        .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                                           @Override
                                                           public Observable<ActionResult> call(ActionResult actionResult) {
                                                             if (actionResult.getState() == ActionResult
                                                                 .ActionResultState.SUCCEED) {
-                                                              FlurryAgent.j(TagLogEventCommand.this.identifier);
+                                                              FlurryAgent.logEvent(TagLogEventCommand.this.identifier);
                                                             }
                                                             // Parameters are copied into the result even when it
                                                             // did not succeed.

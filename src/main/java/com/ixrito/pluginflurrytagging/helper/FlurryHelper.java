@@ -32,8 +32,8 @@ public final class FlurryHelper {
     try {
       // Ends the session only while one is active; IllegalStateException is logged rather than
       // propagated.
-      if (FlurryAgent.i()) {
-        FlurryAgent.l(BasePlugin.getPluginContext()
+      if (FlurryAgent.isSessionActive()) {
+        FlurryAgent.onEndSession(BasePlugin.getPluginContext()
                                  .getApplication()
                                  .getApplicationContext());
       }
@@ -43,7 +43,7 @@ public final class FlurryHelper {
   }
 
   public static boolean hasFlurrySessionStarted() {
-    return FlurryAgent.i();
+    return FlurryAgent.isSessionActive();
   }
 
   public static Observable<ActionResult> initFlurry() {
@@ -61,7 +61,7 @@ public final class FlurryHelper {
     }
     // The agent is built on each subscription; the subscriber completes only when the listener
     // reports a session start.
-    return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+    return Observable.create(new Observable.OnSubscribe<ActionResult>() {
       @Override
       public void call(final Subscriber<? super ActionResult> subscriber) {
         final Context context = BasePlugin.getPluginContext()
@@ -74,7 +74,7 @@ public final class FlurryHelper {
           @Override
           public void onSessionStarted() {
             CdnLog.d(TAG, "Flurry session started.");
-            FlurryAgent.s(true);
+            FlurryAgent.setReportLocation(true);
             sendSuccessSignal(subscriber);
             // The flag is set after the success signal, so observers run before startSession can
             // act.
@@ -82,11 +82,11 @@ public final class FlurryHelper {
           }
         };
         FlurryAgent.Builder eventBuilder = new FlurryAgent.Builder();
-        eventBuilder.c(false);
-        eventBuilder.d(2);
+        eventBuilder.withLogEnabled(false);
+        eventBuilder.withLogLevel(2);
         eventBuilder.withListener(sessionListener);
         eventBuilder.build(context, flurryApiKeyAndroid);
-        FlurryAgent.m(context);
+        FlurryAgent.onStartSession(context);
       }
     });
   }
@@ -104,14 +104,14 @@ public final class FlurryHelper {
   public static void startSession() {
     try {
       if (flurryInitialized) {
-        FlurryAgent.m(BasePlugin.getPluginContext()
+        FlurryAgent.onStartSession(BasePlugin.getPluginContext()
                                  .getApplication()
                                  .getApplicationContext());
       }
     } catch (IllegalStateException e) {
       CdnLog.d(TAG, e.getMessage(), e);
       FlurryHelper.initFlurry()
-                  .O(new DefaultObserver<ActionResult>());
+                  .subscribe(new DefaultObserver<ActionResult>());
     }
   }
 }

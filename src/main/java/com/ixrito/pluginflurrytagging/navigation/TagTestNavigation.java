@@ -45,7 +45,7 @@ public class TagTestNavigation extends BaseController {
 
     return BasePlugin.getPluginContext()
                      .runCommand(request)
-                     .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                     .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                        @Override
                        public Observable<ActionResult> call(ActionResult actionResult) {
 
@@ -90,7 +90,7 @@ public class TagTestNavigation extends BaseController {
         // Empty text is sent as is; the command's checkParameters rejects an empty identifier.
         sendTag(mTagIdentifierEditText.getText()
                                       .toString())
-            .O(new DefaultObserver<ActionResult>());
+            .subscribe(new DefaultObserver<ActionResult>());
       }
     });
   }

@@ -1,5 +1,7 @@
 package com.ixrito.pluginlocalmenucdn.utils;
 
+
+import rx.schedulers.Schedulers;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,11 +47,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import k.d_2;
-import k.h_2;
-import k.k.a;
-import k.k.b;
-import k.k.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 public final class MenuUtils {
 
@@ -185,15 +187,15 @@ public final class MenuUtils {
     }
 
     /**
-     * Collect from a <code>jsonArray</code> remote urls for icons,
+     * Collect from Action0 <code>jsonArray</code> remote urls for icons,
      * and put url in <code>sUriList</code>.
      */
-    static d_2<ActionResult> collectImageUrl(final JsonArray jsonDataArray) {
+    static Observable<ActionResult> collectImageUrl(final JsonArray jsonDataArray) {
         // Deferred work: the URL list is filled only when the result is subscribed, which must
         // happen before downloadUrls reads sUriList.
-        return d_2.f(new d_2.a<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
-            public void call(h_2<? super ActionResult> subscriber) {
+            public void call(Subscriber<? super ActionResult> subscriber) {
                 ActionResult actionResult;
                 if (null != jsonDataArray) {
                     // check main menu entries
@@ -231,11 +233,11 @@ public final class MenuUtils {
     /**
      * Downloads all bitmap of {@link #sUriList} urls.
      */
-    private static d_2<ActionResult> downloadUrls() {
+    private static Observable<ActionResult> downloadUrls() {
         // The source is built from sUriList when downloadUrls is called, so emptying or refilling
         // that list before the download runs changes what is fetched.
-        return d_2.q(sUriList)
-                .x(new g_2<URI, ActionResult>() {
+        return Observable.from(sUriList)
+                .map(new Func1<URI, ActionResult>() {
                     @Override
                     public ActionResult call(URI uri) {
                         Bitmap bitmap = getBitmapFromURL(uri.toString());
@@ -245,13 +247,13 @@ public final class MenuUtils {
                         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
                     }
                 })
-                .i(new b<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         CdnLog.d(TAG, "An error occurred while creating bitmap.");
                     }
                 })
-                .h(new a() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         CdnLog.i(TAG, "downloadUrls() - all images downloaded.");
@@ -259,21 +261,21 @@ public final class MenuUtils {
                         sendMenuUpdateEvent();
                     }
                 })
-                .U(k.p.a.d())
+                .subscribeOn(Schedulers.newThread())
                 ;
     }
 
     /**
      * Downloads remote menu icons and send and event to update the menu.
      */
-    public static d_2<ActionResult> processIcons(JsonArray jsonDataArray) {
+    public static Observable<ActionResult> processIcons(JsonArray jsonDataArray) {
         // Cleared before concatenation so that collection runs first and the downloads see only
         // this call's URLs.
         sUriList.clear();
-        return d_2.c(collectImageUrl(jsonDataArray), downloadUrls());
+        return Observable.concat(collectImageUrl(jsonDataArray), downloadUrls());
     }
 
-    public static d_2<ActionResult> getCurrentProfileUserPreference(String pref) {
+    public static Observable<ActionResult> getCurrentProfileUserPreference(String pref) {
         ConsumedCommandName command = LocalMenuCdnPlugin.getConsumedCommand("CurrentProfileGetUserPreferencesCommand");
         CommandRequest commandRequest = new CommandRequest(command);
         commandRequest.getParameters().putString("key", pref);

@@ -7,7 +7,7 @@ import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import k.Observable;
+import rx.Observable;
 
 import static com.ixrito.composer.coreapi.command.ActionResult.ActionResultState.SUCCEED;
 

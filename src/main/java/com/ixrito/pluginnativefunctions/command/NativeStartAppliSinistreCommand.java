@@ -8,7 +8,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.utils.MiscUtil;
 
-import k.Observable;
+import rx.Observable;
 
 import static com.ixrito.composer.coreapi.command.ActionResult.ActionResultState.SUCCEED;
 

@@ -5,7 +5,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.pluginnotificationscdn.teldatec.Notification;
 import com.ixrito.pluginnotificationscdn.teldatec.NotificationManager;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Trigger Composer cdn notifications event this is call when composer core cdn core service

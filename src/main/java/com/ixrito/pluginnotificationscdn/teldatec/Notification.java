@@ -17,9 +17,9 @@ import com.ixrito.pluginnotificationscdn.NotificationsCdnPlugin;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k.Observable;
-import k.k.Func1;
-import k.p.Schedulers;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Notification class
@@ -161,7 +161,7 @@ public class Notification implements Serializable {
     triggerList.add(TriggerEvent.TRIGGER_TRANSAC_VALIDER);
 
     //Retrieves the value from the user preferences
-    ActionResult actionResult = (ActionResult) getFromPrefs(CURRENT + getId()).b0().b();
+    ActionResult actionResult = (ActionResult) getFromPrefs(CURRENT + getId()).toBlocking().first();
 
     // getId is only valid after initNotification, so the preference key is built from the JSON id.
     // The stored count is kept only when it is non-empty; Integer.valueOf throws on a non-numeric
@@ -384,9 +384,9 @@ public class Notification implements Serializable {
     // observer.
     pluginContext
         .runCommand(destinatedCommandRequest)
-        .C(Schedulers.f())
-        .U(Schedulers.f())
-        .O(new DefaultObserver<>());
+        .observeOn(Schedulers.io())
+        .subscribeOn(Schedulers.io())
+        .subscribe(new DefaultObserver<>());
   }
 
   /**
@@ -395,7 +395,7 @@ public class Notification implements Serializable {
   private Observable<ActionResult> displayPopUp() {
     return Observable
         .just(new ActionResult(ActionResult.ActionResultState.SUCCEED))
-        .p(new Func1<ActionResult, Observable<ActionResult>>() {
+        .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
           @Override
           public Observable<ActionResult> call(ActionResult actionResult) {
             final PluginContext pluginContext = BasePlugin.getPluginContext();
@@ -419,7 +419,7 @@ public class Notification implements Serializable {
                     // The count is saved only once the popup reports a result, so a popup never
                     // answered leaves the stored count unchanged.
                     entries.putString(CURRENT + Notification.this.getId(), current + "");
-                    saveIntoPrefs(entries).O(new DefaultObserver<>());
+                    saveIntoPrefs(entries).subscribe(new DefaultObserver<>());
                     if (actionPluginResult != null
                         && actionPluginResult.getData() != null
                         && actionPluginResult.getData().getInt("buttonIndex") == 0
@@ -435,7 +435,7 @@ public class Notification implements Serializable {
                     return actionPluginResult;
                   }
                 })
-                .O(new DefaultObserver<>());
+                .subscribe(new DefaultObserver<>());
 
             // Runs right after subscribing to the popup, without waiting for the button press, so
             // callers learn the blocking state immediately.

@@ -23,9 +23,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
-import k.Observable;
-import k.k.Func1;
-import k.k.FuncN;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.FuncN;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,7 +68,7 @@ public class NotificationManager {
     // An empty string, not a removal, is stored under the notifications key.
     final Bundle bundle = new Bundle();
     bundle.putString(NOTIFICATION_KEY, "");
-    saveIntoPrefs(bundle).O(new DefaultObserver<>());
+    saveIntoPrefs(bundle).subscribe(new DefaultObserver<>());
   }
 
   /**
@@ -125,7 +125,7 @@ public class NotificationManager {
     String idResult = null;
 
     // Blocks the calling thread until preferences are read.
-    final ActionResult actionResult = (ActionResult) getFromPrefs(ANDROID_ID_KEY).b0().b();
+    final ActionResult actionResult = (ActionResult) getFromPrefs(ANDROID_ID_KEY).toBlocking().first();
 
     if (actionResult != null) {
       idResult = actionResult.getData().getString(ANDROID_ID_KEY);
@@ -135,7 +135,7 @@ public class NotificationManager {
         String uniqueId = UUID.randomUUID().toString() + "G";
         final Bundle bundle = new Bundle();
         bundle.putString(ANDROID_ID_KEY, uniqueId);
-        saveIntoPrefs(bundle).O(new DefaultObserver<>());
+        saveIntoPrefs(bundle).subscribe(new DefaultObserver<>());
         idResult = uniqueId;
       }
     }
@@ -217,7 +217,7 @@ public class NotificationManager {
   }
 
   private static void loadRemoteNotifications() {
-    pullNotificationWebServices().p(new Func1<ActionResult, Observable<ActionResult>>() {
+    pullNotificationWebServices().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
       public Observable<ActionResult> call(ActionResult actionResult) {
         if (actionResult.getState() ==
@@ -229,7 +229,7 @@ public class NotificationManager {
         }
         return Observable.just(actionResult);
       }
-    }).O(new DefaultObserver<>());
+    }).subscribe(new DefaultObserver<>());
   }
 
   /**
@@ -346,7 +346,7 @@ public class NotificationManager {
 
     // Combines all results into one. With an empty list, whether anything is emitted depends on
     // the combining operator.
-    return Observable.f0(results, new FuncN<ActionResult>() {
+    return Observable.zip(results, new FuncN<ActionResult>() {
       @Override
       public ActionResult call(Object... allResults) {
         // The aggregate is always SUCCEED, and it is marked blocking if any single notification

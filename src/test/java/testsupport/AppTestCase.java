@@ -1,0 +1,85 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Base of the tests that run through the engine as the app joins its plug-ins: Robolectric builds
+ * the application, which registers the plug-ins and the template.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
+public abstract class AppTestCase {
+
+    /**
+     * Subscribes and waits for the first value, idling the main looper meanwhile (commands that
+     * run on a worker thread deliver on the main thread). An error is rethrown.
+     */
+    public static <T> T await(Observable<T> observable) {
+        List<T> values = awaitAll(observable.take(1));
+        if (values.isEmpty()) {
+            throw new AssertionError("completed without a value");
+        }
+        return values.get(0);
+    }
+
+    /**
+     * Subscribes and waits for completion (at most 10 s), idling the main looper meanwhile, and
+     * gives every value. An error is rethrown.
+     */
+    public static <T> List<T> awaitAll(Observable<T> observable) {
+        final List<T> values = new ArrayList<>();
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        final AtomicBoolean done = new AtomicBoolean();
+        observable.subscribe(new Subscriber<T>() {
+            @Override
+            public void onCompleted() {
+                done.set(true);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                error.set(e);
+                done.set(true);
+            }
+
+            @Override
+            public void onNext(T t) {
+                synchronized (values) {
+                    values.add(t);
+                }
+            }
+        });
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!done.get() && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        if (error.get() != null) {
+            throw new AssertionError(error.get());
+        }
+        if (!done.get()) {
+            throw new AssertionError("no completion within 10 s");
+        }
+        return values;
+    }
+}

@@ -68,7 +68,15 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
         CommandRequest currentProfileRememberIdentRequest = new CommandRequest(AuthenticationKeyboardPlugin.getConsumedCommand("CurrentProfilePreferencesSecuredGetCommand"));
         currentProfileRememberIdentRequest.getParameters().putString("key", "rememberIdent");
 
-        Observable<ActionResult> observableNavigation = BasePlugin.getPluginContext().navigateTo(navigateToControllerRequest);
+        // The screen reports LOADED once shown, before the code typed on it: only the latter is
+        // zipped.
+        Observable<ActionResult> observableNavigation = BasePlugin.getPluginContext().navigateTo(navigateToControllerRequest)
+                .filter(new Func1<ActionResult, Boolean>() {
+                    @Override
+                    public Boolean call(ActionResult result) {
+                        return result.getState() != ActionResult.ActionResultState.LOADED;
+                    }
+                });
         Observable<ActionResult> observableCurrentProfileToken = BasePlugin.getPluginContext().runCommand(currentProfileTokenRequest);
         Observable<ActionResult> observableCurrentProfileCanSaveToken = BasePlugin.getPluginContext().runCommand(currentProfileCanSaveTokenRequest);
         Observable<ActionResult> observableCurrentProfileRememberIdent = BasePlugin.getPluginContext().runCommand(currentProfileRememberIdentRequest);

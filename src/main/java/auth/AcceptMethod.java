@@ -3,7 +3,7 @@ package auth;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class AcceptMethod extends WtaMethod{
 			public SdkCommonResponse call() throws Exception {
 				// The parameter map is converted only when the call runs, so later changes to the
 				// map are seen; a null map goes straight to toDataRequests.
-				return wrapper.accept(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.accept(new ArrayList<>(SdkUtils.createRequests(params)));
 			}
 		};  
 	    }

@@ -3,7 +3,7 @@ package auth;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class GetContextsMethod extends WtaMethod {
 			public SdkCommonResponse call() throws Exception {
 				// Parameters are converted to data requests at call time, not at construction, so
 				// the map is read each time the callable runs.
-				return wrapper.getContexts(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.getContexts(new ArrayList<>(SdkUtils.createRequests(params)));
 
 			}
 		};  

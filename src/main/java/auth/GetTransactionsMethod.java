@@ -3,7 +3,7 @@ package auth;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class GetTransactionsMethod extends WtaMethod{
 			public SdkCommonResponse call() throws Exception {
 				// The map is turned into data requests inside the callable, so each execution
 				// reads the current contents of the shared params map.
-				return wrapper.getTransactions(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.getTransactions(new ArrayList<>(SdkUtils.createRequests(params)));
 			}
 		};  
 	    }

@@ -3,7 +3,7 @@ package auth;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class RefuseMethod extends WtaMethod {
 			public SdkCommonResponse call() throws Exception {
 				// Conversion happens when the callable runs; the map passed to the constructor is
 				// kept as is and read on each execution.
-				return wrapper.refuse(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.refuse(new ArrayList<>(SdkUtils.createRequests(params)));
 			}
 		}; 
 	    

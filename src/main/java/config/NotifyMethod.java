@@ -4,7 +4,7 @@ import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkAction;
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class NotifyMethod extends WtaMethod {
 			public SdkCommonResponse call() throws Exception {
 				// The notify payload is rebuilt from type and value on every execution and copied
 				// into a new list before being sent.
-				return wrapper.notify(new ArrayList<>(SdkUtils.toNotifyData(type, value)));
+				return wrapper.notify(new ArrayList<>(SdkUtils.createDetailRequests(type, value)));
 			}
 		};
 	}

@@ -4,7 +4,7 @@ import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.ProfileField;
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class RetrieveSseInfoMethod extends WtaMethod {
 			public SdkCommonResponse call() throws Exception {
 				// The stored array is converted on each execution, so changes made to the caller's
 				// array after construction are sent too.
-				return wrapper.retrieveSSEInfo(new ArrayList<>(SdkUtils.toList(items)));
+				return wrapper.retrieveSSEInfo(new ArrayList<>(SdkUtils.createTypeRequests(items)));
 			}
 		};
     }

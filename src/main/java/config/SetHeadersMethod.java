@@ -4,7 +4,7 @@ import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 import com.alremex.bfi.wta.protocol.common.SdkDataRequest;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class SetHeadersMethod extends WtaMethod {
 
 		}		
 
-		this.requests = new ArrayList<SdkDataRequest>(SdkUtils.toDataRequests(propertiesFileName));
+		this.requests = new ArrayList<SdkDataRequest>(SdkUtils.createRequests(propertiesFileName));
 	}
 
     @Override

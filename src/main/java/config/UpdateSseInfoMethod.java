@@ -3,7 +3,7 @@ package config;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class UpdateSseInfoMethod extends WtaMethod {
 			public SdkCommonResponse call() throws Exception {
 				// Parameters are read and converted only when the callable runs, so the map at
 				// execution time decides what is sent.
-				return wrapper.updateSSEInfo(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.updateSSEInfo(new ArrayList<>(SdkUtils.createRequests(params)));
 
 			}
 		};  

@@ -3,7 +3,7 @@ package enrol;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ActivateMethod extends WtaMethod{
 			public SdkCommonResponse call() throws Exception {
 				// The params map is not copied or checked here; its contents at execution time
 				// become the activation data requests.
-				return wrapper.activate(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.activate(new ArrayList<>(SdkUtils.createRequests(params)));
 
 			}
 		};  

@@ -3,7 +3,7 @@ package enrol;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class InitActivationMethod extends WtaMethod{
 			public SdkCommonResponse call() throws Exception {
 				// Parameters are converted at call time, so an unchecked null or later-changed map
 				// only affects the callable when it runs.
-				return wrapper.initActivation(new ArrayList<>(SdkUtils.toDataRequests(params)));
+				return wrapper.initActivation(new ArrayList<>(SdkUtils.createRequests(params)));
 			}
 		};
 	    }

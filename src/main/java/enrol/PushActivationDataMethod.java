@@ -3,7 +3,7 @@ package enrol;
 import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 import method.WtaMethod;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class PushActivationDataMethod extends WtaMethod{
 					public SdkCommonResponse call() throws Exception {
 						// The map is read when the callable runs, not at construction, so the data
 						// pushed reflects the map at execution time.
-						return wrapper.pushActivationData(new ArrayList<>(SdkUtils.toDataRequests(params)));
+						return wrapper.pushActivationData(new ArrayList<>(SdkUtils.createRequests(params)));
 					}
 				};  
 		  }

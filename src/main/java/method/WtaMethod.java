@@ -5,13 +5,13 @@ import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.SdkClient;
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkHooks;
+import app.net.mapper.ResponseMapper;
 import result.WtaResult;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import k.d_2;
+import rx.Observable;
 
 public abstract class WtaMethod {
 
@@ -33,7 +33,7 @@ public abstract class WtaMethod {
 	 * Builds a fresh callable on every execute, so each subscription runs the operation again with
 	 * the fields as they stand then.
 	 */
-	public d_2<WtaResult> execute() {
+	public Observable<WtaResult> execute() {
 		return observe(createCallable());
 	}
 	
@@ -41,17 +41,17 @@ public abstract class WtaMethod {
 	 * Fails fast when a subclass returns no operation, because the hooks below are keyed on it;
 	 * the check runs at build time, not at subscription.
 	 */
-	protected d_2<WtaResult> observe(Callable<? extends SdkCommonResponse> callable){
+	protected Observable<WtaResult> observe(Callable<? extends SdkCommonResponse> callable){
 		
 		if (getMethod() == null) {
 			throw new IllegalArgumentException("WtaMethod is not set (null).");
 		}
 		
 		// Operation hooks first, then the SDK's worker and main schedulers.
-		return d_2.s(callable)
-		.x(SdkHooks.onSubscribe(getMethod()))
-		.H(SdkHooks.onResult(getMethod()))
-		.U(SdkClient.getWorkerExecutor())
-		.C(SdkClient.getMainScheduler());
+		return Observable.fromCallable(callable)
+		.map(ResponseMapper.toSuccessResult(getMethod()))
+		.onErrorReturn(ResponseMapper.toErrorResult(getMethod()))
+		.subscribeOn(SdkClient.getWorkerExecutor())
+		.observeOn(SdkClient.getMainScheduler());
 	}
 }

@@ -4,7 +4,7 @@ import com.alremex.bfi.wta.protocol.common.SdkCommonResponse;
 
 import app.sdk.model.SdkErrorCode;
 import app.sdk.model.SdkOperation;
-import wta.sdk.client.core.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 
 public class WtaResult extends BaseResult {
 
@@ -38,12 +38,12 @@ public class WtaResult extends BaseResult {
 	}
 	
 	/**
-	 * A result counts as an error when its return code does not map to a known SDK code, so both
-	 * unknown codes and codes SdkErrorCode cannot resolve report true.
+	 * A result counts as an error when its return code is a failure for SdkUtils, so both failure
+	 * codes and codes SdkErrorCode cannot resolve report true.
 	 */
 	public boolean hasError() {
 		
-		return !SdkUtils.isKnownCode(SdkErrorCode.get(returnCode));
+		return SdkUtils.isFailure(SdkErrorCode.get(returnCode));
 	}
 
 	/**

@@ -29,8 +29,10 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
-import k.g_2;
+import rx.Observable;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * @description SdkClient class to use API to call each SDK operation.
@@ -40,21 +42,21 @@ public class SdkClient {
     /**
      * Scheduler backed by a single-thread pool for running SDK operations.
      */
-    private static g_2 workerExecutor = k.p.a.b(new ThreadPoolExecutor(
+    private static Scheduler workerExecutor = Schedulers.from(new ThreadPoolExecutor(
             1, 1, 10, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<Runnable>(20)));
 
     /**
      * Scheduler for delivering results on the main thread.
      */
-    private static g_2 mainScheduler = k.j.c.a.b();
+    private static Scheduler mainScheduler = AndroidSchedulers.mainThread();
 
     /**
      * Null until a client is built. The constructor sets it to false.
      */
     private static Boolean enrolled;
 
-    public static g_2 getWorkerExecutor() {
+    public static Scheduler getWorkerExecutor() {
         return workerExecutor;
     }
 
@@ -62,7 +64,7 @@ public class SdkClient {
         return enrolled;
     }
 
-    public static g_2 getMainScheduler() {
+    public static Scheduler getMainScheduler() {
         return mainScheduler;
     }
 
@@ -85,74 +87,74 @@ public class SdkClient {
     private static Wrapper wrapper;
 
     /**
-     * Each operation creates a new method object and returns the d_2 from its execute().
+     * Each operation creates a new method object and returns the Observable from its execute().
      */
-    public d_2<WtaResult> enrolInitActivation(Map<String, String> params) {
-        d_2<WtaResult> o = new AcceptMethod(params).execute();
+    public Observable<WtaResult> authAccept(Map<String, String> params) {
+        Observable<WtaResult> o = new AcceptMethod(params).execute();
         return o;
     }
 
-    public d_2<WtaResult> enrolPushActivationData(Map<String, String> params) {
+    public Observable<WtaResult> enrolActivate(Map<String, String> params) {
         return new ActivateMethod(params).execute();
     }
 
-    public d_2<WtaResult> enrolActivate(Map<String, String> params) {
+    public Observable<WtaResult> configSetHeaders(Map<String, String> params) {
         return new SetHeadersMethod(params).execute();
     }
 
-    public d_2<WtaResult> enrolCancel() {
+    public Observable<WtaResult> enrolCancel() {
         return new CancelActivationMethod().execute();
     }
 
-    public d_2<WtaResult> enrolRegisterPin(String ciphertext) {
-        return new CheckSdkMethod(ciphertext).execute();
+    public Observable<WtaResult> configCheckSdk(String propertiesFileName) {
+        return new CheckSdkMethod(propertiesFileName).execute();
     }
 
-    public d_2<WtaResult> configCheckSdk(boolean includeContent) {
-        return new DeactivateMethod(includeContent).execute();
+    public Observable<WtaResult> enrolDeactivate(boolean withForce) {
+        return new DeactivateMethod(withForce).execute();
     }
 
-    public d_2<WtaResult> enrolDeactivate(Map<String, String> parameters) {
+    public Observable<WtaResult> authGetContexts(Map<String, String> parameters) {
         return new GetContextsMethod(parameters).execute();
     }
 
-    public d_2<WtaResult> configGetProfiles() {
+    public Observable<WtaResult> configGetProfiles() {
         return new GetProfilesMethod().execute();
     }
 
-    public d_2<WtaResult> authGetTransactions() {
+    public Observable<WtaResult> enrolGetStatus() {
         return new GetStatusActivationMethod().execute();
     }
 
-    public d_2<WtaResult> pinInitChange(Map<String, String> parameters) {
+    public Observable<WtaResult> authGetTransactions(Map<String, String> parameters) {
         return new GetTransactionsMethod(
                 parameters).execute();
     }
 
-    public d_2<WtaResult> configNotify(Map<String, String> eventData) {
+    public Observable<WtaResult> enrolInitActivation(Map<String, String> eventData) {
         return new InitActivationMethod(
                 eventData).execute();
     }
 
-    public d_2<WtaResult> enrolGetStatus(SdkAction operationULT, String operationUI) {
-        return new NotifyMethod(operationULT, operationUI).execute();
+    public Observable<WtaResult> configNotify(SdkAction type, String value) {
+        return new NotifyMethod(type, value).execute();
     }
 
-    public d_2<WtaResult> authGetContexts(Map<String, String> parameters) {
+    public Observable<WtaResult> enrolPushActivationData(Map<String, String> parameters) {
         return new PushActivationDataMethod(parameters).execute();
     }
 
-    public d_2<WtaResult> authAccept(Map<String, String> parameters) {
+    public Observable<WtaResult> authRefuse(Map<String, String> parameters) {
         return new RefuseMethod(
                 parameters).execute();
     }
 
-    public d_2<WtaResult> authRefuse(ProfileField... profileFields) {
+    public Observable<WtaResult> configRetrieveSseInfo(ProfileField... profileFields) {
         return new RetrieveSseInfoMethod(
                 profileFields).execute();
     }
 
-    public d_2<WtaResult> configSetHeaders(Map<String, String> parameters) {
+    public Observable<WtaResult> configUpdateSseInfo(Map<String, String> parameters) {
         return new UpdateSseInfoMethod(
                 parameters).execute();
     }

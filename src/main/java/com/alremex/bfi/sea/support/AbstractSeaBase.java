@@ -2,7 +2,7 @@ package com.alremex.bfi.sea.support;
 
 import android.text.TextUtils;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import app.crypto.IndexHolder;
 
@@ -15,7 +15,7 @@ public abstract class AbstractSeaBase {
         private static int counter = 1;
         private static int index;
 
-        protected f_2 gson = new f_2();
+        protected Gson gson = new Gson();
 
         static {
                 // The key must be set before any decode call, so initialisation runs first in the

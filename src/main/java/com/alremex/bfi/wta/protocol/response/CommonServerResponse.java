@@ -1,6 +1,6 @@
 package com.alremex.bfi.wta.protocol.response;
 
-import com.google.gson.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class CommonServerResponse {
 

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request carrying only the SEA id and terminal information. No setter validates its argument, so
@@ -12,10 +12,10 @@ public class GetProfileNameActionRequestObject {
     /**
      * The annotation string matches the field name; renaming the field leaves this key unchanged.
      */
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

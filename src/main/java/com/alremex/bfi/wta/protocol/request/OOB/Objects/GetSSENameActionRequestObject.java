@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same two fields as the profile-name request; the classes are distinct types and share no base
@@ -12,10 +12,10 @@ public class GetSSENameActionRequestObject {
     /**
      * Annotation key kept equal to the field name; change both together or neither.
      */
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Third request with only an id and terminal information. Every field starts null until its setter
@@ -13,10 +13,10 @@ public class GetTerminalNameActionRequestObject {
      * The key string is independent of the Java name, so refactoring the field name does not alter
      * it.
      */
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds a free-form type string to the id and terminal information. No set of allowed values is
@@ -9,16 +9,16 @@ import com.google.gson.v.c_2;
  */
 public class GetTransactionListActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
     /**
      * Any string, including null or empty, is accepted and stored unchanged.
      */
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

@@ -2,7 +2,7 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEAClearData;
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,20 +12,20 @@ import java.util.List;
  */
 public class InitAuthenticationActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * The setter stores the caller's list reference itself, so later changes to that list show
      * through this object. It may be null or empty.
      */
-    @c_2("seaClearDataList")
+    @SerializedName("seaClearDataList")
     private List<SEAClearData> seaClearDataList;
 
     /**

@@ -2,7 +2,7 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike most sibling classes, the terminal information accessors here end in "Informations".
@@ -10,16 +10,16 @@ import com.google.gson.v.c_2;
  */
 public class InitChangePinActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * Holds trusted data under a session key name. This class does not inspect or check it.
      */
-    @c_2("seaTrustedSessionKey")
+    @SerializedName("seaTrustedSessionKey")
     private SEATrustedData seaTrustedSessionKey;
 
     public String getSeaId() {

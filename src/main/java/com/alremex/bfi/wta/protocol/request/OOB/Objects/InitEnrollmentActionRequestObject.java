@@ -3,7 +3,7 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
 import com.alremex.bfi.sea.protocol.common.SEATrustedDataDetail;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,17 +13,17 @@ import java.util.List;
  */
 public class InitEnrollmentActionRequestObject {
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
-    @c_2("seaTrustedSessionKey")
+    @SerializedName("seaTrustedSessionKey")
     private SEATrustedData seaTrustedSessionKey;
 
     /**
      * The list reference is kept as given, with no copy or null check. Empty, null and duplicate
      * entries pass through.
      */
-    @c_2("seaTrustedUserDataList")
+    @SerializedName("seaTrustedUserDataList")
     private List<SEATrustedDataDetail> seaTrustedUserDataList;
 
     /**

@@ -1,23 +1,23 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same shape as the transaction list request: id, free-form type and terminal information.
  */
 public class InitRegisterAFActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
     /**
      * Stored as given. No value is checked or defaulted.
      */
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

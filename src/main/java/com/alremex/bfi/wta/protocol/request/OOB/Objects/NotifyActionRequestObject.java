@@ -1,26 +1,26 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Notification request with id, type, a free-text detail and terminal information.
  */
 public class NotifyActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
     /**
      * Detail is a plain string and may be null or empty. No length or format is enforced.
      */
-    @c_2("detail")
+    @SerializedName("detail")
     private String detail;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getDetail() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Refusal request identified by a context id alongside the SEA id.
@@ -12,13 +12,13 @@ public class RefusalActionRequestObject {
      * The context id is independent of the SEA id. Nothing here ties the two together or requires
      * either to be set.
      */
-    @c_2("contextId")
+    @SerializedName("contextId")
     private String contextId;
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getContextId() {

@@ -2,23 +2,23 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries trusted PIN data next to the id and terminal information.
  */
 public class RegisterPinActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * Stored as the given object reference. No copy is made and nothing clears it after use.
      */
-    @c_2("seaTrustedPin")
+    @SerializedName("seaTrustedPin")
     private SEATrustedData seaTrustedPin;
 
     public String getSeaId() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic envelope: an action type string plus parameters of any type T.
@@ -11,17 +11,17 @@ public class SendDataActionRequestObject<T> {
     /**
      * Free-form action name. It is not checked against T or any list of values.
      */
-    @c_2("actionType")
+    @SerializedName("actionType")
     private String actionType;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * Because of type erasure, the class alone does not record what T is at run time. Code reading
      * this field must know the intended type some other way.
      */
-    @c_2("parameters")
+    @SerializedName("parameters")
     private T parameters;
 
     public String getActionType() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sets a profile name for the given SEA id.
@@ -11,13 +11,13 @@ public class SetProfileNameActionRequestObject {
     /**
      * Any string is accepted, including empty or null. No trimming or length limit is applied.
      */
-    @c_2("profileName")
+    @SerializedName("profileName")
     private String profileName;
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getProfileName() {

@@ -1,23 +1,23 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sets a terminal name for the given SEA id.
  */
 public class SetTerminalNameActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
     /**
      * Stored verbatim. No length, format or null check is applied.
      */
-    @c_2("terminalName")
+    @SerializedName("terminalName")
     private String terminalName;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     public String getSeaId() {

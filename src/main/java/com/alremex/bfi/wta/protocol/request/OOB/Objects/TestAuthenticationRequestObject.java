@@ -2,23 +2,23 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Test request carrying trusted authentication data along with the id and terminal information.
  */
 public class TestAuthenticationRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * Held by reference. This class neither validates nor copies it.
      */
-    @c_2("seaTrustedAuthData")
+    @SerializedName("seaTrustedAuthData")
     private SEATrustedData seaTrustedAuthData;
 
     public String getSeaId() {

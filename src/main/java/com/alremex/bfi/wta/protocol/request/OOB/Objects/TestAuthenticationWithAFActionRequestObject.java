@@ -3,7 +3,7 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 import com.alremex.bfi.sea.protocol.common.SEAClearData;
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,26 +13,26 @@ import java.util.List;
  */
 public class TestAuthenticationWithAFActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * Trusted data and the clear list are separate. Nothing here requires both to be set.
      */
-    @c_2("seaTrustedAuthData")
+    @SerializedName("seaTrustedAuthData")
     private SEATrustedData seaTrustedAuthData;
 
     /**
      * The list is stored by reference as given. Null, empty and duplicate entries pass through
      * unchanged.
      */
-    @c_2("seaClearDataList")
+    @SerializedName("seaClearDataList")
     private List<SEAClearData> seaClearDataList;
 
     /**

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unregister request with a reason and a signature string.
@@ -11,19 +11,19 @@ public class UnregisterAFActionRequestObject {
     /**
      * Free text, accepted as given.
      */
-    @c_2("reason")
+    @SerializedName("reason")
     private String reason;
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * The signature is held as an opaque string. This class does not compute or verify it.
      */
-    @c_2("signature")
+    @SerializedName("signature")
     private String signature;
 
     public String getReason() {

@@ -2,7 +2,7 @@ package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
 import com.alremex.bfi.sea.protocol.common.SEATerminalInformation;
 import com.alremex.bfi.sea.protocol.common.SEATrustedDataDetail;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,20 +11,20 @@ import java.util.List;
  */
 public class UserDataActionRequestObject {
 
-    @c_2("seaId")
+    @SerializedName("seaId")
     private String seaId;
 
-    @c_2("seaTerminalInformation")
+    @SerializedName("seaTerminalInformation")
     private SEATerminalInformation seaTerminalInformation;
 
     /**
      * The list reference is stored as given, so later changes by the caller are visible here. It
      * may be null or empty.
      */
-    @c_2("seaTrustedUserDataList")
+    @SerializedName("seaTrustedUserDataList")
     private List<SEATrustedDataDetail> seaTrustedUserDataList;
 
-    @c_2("type")
+    @SerializedName("type")
     private String type;
 
     public String getSeaId() {

@@ -1,25 +1,25 @@
 package com.alremex.bfi.wta.protocol.request.OOB.Objects;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
 /**
  * Holds the device-enrolled ids with the trusted token and its signature; each field is written
- * under the key given in its c_2 annotation.
+ * under the key given in its SerializedName annotation.
  */
 public class VerifyMultiProfileSendDataRequestObject
 {
 	/**
 	 * Integer keys are written as JSON object member names, which are always strings on the wire.
 	 */
-	@c_2("seaIdsEnrolledOnDevice")
+	@SerializedName("seaIdsEnrolledOnDevice")
 	private Map<Integer, String> seaIdsEnrolledOnDevice;
 
-	@c_2("trustedToken")
+	@SerializedName("trustedToken")
 	private String trustedToken;
 
-	@c_2("trustedTokenSign")
+	@SerializedName("trustedTokenSign")
 	private String trustedTokenSign;
 
 	public Map<Integer, String> getSeaIdsEnrolledOnDevice()

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.AuthenticationActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the action object under the single key "authenticationAction"; that key, not the field
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class AuthenticationActionRequest 
 {
-	@c_2("authenticationAction")
+	@SerializedName("authenticationAction")
 	private AuthenticationActionRequestObject authenticationAction;
 
 	public AuthenticationActionRequestObject getAuthenticationAction() {

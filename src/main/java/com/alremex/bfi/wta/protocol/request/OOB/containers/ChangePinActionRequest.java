@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.ChangePinActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the change-pin action object under the single key "changePinAction".
  */
 public class ChangePinActionRequest 
 {
-	@c_2("changePinAction")
+	@SerializedName("changePinAction")
 	private ChangePinActionRequestObject changePinAction;
 
 	public ChangePinActionRequestObject getChangePinAction() {

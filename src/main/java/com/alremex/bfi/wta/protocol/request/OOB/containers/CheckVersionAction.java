@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.CheckVersionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the version-check object under the single key "checkVersionAction".
  */
 public class CheckVersionAction 
 {
-	@c_2("checkVersionAction")
+	@SerializedName("checkVersionAction")
 	private CheckVersionRequestObject checkVersionAction;
 
 	public CheckVersionRequestObject getCheckVersionAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.FinalizeAuthenticationActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the finalize object under "finalizeAuthenticationAction", which differs from the class
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class FinalizeAuthenticationRequest 
 {
-	@c_2("finalizeAuthenticationAction")
+	@SerializedName("finalizeAuthenticationAction")
 	private FinalizeAuthenticationActionRequestObject finalizeAuthenticationAction;
 
 	public FinalizeAuthenticationActionRequestObject getFinalizeAuthenticationAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.FinalizeChangePinActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "finalizeChangePinAction"; an unset field stays null.
  */
 public class FinalizeChangePinActionRequest 
 {
-	@c_2("finalizeChangePinAction")
+	@SerializedName("finalizeChangePinAction")
 	private FinalizeChangePinActionRequestObject finalizeChangePinAction;
 
 	public FinalizeChangePinActionRequestObject getFinalizeChangePinAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetAuthentKeyActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the key-request object under the single key "getAuthentKeyAction", spelled as in the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetAuthentKeyActionRequest 
 {
-	@c_2("getAuthentKeyAction")
+	@SerializedName("getAuthentKeyAction")
 	private GetAuthentKeyActionRequestObject getAuthentKeyAction;
 
 	public GetAuthentKeyActionRequestObject getGetAuthentKeyAction() {

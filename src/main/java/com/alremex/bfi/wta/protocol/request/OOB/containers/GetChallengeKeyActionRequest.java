@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetChallengeKeyActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the challenge-key object under the single key "getChallengeKeyAction"; the annotation
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetChallengeKeyActionRequest 
 {
-	@c_2("getChallengeKeyAction")
+	@SerializedName("getChallengeKeyAction")
 	private GetChallengeKeyActionRequestObject getChallengeKeyAction;
 
 	public GetChallengeKeyActionRequestObject getGetChallengeKeyAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetContextListActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the context-list object under the single key "getContextListAction"; an unset field stays
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetContextListActionRequest 
 {
-	@c_2("getContextListAction")
+	@SerializedName("getContextListAction")
 	private GetContextListActionRequestObject getContextListAction;
 
 	public GetContextListActionRequestObject getGetContextListAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetDynamicKeyboardActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the keyboard object under the single key "getDynamicKeyboardAction"; the annotation value,
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetDynamicKeyboardActionRequest 
 {
-	@c_2("getDynamicKeyboardAction")
+	@SerializedName("getDynamicKeyboardAction")
 	private GetDynamicKeyboardActionRequestObject getDynamicKeyboardAction;
 
 	public GetDynamicKeyboardActionRequestObject getGetDynamicKeyboardAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetProfilListRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the profile-list object under "getProfilListAction", spelled as in the annotation, not
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetProfilListAction 
 {
-	@c_2("getProfilListAction")
+	@SerializedName("getProfilListAction")
 	private GetProfilListRequestObject getProfilListAction;
 
 	public GetProfilListRequestObject getGetProfilListAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetProfileNameActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under "getProfileNameAction", though its accessors are named
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetProfileNameActionRequest 
 {
-	@c_2("getProfileNameAction")
+	@SerializedName("getProfileNameAction")
 	private GetProfileNameActionRequestObject getProfileNameAction;
 
 	/**

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetSSENameActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "getSSENameAction"; the accessors use the spelling "SSe".
  */
 public class GetSSENameActionRequest 
 {
-	@c_2("getSSENameAction")
+	@SerializedName("getSSENameAction")
 	private GetSSENameActionRequestObject getSSENameAction;
 
 	public GetSSENameActionRequestObject getGetSSeNameAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetTerminalNameActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the terminal-name object under the single key "getTerminalNameAction"; the annotation
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetTerminalNameActionRequest 
 {
-	@c_2("getTerminalNameAction")
+	@SerializedName("getTerminalNameAction")
 	private GetTerminalNameActionRequestObject getTerminalNameAction;
 
 	public GetTerminalNameActionRequestObject getGetTerminalNameAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.GetTransactionListActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the transaction-list object under the single key "getTransactionListAction"; the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class GetTransactionListActionRequest 
 {
-	@c_2("getTransactionListAction")
+	@SerializedName("getTransactionListAction")
 	private GetTransactionListActionRequestObject getTransactionListAction;
 
 	public GetTransactionListActionRequestObject getGetTransactionListAction() {

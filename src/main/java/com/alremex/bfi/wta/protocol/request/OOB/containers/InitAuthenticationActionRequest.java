@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.InitAuthenticationActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the init object under the single key "initAuthenticationAction"; the annotation value, not
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class InitAuthenticationActionRequest 
 {
-	@c_2("initAuthenticationAction")
+	@SerializedName("initAuthenticationAction")
 	private InitAuthenticationActionRequestObject initAuthenticationAction;
 
 	public InitAuthenticationActionRequestObject getInitAuthenticationAction() {

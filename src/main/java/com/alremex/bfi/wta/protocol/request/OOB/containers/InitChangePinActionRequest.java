@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.InitChangePinActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the init change-pin object under the single key "initChangePinAction"; an unset field
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class InitChangePinActionRequest 
 {
-	@c_2("initChangePinAction")
+	@SerializedName("initChangePinAction")
 	private InitChangePinActionRequestObject initChangePinAction;
 
 	public InitChangePinActionRequestObject getInitChangePinAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.InitRegisterAFActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "initRegisterAFAction"; the annotation value, not the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class InitRegisterAFActionRequest 
 {
-	@c_2("initRegisterAFAction")
+	@SerializedName("initRegisterAFAction")
 	private InitRegisterAFActionRequestObject initRegisterAFAction;
 
 	public InitRegisterAFActionRequestObject getInitRegisterAFAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.NotifyActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the notify object under the single key "notifyAction".
  */
 public class NotifyActionRequest 
 {
-	@c_2("notifyAction")
+	@SerializedName("notifyAction")
 	private NotifyActionRequestObject notifyAction;
 
 	public NotifyActionRequestObject getNotifyAction() {

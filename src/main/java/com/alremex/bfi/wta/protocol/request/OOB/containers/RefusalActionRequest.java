@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.RefusalActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the refusal object under the single key "refusalAction".
  */
 public class RefusalActionRequest 
 {
-	@c_2("refusalAction")
+	@SerializedName("refusalAction")
 	private RefusalActionRequestObject refusalAction;
 
 	public RefusalActionRequestObject getRefusalAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.RegisterAFActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the register object under the single key "registerAFAction".
  */
 public class RegisterAFActionRequest 
 {
-	@c_2("registerAFAction")
+	@SerializedName("registerAFAction")
 	private RegisterAFActionRequestObject registerAFAction;
 
 	public RegisterAFActionRequestObject getRegisterAFAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.RegisterPinActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the pin object under the single key "registerPinAction"; an unset field stays null.
  */
 public class RegisterPinActionRequest 
 {
-	@c_2("registerPinAction")
+	@SerializedName("registerPinAction")
 	private RegisterPinActionRequestObject registerPinAction;
 
 	public RegisterPinActionRequestObject getRegisterPinAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.SendDataActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a payload of any type argument under "sendDataAction"; the wildcard leaves the type open.
  */
 public class SendDataActionRequest 
 {
-	@c_2("sendDataAction")
+	@SerializedName("sendDataAction")
 	private SendDataActionRequestObject<?> sendDataAction;
 
 	public SendDataActionRequestObject<?> getSendDataAction() {

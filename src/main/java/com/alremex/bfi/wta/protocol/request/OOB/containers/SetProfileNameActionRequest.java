@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.SetProfileNameActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "setProfileNameAction"; the annotation value, not the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class SetProfileNameActionRequest 
 {
-	@c_2("setProfileNameAction")
+	@SerializedName("setProfileNameAction")
 	private SetProfileNameActionRequestObject setProfileNameAction;
 
 	public SetProfileNameActionRequestObject getSetProfileNameAction() {

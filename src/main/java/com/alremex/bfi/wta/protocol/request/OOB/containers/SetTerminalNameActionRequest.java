@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.SetTerminalNameActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "setTerminalNameAction"; the annotation value, not the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class SetTerminalNameActionRequest 
 {
-	@c_2("setTerminalNameAction")
+	@SerializedName("setTerminalNameAction")
 	private SetTerminalNameActionRequestObject setTerminalNameAction;
 
 	public SetTerminalNameActionRequestObject getSetTerminalNameAction() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.TestAuthenticationRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the test object under "testAuthenticationAction", which differs from the class name
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class TestAuthenticationRequest 
 {
-	@c_2("testAuthenticationAction")
+	@SerializedName("testAuthenticationAction")
 	private TestAuthenticationRequestObject testAuthenticationAction;
 
 	public TestAuthenticationRequestObject getTestAuthenticationAction() {

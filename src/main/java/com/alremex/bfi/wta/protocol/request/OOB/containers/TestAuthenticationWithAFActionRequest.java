@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.TestAuthenticationWithAFActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TestAuthenticationWithAFActionRequest 
 {
@@ -9,7 +9,7 @@ public class TestAuthenticationWithAFActionRequest
 	 * This key ends in "RequestObject", unlike the other wrappers' "Action" keys, so a renamed key
 	 * would break matching with the other side.
 	 */
-	@c_2("testAuthenticationWithAFActionRequestObject")
+	@SerializedName("testAuthenticationWithAFActionRequestObject")
 	private TestAuthenticationWithAFActionRequestObject testAuthenticationWithAFActionRequestObject;
 
 	public TestAuthenticationWithAFActionRequestObject getTestAuthenticationWithAFActionRequestObject() {

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.UninstallSecretsActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the object under the single key "uninstallSecretsAction"; the annotation value, not the
@@ -9,7 +9,7 @@ import com.google.gson.v.c_2;
  */
 public class UninstallSecretsActionRequest 
 {
-	@c_2("uninstallSecretsAction")
+	@SerializedName("uninstallSecretsAction")
 	private UninstallSecretsActionRequestObject uninstallSecretsAction;
 
 	public UninstallSecretsActionRequestObject getUninstallSecretsAction() {

@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.UnregisterAFActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UnregisterAFActionRequest 
 {
 	/**
 	 * The wire key is "authenticationFactorAction", not the field name unregisterAFAction.
 	 */
-	@c_2("authenticationFactorAction")
+	@SerializedName("authenticationFactorAction")
 	private UnregisterAFActionRequestObject unregisterAFAction;
 
 	public UnregisterAFActionRequestObject getUnregisterAFAction() {

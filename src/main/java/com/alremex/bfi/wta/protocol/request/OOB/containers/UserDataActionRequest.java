@@ -1,14 +1,14 @@
 package com.alremex.bfi.wta.protocol.request.OOB.containers;
 
 import com.alremex.bfi.wta.protocol.request.OOB.Objects.UserDataActionRequestObject;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the user-data object under the single key "userDataAction".
  */
 public class UserDataActionRequest 
 {
-	@c_2("userDataAction")
+	@SerializedName("userDataAction")
 	private UserDataActionRequestObject userDataAction;
 
 	public UserDataActionRequestObject getUserDataAction() {

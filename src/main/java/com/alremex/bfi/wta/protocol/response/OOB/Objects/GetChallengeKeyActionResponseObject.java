@@ -3,7 +3,7 @@ package com.alremex.bfi.wta.protocol.response.OOB.Objects;
 import com.alremex.bfi.sea.protocol.common.SEAAuthContext;
 import com.alremex.bfi.sea.protocol.common.SEATrustedData;
 import com.alremex.bfi.wta.protocol.response.CommonServerResponse;
-import com.google.gson.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetChallengeKeyActionResponseObject extends CommonServerResponse{
     /**

@@ -1,7 +1,7 @@
 package com.alremex.bfi.wta.protocol.response.OOB.Objects;
 
 import com.alremex.bfi.wta.protocol.response.CommonServerResponse;
-import com.google.gson.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class GetProfileNameActionResponseObject extends CommonServerResponse{
     /**

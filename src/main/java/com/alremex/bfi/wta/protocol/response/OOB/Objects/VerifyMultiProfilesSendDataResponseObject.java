@@ -1,6 +1,6 @@
 package com.alremex.bfi.wta.protocol.response.OOB.Objects;
 
-import com.google.gson.v.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend CommonServerResponse, so it has no returnCode or returnLabel; it looks meant to

@@ -1,0 +1,7 @@
+package com.alremex.bfi.sea.protocol.common;
+
+/**
+ * Authentication data returned when an authentication factor is registered.
+ */
+public class SEAAuthData {
+}

@@ -613,7 +613,10 @@ public class Wrapper implements BusinessHandler {
         ArrayList<SdkMetaContext> sdkMetas = new ArrayList<>();
         if (metas != null) {
             for (SEAMetaContext meta : metas) {
-                sdkMetas.add(new SdkMetaContext(meta.getKey(), meta.getValue()));
+                SdkMetaContext sdkMeta = new SdkMetaContext();
+                sdkMeta.setKey(meta.getKey());
+                sdkMeta.setValue(meta.getValue());
+                sdkMetas.add(sdkMeta);
             }
         }
         return sdkMetas;

@@ -4,10 +4,7 @@ package com.alremex.bfi.wta.protocol.codeError;
  * High level error codes of the SDK: the code handed to the application and its tag.
  */
 public enum CodeErrorHighLevel {
-    OK("00", "OK"),
-    ERROR_SDK_INIT_FAILED("83", "SDK_INIT_FAILED"),
     ERROR_INVALID_PARAM("86", "INVALID_PARAM"),
-    ERROR_NETWORK("91", "NETWORK_ERROR"),
     ERROR_TECHNICAL("99", "TECHNICAL_ERROR");
 
     private final String value;

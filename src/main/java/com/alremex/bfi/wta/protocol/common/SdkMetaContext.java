@@ -13,16 +13,19 @@ public class SdkMetaContext {
     @SerializedName("value")
     private String value;
 
-    public SdkMetaContext(String key, String value) {
-        this.key = key;
-        this.value = value;
-    }
-
     public String getKey() {
         return key;
     }
 
     public String getValue() {
         return value;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 }

@@ -20,9 +20,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import k.d_2;
-import k.e_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Func1;
 
 /**
  * Drives one OOB transaction: loads the profile SSE id and terminal name, updates SSE infos,
@@ -104,19 +104,19 @@ public class OOBCinematic {
      * On success, stores the terminal information map only when it is non-empty. The result is
      * always passed on, whatever its state.
      */
-    private d_2<ActionResult> retrieveSSETerminalInfoCommand() {
+    private Observable<ActionResult> retrieveSSETerminalInfoCommand() {
         final com.ixrito.composer.coreapi.command.CommandRequest commandRefuse = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getExposedCommand("OOBRetrieveSSETerminalInformationCommand"));
         return BasePlugin.getPluginContext().runCommand(commandRefuse)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             final HashMap seaTerminalInformation = (HashMap) actionResult.getData().getSerializable("terminalInformation");
                             if (null != seaTerminalInformation && !seaTerminalInformation.isEmpty()) {
                                 mOOBTransactionInfo.setSeaTerminalInformation(seaTerminalInformation);
                             }
                         }
-                        return d_2.t(actionResult);
+                        return Observable.just(actionResult);
                     }
                 });
     }
@@ -125,21 +125,21 @@ public class OOBCinematic {
      * Both asserts need the transaction info and listener set first. The profile chain and the
      * terminal-info command are then concatenated into the given subscriber.
      */
-    public void execute(e_2<ActionResult> subscriber) {
+    public void execute(Observer<ActionResult> subscriber) {
         AssertionHelper.assertTrue(mContext, !TextUtils.isEmpty(mOOBTransactionInfo.getTransactionId()));
         AssertionHelper.assertTrue(mContext, mOOBCinematicListener != null);
         CdnLog.d(TAG, "ENTER TYPE: " + mOOBTransactionInfo.getOOBDetailEnterType().name() + ", transaction id: " + mOOBTransactionInfo.getTransactionId());
 
         // The profile chain runs first, then the terminal-info command.
-        d_2.c(
+        Observable.concat(
                 getCurrentProfileIdSSE(),
-                retrieveSSETerminalInfoCommand()).O(subscriber);
+                retrieveSSETerminalInfoCommand()).subscribe(subscriber);
     }
 
     /**
      * Refuse OOB Transaction.
      */
-    public d_2<ActionResult> refuseCommand() {
+    public Observable<ActionResult> refuseCommand() {
         // Loading is switched off in the callback, so the listener sees true and then false around
         // the command.
         this.mOOBCinematicListener.onLoading(true);
@@ -150,15 +150,15 @@ public class OOBCinematic {
         parameters.putSerializable("contextId", this.mOOBTransactionInfo.getContextId());
         commandRefuse.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(commandRefuse)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         mOOBCinematicListener.onLoading(false);
                         mOOBCinematicListener.resetLoadingMessage();
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             mOOBCinematicListener.displayMessageOOBRefused();
                         }
-                        return d_2.t(actionResult);
+                        return Observable.just(actionResult);
                     }
                 });
     }
@@ -167,15 +167,15 @@ public class OOBCinematic {
      * Step one of the chain: reads oobSeaId, then continues to the terminal name even if the read
      * failed. mIdSSE keeps its previous value on failure.
      */
-    private d_2<ActionResult> getCurrentProfileIdSSE() {
+    private Observable<ActionResult> getCurrentProfileIdSSE() {
         final CommandRequest getProfilePreference = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         final Bundle parameters = new Bundle();
         parameters.putString("key", "oobSeaId");
         getProfilePreference.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(getProfilePreference)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             mIdSSE = actionResult.getData().getString("oobSeaId");
                             mOOBTransactionInfo.setIdSSE(mIdSSE);
@@ -189,15 +189,15 @@ public class OOBCinematic {
     /**
      * Step two: reads oobTerminalName, then always continues to callUpdateSSEInfosCommand.
      */
-    private d_2<ActionResult> getCurrentProfileTerminalName() {
+    private Observable<ActionResult> getCurrentProfileTerminalName() {
         final CommandRequest getProfilePreference = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         final Bundle parameters = new Bundle();
         parameters.putString("key", "oobTerminalName");
         getProfilePreference.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(getProfilePreference)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             mTerminalName = actionResult.getData().getString("oobTerminalName");
                             mOOBTransactionInfo.setTerminalName(mTerminalName);
@@ -213,7 +213,7 @@ public class OOBCinematic {
     /**
      * Accept OOB Transaction.
      */
-    public d_2<ActionResult> acceptCommand() {
+    public Observable<ActionResult> acceptCommand() {
         // Mirrors refuseCommand: loading is set to true here and false once the result arrives.
         this.mOOBCinematicListener.onLoading(true);
         final CommandRequest commandAccept = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getExposedCommand("OOBAcceptCommand"));
@@ -221,15 +221,15 @@ public class OOBCinematic {
         parameters.putSerializable("contextId", this.mOOBTransactionInfo.getContextId());
         commandAccept.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(commandAccept)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         mOOBCinematicListener.onLoading(false);
                         mOOBCinematicListener.resetLoadingMessage();
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             mOOBCinematicListener.displayMessageOOBAccepted();
                         }
-                        return d_2.t(actionResult);
+                        return Observable.just(actionResult);
                     }
                 });
     }
@@ -238,16 +238,16 @@ public class OOBCinematic {
      * Step three: its result is ignored, and the chain always goes on to fetch the context for the
      * current transaction id.
      */
-    private d_2<ActionResult> callUpdateSSEInfosCommand() {
+    private Observable<ActionResult> callUpdateSSEInfosCommand() {
         final CommandRequest commandUpdateSSEInfos = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getExposedCommand("OOBUpdateSSEInfosCommand"));
         final Bundle parameters = new Bundle();
         parameters.putString("terminalName", mTerminalName);
         parameters.putString("idSSE", mIdSSE);
         commandUpdateSSEInfos.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(commandUpdateSSEInfos)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         return getContextCommand(mOOBTransactionInfo.getTransactionId());
                     }
                 });
@@ -279,17 +279,17 @@ public class OOBCinematic {
     /**
      * Handles the result, then passes it on unchanged.
      */
-    private d_2<ActionResult> getContextCommand(final String transactionId) {
+    private Observable<ActionResult> getContextCommand(final String transactionId) {
         final CommandRequest commandGetContext = new com.ixrito.composer.coreapi.command.CommandRequest(OOBPlugin.getExposedCommand("OOBGetContextCommand"));
         final Bundle parameters = new Bundle();
         parameters.putString("transactionId", transactionId);
         commandGetContext.setParameters(parameters);
         return BasePlugin.getPluginContext().runCommand(commandGetContext)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         handleGetContextResult(actionResult);
-                        return d_2.t(actionResult);
+                        return Observable.just(actionResult);
                     }
                 });
     }

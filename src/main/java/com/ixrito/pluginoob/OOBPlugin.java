@@ -69,17 +69,20 @@ import com.ixrito.pluginoob.navigation.sg.OOBDeenrolmentController;
 import com.ixrito.pluginoob.navigation.sg.OOBTransactionDetailController;
 import com.ixrito.pluginoob.navigation.sg.OOBTransactionsListController;
 
-import app.sdk.c_2;
-import result.b;
+import app.sdk.SdkClient;
+import app.sdk.model.ProfileField;
+import oob.sdk.client.api.SdkInstance;
+import result.WtaResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import k.d_2;
-import k.k.g_2;
-import k.p.a;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.functions.Action1;
 
 /**
  * Plugin entry point for the out-of-band features. Registers its commands and navigation targets
@@ -122,16 +125,16 @@ public class OOBPlugin extends BasePlugin
     // Private Methods
     //--------------------------------------------------------------------------------
 
-    private d_2<b> applyHeaders(final HashMap<String, String> header)
+    private Observable<WtaResult> applyHeaders(final HashMap<String, String> header)
     {
         // Applies the given headers to the SDK instance. Once that stage emits a result, a
         // pending-transactions check event is sent. An empty map is passed through as is.
-        return d.c.a.a.b.a().b().c(header).j
+        return SdkInstance.getInstance().getClient().configSetHeaders(header).doOnNext
         (
-            new k.k.b<b>()
+            new Action1<WtaResult>()
             {
                 @Override
-                public void call(b wtaResult)
+                public void call(WtaResult wtaResult)
                 {
                     sendCheckForOOBPendingTransactions();
                 }
@@ -143,7 +146,7 @@ public class OOBPlugin extends BasePlugin
      * Sends the push token to the exposed notify command under the key "token". The caller must
      * have checked the token and the enrolment state first.
      */
-    private d_2<ActionResult> callNotityCommand(String token)
+    private Observable<ActionResult> callNotityCommand(String token)
     {
         CommandRequest commandRequest = new CommandRequest(getExposedCommand("OOBNotifyCommand"));
         commandRequest.getParameters().putString("token", token);
@@ -161,10 +164,10 @@ public class OOBPlugin extends BasePlugin
         {
             OOBHelper.logSas("info", "start_desactivateRevokeOrErrorProfil_method");
             final CommandRequest commandRequest = new CommandRequest(getConsumedCommand("OOBGetProfilesCommand"));
-            getPluginContext().runCommand(commandRequest).p(new g_2<ActionResult, d_2<ActionResult>>()
+            getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>()
             {
                 @Override
-                public d_2<ActionResult> call(final ActionResult result)
+                public Observable<ActionResult> call(final ActionResult result)
                 {
                     // A failed lookup, or missing data, leaves every profile alone. The incoming
                     // result is still passed on unchanged.
@@ -189,9 +192,9 @@ public class OOBPlugin extends BasePlugin
                                         c.getParameters().putString("seaId", seaId);
                                         // Each deactivation is subscribed on its own. A failure on
                                         // one profile does not stop the loop over the others.
-                                        getPluginContext().runCommand(c).U(a.d()).
-                                                C(a.d()).
-                                                O(new DefaultObserver<ActionResult>());
+                                        getPluginContext().runCommand(c).subscribeOn(Schedulers.newThread()).
+                                                observeOn(Schedulers.newThread()).
+                                                subscribe(new DefaultObserver<ActionResult>());
                                     }
                                 }
                             }
@@ -199,11 +202,11 @@ public class OOBPlugin extends BasePlugin
                     }
                     // The chain emits the original profile-list result, not the outcome of the
                     // deactivations.
-                    return d_2.t(result);
+                    return Observable.just(result);
                 }
-            }).U(a.d())
-             .C(a.d())
-             .O(new DefaultObserver<ActionResult>());
+            }).subscribeOn(Schedulers.newThread())
+             .observeOn(Schedulers.newThread())
+             .subscribe(new DefaultObserver<ActionResult>());
         }
         catch (Exception e)
         {
@@ -245,15 +248,15 @@ public class OOBPlugin extends BasePlugin
      * ActionResult. If the header command fails, or returns no "headers", an empty header map is
      * applied instead.
      */
-    private d_2<ActionResult> getOOBHeaders()
+    private Observable<ActionResult> getOOBHeaders()
     {
         final CommandRequest commandRequest = new CommandRequest(getConsumedCommand("BankContextGetOobHeadersCommand"));
 
         return getPluginContext().runCommand(commandRequest)
-                .p(new g_2<ActionResult, d_2<b>>()
+                .flatMap(new Func1<ActionResult, Observable<WtaResult>>()
                 {
                     @Override
-                    public d_2<b> call(final ActionResult headersResult)
+                    public Observable<WtaResult> call(final ActionResult headersResult)
                     {
                         HashMap<String, String> header = new HashMap<>();
                         if (headersResult.getState() == ActionResult.ActionResultState.SUCCEED)
@@ -270,7 +273,7 @@ public class OOBPlugin extends BasePlugin
 
                         return applyHeaders(header);
                     }
-                }).p(SdkHelper.wtaResponseToActionResult()).p(SdkHelper.actionResultToGeneric(getTerminalInformations(false)));
+                }).flatMap(SdkHelper.wtaResponseToActionResult()).flatMap(SdkHelper.actionResultToGeneric(getTerminalInformations(false)));
     }
 
     private static PluginDescriptionHelper.PluginDescriptor getPluginDescriptor()
@@ -282,21 +285,21 @@ public class OOBPlugin extends BasePlugin
      * Asks the SDK for the terminal information. With afterInitSdk true, startup is then
      * completed: stale profiles are cleaned up and ON_START is sent.
      */
-    private d_2<ActionResult> getTerminalInformations(final boolean afterInitSdk)
+    private Observable<ActionResult> getTerminalInformations(final boolean afterInitSdk)
     {
-        return d.c.a.a.b.a().b().s(d.c.a.a.d.b.SEA_TERMINAL_INFORMATION)
-                .x
+        return SdkInstance.getInstance().getClient().configRetrieveSseInfo(ProfileField.SEA_TERMINAL_INFORMATION)
+                .map
                 (
-                    new g_2<b, ActionResult>()
+                    new Func1<WtaResult, ActionResult>()
                     {
                         @Override
-                        public ActionResult call(b response)
+                        public ActionResult call(WtaResult response)
                         {
                             // Only the app identifier is logged. A null response, or null terminal
                             // information, still ends in SUCCEED.
                             if (response != null)
                             {
-                                SdkTerminalInformation trerminalInformation = response.c().getSeaTerminalInformation();
+                                SdkTerminalInformation trerminalInformation = response.getResponse().getSeaTerminalInformation();
                                 if (trerminalInformation != null)
                                 {
                                     CdnLog.d(TAG, "** getTrerminalInformations() - APPIDENT: " + trerminalInformation.getAppIdent());
@@ -316,9 +319,9 @@ public class OOBPlugin extends BasePlugin
                         }
                     }
                 )
-                .i
+                .doOnError
                 (
-                    new k.k.b<Throwable>()
+                    new Action1<Throwable>()
                     {
                         @Override
                         public void call (Throwable e)
@@ -329,13 +332,13 @@ public class OOBPlugin extends BasePlugin
                                 // failure while building it is caught and only logged, so the
                                 // error handler itself never throws.
                                 AlertDialog.Builder builder = new AlertDialog.Builder(BasePlugin.sPluginContext.getApplication());
-                                builder.l("title");
-                                builder.g("Veuillez d\u00e9sinstaller et re r\u00e9installer l'application");
-                                builder.d(true);
+                                builder.setTitle("title");
+                                builder.setMessage("Veuillez d\u00e9sinstaller et re r\u00e9installer l'application");
+                                builder.setCancelable(true);
 
-                                builder.a();
+                                builder.create();
 
-                                builder.h
+                                builder.setNegativeButton
                                 (
                                     "OK",
                                     new DialogInterface.OnClickListener()
@@ -367,18 +370,18 @@ public class OOBPlugin extends BasePlugin
      * First SDK check. On success the flag is set to TRUE. Any other state goes to exactly one
      * retry.
      */
-    private d_2<ActionResult> initializeSdk()
+    private Observable<ActionResult> initializeSdk()
     {
         final CommandRequest commandRequest = new CommandRequest(getExposedCommand("OOBCheckSdkCommand"));
 
-        return getPluginContext().runCommand(commandRequest).p(new g_2<ActionResult, d_2<ActionResult>>()
+        return getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>()
         {
             @Override
-            public d_2<ActionResult> call(final ActionResult active)
+            public Observable<ActionResult> call(final ActionResult active)
             {
                 if (active.getState() == ActionResult.ActionResultState.SUCCEED)
                 {
-                    c_2.t(Boolean.TRUE);
+                    SdkClient.setEnrolled(Boolean.TRUE);
                     return getTerminalInformations(true);
                 }
 
@@ -392,22 +395,22 @@ public class OOBPlugin extends BasePlugin
      * Retry of the SDK check. Only FAILED sets the flag to FALSE; every other state counts as
      * success. Terminal information is fetched either way, so startup always ends with ON_START.
      */
-    private d_2<ActionResult> initializeSdklastTime()
+    private Observable<ActionResult> initializeSdklastTime()
     {
         final CommandRequest commandRequest = new CommandRequest(getExposedCommand("OOBCheckSdkCommand"));
 
-        return getPluginContext().runCommand(commandRequest).p(new g_2<ActionResult, d_2<ActionResult>>()
+        return getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>()
         {
             @Override
-            public d_2<ActionResult> call(ActionResult active)
+            public Observable<ActionResult> call(ActionResult active)
             {
                 if (active.getState() == ActionResult.ActionResultState.FAILED)
                 {
-                    c_2.t(Boolean.FALSE);
+                    SdkClient.setEnrolled(Boolean.FALSE);
                 }
                 else
                 {
-                    c_2.t(Boolean.TRUE);
+                    SdkClient.setEnrolled(Boolean.TRUE);
                 }
 
                 return getTerminalInformations(true);
@@ -430,21 +433,21 @@ public class OOBPlugin extends BasePlugin
      * Forwards the push token only when the current profile is enrolled. A null or empty token, or
      * a missing enrolment, ends in an IllegalArgumentException error result.
      */
-    private d_2<ActionResult> updateAtosNotificationToken(final String token)
+    private Observable<ActionResult> updateAtosNotificationToken(final String token)
     {
         if (TextUtils.isEmpty(token))
         {
-            return d_2.m(new IllegalArgumentException("** Can't send Notification Token to ATOS because no token available."));
+            return Observable.error(new IllegalArgumentException("** Can't send Notification Token to ATOS because no token available."));
         }
 
         CdnLog.d(TAG, "start updateAtosNotificationToken");
         final CommandRequest commandRequest = new CommandRequest(getExposedCommand("OOBIsEnroledCommand"));
-        return getPluginContext().runCommand(commandRequest).p
+        return getPluginContext().runCommand(commandRequest).flatMap
         (
-            new g_2<ActionResult, d_2<ActionResult>>()
+            new Func1<ActionResult, Observable<ActionResult>>()
             {
                 @Override
-                public d_2<ActionResult> call(ActionResult active)
+                public Observable<ActionResult> call(ActionResult active)
                 {
                     // A missing "isEnroled" key is read as not enrolled.
                     boolean isEnroled = active.getData().getBoolean("isEnroled", false);
@@ -454,7 +457,7 @@ public class OOBPlugin extends BasePlugin
                         return callNotityCommand(token);
                     }
 
-                    return d_2.m(new IllegalArgumentException("** Can't send Notification Token to ATOS because current profile is not enroled."));
+                    return Observable.error(new IllegalArgumentException("** Can't send Notification Token to ATOS because current profile is not enroled."));
                 }
             }
         );
@@ -466,9 +469,9 @@ public class OOBPlugin extends BasePlugin
      */
     private void updateCurrentOOBProfile()
     {
-        OOBTransactionsHelper.updateSSEInfosOnCurrentProfile().U(a.d())
-                .C(a.d())
-                .O(new DefaultObserver<ActionResult>());
+        OOBTransactionsHelper.updateSSEInfosOnCurrentProfile().subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
 
@@ -591,11 +594,11 @@ public class OOBPlugin extends BasePlugin
 
                 // The SDK gets the application context before any of its calls run in
                 // initializeSdk.
-                d.c.a.a.b.a().c(BasePlugin.sPluginContext.getApplication());
+                SdkInstance.getInstance().init(BasePlugin.sPluginContext.getApplication());
 
                 // getOOBHeaders() is called twice, so two separate header chains are built and
                 // passed to the observer.
-                initializeSdk().O(new GenericObserver<ActionResult>(getOOBHeaders(), getOOBHeaders()));
+                initializeSdk().subscribe(new GenericObserver<>(getOOBHeaders(), getOOBHeaders()));
                 break;
             case ON_PROFILE_CHANGED:
                 updateCurrentOOBProfile();
@@ -603,7 +606,7 @@ public class OOBPlugin extends BasePlugin
             case ON_PUSH_TOKEN_RECEIVED:
                 // The token comes from the event info under "token". A missing token reaches the
                 // observer as an error, not as an exception.
-                updateAtosNotificationToken(event.getInfo("token")).O(new DefaultObserver<ActionResult>());
+                updateAtosNotificationToken(event.getInfo("token")).subscribe(new DefaultObserver<ActionResult>());
                 break;
             default:
                 break;

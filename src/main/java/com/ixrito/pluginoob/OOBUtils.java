@@ -5,7 +5,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * A set of methods defined as static.
@@ -23,14 +23,14 @@ public class OOBUtils
     public static String getCurrentProfileSeaId()
     {
         // Blocks until the preference is read
-        return getSharedPref("oobSeaId").b0().b().getData().getString("oobSeaId");
+        return getSharedPref("oobSeaId").toBlocking().first().getData().getString("oobSeaId");
     }
 
     //--------------------------------------------------------------------------------
     // Private Methods
     //--------------------------------------------------------------------------------
 
-    private static d_2<ActionResult> getSharedPref(final String key)
+    private static Observable<ActionResult> getSharedPref(final String key)
     {
         // Reads one value from the current profile's preferences through the host command. The
         // value is returned under the same key that was requested.

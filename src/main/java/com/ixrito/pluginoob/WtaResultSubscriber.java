@@ -77,7 +77,7 @@ public class WtaResultSubscriber extends Subscriber<WtaResult> {
         if (e instanceof OOBException) {
             OOBException oobException = ((OOBException) e);
             boolean shouldCleanDatas = shouldCleanDatas(((OOBException) e).getSdkReturnCode(), oobException);
-            OOBHelper.handleOOBError(oobException, shouldCleanDatas).R(processErrorMessage());
+            OOBHelper.handleOOBError(oobException, shouldCleanDatas).subscribe(processErrorMessage());
         }
         CdnLog.d("SdkResultSubscriber", e.getMessage(), e);
     }

@@ -81,7 +81,7 @@ public class OOBHomeCommand extends BaseCommand {
 
         OOBHelper.logSas("info", "start_HomePage");
 
-        return isEnroled().p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return isEnroled().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult)
             {
@@ -98,13 +98,13 @@ public class OOBHomeCommand extends BaseCommand {
                         // if network error, show a popup
                         OOBHelper.showPopup("Problème réseau","Problème de connexion réseau, impossible d'afficher ces informations.",false,false);
 
-                        return Observable.t(actionResult);
+                        return Observable.just(actionResult);
                     } else if (actionResult.getData().getBoolean("technicalError",false)) {
 
                         // if technical error, show a popup
                         OOBHelper.showPopup("Problème technique","Problème technique, merci de réessayer plus tard", false,false);
 
-                        return Observable.t(actionResult);
+                        return Observable.just(actionResult);
                     } else {
 
                         // if not enrolled, navigate to the enrolment page

@@ -9,8 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.Observable;
-import k.j.c.a;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Builds fake transaction results in the same ActionResult shape that
@@ -97,8 +97,8 @@ public final class MockOOBHelper {
 
     public static Observable<List<OOBTransactionInfo>> getTransactions(int count, boolean multiple) {
         return Observable.just(generateTransactionList(count, multiple))
-                .C(a.b())
-                .U(a.b())
-                .p(OOBTransactionsHelper.toTransactionList());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(OOBTransactionsHelper.toTransactionList());
     }
 }

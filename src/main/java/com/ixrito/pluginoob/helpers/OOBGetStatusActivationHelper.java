@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
 
-import k.Observable;
-import k.Observer;
-import k.k.Action3;
-import k.k.Func0;
-import k.m.AsyncOnSubscribe;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Action3;
+import rx.functions.Func0;
+import rx.observables.AsyncOnSubscribe;
 import result.WtaResult;
 
 /**
@@ -22,7 +22,7 @@ public class OOBGetStatusActivationHelper {
 
 	public static AsyncOnSubscribe<ActionResult, ActionResult> asyncOnSubscribe(
 			final WtaResult wtaResponse) {
-		return AsyncOnSubscribe.b(new Func0<ActionResult>() {
+		return AsyncOnSubscribe.createSingleState(new Func0<ActionResult>() {
 			@Override
 			public ActionResult call() {
 				// The exception check runs first. A non-null result from it is sent as is, and a

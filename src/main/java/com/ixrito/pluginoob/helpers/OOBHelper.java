@@ -122,14 +122,14 @@ public class OOBHelper {
         CommandRequest cmdRequest = new CommandRequest(
                 OOBPlugin.getExposedCommand("OOBCleanCommand"));
         BasePlugin.getPluginContext().runCommand(cmdRequest)
-                .j(actionResult -> {
+                .doOnNext(actionResult -> {
                     // log whether the cleaning succeeded
                     if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                         CdnLog.d("OOBMessageControllerCDN", "** cleanOOBDatas() - OOB datas have been cleaned");
                     } else {
                         CdnLog.e("OOBMessageControllerCDN", "** cleanOOBDatas() - OOB datas have not been cleaned");
                     }
-                }).O(new DefaultObserver<>());
+                }).subscribe(new DefaultObserver<>());
     }
 
     /**
@@ -143,7 +143,7 @@ public class OOBHelper {
      */
     public static String convertTerminalInfoToB64Json(String terminalExtension, String montant, HashMap<String, Serializable> hashMap) {
         GsonBuilder builder = new GsonBuilder();
-        builder.e();
+        builder.serializeNulls();
         Gson gson = builder.create();
         // used if no info is provided for terminal
         SdkTerminalInformation seaTerminalInfo = new SdkTerminalInformation();
@@ -155,7 +155,7 @@ public class OOBHelper {
         SdkTerminalInfoExtension terminalInfoExtension = new SdkTerminalInfoExtension(terminalExtension, montant, seaTerminalInfo);
         // The serialized extension is wrapped under the single key "interceptAction" before Base64
         // encoding.
-        String formatted = "{\"interceptAction\" : " + gson.t(terminalInfoExtension) + "}";
+        String formatted = "{\"interceptAction\" : " + gson.toJson(terminalInfoExtension) + "}";
         CdnLog.e(TAG, "-----> b64Json value: " + formatted);
         // getBytes() uses the platform default charset; NO_WRAP keeps the Base64 output on one
         // line.
@@ -195,8 +195,8 @@ public class OOBHelper {
         // mutate() is applied before tinting so the tint does not spread to other drawables that
         // share the same constant state.
         drawable = drawable.mutate();
-        drawable = DrawableCompat.r(drawable);
-        DrawableCompat.n(drawable, ContextCompat.d(context, color));
+        drawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, color));
         return drawable;
     }
 
@@ -479,7 +479,7 @@ public class OOBHelper {
             oobTransactionInfo.setTransactionType(TransactionType.valueOf((String) result[i].get("transactionType")));
             // An unparsable or empty date becomes null rather than failing the entry.
             oobTransactionInfo.setTransactionDate(toDate((String) result[i].get("transactionDate")));
-            oobTransactionInfo.setMetaContexts((HashMap<String, Serializable>) result[i].get("transactionMetaContexts"));
+            oobTransactionInfo.setMetaContexts((HashMap<String, String>) result[i].get("transactionMetaContexts"));
             // Every entry built here is marked as opened from the OOB list.
             oobTransactionInfo.setOOBDetailEnterType(OOBDetailEnterType.LIST);
             oobTransactionInfo.setOOBScreenOrigine(OOBScreenOrigine.FROM_OOB_LIST);
@@ -511,7 +511,7 @@ public class OOBHelper {
             CommandRequest commandRequest = new CommandRequest(
                     OOBPlugin.getConsumedCommand("OOBIsLogSasActiveCommand"));
             BasePlugin.getPluginContext().runCommand(commandRequest).
-                    p(new Func1<ActionResult, Observable<ActionResult>>() {
+                    flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                         @Override
                         public Observable<ActionResult> call(ActionResult actionResult) {
                             // Assumes the result data always holds a "result" entry; the cached
@@ -531,10 +531,10 @@ public class OOBHelper {
                                 request.getParameters().putString("log", fullLog);
 
                                 BasePlugin.getPluginContext().runCommand(request)
-                                        .p(actionResult1 -> {
+                                        .flatMap(actionResult1 -> {
                                                     return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                                                 }
-                                        ).O(new DefaultObserver<>());
+                                        ).subscribe(new DefaultObserver<>());
 
                             } else {
                                 BasePlugin.getPluginContext().setSharedGlobalVariable("isLogSasActive", "false");
@@ -558,11 +558,11 @@ public class OOBHelper {
             request.getParameters().putString("log", fullLog);
 
             BasePlugin.getPluginContext().runCommand(request)
-                    .p(actionResult -> {
+                    .flatMap(actionResult -> {
 
                                 return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                             }
-                    ).O(new DefaultObserver<>());
+                    ).subscribe(new DefaultObserver<>());
         }
 
     }
@@ -605,16 +605,16 @@ public class OOBHelper {
         if (BasePlugin.getPluginContext().getDisplayedController() != null) {
             final Context context = BasePlugin.getPluginContext().getDisplayedController().getContext();
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.l(title);
-            builder.g(message);
-            builder.d(true);
-            builder.a();
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(true);
+            builder.create();
 
             if (shouldDisplayRetryButton) {
                 // Restart builds a new task from the launcher intent, starts it, then ends the
                 // whole process with exit(0); the launch intent is assumed non-null for the app's
                 // own package.
-                builder.j("Red\u00e9marrer", (dialog, which) -> {
+                builder.setPositiveButton("Red\u00e9marrer", (dialog, which) -> {
                             Intent i = Intent.makeRestartActivityTask(context.getPackageManager()
                                     .getLaunchIntentForPackage(context.getPackageName()).getComponent());
                             context.startActivity(i);
@@ -622,18 +622,18 @@ public class OOBHelper {
                         }
 
                 );
-                builder.h("Fermer", (dialog, which) -> {
+                builder.setNegativeButton("Fermer", (dialog, which) -> {
                     dialog.dismiss();
                 });
             } else {
                 // The dialog stays cancelable in both branches, so a tap outside or the back
                 // button dismisses it without any button action.
-                builder.d(true);
-                builder.j("OK", (dialog, which) -> {
+                builder.setCancelable(true);
+                builder.setPositiveButton("OK", (dialog, which) -> {
                     dialog.dismiss();
                 });
             }
-            builder.n();
+            builder.show();
         }
     }
 
@@ -648,9 +648,9 @@ public class OOBHelper {
         commandRequest.getParameters().putString("identifier", event);
 
         BasePlugin.getPluginContext().runCommand(commandRequest)
-                .C(Schedulers.d())
-                .U(Schedulers.d())
-                .O(new DefaultObserver<>());  // Trigger an asynchronous command
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<>());  // Trigger an asynchronous command
     }
 
     /**

@@ -227,8 +227,8 @@ public final class OOBTransactionsHelper {
 
                 // Unchecked cast of the serialized array that SdkHelper stores under the same key
                 // as an array of maps.
-                Map<String, String>[] transactionsList =
-                        (Map<String, String>[]) actionResult.getData().getSerializable("transactionList");
+                Map<String, Object>[] transactionsList =
+                        (Map<String, Object>[]) actionResult.getData().getSerializable("transactionList");
 
                 if (transactionsList != null) {
                     List<OOBTransactionInfo> oobTransactionInfoList = OOBHelper.hashMapToOOBTransactionInfoList(transactionsList);

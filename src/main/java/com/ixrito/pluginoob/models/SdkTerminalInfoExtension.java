@@ -1,7 +1,7 @@
 package com.ixrito.pluginoob.models;
 
 import com.alremex.bfi.wta.protocol.common.SdkTerminalInformation;
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body sent along with a transaction, linking the terminal information to a SEA id and a
@@ -10,14 +10,14 @@ import com.google.gson.v.c_2;
 public class SdkTerminalInfoExtension
 {
     /**
-     * The c_2 annotations set the JSON key names, so renaming a Java field does not change the
+     * The SerializedName annotations set the JSON key names, so renaming a Java field does not change the
      * payload; changing these strings does.
      */
-    @c_2(value = "seaTerminalInformation")
+    @SerializedName(value = "seaTerminalInformation")
     private SdkTerminalInformation sdkTerminalInformation;
-    @c_2(value = "seaId")
+    @SerializedName(value = "seaId")
     private String seaId;
-    @c_2(value = "transactionId")
+    @SerializedName(value = "transactionId")
     private String transactionId;
 
     /**

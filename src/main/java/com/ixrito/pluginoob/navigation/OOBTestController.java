@@ -24,9 +24,10 @@ import com.ixrito.pluginoob.R;
 
 import app.sdk.model.ProfileField;
 import app.sdk.model.SdkOperation;
-import k.k.a;
-import k.k.b;
-import k.k.g_2;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Test screen with one button per SdkOperation value, plus two navigation buttons that are enabled
@@ -77,18 +78,18 @@ public class OOBTestController extends BaseController implements View.OnClickLis
      * Asks the plugin whether the current profile is enrolled, stores the answer and enables or
      * disables both navigation buttons. Any state other than SUCCEED counts as not enrolled.
      */
-    private k.d_2<ActionResult> isCurrentProfileEnroled() {
+    private Observable<ActionResult> isCurrentProfileEnroled() {
         CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBIsEnroledCommand"));
-        return BasePlugin.getPluginContext().runCommand(request).p(
-                new g_2<ActionResult, k.d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(request).flatMap(
+                new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public k.d_2<ActionResult> call(final ActionResult actionResult) {
+                    public Observable<ActionResult> call(final ActionResult actionResult) {
                         mEnroledProfile = actionResult.getState() == ActionResult.ActionResultState.SUCCEED;
                         mGoToOOBListButton.setEnabled(mEnroledProfile);
                         mGoToDeactivateButton.setEnabled(mEnroledProfile);
                         // Passes the same result on unchanged, so callers still receive it after
                         // the side effects.
-                        return k.d_2.t(actionResult);
+                        return Observable.just(actionResult);
                     }
                 });
     }
@@ -109,35 +110,35 @@ public class OOBTestController extends BaseController implements View.OnClickLis
         final String message = String.format("%s\n%s\n%s\n%s", methodName, label, retCode, params);
         Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT);
         // Changing message text color
-        ((TextView) snackbar.k().findViewById(R.id.snackbar_text)).setMaxLines(5);
-        ((TextView) snackbar.k().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(5);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         // Action button labelled with the result state
         snackbar.setAction(actionResult.getState().name(), this);
         // color depending on the result state
         int color = (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) ? android.R.color.holo_green_dark : android.R.color.holo_red_dark;
-        snackbar.y(getResources().getColor(color));
+        snackbar.setBackgroundTint(getResources().getColor(color));
 
-        snackbar.s();
+        snackbar.show();
     }
 
     /**
      * Runs the operation under its value as the command name. When params is null the request
      * keeps its own default parameters.
      */
-    private k.d_2<ActionResult> launchCommand(final SdkOperation command, final Bundle params) {
+    private Observable<ActionResult> launchCommand(final SdkOperation command, final Bundle params) {
         CommandRequest request = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName(command.getValue()));
         if(params != null) {
             request.setParameters(params);
         }
 
-        return BasePlugin.getPluginContext().runCommand(request).j(new b<ActionResult>() {
+        return BasePlugin.getPluginContext().runCommand(request).doOnNext(new Action1<ActionResult>() {
                     @Override
                     public void call(ActionResult actionResult) {
                         showSnackBar(actionResult);
                     }
                 }
-        ).h(
-                new a() {
+        ).doOnCompleted(
+                new Action0() {
 
                     @Override
                     public void call() {
@@ -145,7 +146,7 @@ public class OOBTestController extends BaseController implements View.OnClickLis
                         // navigation buttons refreshed.
                         if(command != SdkOperation.ENROL_DEACTIVATE) return;
                         // Refresh enrolment state
-                        isCurrentProfileEnroled().O(new DefaultObserver<ActionResult>());
+                        isCurrentProfileEnroled().subscribe(new DefaultObserver<ActionResult>());
                     }
                 }
         );
@@ -189,7 +190,7 @@ public class OOBTestController extends BaseController implements View.OnClickLis
         // navigation buttons and needs them to be found first.
         initUI();
         // Enable the navigation buttons according to the enrolment state
-        isCurrentProfileEnroled().O(new DefaultObserver<ActionResult>());
+        isCurrentProfileEnroled().subscribe(new DefaultObserver<ActionResult>());
     }
 
     // OnClickListener
@@ -200,13 +201,13 @@ public class OOBTestController extends BaseController implements View.OnClickLis
         // no SdkOperation tag.
         if(viewClicked == mGoToOOBListButton) {
             NavigationRequest nr = new NavigationRequest(OOBPlugin.getExposedNavigation("OOBTransactionsListController"));
-            BasePlugin.getPluginContext().navigateTo(nr).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(nr).subscribe(new DefaultObserver<>());
             return;
         }
 
         if(viewClicked == mGoToDeactivateButton) {
             NavigationRequest nr = new NavigationRequest(OOBPlugin.getExposedNavigation("OOBDisableController"));
-            BasePlugin.getPluginContext().navigateTo(nr).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(nr).subscribe(new DefaultObserver<>());
             return;
         }
 
@@ -246,6 +247,6 @@ public class OOBTestController extends BaseController implements View.OnClickLis
                 break;
         }
         // Operations with no case above are sent with null params.
-        launchCommand(command, params).O(new DefaultObserver<ActionResult>());
+        launchCommand(command, params).subscribe(new DefaultObserver<ActionResult>());
     }
 }

@@ -397,8 +397,8 @@ public class Wrapper implements BusinessHandler {
     }
 
     /**
-     * Opens an enrolment on the server: the new SEA id becomes the pending one and is answered under
-     * "seaId".
+     * Opens an enrolment on the server: the new SEA id becomes the pending and the current one, and is
+     * answered under "seaId".
      */
     public SdkCommonResponse initActivation(ArrayList<SdkDataRequest> requests) {
         if (client == null) {
@@ -416,6 +416,7 @@ public class Wrapper implements BusinessHandler {
                 seaContext.setRandomId(server.getRandomId());
             }
             seaContext.setActivation(server.getSeaId(), STEP_INITIALISED);
+            seaContext.setSeaId(server.getSeaId());
             ArrayList<SdkDataResponse> data = new ArrayList<>();
             data.add(new SdkDataResponse(KEY_SEA_ID, server.getSeaId()));
             response.setSdkDataResponseList(data);
@@ -500,6 +501,9 @@ public class Wrapper implements BusinessHandler {
         String seaId = seaContext.getPendingSeaId();
         boolean open = seaId != null && seaContext.getActivationStep() != STEP_ACTIVATED;
         seaContext.setActivation(null, 0);
+        if (open) {
+            seaContext.removeSeaId(seaId);
+        }
         if (!open || client == null) {
             return new SdkCommonResponse(ReturnCode.RC_00_OK);
         }

@@ -11,8 +11,8 @@ import com.ixrito.pluginoob.SdkConstants;
 import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import oob.sdk.core.api.SdkInstance;
-import oob.sdk.core.api.utils.SdkUtils;
+import oob.sdk.client.api.SdkInstance;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -30,7 +30,7 @@ public class OOBGetContextCommand extends BaseCommand {
 
     @Override
     public Observable<ActionResult> runAsPromise() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(final Subscriber<? super ActionResult> subscriber) {
 
@@ -39,26 +39,26 @@ public class OOBGetContextCommand extends BaseCommand {
                 if ((SdkInstance.getInstance() == null) || (SdkInstance.getInstance().getClient() == null)) {
                     subscriber.onCompleted();
                 } else if (SdkInstance.getInstance().getClient().getEnrolled()) {
-                    SdkInstance.getInstance().getClient().enrolDeactivate(SdkUtils.buildParams(SdkConstants.KEY_TRANSACTION_ID, transactionId)).P(new WtaResultSubscriber(subscriber));
+                    SdkInstance.getInstance().getClient().authGetContexts(SdkUtils.toMap(SdkConstants.KEY_TRANSACTION_ID, transactionId)).subscribe(new WtaResultSubscriber(subscriber));
                 } else {
                     // the SDK has to be checked before fetching the context
                     CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
-                    BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+                    BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                         @Override
                         public Observable<ActionResult> call(ActionResult actionResult) {
                             if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                                 SdkInstance
                                         .getInstance()
                                         .getClient()
-                                        .enrolDeactivate(SdkUtils
-                                                .buildParams(SdkConstants.KEY_TRANSACTION_ID, transactionId))
-                                        .P(new WtaResultSubscriber(subscriber));
+                                        .authGetContexts(SdkUtils
+                                                .toMap(SdkConstants.KEY_TRANSACTION_ID, transactionId))
+                                        .subscribe(new WtaResultSubscriber(subscriber));
                             } else {
                                 subscriber.onCompleted();
                             }
-                            return Observable.t(actionResult);
+                            return Observable.just(actionResult);
                         }
-                    }).N();
+                    }).subscribe();
                 }
             }
         });

@@ -8,8 +8,8 @@ import com.ixrito.pluginoob.SdkConstants;
 import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import oob.sdk.core.api.SdkInstance;
-import oob.sdk.core.api.utils.SdkUtils;
+import oob.sdk.client.api.SdkInstance;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -28,13 +28,13 @@ public class OOBRefuseCommand extends BaseCommand {
 
     @Override
     public Observable<ActionResult> runAsPromise() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(final Subscriber<? super ActionResult> subscriber) {
 
                 OOBHelper.logSas("info", "start_refuse_command");
 
-                SdkInstance.getInstance().getClient().authAccept(SdkUtils.buildParams(SdkConstants.KEY_CONTEXT_ID,contextId)).P(new WtaResultSubscriber(subscriber));
+                SdkInstance.getInstance().getClient().authRefuse(SdkUtils.toMap(SdkConstants.KEY_CONTEXT_ID,contextId)).subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

@@ -13,7 +13,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Command that runs the SDK's enrolRegisterPin call with the properties filename read from plugin
+ * Command that runs the SDK's configCheckSdk call with the properties filename read from plugin
  * configuration. It takes no parameters, so checkParameters always accepts.
  */
 public class OOBCheckSdkCommand extends BaseCommand {
@@ -34,7 +34,7 @@ public class OOBCheckSdkCommand extends BaseCommand {
 
     @Override
     public Observable<ActionResult> runAsPromise() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override public void call(final Subscriber<? super ActionResult> subscriber) {
 
                 OOBHelper.logSas("info", "start_CheckSdk_command");
@@ -45,9 +45,9 @@ public class OOBCheckSdkCommand extends BaseCommand {
                 CdnLog.d("OOBCheckSdkCommand", "|>>> property filename: " + propertyFileName);
 
                 SdkInstance.getInstance().getClient()
-                    .enrolRegisterPin(propertyFileName)
+                    .configCheckSdk(propertyFileName)
 
-                    .P(new WtaResultSubscriber(subscriber));
+                    .subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

@@ -15,7 +15,7 @@ import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
- * Updates the SSE infos with the given seaId, then calls configCheckSdk(true). The deactivation
+ * Updates the SSE infos with the given seaId, then calls enrolDeactivate(true). The deactivation
  * only runs if the update succeeded.
  */
 public class OOBDeactivateWithForceProfileCommand extends BaseCommand {
@@ -44,10 +44,10 @@ public class OOBDeactivateWithForceProfileCommand extends BaseCommand {
         final CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBUpdateSSEInfosCommand"));
         request.getParameters().putString("idSSE", mSeaId);
         return BasePlugin.getPluginContext().runCommand(request)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override public Observable<ActionResult> call(ActionResult actionResult) {
                         // Any state other than SUCCEED is passed downstream unchanged, so the
-                        // caller sees the failed update result and configCheckSdk is never called.
+                        // caller sees the failed update result and enrolDeactivate is never called.
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             return deactivate();
                         }
@@ -57,14 +57,14 @@ public class OOBDeactivateWithForceProfileCommand extends BaseCommand {
     }
 
     private Observable<ActionResult> deactivate() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
 
                 // The true argument is the only difference from OOBDeactivateCommand, which passes
                 // false.
-                SdkInstance.getInstance().getClient().configCheckSdk(true)
-                        .P(new WtaResultSubscriber(subscriber));
+                SdkInstance.getInstance().getClient().enrolDeactivate(true)
+                        .subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

@@ -32,7 +32,7 @@ public class OOBGetProfilesCommand extends BaseCommand {
 
     @Override public Observable<ActionResult> runAsPromise() {
 
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override public void call(final Subscriber<? super ActionResult> subscriber) {
                 OOBHelper.logSas("info", "start_GetProfiles_command");
 
@@ -51,7 +51,7 @@ public class OOBGetProfilesCommand extends BaseCommand {
                     // The inner subscribe() is what starts the check; the outer subscriber is fed
                     // only through WtaResultSubscriber or completed here.
                     BasePlugin.getPluginContext().runCommand(request)
-                            .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                            .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                 @Override
                                 public Observable<ActionResult> call(ActionResult actionResult) {
                                     if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -59,7 +59,7 @@ public class OOBGetProfilesCommand extends BaseCommand {
                                         // later commands skip the check on the else branch.
                                         SdkClient.setEnrolled(true);
                                         SdkInstance.getInstance().getClient().configGetProfiles()
-                                                .P(new WtaResultSubscriber(subscriber));
+                                                .subscribe(new WtaResultSubscriber(subscriber));
                                     } else {
                                         subscriber.onCompleted();
                                     }
@@ -68,7 +68,7 @@ public class OOBGetProfilesCommand extends BaseCommand {
                             }).subscribe();
                 } else {
                     SdkInstance.getInstance().getClient().configGetProfiles()
-                        .P(new WtaResultSubscriber(subscriber));
+                        .subscribe(new WtaResultSubscriber(subscriber));
                 }
             }}).doOnError(new Action1<Throwable>() {
                         @Override

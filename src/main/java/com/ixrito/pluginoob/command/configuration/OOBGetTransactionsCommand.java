@@ -6,7 +6,7 @@ import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
 import oob.sdk.client.api.SdkInstance;
-import oob.sdk.client.api.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -38,16 +38,16 @@ public class OOBGetTransactionsCommand extends BaseCommand {
 
     @Override
     public Observable<ActionResult> runAsPromise() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
 
                 OOBHelper.logSas("info", "start_GetTransactions_command");
 
                 SdkInstance.getInstance().getClient()
-                    .pinInitChange(SdkUtils.buildArgs(TYPE, PENDING))
+                    .authGetTransactions(SdkUtils.toMap(TYPE, PENDING))
 
-                    .P(new WtaResultSubscriber(subscriber));
+                    .subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

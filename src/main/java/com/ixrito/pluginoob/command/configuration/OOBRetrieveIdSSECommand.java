@@ -12,7 +12,7 @@ import rx.Observable;
 import rx.Subscriber;
 
 /**
- * Passes the caller's array of ProfileField values to authRefuse and forwards the SDK result.
+ * Passes the caller's array of ProfileField values to configRetrieveSseInfo and forwards the SDK result.
  */
 public class OOBRetrieveIdSSECommand extends BaseCommand {
 
@@ -27,15 +27,15 @@ public class OOBRetrieveIdSSECommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(Subscriber<? super ActionResult> subscriber) {
 
 				OOBHelper.logSas("info", "start_RetrieveIdSSE_command");
 
 				SdkInstance.getInstance().getClient()
-								.authRefuse(sSEInfoTypes)
-								.P(new WtaResultSubscriber(subscriber));
+								.configRetrieveSseInfo(sSEInfoTypes)
+								.subscribe(new WtaResultSubscriber(subscriber));
 
 			}
 		});

@@ -35,15 +35,15 @@ public class OOBRetrieveSSETerminalInformationCommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(Subscriber<? super ActionResult> subscriber) {
 
 				OOBHelper.logSas("info", "start_RetrieveSSETerminalInformation_command");
 
 				SdkInstance.getInstance().getClient()
-								.authRefuse(sSEInfoTypes)
-								.P(new WtaResultSubscriber(subscriber));
+								.configRetrieveSseInfo(sSEInfoTypes)
+								.subscribe(new WtaResultSubscriber(subscriber));
 
 			}
 		});

@@ -12,7 +12,7 @@ import com.ixrito.pluginoob.helpers.OOBHelper;
 
 import app.sdk.SdkClient;
 import oob.sdk.client.api.SdkInstance;
-import oob.sdk.client.api.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -43,7 +43,7 @@ public class OOBUpdateSSEInfosCommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(final Subscriber<? super ActionResult> subscriber) {
 
@@ -62,7 +62,7 @@ public class OOBUpdateSSEInfosCommand extends BaseCommand {
                     final CommandRequest request = new CommandRequest(
                             OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
                     BasePlugin.getPluginContext().runCommand(request)
-                            .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                            .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                 @Override
                                 public Observable<ActionResult> call(ActionResult actionResult) {
                                     if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -70,10 +70,10 @@ public class OOBUpdateSSEInfosCommand extends BaseCommand {
                                         // direct branch.
                                         SdkClient.setEnrolled(true);
                                         SdkInstance.getInstance().getClient()
-                                            .configSetHeaders(SdkUtils.buildArgs(
+                                            .configUpdateSseInfo(SdkUtils.toMap(
                                                 TERMINAL_NAME_KEY, mDeviceName,
                                                 SEA_ID_KEY, mSeaId))
-                                                .P(new WtaResultSubscriber(subscriber));
+                                                .subscribe(new WtaResultSubscriber(subscriber));
 
                                     } else {
                                         // If the check fails, the subscriber completes without
@@ -85,10 +85,10 @@ public class OOBUpdateSSEInfosCommand extends BaseCommand {
                             }).subscribe();
                 } else {
                     SdkInstance.getInstance().getClient()
-                        .configSetHeaders(SdkUtils.buildArgs(
+                        .configUpdateSseInfo(SdkUtils.toMap(
                             TERMINAL_NAME_KEY, mDeviceName,
                             SEA_ID_KEY, mSeaId))
-                            .P(new WtaResultSubscriber(subscriber));
+                            .subscribe(new WtaResultSubscriber(subscriber));
                 }
             }
             });

@@ -6,7 +6,7 @@ import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
 import oob.sdk.client.api.SdkInstance;
-import oob.sdk.client.api.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -28,13 +28,13 @@ public class OOBActivateCommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(Subscriber<? super ActionResult> subscriber) {
 				OOBHelper.logSas("info", "start_Activate_command");
 				SdkInstance.getInstance().getClient()
-						.enrolPushActivationData(SdkUtils.buildArgs())
-						.P(new WtaResultSubscriber(subscriber));
+						.enrolActivate(SdkUtils.toMap())
+						.subscribe(new WtaResultSubscriber(subscriber));
 
 			}
 		});

@@ -28,7 +28,7 @@ public class OOBCancelActivationCommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(Subscriber<? super ActionResult> subscriber) {
 
@@ -36,7 +36,7 @@ public class OOBCancelActivationCommand extends BaseCommand {
 
 				SdkInstance.getInstance().getClient()
 								.enrolCancel()
-								.P(new WtaResultSubscriber(subscriber));
+								.subscribe(new WtaResultSubscriber(subscriber));
 			}
 		});
 	}

@@ -45,7 +45,7 @@ public class OOBDeactivateCommand extends BaseCommand {
         // The preference lookup result is ignored and the update always follows. If the lookup
         // failed, mSeaId stays null and OOBUpdateSSEInfosCommand rejects the missing id.
         return getCurrentUserOobSeaId()
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override public Observable<ActionResult> call(ActionResult actionResult) {
                         return updateSSEInfoForCurrentProfile();
                     }
@@ -75,7 +75,7 @@ public class OOBDeactivateCommand extends BaseCommand {
         final CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBUpdateSSEInfosCommand"));
         request.getParameters().putString("idSSE", mSeaId);
         return BasePlugin.getPluginContext().runCommand(request)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                             // Deactivation runs only after the SSE infos are updated. On failure
@@ -88,12 +88,12 @@ public class OOBDeactivateCommand extends BaseCommand {
     }
 
     private Observable<ActionResult> deactivate() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
 
-                SdkInstance.getInstance().getClient().configCheckSdk(false)//do not force the deactivation
-                        .P(new WtaResultSubscriber(subscriber));
+                SdkInstance.getInstance().getClient().enrolDeactivate(false)//do not force the deactivation
+                        .subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

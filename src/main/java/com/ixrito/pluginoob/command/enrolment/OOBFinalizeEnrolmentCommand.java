@@ -51,7 +51,7 @@ public class OOBFinalizeEnrolmentCommand extends BaseCommand {
 
 		// Blocks until the preference write finishes, so the status is stored before the token
 		// event and the result are emitted.
-		BasePlugin.getPluginContext().runCommand(request).toBlocking().b();
+		BasePlugin.getPluginContext().runCommand(request).toBlocking().first();
 	}
 
 	private String getSavedToken() {

@@ -31,9 +31,9 @@ public class OOBGetStatusActivationCommand extends BaseCommand {
 	}
 
 	private Observable<ActionResult> callGetStatusActivation() {
-		// authGetTransactions blocks when runAsPromise is called, not on subscription, so the
+		// enrolGetStatus blocks when runAsPromise is called, not on subscription, so the
 		// calling thread waits for the SDK.
-		return Observable.g(OOBGetStatusActivationHelper.asyncOnSubscribe(SdkInstance.getInstance().getClient()
-				.authGetTransactions().toBlocking().b()));
+		return Observable.create(OOBGetStatusActivationHelper.asyncOnSubscribe(SdkInstance.getInstance().getClient()
+				.enrolGetStatus().toBlocking().first()));
 	}
 }

@@ -9,14 +9,14 @@ import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
 import oob.sdk.client.api.SdkInstance;
-import oob.sdk.client.api.util.SdkUtils;
+import app.net.mapper.SdkUtils;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Func1;
 
 /**
- * Calls configNotify, running OOBCheckSdkCommand first when the client is not enrolled.
+ * Calls enrolInitActivation, running OOBCheckSdkCommand first when the client is not enrolled.
  */
 public class OOBInitActivationCommand extends BaseCommand {
 
@@ -33,7 +33,7 @@ public class OOBInitActivationCommand extends BaseCommand {
 
 	@Override
 	public Observable<ActionResult> runAsPromise() {
-		return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+		return Observable.create(new Observable.OnSubscribe<ActionResult>() {
 			@Override
 			public void call(final Subscriber<? super ActionResult> subscriber) {
                 OOBHelper.logSas("info", "start_InitActivation_command");
@@ -49,7 +49,7 @@ public class OOBInitActivationCommand extends BaseCommand {
 					final CommandRequest request = new CommandRequest(
 							OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
 					BasePlugin.getPluginContext().runCommand(request)
-                            .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                            .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
 								@Override
 								public Observable<ActionResult> call(ActionResult actionResult) {
 									// Unlike the other commands that run this check, it does not
@@ -57,8 +57,8 @@ public class OOBInitActivationCommand extends BaseCommand {
 									// repeats the check.
 									if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
 										SdkInstance.getInstance().getClient()
-												.configNotify(SdkUtils.buildArgs())
-												.P(new WtaResultSubscriber(subscriber));
+												.enrolInitActivation(SdkUtils.toMap())
+												.subscribe(new WtaResultSubscriber(subscriber));
 									} else {
 										subscriber.onCompleted();
 									}
@@ -67,8 +67,8 @@ public class OOBInitActivationCommand extends BaseCommand {
 							}).subscribe();
 				} else {
 					SdkInstance.getInstance().getClient()
-							.configNotify(SdkUtils.buildArgs())
-							.P(new WtaResultSubscriber(subscriber));
+							.enrolInitActivation(SdkUtils.toMap())
+							.subscribe(new WtaResultSubscriber(subscriber));
 				}
 			}
         });

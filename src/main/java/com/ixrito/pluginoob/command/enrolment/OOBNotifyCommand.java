@@ -35,10 +35,10 @@ public class OOBNotifyCommand extends BaseCommand {
 
     @Override
     public Observable<ActionResult> runAsPromise() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override public void call(Subscriber<? super ActionResult> subscriber) {
                 OOBHelper.logSas("info", "start_Notify_command");
-                SdkInstance.getInstance().getClient().enrolGetStatus(SdkAction.UPDATE_PUSH_ID, token).P(new WtaResultSubscriber(subscriber));
+                SdkInstance.getInstance().getClient().configNotify(SdkAction.UPDATE_PUSH_ID, token).subscribe(new WtaResultSubscriber(subscriber));
             }
         });
     }

@@ -7,7 +7,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import oob.sdk.client.core.OobSdk;
+import oob.sdk.client.api.SdkInstance;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class OOBPushActivationDatasCommand extends BaseCommand {
 
                 // The map is built when the observable is subscribed, from the values read in
                 // checkParameters.
-                OobSdk.getInstance().getEnrolmentService().pushData(buildMaps())
+                SdkInstance.getInstance().getClient().enrolPushActivationData(buildMaps())
                         .subscribe(new WtaResultSubscriber(subscriber));
             }
         });

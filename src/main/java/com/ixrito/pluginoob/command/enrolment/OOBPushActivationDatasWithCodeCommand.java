@@ -7,8 +7,8 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import oob.sdk.client.core.OobSdk;
-import oob.sdk.client.core.util.SdkUtils;
+import oob.sdk.client.api.SdkInstance;
+import app.net.mapper.SdkUtils;
 
 /**
  * Verif activation code.
@@ -43,7 +43,7 @@ public class OOBPushActivationDatasWithCodeCommand extends BaseCommand {
 
                 // Reuses the key names from OOBPushActivationDatasCommand, with the activation
                 // token sent under the JETON_CA key.
-                OobSdk.getInstance().getEnrolmentService().pushData(SdkUtils.toMap(
+                SdkInstance.getInstance().getClient().enrolPushActivationData(SdkUtils.toMap(
                         OOBPushActivationDatasCommand.KEY_TYPE, CHECK_OTP,
                         OOBPushActivationDatasCommand.KEY_ACTIVATION_CODE, activationCode,
                         OOBPushActivationDatasCommand.KEY_JETON_CA, activationToken

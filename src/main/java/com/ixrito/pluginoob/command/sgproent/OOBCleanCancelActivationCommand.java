@@ -13,7 +13,7 @@ import com.ixrito.pluginoob.OOBUtils;
 import com.ixrito.pluginoob.WtaResultSubscriber;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import oob.sdk.client.core.OobSdk;
+import oob.sdk.client.api.SdkInstance;
 
 import rx.functions.Func1;
 
@@ -52,7 +52,7 @@ public class OOBCleanCancelActivationCommand extends BaseCommand {
             return rx.Observable.create(new rx.Observable.OnSubscribe<ActionResult>() {
                 @Override
                 public void call(final rx.Subscriber<? super ActionResult> subscriber) {
-                    OobSdk.getInstance().getEnrolmentService().cancelEnrolment().subscribe(new WtaResultSubscriber(subscriber));
+                    SdkInstance.getInstance().getClient().enrolCancel().subscribe(new WtaResultSubscriber(subscriber));
                 }
             }).map(new Func1<ActionResult, ActionResult>() {
                 @Override

@@ -14,14 +14,18 @@ import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginoob.helpers.SdkHelper;
 import com.ixrito.pluginoob.models.ErrorMessage;
 
-import app.sdk.model.c_2;
+import app.net.mapper.SdkUtils;
+import app.sdk.model.ProfileField;
+import app.sdk.model.SdkErrorCode;
+import oob.sdk.client.api.SdkInstance;
+import result.WtaResult;
 
 import java.util.List;
 
-import k.d_2;
-import k.h_2;
-import k.k.a;
-import k.k.b;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action0;
+import rx.functions.Action1;
 
 /**
  * Init enrolment request sending.
@@ -32,9 +36,9 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      * Completion is forwarded straight to the subscriber, so a successful enrolment ends the
      * stream only after the concatenated SDK calls have both finished.
      */
-    private a handleOnCompleted(final h_2<? super ActionResult> aSubscriber) {
+    private Action0 handleOnCompleted(final Subscriber<? super ActionResult> aSubscriber) {
 
-        return new a() {
+        return new Action0() {
             @Override
             public void call() {
                 aSubscriber.onCompleted();
@@ -46,9 +50,9 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      * Any error from either SDK call turns into a single FAILED result followed by completion; the
      * throwable itself is not passed on.
      */
-    private b<Throwable> handleOnError(final h_2<? super ActionResult> aSubscriber) {
+    private Action1<Throwable> handleOnError(final Subscriber<? super ActionResult> aSubscriber) {
 
-        return new b<Throwable>() {
+        return new Action1<Throwable>() {
             @Override
             public void call(Throwable aThrowable) {
                 // key step for end parsing
@@ -62,16 +66,16 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      * Called once per SDK result from the concatenated stream, so it can run twice per command,
      * once for each SDK call.
      */
-    private b<d.c.a.a.e.b> handleOnNext(final h_2<? super ActionResult> aSubscriber) {
+    private Action1<WtaResult> handleOnNext(final Subscriber<? super ActionResult> aSubscriber) {
 
-        return new b<d.c.a.a.e.b>() {
+        return new Action1<WtaResult>() {
             @Override
-            public void call(d.c.a.a.e.b aResult) {
+            public void call(WtaResult aResult) {
                 // key step for end parsing
-                OOBHelper.logSas("info", "end_OnNext_InitEnrolmentCommand_Code:_" + aResult.a() + "_label_" + aResult.b());
+                OOBHelper.logSas("info", "end_OnNext_InitEnrolmentCommand_Code:_" + aResult.getReturnCode() + "_label_" + aResult.getReturnLabel());
                 ActionResult data = new ActionResult(ActionResult.ActionResultState.SUCCEED);
                 // On Success put the SEA ID of the new signal in the data
-                List<SdkDataResponse> sdkDataResponseList = aResult.c().getSdkDataResponseList();
+                List<SdkDataResponse> sdkDataResponseList = aResult.getResponse().getSdkDataResponseList();
                 String seaId = null;
                 if (sdkDataResponseList != null) {
                     // Only the first entry of the response list is read as the SEA ID; an empty
@@ -89,7 +93,7 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
                         boolean cleanDatas = shouldCleanDatas(oobException.getSdkReturnCode(), oobException);
 
                         //Handle OOB Error
-                        OOBHelper.handleOOBError(oobException, cleanDatas).R(processErrorMessage());
+                        OOBHelper.handleOOBError(oobException, cleanDatas).subscribe(processErrorMessage());
                     }
 
                 }
@@ -102,7 +106,7 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      * Emits FAILED then completes, so subscribers always get a result value before the end of the
      * stream.
      */
-    private void notifyFailure(final h_2<? super ActionResult> aSubscriber) {
+    private void notifyFailure(final Subscriber<? super ActionResult> aSubscriber) {
         // Update data
         ActionResult data = new ActionResult(ActionResult.ActionResultState.FAILED);
         aSubscriber.onNext(data);
@@ -114,8 +118,8 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      *
      * @return root action for update application
      */
-    private b<ErrorMessage> processErrorMessage() {
-        return new b<ErrorMessage>() {
+    private Action1<ErrorMessage> processErrorMessage() {
+        return new Action1<ErrorMessage>() {
             @Override
             public void call(ErrorMessage aErrorMessage) {
                 OOBHelper.handleErrorOOBAction(aErrorMessage);
@@ -127,14 +131,14 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      * Reads the SEA ID back from the result data under "idSSE", the key written by the success
      * branch; it is null for a FAILED result.
      */
-    private d_2<ActionResult> runSaveSeaIdAndReturnResult(ActionResult aResult) {
+    private Observable<ActionResult> runSaveSeaIdAndReturnResult(ActionResult aResult) {
         String seaId = aResult.getData().getString("idSSE");
         // key step for end parsing
         OOBHelper.logSas("info", "end_SaveSeaID_InitEnrolmentCommand_SEAID:_" + seaId);
         return runSaveSeaIdInPreferences(seaId);
     }
 
-    private d_2<ActionResult> runSaveSeaIdInPreferences(String aSeaId) {
+    private Observable<ActionResult> runSaveSeaIdInPreferences(String aSeaId) {
         // Set a preferences in order to save sea id
         CommandRequest preferenceCommandRequest = new CommandRequest(OOBPlugin.getConsumedCommand("CurrentProfilePreferencesSetCommand"));
         // Building bundle
@@ -151,9 +155,9 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
      */
     private boolean shouldCleanDatas(String sdkReturnCode, OOBException aOOBException) {
         // integrity check error, revoked status and some profile errors should clean datas
-        return !(TextUtils.isEmpty(sdkReturnCode) || (!(c_2.ERROR_INTEGRITY_CHECK.getErrorCode().equals(sdkReturnCode)
-                || c_2.ERROR_REVOKED_STATUS.getErrorCode().equals(sdkReturnCode)
-                || (c_2.ERROR_ERROR_PROFILES.getErrorCode().equals(sdkReturnCode))
+        return !(TextUtils.isEmpty(sdkReturnCode) || (!(SdkErrorCode.ERROR_INTEGRITY_CHECK.getErrorCode().equals(sdkReturnCode)
+                || SdkErrorCode.ERROR_REVOKED_STATUS.getErrorCode().equals(sdkReturnCode)
+                || (SdkErrorCode.ERROR_ERROR_PROFILES.getErrorCode().equals(sdkReturnCode))
                 && (aOOBException.getSdkReturnLabel().equals("UNKNOWN")
                 || aOOBException.getSdkReturnLabel().equals("NOT_AVAILABLE")
                 || aOOBException.getSdkReturnLabel().equals("NO_PROFILES")
@@ -162,29 +166,29 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // key step for begin parsing
         OOBHelper.logSas("info", "start_InitEnrolmentCommand");
-        d_2<ActionResult> result = d_2.f(new d_2.a<ActionResult>() {
+        Observable<ActionResult> result = Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
-            public void call(final h_2<? super ActionResult> aSubscriber) {
+            public void call(final Subscriber<? super ActionResult> aSubscriber) {
                 // The two SDK observables are concatenated, so the SEA ID request starts only
                 // after the first one completes.
-                d_2<d.c.a.a.e.b> wtaObservable = d.c.a.a.b.a().b().o(d.c.a.a.g.b.f());
-                d_2<d.c.a.a.e.b> wtaObservable2 = d.c.a.a.b.a().b().s(d.c.a.a.d.b.SEA_ID);
-                d_2<d.c.a.a.e.b> wtaObservables = d_2.c(wtaObservable, wtaObservable2);
+                Observable<WtaResult> wtaObservable = SdkInstance.getInstance().getClient().enrolInitActivation(SdkUtils.toMap());
+                Observable<WtaResult> wtaObservable2 = SdkInstance.getInstance().getClient().configRetrieveSseInfo(ProfileField.SEA_ID);
+                Observable<WtaResult> wtaObservables = Observable.concat(wtaObservable, wtaObservable2);
 
-                wtaObservables.T(handleOnNext(aSubscriber),
+                wtaObservables.subscribe(handleOnNext(aSubscriber),
                         handleOnError(aSubscriber),
                         handleOnCompleted(aSubscriber));
             }
         });
-        // Side effect on every emitted result, FAILED ones included; the save is fired with N()
+        // Side effect on every emitted result, FAILED ones included; the save is fired with subscribe()
         // and its outcome is not waited for or returned.
-        result = result.j(new b<ActionResult>() {
+        result = result.doOnNext(new Action1<ActionResult>() {
             @Override
             public void call(ActionResult aResult) {
-                runSaveSeaIdAndReturnResult(aResult).N();
+                runSaveSeaIdAndReturnResult(aResult).subscribe();
             }
         });
         return result;

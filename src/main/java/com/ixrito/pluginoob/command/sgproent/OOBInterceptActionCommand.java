@@ -15,7 +15,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Locale;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * This class allows to intercept OOB action to initialize necessary datas
@@ -218,7 +218,7 @@ public class OOBInterceptActionCommand extends BaseCommand {
      * Bank type must be read before generateHeaders runs below, since header choice depends on it.
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // Getting bank type
         mBankType = OOBPlugin.getConfiguration("bankType");
 

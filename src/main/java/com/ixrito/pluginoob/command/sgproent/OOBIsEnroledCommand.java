@@ -11,9 +11,9 @@ import com.ixrito.pluginoob.helpers.OOBHelper;
 
 import java.util.HashMap;
 
-import k.d_2;
-import k.k.g_2;
-import k.k.i_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.functions.Func3;
 
 /**
  * Command checks activation status for the current profile. Reads state from the current profile preferences and returns result.
@@ -53,7 +53,7 @@ public class OOBIsEnroledCommand extends BaseCommand {
         return isEnroledResult;
     }
 
-    private d_2<ActionResult> createGetCommand(String aStatus) {
+    private Observable<ActionResult> createGetCommand(String aStatus) {
         // Building Command
         final CommandRequest preferenceCommandRequest = new CommandRequest(
                 OOBPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
@@ -63,49 +63,49 @@ public class OOBIsEnroledCommand extends BaseCommand {
         return BasePlugin.getPluginContext().runCommand(preferenceCommandRequest);
     }
 
-    private d_2<ActionResult> getProfiles() {
+    private Observable<ActionResult> getProfiles() {
 
         // The callback passes the result on unchanged; the profile list is read later in
         // processing.
-        return getOOBProfiles().p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return getOOBProfiles().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult aResult) {
+            public Observable<ActionResult> call(ActionResult aResult) {
                 if (aResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                     aResult.getData();
                 }
-                return d_2.t(aResult);
+                return Observable.just(aResult);
             }
         });
     }
 
-    private d_2<ActionResult> getSeaId() {
-        return createGetCommand("oobSeaId").p(new g_2<ActionResult, d_2<ActionResult>>() {
+    private Observable<ActionResult> getSeaId() {
+        return createGetCommand("oobSeaId").flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult result) {
+            public Observable<ActionResult> call(ActionResult result) {
                 if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
                     mSeaId = result.getData().getString("oobSeaId");
                 }
 
-                return d_2.t(result);
+                return Observable.just(result);
             }
         });
     }
 
-    private d_2<ActionResult> getStatus() {
-        return createGetCommand("oobStatus").p(new g_2<ActionResult, d_2<ActionResult>>() {
+    private Observable<ActionResult> getStatus() {
+        return createGetCommand("oobStatus").flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult result) {
+            public Observable<ActionResult> call(ActionResult result) {
                 if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
                     mStatus = result.getData().getString("oobStatus");
                 }
-                return d_2.t(result);
+                return Observable.just(result);
             }
         });
     }
 
-    private i_2<ActionResult, ActionResult, ActionResult, ActionResult> processing() {
+    private Func3<ActionResult, ActionResult, ActionResult, ActionResult> processing() {
 
-        return new i_2<ActionResult, ActionResult, ActionResult, ActionResult>() {
+        return new Func3<ActionResult, ActionResult, ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult aSeaIdResult, ActionResult aStatusResult, ActionResult aProfilesResult) {
 
@@ -177,7 +177,7 @@ public class OOBIsEnroledCommand extends BaseCommand {
         };
     }
 
-    public d_2<ActionResult> getOOBProfiles() {
+    public Observable<ActionResult> getOOBProfiles() {
         // Building Command
         CommandRequest preferenceCommandRequest = new CommandRequest(OOBPlugin.getConsumedCommand("OOBGetProfilesCommand"));
 
@@ -185,12 +185,12 @@ public class OOBIsEnroledCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // key step for begin parsing
         OOBHelper.logSas("info", "start_IsEnroledCommand");
         // zip waits for all three reads; the state fields must be set by their callbacks before
         // processing runs.
-        return d_2.h0(getSeaId(), getStatus(), getProfiles(), processing());
+        return Observable.zip(getSeaId(), getStatus(), getProfiles(), processing());
     }
 
     @Override

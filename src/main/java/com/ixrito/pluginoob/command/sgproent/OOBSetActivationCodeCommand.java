@@ -10,8 +10,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * This command activate the signal.
@@ -24,21 +24,21 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
 
     private boolean mGetActivationTokenFailed;
 
-    private d_2<ActionResult> activateSignal() {
+    private Observable<ActionResult> activateSignal() {
 
         final CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBActivateCommand"));
 
         // The activation outcome is ignored; a SUCCEED result is always returned.
-        return BasePlugin.getPluginContext().runCommand(request).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult aResult) {
-                return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            public Observable<ActionResult> call(ActionResult aResult) {
+                return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             }
         });
 
     }
 
-    private d_2<ActionResult> getActivationToken() {
+    private Observable<ActionResult> getActivationToken() {
 
         // Building Command
         final CommandRequest preferenceCommandRequest = new CommandRequest(
@@ -46,10 +46,10 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
         preferenceCommandRequest.getParameters().putString("key",
                 "activationToken");
 
-        return BasePlugin.getPluginContext().runCommand(preferenceCommandRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(preferenceCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
 
             @Override
-            public d_2<ActionResult> call(ActionResult aResult) {
+            public Observable<ActionResult> call(ActionResult aResult) {
 
                 // A failed token read blocks the push; an empty token that was read still
                 // proceeds.
@@ -69,12 +69,12 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
         });
     }
 
-    private d_2<ActionResult> pushActivationCodeAndToken() {
+    private Observable<ActionResult> pushActivationCodeAndToken() {
         // If an error occurred on getActivationToken
         // we do not process with setActivationCode
         if (mGetActivationTokenFailed) {
             // Return directly a failed result
-            return d_2.t(new ActionResult(ActionResult.ActionResultState.FAILED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.FAILED));
         }
 
         CdnLog.d("OOBSetActivCode", "** pushActivationCodeAndToken() - current profile activation token set: " + !TextUtils.isEmpty(mActivationToken));
@@ -84,15 +84,15 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
         request.getParameters().putString("activationCode", mActivationCode);
         request.getParameters().putString("activationToken", mActivationToken);
 
-        return BasePlugin.getPluginContext().runCommand(request).p(new g_2<ActionResult, d_2<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public d_2<ActionResult> call(ActionResult aResult) {
+            public Observable<ActionResult> call(ActionResult aResult) {
                 // Activation runs only after the push succeeds; otherwise the push result is
                 // returned as is.
                 if (aResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                     return activateSignal();
                 } else {
-                    return d_2.t(aResult);
+                    return Observable.just(aResult);
                 }
             }
         });
@@ -106,7 +106,7 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // key step for begin parsing
         OOBHelper.logSas("info", "start_SetActivationCodeCommand");
         return getActivationToken();

@@ -9,8 +9,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Set Activation Token Command.
@@ -33,7 +33,7 @@ public class OOBSetActivationTokenCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // key step for begin parsing
         OOBHelper.logSas("info", "start_SetActivationTokenCommand");
         // Building Command
@@ -49,13 +49,13 @@ public class OOBSetActivationTokenCommand extends BaseCommand {
 
         // Return observable
         return BasePlugin.getPluginContext().runCommand(preferenceCommandRequest)
-                .p(new g_2<ActionResult, d_2<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     // The preference write result is ignored; SUCCEED is always returned.
                     @Override
-                    public d_2<ActionResult> call(ActionResult result) {
+                    public Observable<ActionResult> call(ActionResult result) {
                         // key step for end parsing
                         OOBHelper.logSas("info", "SetActivationTokenCommand_SUCCESS");
-                        return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                     }
                 });
     }

@@ -10,9 +10,10 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
-import k.Observable;
-import k.k.Func1;
-import k.p.a;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Saves the terminal name to the current profile's preferences, then reads the sea id and profile
@@ -38,7 +39,7 @@ public class OOBSetTerminalNameCommand extends BaseCommand {
 	private Observable<ActionResult> getIsEnroledSignal() {
 		CommandRequest isEnroledCommand = new CommandRequest(OOBPlugin.getExposedCommand("OOBIsEnroledCommand"));
 		return BasePlugin.getPluginContext().runCommand(isEnroledCommand)
-				.p(new Func1<ActionResult, Observable<ActionResult>>() {
+				.flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
 					@Override
 					public Observable<ActionResult> call(ActionResult actionResult) {
 						if (actionResult.getState() == ActionResult.ActionResultState.FAILED) {
@@ -64,7 +65,7 @@ public class OOBSetTerminalNameCommand extends BaseCommand {
 	private Observable<ActionResult> getProfileInfos() {
 		// The chain runs in order: read oobSeaId, then read oobProfileName, then check enrolment.
 		// Each step stores its value in a field for the next one.
-		return createGetCommand("oobSeaId").p(handleSeaId()).p(handleProfileName());
+		return createGetCommand("oobSeaId").flatMap(handleSeaId()).flatMap(handleProfileName());
 	}
 
 	private Observable<ActionResult> getPushDataWithNameSignal(String pTerminalName, String pProfileName) {
@@ -86,8 +87,8 @@ public class OOBSetTerminalNameCommand extends BaseCommand {
 		commandRequest.getParameters().putString("idSSE", seaId);
 		// Only this branch sets schedulers on the returned observable.
 		return BasePlugin.getPluginContext().runCommand(commandRequest)
-				.C(k.j.c.a.b())
-				.U(a.d());
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.newThread());
 	}
 
 	private Func1<ActionResult, Observable<ActionResult>> handleProfileName() {
@@ -156,7 +157,7 @@ public class OOBSetTerminalNameCommand extends BaseCommand {
 	public Observable<ActionResult> runAsPromise() {
 		OOBHelper.logSas("info",
 				"start_SetTerminalNameCommand");
-		return saveTerminalNameInSharedPreferences(mTerminalName).p(triggerProfileInfo());
+		return saveTerminalNameInSharedPreferences(mTerminalName).flatMap(triggerProfileInfo());
 	}
 
 }

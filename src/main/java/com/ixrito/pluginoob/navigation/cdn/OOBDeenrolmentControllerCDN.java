@@ -24,12 +24,16 @@ import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginoob.helpers.OOBTerminalInfoHelper;
 
 import app.sdk.model.SdkErrorCode;
-import d.f.b.b.a;
+import com.jakewharton.rxbinding.widget.RxTextView;
 
 import java.util.Map;
 
-import k.k.g_2;
-import k.r.b;
+import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Settings screen for the terminal name, terminal information and deactivation. Every subscription
@@ -53,10 +57,10 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
     /**
      * Collects the running subscriptions so they can all be unsubscribed together in onDestroy.
      */
-    private b subscriptions = new b();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String initialTerminalName;
 
-    private k.e_2<ActionResult> setTerminalNameObserver = new k.e_2<ActionResult>() {
+    private Observer<ActionResult> setTerminalNameObserver = new Observer<ActionResult>() {
         @Override
         public void onError(Throwable e) {
             OOBDeenrolmentControllerCDN.this.onErrorHandling(e);
@@ -77,7 +81,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
 
     };
 
-    private k.e_2<ActionResult> getTerminalInformationObserver = new k.e_2<ActionResult>() {
+    private Observer<ActionResult> getTerminalInformationObserver = new Observer<ActionResult>() {
         @Override
         public void onError(Throwable e) {
             OOBDeenrolmentControllerCDN.this.onErrorHandling(e);
@@ -93,7 +97,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
         }
     };
 
-    private k.e_2<ActionResult> getTerminalNameObserver = new k.e_2<ActionResult>() {
+    private Observer<ActionResult> getTerminalNameObserver = new Observer<ActionResult>() {
         @Override
         public void onError(Throwable e) {
             OOBDeenrolmentControllerCDN.this.onErrorHandling(e);
@@ -109,7 +113,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
         }
     };
 
-    private k.e_2<ActionResult> deactivateObserver = new k.e_2<ActionResult>() {
+    private Observer<ActionResult> deactivateObserver = new Observer<ActionResult>() {
         @Override
         public void onError(Throwable throwable) {
             // The loading view is hidden on every error, but only an OOBException gets further
@@ -158,7 +162,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
     public void onDestroy() {
         super.onDestroy();
         if(subscriptions != null){
-            subscriptions.c();
+            subscriptions.unsubscribe();
         }
     }
 
@@ -188,7 +192,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
                     shouldShowGlobalLoadingView(true);
                     hideKeyboard(getActivity());
                     OOBHelper.tagEvent("VPASS_MODIFICATION_NOM_PS");
-                    subscriptions.a(OOBTerminalInfoHelper.setTerminalName(terminalName).O(setTerminalNameObserver));
+                    subscriptions.add(OOBTerminalInfoHelper.setTerminalName(terminalName).subscribe(setTerminalNameObserver));
                 }
             }
         });
@@ -210,8 +214,8 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
      * Reads which popup button was tapped. Index 0 is the positive choice and starts deactivation,
      * any other index or missing data does nothing. The result is always passed through unchanged.
      */
-    private g_2<ActionResult, ActionResult> handlePopupClick() {
-        return new g_2<ActionResult, ActionResult>() {
+    private Func1<ActionResult, ActionResult> handlePopupClick() {
+        return new Func1<ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult actionResult) {
                 if(actionResult != null) {
@@ -226,8 +230,8 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
                             mDeRegisterBtn.setEnabled(false);
                             //TAGGING
                             OOBHelper.tagEvent("VPASS_DESENROLEMENT");
-                            subscriptions.a(
-                                    OOBTerminalInfoHelper.deactivateTerminal(false).O(deactivateObserver));
+                            subscriptions.add(
+                                    OOBTerminalInfoHelper.deactivateTerminal(false).subscribe(deactivateObserver));
                         }
                     }
                 }
@@ -296,9 +300,9 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
     private void displayTerminalInformations() {
         // Both requests start together and are added to the same collection, so both are cancelled
         // in onDestroy.
-        subscriptions.b(
-            OOBTerminalInfoHelper.getOOBTerminalInfos().O(getTerminalInformationObserver),
-            OOBTerminalInfoHelper.getTerminalName().O(getTerminalNameObserver)
+        subscriptions.addAll(
+            OOBTerminalInfoHelper.getOOBTerminalInfos().subscribe(getTerminalInformationObserver),
+            OOBTerminalInfoHelper.getTerminalName().subscribe(getTerminalNameObserver)
         );
     }
 
@@ -367,9 +371,9 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
         CommandRequest request = new CommandRequest(OOBPlugin.getConsumedCommand("TagLogEventCommand"));
         request.getParameters().putString("identifier", message);
         BasePlugin.getPluginContext().runCommand(request)
-                .C(k.p.a.d())
-                .U(k.p.a.d())
-                .O(new DefaultObserver<ActionResult>());
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
     /**
@@ -383,7 +387,7 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
     private void setupTerminalNameEditText() {
         // Re-checks the name on every text change and enables the validate button only when it is
         // valid.
-        a.a(mTerminalName).p(flatMapFiltering()).R(new k.k.b<Boolean>() {
+        RxTextView.textChanges(mTerminalName).flatMap(flatMapFiltering()).subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean terminalInfoValid) {
                         mValidateTerminalNameButton.setEnabled(terminalInfoValid);
@@ -392,11 +396,11 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
         );
     }
 
-    private g_2<CharSequence, k.d_2<Boolean>> flatMapFiltering() {
-        return new g_2<CharSequence, k.d_2<Boolean>>() {
+    private Func1<CharSequence, Observable<Boolean>> flatMapFiltering() {
+        return new Func1<CharSequence, Observable<Boolean>>() {
             @Override
-            public k.d_2<Boolean> call(final CharSequence charSequence) {
-                return  k.d_2.t(canSetTeminalName(charSequence.toString()));
+            public Observable<Boolean> call(final CharSequence charSequence) {
+                return  Observable.just(canSetTeminalName(charSequence.toString()));
             }
         };
     }

@@ -13,9 +13,9 @@ import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginoob.models.ErrorMessage;
 
-import k.Observable;
-import k.Observer;
-import k.j.c.a;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Class that is used as a base controller for each I-Code Controllers that should treat their errors.
@@ -73,9 +73,9 @@ public abstract class OOBErrorHandlerController extends BaseController {
         request.getParameters().putBoolean("restartApp", errorMessage.isRestartApp());
         request.getParameters().putSerializable("messageType", errorMessage.getOobMessageType());
 
-        // Result is observed on the scheduler from a.b(); callers subscribe but ignore the
+        // Result is observed on the scheduler from AndroidSchedulers.mainThread(); callers subscribe but ignore the
         // outcome.
-        return BasePlugin.getPluginContext().navigateTo(request).C(a.b());
+        return BasePlugin.getPluginContext().navigateTo(request).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -85,12 +85,12 @@ public abstract class OOBErrorHandlerController extends BaseController {
      * @param shouldCleanOOBDatas Should the I-Code clean the datas.
      */
     protected void handleOOBError(OOBException oobException, boolean shouldCleanOOBDatas) {
-        // Both subscription and observation use a.b(), so showMessageController runs there and may
+        // Both subscription and observation use AndroidSchedulers.mainThread(), so showMessageController runs there and may
         // touch views.
         OOBHelper.handleOOBError(oobException, shouldCleanOOBDatas)
-                .C(a.b())
-                .U(a.b())
-                .O(errorObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(errorObserver);
     }
 
     protected void showMessageController(ErrorMessage errorMessage) {
@@ -102,7 +102,7 @@ public abstract class OOBErrorHandlerController extends BaseController {
             // Tabs are hidden before navigating even though the message screen itself asks for the
             // tab bar.
             BasePlugin.getPluginContext().hideTabs();
-            showErrorMessageController(errorMessage).O(new DefaultObserver<ActionResult>());
+            showErrorMessageController(errorMessage).subscribe(new DefaultObserver<ActionResult>());
         }
     }
 

@@ -25,8 +25,8 @@ import com.ixrito.pluginoob.views.MessageView;
 
 import androidx.core.content.ContextCompat;
 
-import k.Observable;
-import k.k.Action1;
+import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Controller that displays a simple text message to the user.
@@ -188,7 +188,7 @@ public class OOBMessageControllerCDN extends BaseController {
         CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBCleanCommand"));
         // Fire-and-forget: the outcome is only logged, the screen does not wait for it.
         BasePlugin.getPluginContext().runCommand(request)
-                .j(new Action1<ActionResult>() {
+                .doOnNext(new Action1<ActionResult>() {
                     @Override
                     public void call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -198,7 +198,7 @@ public class OOBMessageControllerCDN extends BaseController {
                         }
                     }
                 })
-                .O(new DefaultObserver<ActionResult>());
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
     /**
@@ -211,7 +211,7 @@ public class OOBMessageControllerCDN extends BaseController {
         } else {
             BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot("cdnNewDashboard");
 
-            return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
         }
 
     }

@@ -38,11 +38,12 @@ import com.ixrito.pluginoob.views.MessageView;
 
 import app.sdk.model.SdkErrorCode;
 
-import k.d_2;
-import k.e_2;
-import k.k.b;
-import k.k.g_2;
-import k.p.a;
+import rx.Observable;
+import rx.Observer;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import org.json.JSONObject;
 
@@ -89,7 +90,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	private WebView mWebView;
 
 
-	private e_2<ActionResult> acceptObserver = new e_2<ActionResult>() {
+	private Observer<ActionResult> acceptObserver = new Observer<ActionResult>() {
 
 
 		@Override
@@ -110,7 +111,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 
 	};
 
-	private e_2<ActionResult> refuseObserver = new e_2<ActionResult>() {
+	private Observer<ActionResult> refuseObserver = new Observer<ActionResult>() {
 		@Override
 		public void onCompleted() {
 		}
@@ -138,7 +139,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	};
 
 
-	private e_2<ActionResult> cinematicObserver = new e_2<ActionResult>() {
+	private Observer<ActionResult> cinematicObserver = new Observer<ActionResult>() {
 		@Override
 		public void onCompleted() {
 
@@ -154,7 +155,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		}
 	};
 
-	private d_2<ActionResult> callActivateSecureFlagCommand() {
+	private Observable<ActionResult> callActivateSecureFlagCommand() {
 		showProgress(true);
 		CommandRequest request = new CommandRequest(OOBPlugin.getConsumedCommand("ActivateSecureFlagCommand"));
 
@@ -162,7 +163,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		                 .runCommand(request);
 	}
 
-	private d_2<ActionResult> callDesactivateSecureFlagCommand() {
+	private Observable<ActionResult> callDesactivateSecureFlagCommand() {
 		showProgress(true);
 		CommandRequest request = new CommandRequest(OOBPlugin.getConsumedCommand("DesactivateSecureFlagCommand"));
 
@@ -179,7 +180,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		                 .runCommand(request);
 	}
 
-	private d_2<ActionResult> callGenerateKeyboardCommand() {
+	private Observable<ActionResult> callGenerateKeyboardCommand() {
 		showProgress(true);
 
 		CommandRequest request = new CommandRequest(OOBPlugin.getConsumedCommand("GenerateKeyboardCommand"));
@@ -243,15 +244,15 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			} else {
 				boolean shouldCleanDatas = shouldCleanDatas(oobException.getSdkReturnCode());
 				OOBHelper.handleOOBError(oobException, shouldCleanDatas)
-				         .R(shouldCleanDatas
+				         .subscribe(shouldCleanDatas
 				            ? processRevokedMessage()
 				            : processErrorMessage());
 			}
 		}
 	}
 
-	private b<ActionResult> handleReloadKeyboardSuccessResult() {
-		return new b<ActionResult>() {
+	private Action1<ActionResult> handleReloadKeyboardSuccessResult() {
+		return new Action1<ActionResult>() {
 			@Override
 			public void call(ActionResult actionResult) {
 				prepareCryptoKeyboard(actionResult);
@@ -291,7 +292,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 					// Code "0" keeps the progress bar shown until acceptObserver answers. Either
 					// sendSuccesResultToWebview or handleOnError ends the wait.
 					showProgress(true);
-					mOOBCinematic.acceptCommand().O(acceptObserver);
+					mOOBCinematic.acceptCommand().subscribe(acceptObserver);
 					OOBHelper.logSas("info", "result_OK_RETURNCODE_" + returnCode);
 					return;
 				case "93":
@@ -341,8 +342,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		}
 	}
 
-	private b<ActionResult> handleSuccessKeyboardResult() {
-		return new b<ActionResult>() {
+	private Action1<ActionResult> handleSuccessKeyboardResult() {
+		return new Action1<ActionResult>() {
 			@Override
 			public void call(ActionResult actionResult) {
 				prepareCryptoKeyboard(actionResult);
@@ -381,10 +382,10 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	 */
 	private void loadCryptoKeyboard(boolean reload) {
 		if (reload) {
-			callGenerateKeyboardCommand().S(handleReloadKeyboardSuccessResult(), onLoadingKeyboardError());
+			callGenerateKeyboardCommand().subscribe(handleReloadKeyboardSuccessResult(), onLoadingKeyboardError());
 			return;
 		}
-		callGenerateKeyboardCommand().S(handleSuccessKeyboardResult(), onLoadingKeyboardError());
+		callGenerateKeyboardCommand().subscribe(handleSuccessKeyboardResult(), onLoadingKeyboardError());
 	}
 
 	private void loadWebviewDatas(String html) {
@@ -395,8 +396,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html, "text/html; charset=UTF-8", "UTF-8");
 	}
 
-	private b<Throwable> onLoadingKeyboardError() {
-		return new b<Throwable>() {
+	private Action1<Throwable> onLoadingKeyboardError() {
+		return new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				showProgress(false);
@@ -406,8 +407,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 
 
 
-	private b<OOBTransactionInfo> onReceivedOOBTransactionInfo() {
-		return new b<OOBTransactionInfo>() {
+	private Action1<OOBTransactionInfo> onReceivedOOBTransactionInfo() {
+		return new Action1<OOBTransactionInfo>() {
 			@Override
 			public void call(OOBTransactionInfo oobTransactionInfo) {
 				mOOBTransactionInfo = oobTransactionInfo;
@@ -416,8 +417,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		};
 	}
 
-	private b<Throwable> onReceivedTransactionInfoError() {
-		return new b<Throwable>() {
+	private Action1<Throwable> onReceivedTransactionInfoError() {
+		return new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				CdnLog.d(TAG, "onReceivedTransactionInfoError() - " + throwable.getMessage(), throwable);
@@ -464,8 +465,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		}
 	}
 
-	private b<ErrorMessage> processErrorMessage() {
-		return new b<ErrorMessage>() {
+	private Action1<ErrorMessage> processErrorMessage() {
+		return new Action1<ErrorMessage>() {
 			@Override
 			public void call(ErrorMessage errorMessage) {
 				displayErrorMessageInView(errorMessage);
@@ -473,8 +474,8 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		};
 	}
 
-	private b<ErrorMessage> processRevokedMessage() {
-		return new b<ErrorMessage>() {
+	private Action1<ErrorMessage> processRevokedMessage() {
+		return new Action1<ErrorMessage>() {
 			@Override
 			public void call(ErrorMessage errorMessage) {
 				showMessageController(errorMessage);
@@ -508,7 +509,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		if (getCurrentSubscriber() != null) {
 			getCurrentSubscriber().onNext(typeResponse);
 		}
-		BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN_AND_POPONLY).O(new DefaultObserver<>());
+		BasePlugin.getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN_AND_POPONLY).subscribe(new DefaultObserver<>());
 	}
 
 	private void sendSuccesResultToWebview(ActionResult actionResult) {
@@ -582,7 +583,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	}
 
 	/**
-	 * The tag request is subscribed and observed on the a.d() scheduler with a no-op observer, so
+	 * The tag request is subscribed and observed on the Schedulers.io() scheduler with a no-op observer, so
 	 * failures are ignored.
 	 */
 	private void tagEvent(String trackingName) {
@@ -591,9 +592,9 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		               .putString("identifier", trackingName);
 		BasePlugin.getPluginContext()
 		          .runCommand(tagEventRequest)
-		          .C(a.d())
-		          .U(a.d())
-		          .O(new DefaultObserver<>());
+		          .observeOn(Schedulers.newThread())
+		          .subscribeOn(Schedulers.newThread())
+		          .subscribe(new DefaultObserver<>());
 	}
 
 	@Override
@@ -652,7 +653,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		return OOBPlugin.getTranslation("OOBLabelType");
 	}
 
-	public d_2<ActionResult> getOOBHeaders() {
+	public Observable<ActionResult> getOOBHeaders() {
 		CommandRequest oobInterceptActionCmd = new CommandRequest(
 				OOBPlugin.getConsumedCommand("BankContextGetOobHeadersCommand"));
 		return BasePlugin.getPluginContext().runCommand(oobInterceptActionCmd);
@@ -675,7 +676,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		if (TransactionType.OOBVS.equals(mOOBCinematic.getOobTransactionInfo().getTransactionType())
 				&& view.getId() == R.id.oob_details_validate_textview) {
 			mOOBCinematic.acceptCommand()
-					.O(new DefaultObserver<>());
+					.subscribe(new DefaultObserver<>());
 		}
 		else {
 
@@ -702,9 +703,9 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			showProgress(true);
 			List<Integer> keyCode = mAuthenticationKeyboardView.getInputInGrid();
 			if (keyCode != null && !keyCode.isEmpty()) {
-				triggerInterceptAction(keyCode).U(a.d())
-				                               .C(k.j.c.a.b())
-				                               .O(new DefaultObserver<>());
+				triggerInterceptAction(keyCode).subscribeOn(Schedulers.newThread())
+				                               .observeOn(AndroidSchedulers.mainThread())
+				                               .subscribe(new DefaultObserver<>());
 			}
 		}
 	}
@@ -716,7 +717,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 
 	public void onClickRefuse() {
 		mOOBCinematic.refuseCommand()
-		             .O(refuseObserver);
+		             .subscribe(refuseObserver);
 	}
 
 	@Override
@@ -810,7 +811,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			                 .putParcelable("oobTransaction", transactionInfo);
 			BasePlugin.getPluginContext()
 			          .navigateTo(navigationRequest)
-			          .O(new DefaultObserver<>());
+			          .subscribe(new DefaultObserver<>());
 		}
 	}
 
@@ -836,7 +837,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	/**
 	 * A parcelled transaction wins over ids. Otherwise the transaction is built from the SEA id
 	 * plus transaction id, or from the transaction id alone, and the result is delivered on the
-	 * scheduler from k.j.c.a.b(). The SEA-id branch passes no error callback.
+	 * scheduler from AndroidSchedulers.mainThread(). The SEA-id branch passes no error callback.
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -848,14 +849,14 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		else if (!TextUtils.isEmpty(mTransactionId)) {
 			if (!TextUtils.isEmpty(mSeaId)) {
 				OOBTransactionsHelper.createTransactionWithSeaIdAndTransactionId(mSeaId, mTransactionId)
-				                     .C(k.j.c.a.b())
-				                     .R(onReceivedOOBTransactionInfo());
+				                     .observeOn(AndroidSchedulers.mainThread())
+				                     .subscribe(onReceivedOOBTransactionInfo());
 			}
 			else {
 
 				OOBTransactionsHelper.createTransactionWithTransactionId(mTransactionId)
-				                     .C(k.j.c.a.b())
-				                     .S(onReceivedOOBTransactionInfo(), onReceivedTransactionInfoError());
+				                     .observeOn(AndroidSchedulers.mainThread())
+				                     .subscribe(onReceivedOOBTransactionInfo(), onReceivedTransactionInfoError());
 			}
 		}
 		OOBHelper.logSas("info", "start_transactionDetailControler");
@@ -917,13 +918,13 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	 * routes the reply through handleResult. If the headers bundle has no "headers" entry, the
 	 * chain ends in an OOBException built from that headers result, so nothing is sent.
 	 */
-	public d_2<ActionResult> triggerInterceptAction(final List<Integer> keyCode) {
-		return getOOBHeaders().p(new g_2<ActionResult, d_2<ActionResult>>() {
+	public Observable<ActionResult> triggerInterceptAction(final List<Integer> keyCode) {
+		return getOOBHeaders().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
 			@Override
-			public d_2<ActionResult> call(ActionResult headers) {
+			public Observable<ActionResult> call(ActionResult headers) {
 				if (headers.getData()
 				           .getSerializable("headers") == null) {
-					return d_2.m(new OOBException(
+					return Observable.error(new OOBException(
 							headers));
 				}
 				CommandRequest oobInterceptActionCmd = new CommandRequest(
@@ -945,11 +946,11 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 				                                                        .getSerializable("headers"));
 				return BasePlugin.getPluginContext()
 				                 .runCommand(oobInterceptActionCmd)
-				                 .p(new g_2<ActionResult, d_2<ActionResult>>() {
+				                 .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
 					                 @Override
-					                 public d_2<ActionResult> call(ActionResult actionResult) {
+					                 public Observable<ActionResult> call(ActionResult actionResult) {
 						                 handleResult(actionResult);
-						                 return d_2.t(actionResult);
+						                 return Observable.just(actionResult);
 					                 }
 				                 });
 			}

@@ -29,8 +29,8 @@ import app.sdk.model.SdkErrorCode;
 import java.util.Collections;
 import java.util.List;
 
-import k.Observer;
-import k.k.Action1;
+import rx.Observer;
+import rx.functions.Action1;
 
 /**
  * Panel listing the user's OOB transactions.
@@ -57,7 +57,7 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
         if (transaction != null) {
             NavigationRequest navigationRequest = new NavigationRequest(OOBPlugin.getExposedNavigation("OOBTransactionDetailController"));
             navigationRequest.getParameters().putParcelable("oobTransaction", transaction);
-            BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<ActionResult>());
+            BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
         }
     }
 
@@ -91,7 +91,7 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
         // Starts empty so the first update diffs from zero items.
         transactionsAdapter = new TransactionAdapter(Collections.<OOBTransactionInfo>emptyList());
 
-        transactionsAdapter.getItemsClicksEvents().R(new Action1<OOBTransactionInfo>() {
+        transactionsAdapter.getItemsClicksEvents().subscribe(new Action1<OOBTransactionInfo>() {
             @Override
             public void call(OOBTransactionInfo transactionInfo) {
                 CdnLog.d("OOBTransactions", "Clicked transaction: " + transactionInfo.getTransactionId());
@@ -136,14 +136,14 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
             showProgress(true);
             // Refreshes on every resume; results come back through onNext or onError on this
             // controller.
-            OOBTransactionsHelper.updateSSEInfosOnCurrentProfileAndGetAllTransactions().O(this);
+            OOBTransactionsHelper.updateSSEInfosOnCurrentProfileAndGetAllTransactions().subscribe(this);
         }
     }
 
     private void displayTimeoutTransactionPopup() {
         String title = "";
         String message = OOBPlugin.getTranslation("OOBTransactionFromNotificationExpiredMessage");
-        BasePlugin.getPluginContext().displayPopup(title, message, "OK", null, null).N();
+        BasePlugin.getPluginContext().displayPopup(title, message, "OK", null, null).subscribe();
 
         // Removed so the expiry popup is shown once, not on every resume.
         if (getArguments().containsKey("additionalParameters")) {
@@ -189,7 +189,7 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
 
     private void refreshTransactionsClick() {
         showProgress(true);
-        OOBTransactionsHelper.getTransactions().O(this);
+        OOBTransactionsHelper.getTransactions().subscribe(this);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.ixrito.pluginoob.viewholders.TransactionsDiffCallBack;
 
 import java.util.List;
 
-import k.Observable;
-import k.q.a;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * List adapter whose row clicks are published as a stream instead of a callback.
@@ -27,7 +27,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     /**
      * Click events are pushed here; subscribers only receive clicks made after they subscribe.
      */
-    private final a<OOBTransactionInfo> onClickSubject = a.j0();
+    private final PublishSubject<OOBTransactionInfo> onClickSubject = PublishSubject.j0();
 
     public static class TransactionViewHolder extends RecyclerView.ViewHolder {
         public View rootView;

@@ -17,8 +17,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.R;
 
-import k.Observable;
-import k.k.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Screen that deactivates out-of-band authentication; the button runs the deactivate command once

@@ -36,8 +36,8 @@ import com.ixrito.pluginoob.navigation.cdn.OOBMessageControllerCDN;
 
 import java.util.List;
 
-import k.Observable;
-import k.k.Func1;
+import rx.Observable;
+import rx.functions.Func1;
 
 import org.json.JSONObject;
 
@@ -90,7 +90,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
                 public void onValidate(List<Integer> passwordData) {
                     // Validation sends the entered key positions together with the cryptogram from
                     // the last generated keyboard.
-                    triggerInterceptAction(passwordData).O(new DefaultObserver<>());
+                    triggerInterceptAction(passwordData).subscribe(new DefaultObserver<>());
                 }
             });
         }
@@ -148,11 +148,11 @@ public class OOBTransactionDetailController extends BaseController implements OO
         cmdRequest.getParameters().putSerializable("terminalInformation", mOOBTransactionInfo.getSeaTerminalInformation());
 
         // run command and observe result
-        return BasePlugin.getPluginContext().runCommand(cmdRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(cmdRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult result) {
                 handleResult(result);
-                return Observable.t(result);
+                return Observable.just(result);
             }
         });
     }
@@ -188,7 +188,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
                 // "SEA_P_INT_01" and "93" show a warning. "99" opens a dialog that restarts
                 // acceptance, and any other code shows a generic error.
                 if ("0".equals(returnCode)) {
-                    mOOBCinematic.acceptCommand().O(new DefaultObserver<>());
+                    mOOBCinematic.acceptCommand().subscribe(new DefaultObserver<>());
                 } else if ("97".equals(returnCode)) {
                     displayMessageOOBTimeout();
                 }else if("SEA_P_AUT_01".equals(returnCode)){
@@ -292,7 +292,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         // keyboard code. For every other type, validate goes through onClickAccept.
         if ((TransactionType.OOBVS.equals(mOOBCinematic.getOobTransactionInfo().getTransactionType())) &&
                 v.getId() == R.id.oob_details_validate_textview) {
-            mOOBCinematic.acceptCommand().O(new DefaultObserver<>());
+            mOOBCinematic.acceptCommand().subscribe(new DefaultObserver<>());
         } else {
             if (v == mRefuseTextView) {
                 onClickRefuse();
@@ -363,7 +363,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
 
             @Override
             public void onValidate(List<Integer> passwordData) {
-                triggerInterceptAction(passwordData).O(new DefaultObserver<>());
+                triggerInterceptAction(passwordData).subscribe(new DefaultObserver<>());
             }
         });
 
@@ -440,7 +440,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         cmdRequest.getParameters().putString("baseUrl",mBaseUrl);
         cmdRequest.getParameters().putInt("modeClavier",keyboardAppearance);
 
-        return BasePlugin.getPluginContext().runCommand(cmdRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(cmdRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult result) {
 
@@ -465,7 +465,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
                     showKeyboard();
                 }
 
-                return Observable.t(result);
+                return Observable.just(result);
             }
         });
     }
@@ -477,7 +477,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         if (mOOBCinematic.getOobTransactionInfo().getTransactionType() != TransactionType.OOBA) {
             NavigationRequest navRequest = new NavigationRequest(OOBPlugin.getExposedNavigation("OOBTransactionDetailController"));
             navRequest.getParameters().putParcelable("oobTransaction", oobTransactionInfo);
-            BasePlugin.getPluginContext().navigateTo(navRequest).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(navRequest).subscribe(new DefaultObserver<>());
         }
     }
 
@@ -556,7 +556,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         // Both buttons are disabled and removed from the layout, so a second tap cannot start
         // another command while one is running.
         updateButtonsState(false);
-        mOOBCinematic.refuseCommand().O(new DefaultObserver<>());
+        mOOBCinematic.refuseCommand().subscribe(new DefaultObserver<>());
     }
 
     /**
@@ -567,7 +567,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         updateButtonsState(false);
         shouldShowProgressBar(true);
 
-       callGenerateKeyboardCommand().O(new DefaultObserver<ActionResult>());
+       callGenerateKeyboardCommand().subscribe(new DefaultObserver<ActionResult>());
     }
 
     public void updateButtonsState(boolean isEnabled) {

@@ -110,9 +110,9 @@ public class OOBTransactionsListController extends BaseController implements Vie
         // Without a SeaID from a push notification, the normal chain runs: read the profile
         // preferences, update the SSE infos, then fetch the transactions.
         if (!TextUtils.isEmpty(mSeaIdReceivedFromPushNotification)) {
-            updateSSEInfos().O(new DefaultObserver<ActionResult>());
+            updateSSEInfos().subscribe(new DefaultObserver<ActionResult>());
         } else {
-            getTransactions().O(new DefaultObserver<ActionResult>());
+            getTransactions().subscribe(new DefaultObserver<ActionResult>());
         }
     }
 
@@ -189,7 +189,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
         // callGetTransactionsCommand, so a fetch that never reaches that callback leaves it
         // hidden.
         mRefreshOobList.setVisibility(View.GONE);
-        getTransactions().O(new DefaultObserver<ActionResult>());
+        getTransactions().subscribe(new DefaultObserver<ActionResult>());
     }
 
     private void showTransactionDetail(OOBTransactionInfo oobTransactionInfoSelected) {
@@ -198,7 +198,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
             NavigationRequest nr = new NavigationRequest(OOBPlugin.getExposedNavigation("OOBTransactionDetailController"));
             nr.getParameters().putParcelable("oobTransaction", oobTransactionInfoSelected);
 
-            BasePlugin.getPluginContext().navigateTo(nr).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(nr).subscribe(new DefaultObserver<>());
         }
     }
 
@@ -217,7 +217,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
         bundle.putString("key", "oobSeaId");
         getCurrentProfilePreferencesCommandRequest.setParameters(bundle);
 
-        return BasePlugin.getPluginContext().runCommand(getCurrentProfilePreferencesCommandRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(getCurrentProfilePreferencesCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult) {
 
@@ -244,7 +244,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
         bundle.putString("key", "oobTerminalName");
         getCurrentProfilePreferencesCommandRequest.setParameters(bundle);
 
-        return BasePlugin.getPluginContext().runCommand(getCurrentProfilePreferencesCommandRequest).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(getCurrentProfilePreferencesCommandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult actionResult) {
                 if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -273,7 +273,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
         updateSSEInfosCommand.setParameters(bundle);
 
         return BasePlugin.getPluginContext().runCommand(updateSSEInfosCommand)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         // The update result is ignored; the transaction list is fetched whether
@@ -289,7 +289,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
      * chains to the same commands again.
      */
     private Observable<ActionResult> updateSSEInfos() {
-        return Observable.d(getCurrentProfileIdSSE(),
+        return Observable.concat(getCurrentProfileIdSSE(),
                 getCurrentProfileTerminalName(),
                 callUpdateSSEInfosCommand());
     }
@@ -297,7 +297,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
     private Observable<ActionResult> callGetTransactionsCommand() {
         CommandRequest getTransactionsCommand = new CommandRequest(OOBPlugin.getExposedCommand("OOBGetTransactionsCommand"));
         return BasePlugin.getPluginContext()
-                .runCommand(getTransactionsCommand).j(new Action1<ActionResult>() {
+                .runCommand(getTransactionsCommand).doOnNext(new Action1<ActionResult>() {
                     @Override
                     public void call(final ActionResult actionResult) {
                         //The refresh image, hidden when a refresh is requested, is displayed again

@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.google.firebase.FirebaseApp;
 import com.ixrito.composer.coreapi.navigation.BaseApplication;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
@@ -37,6 +38,8 @@ public class TestApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        // Each test builds a new application in the same process: drop the Firebase apps of the last one.
+        FirebaseApp.clearInstancesForTest();
         ContextHolder.initInstance(this);
         super.onCreate();
     }

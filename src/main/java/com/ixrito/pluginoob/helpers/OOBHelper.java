@@ -544,7 +544,7 @@ public class OOBHelper {
                         }
                     })
 
-            .O(new DefaultObserver<>());
+            .subscribe(new DefaultObserver<>());
         } else if (sdkLogSASVarValue.equals("true")) {
 
             CommandRequest request;

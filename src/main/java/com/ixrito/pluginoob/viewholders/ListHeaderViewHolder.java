@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import com.ixrito.pluginoob.R;
 
-import d.c.b.a.b;
+import app.ui.adapter.BaseHolder;
 
 /**
  * Header row of each list section; an empty title hides the label instead of showing a blank bar.
  */
-public class ListHeaderViewHolder extends b<String> {
+public class ListHeaderViewHolder extends BaseHolder<String> {
 
     @Override
     public void setContent(final Resources resources, final int position, final String content) {

@@ -10,7 +10,7 @@ import com.ixrito.pluginoob.R;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginoob.models.OOBTransactionInfo;
 
-import d.c.b.a.b;
+import app.ui.adapter.BaseHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Binds one transaction row from its metaContexts map; the holder keeps the transaction so
  * onItemClick can read it from the row tag.
  */
-public class OOBItemViewHolder extends b<OOBTransactionInfo> {
+public class OOBItemViewHolder extends BaseHolder<OOBTransactionInfo> {
     public OOBTransactionInfo mSdkTransaction;
 
     public OOBTransactionInfo getSdkTransaction() {

@@ -10,7 +10,7 @@ import com.ixrito.pluginoob.R;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginoob.models.OOBTransactionInfo;
 
-import d.c.b.a.b;
+import app.ui.adapter.BaseHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Set;
  * Same binding as OOBItemViewHolder, against the same view ids, so any change to one should be
  * made in the other as well.
  */
-public class OOBItemViewHolderCDN extends b<OOBTransactionInfo> {
+public class OOBItemViewHolderCDN extends BaseHolder<OOBTransactionInfo> {
     public OOBTransactionInfo mSdkTransaction;
 
     public OOBTransactionInfo getSdkTransaction() {

@@ -293,8 +293,8 @@ public class OOBDeenrolmentControllerCDN extends  OOBErrorHandlerController {
                         getString(R.string.popup_deactivate_message),
                         getString(R.string.popup_deactivate_positive_text),
                         getString(R.string.popup_deactivate_negative_text))
-                .x(handlePopupClick())
-                .O(new DefaultObserver<ActionResult>());
+                .map(handlePopupClick())
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
     private void displayTerminalInformations() {

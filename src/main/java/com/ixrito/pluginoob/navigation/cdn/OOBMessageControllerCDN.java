@@ -150,8 +150,8 @@ public class OOBMessageControllerCDN extends BaseController {
                 });
                 // When a second button shows, the home button is restyled as the secondary action.
                 if (Build.VERSION.SDK_INT >= 16) {
-                    backToHomeButton.setBackground(ContextCompat.f(getContext(), R.color.white01));
-                    backToHomeButton.setTextColor(ContextCompat.d(getContext(), R.color.blue03));
+                    backToHomeButton.setBackground(ContextCompat.getDrawable(getContext(), R.color.white01));
+                    backToHomeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.blue03));
                 }
             }
         } else {
@@ -172,8 +172,8 @@ public class OOBMessageControllerCDN extends BaseController {
                         }
                     });
                     if (Build.VERSION.SDK_INT >= 16) {
-                        backToHomeButton.setBackground(ContextCompat.f(getContext(), R.color.white01));
-                        backToHomeButton.setTextColor(ContextCompat.d(getContext(), R.color.blue03));
+                        backToHomeButton.setBackground(ContextCompat.getDrawable(getContext(), R.color.white01));
+                        backToHomeButton.setTextColor(ContextCompat.getColor(getContext(), R.color.blue03));
                     }
 
                 }

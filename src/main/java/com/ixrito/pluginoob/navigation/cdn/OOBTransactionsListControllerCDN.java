@@ -102,11 +102,11 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
         transactionsRecylcerView = (RecyclerView) view.findViewById(R.id.oob_listview);
         // Size is declared fixed, so content changes do not trigger a relayout of the RecyclerView
         // itself.
-        transactionsRecylcerView.t1(true);
+        transactionsRecylcerView.setHasFixedSize(true);
 
-        transactionsRecylcerView.w1(new LinearLayoutManager(view.getContext()));
-        transactionsRecylcerView.u1(new DefaultItemAnimator());
-        transactionsRecylcerView.q1(transactionsAdapter);
+        transactionsRecylcerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        transactionsRecylcerView.setItemAnimator(new DefaultItemAnimator());
+        transactionsRecylcerView.setAdapter(transactionsAdapter);
 
         refreshTransactions = (TextView) view.findViewById(R.id.refreshTransactionsTextView);
         refreshTransactions.setOnClickListener(this);

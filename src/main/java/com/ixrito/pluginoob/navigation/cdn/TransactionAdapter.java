@@ -27,7 +27,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     /**
      * Click events are pushed here; subscribers only receive clicks made after they subscribe.
      */
-    private final PublishSubject<OOBTransactionInfo> onClickSubject = PublishSubject.j0();
+    private final PublishSubject<OOBTransactionInfo> onClickSubject = PublishSubject.create();
 
     public static class TransactionViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
@@ -67,9 +67,9 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     public void update(List<OOBTransactionInfo> newTransactionInfos) {
         // The diff is computed against the old list before it is swapped, then applied so only
         // changed rows animate.
-        DiffUtil.DiffResult diffResult = DiffUtil.a(new TransactionsDiffCallBack(transactionInfos, newTransactionInfos));
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new TransactionsDiffCallBack(transactionInfos, newTransactionInfos));
         this.transactionInfos = newTransactionInfos;
-        diffResult.e(this);
+        diffResult.dispatchUpdatesTo(this);
     }
 
     // Create new views (invoked by the layout manager)

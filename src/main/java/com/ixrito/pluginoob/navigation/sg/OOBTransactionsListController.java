@@ -28,8 +28,8 @@ import com.ixrito.pluginoob.models.OOBTransactionInfo;
 import com.ixrito.pluginoob.viewholders.ListHeaderViewHolder;
 import com.ixrito.pluginoob.viewholders.OOBItemViewHolder;
 
-import d.c.b.a.c_2;
-import d.c.b.a.d_2;
+import app.ui.adapter.EfficientListAdapter;
+import app.ui.adapter.MergedAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -355,16 +355,16 @@ public class OOBTransactionsListController extends BaseController implements Vie
 
             final List<String> headerTitles = new ArrayList<>();
             // headerTitles is passed to the header adapter by reference. The titles added later
-            // line up by index with the sections added by efficientAdapter.a.
-            final c_2<String> headerTitleEfficientAdapter = new c_2<String>(mApplicationContext, R.layout.include_gray_header, ListHeaderViewHolder.class, headerTitles);
+            // line up by index with the sections added by efficientAdapter.addAdapter.
+            final EfficientListAdapter<String> headerTitleEfficientAdapter = new EfficientListAdapter<String>(mApplicationContext, R.layout.include_gray_header, ListHeaderViewHolder.class, headerTitles);
 
-            final d_2<OOBTransactionInfo> efficientAdapter = new d_2<OOBTransactionInfo>(mApplicationContext, headerTitleEfficientAdapter);
+            final MergedAdapter<String> efficientAdapter = new MergedAdapter<String>(mApplicationContext, headerTitleEfficientAdapter);
 
             // Authentication operations are added first, so they are always shown above pending
             // operations.
             if (!authenticationOperations.isEmpty()) {
                 headerTitles.add(OOBPlugin.getTranslation("OOBAuthenticationOperationLabel"));
-                efficientAdapter.a(getItemEfficientListAdapter(authenticationOperations));
+                efficientAdapter.addAdapter(getItemEfficientListAdapter(authenticationOperations));
             }
 
             if (!pendingTransactions.isEmpty()) {
@@ -372,7 +372,7 @@ public class OOBTransactionsListController extends BaseController implements Vie
                 // authentication operations, it stays visible above the list.
                 mGrayHeader.setVisibility(View.GONE);
                 headerTitles.add(OOBPlugin.getTranslation("OOBPendingOperationsLabel"));
-                efficientAdapter.a(getItemEfficientListAdapter(pendingTransactions));
+                efficientAdapter.addAdapter(getItemEfficientListAdapter(pendingTransactions));
             }
 
             mOOBListView.setAdapter(efficientAdapter);
@@ -397,9 +397,9 @@ public class OOBTransactionsListController extends BaseController implements Vie
 
     }
 
-    private c_2<OOBTransactionInfo> getItemEfficientListAdapter(List<OOBTransactionInfo> transactions) {
+    private EfficientListAdapter<OOBTransactionInfo> getItemEfficientListAdapter(List<OOBTransactionInfo> transactions) {
 
-        return new c_2<OOBTransactionInfo>(mApplicationContext,
+        return new EfficientListAdapter<OOBTransactionInfo>(mApplicationContext,
                 R.layout.item_oob_type_item, OOBItemViewHolder.class, transactions);
     }
 

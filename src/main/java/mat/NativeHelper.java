@@ -5,7 +5,7 @@ package mat;
  * reachable only from package mat and from subclasses, and they need the native library loaded
  * first.
  */
-public class wpx {
+public class NativeHelper {
 
 	protected static native boolean bny(boolean now, long limit, int scans, boolean strict, boolean forceUpdate);
 
@@ -15,7 +15,7 @@ public class wpx {
 
 	protected static native boolean ien();
 
-	protected static native void inb(long offset, long span, boolean add, boolean advance, boolean unsigned, int levels, long laneIdx, int chunk, int chunkCount, byte[] lane, int strInd);
+	protected static native void disposeConfidentialData(long offset, long span, boolean add, boolean advance, boolean unsigned, int levels, long laneIdx, int chunk, int chunkCount, byte[] lane, int strInd);
 
 	protected static native void kmy(boolean spin);
 
@@ -25,7 +25,7 @@ public class wpx {
 	 * The first argument is a live Class object passed across the native boundary. The byte arrays
 	 * beside it are handed over as they are, with no Java-side checks.
 	 */
-	protected static native void mkt(Class callClazz, byte[] clazz, long clazzLoader, byte[] id, byte[] domain, byte[] mensaje);
+	protected static native void registerExceptions(Class callClazz, byte[] clazz, long clazzLoader, byte[] id, byte[] domain, byte[] mensaje);
 
 	protected static native long qkg(int mode, long offset, boolean global, byte[] buffer, byte[] buffer2, long limit, int samples, long cut, long nanos, int messages);
 

@@ -17,7 +17,7 @@ import java.util.Date;
  * This holder has the largest native surface. Every method is static native and protected, so the
  * native library must be loaded before the first call from package out or from a subclass.
  */
-public class ora {
+public class NativeCryptoBridge {
 
 	protected static native boolean ahx(boolean isSupported, boolean readOnly, boolean silent, int severity);
 
@@ -26,13 +26,13 @@ public class ora {
 	 * swapping two arguments of the same type still compiles but binds the wrong class on the
 	 * native side.
 	 */
-	protected static native void ard(Class logClazz, Class errorClazz, Class runtimeClazz, Class ioClazz, Class permissionClazz, Class cryptoClazz, Class extraClazz, Class illegalProcessing, Class storageClazz, Class otherClazz);
+	protected static native void registerCryptoExceptions(Class logClazz, Class errorClazz, Class runtimeClazz, Class ioClazz, Class permissionClazz, Class cryptoClazz, Class extraClazz, Class illegalProcessing, Class storageClazz, Class otherClazz);
 
 	protected static native int aso(long reference);
 
 	protected static native long avq(long a, long b, boolean mixA);
 
-	protected static native byte[] avx(byte version, byte[] aad, long puid, byte[] uni, byte[] first, byte[] second, boolean manual, boolean encode, int divisor, int divisor2, int arrayMod, int flags);
+	protected static native byte[] nativeEncrypt(byte version, byte[] aad, long puid, byte[] uni, byte[] first, byte[] second, boolean manual, boolean encode, int divisor, int divisor2, int arrayMod, int flags);
 
 	protected static native int bar(byte[] left, long off, int weight, byte[] right, long off2, boolean strict);
 
@@ -43,17 +43,17 @@ public class ora {
 	 * to handle or declare them. IllegalStateException is unchecked, so listing it changes nothing
 	 * for callers.
 	 */
-	protected static native KeyPair bfb(String name, byte[] a, byte offset, Date firstDate, Date b, long time, byte[] store, boolean strict, int modulus) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, IllegalStateException, BlackAndWhiteKeyAttestationException, InvalidArgumentCryptoException;
+	protected static native KeyPair nativeGenerateKeystoreKey(String name, byte[] a, byte offset, Date firstDate, Date b, long time, byte[] store, boolean strict, int modulus) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException, IllegalStateException, BlackAndWhiteKeyAttestationException, InvalidArgumentCryptoException;
 
 	protected static native long coe(int bitboard, byte[] patternb, boolean csb, byte[] data, long puid, long weight, int count, boolean diagonal, long image, byte[] chunk);
 
 	protected static native int cuu(byte[] memory, byte[] stuff, boolean off, long puid, int offcount, int extra, boolean res, long symbole, byte[] utils);
 
-	protected static native long cvl(byte ch, long char_others, boolean stuff, byte[] code, boolean info, int stuff2, int xioffset, int yioffset, boolean recount);
+	protected static native long nativeGenerateKeyFromData(byte ch, long char_others, boolean stuff, byte[] code, boolean info, int stuff2, int xioffset, int yioffset, boolean recount);
 
 	protected static native byte[] die(boolean dirty, int counter, byte[] bytes, long localOff, byte[] memory, boolean free, long jump, boolean useAsm, long sum, byte[] data);
 
-	protected static native long dvr(byte blake, int weight, long ptr, boolean weight2, byte[] memory, byte[] memory2, long offset, boolean calc);
+	protected static native long nativeGenerateKeyWithMaskFromData(byte blake, int weight, long ptr, boolean weight2, byte[] memory, byte[] memory2, long offset, boolean calc);
 
 	protected static native void eak(boolean stuff, int radius, long localid, long sum, int width);
 
@@ -61,7 +61,7 @@ public class ora {
 
 	protected static native byte[] fgu(int style, int patterns, long sum, byte[] data, int processLen, long x, byte[] charc, byte[] charb, long sum2);
 
-	protected static native byte[] fmf(byte seed, long sum, byte[] memory, byte[] memory2, boolean random, byte[] memory3, int strides, long pinkyword, byte[] memory5, boolean isMmx);
+	protected static native byte[] nativeSign(byte seed, long sum, byte[] memory, byte[] memory2, boolean random, byte[] memory3, int strides, long pinkyword, byte[] memory5, boolean isMmx);
 
 	protected static native int fpw();
 
@@ -71,7 +71,7 @@ public class ora {
 
 	protected static native void gco(long ptr, byte[] memory, int base, long counter, long ptr2, int someFlag);
 
-	protected static native byte[] gtr(byte cookie, byte[] bytes, long memory, byte data, long puid, boolean dirty, long arraySum, boolean isActive, long unique, boolean asMask);
+	protected static native byte[] nativeExportWrappedKey(byte cookie, byte[] bytes, long memory, byte data, long puid, boolean dirty, long arraySum, boolean isActive, long unique, boolean asMask);
 
 	protected static native int guo(long memory, byte[] memory2, byte[] memory3, boolean crcFast, long puid, boolean appreci);
 
@@ -79,7 +79,7 @@ public class ora {
 
 	protected static native int hau(byte[] bits, boolean echo, long progress, boolean unmounted, byte[] onto, boolean immediate);
 
-	protected static native byte[] hbi(int loops, byte[] data, boolean formula, boolean cacheable, int state, long home, long offset, long defaultDiff);
+	protected static native byte[] nativeGetRandomValues(int loops, byte[] data, boolean formula, boolean cacheable, int state, long home, long offset, long defaultDiff);
 
 	protected static native byte[] hgk(byte[] bytes, long counter, long puid, long sum);
 
@@ -89,7 +89,7 @@ public class ora {
 
 	protected static native long hvv(int sanityCheck, boolean optimal, int codePatches, int colorDepth, boolean isMem);
 
-	protected static native long ieb(byte cookie, long sum, boolean safe, byte seed, byte[] memory, boolean navigateToStart, int j, byte[] urpms, long signals, int k, int x, int index, int weight, boolean calculate, boolean temporal);
+	protected static native long nativeImportKey(byte cookie, long sum, boolean safe, byte seed, byte[] memory, boolean navigateToStart, int j, byte[] urpms, long signals, int k, int x, int index, int weight, boolean calculate, boolean temporal);
 
 	protected static native long iee(boolean open);
 
@@ -105,7 +105,7 @@ public class ora {
 
 	protected static native int iwa(int sumOp, int rotation, boolean binding, long sum);
 
-	protected static native long izj(byte cookie, byte[] unique, long idx, byte advice, byte[] memory, boolean zeroExponentMem, boolean mem);
+	protected static native long nativeImportWrappedKey(byte cookie, byte[] unique, long idx, byte advice, byte[] memory, boolean zeroExponentMem, boolean mem);
 
 	protected static native byte[] jcn(long unique, boolean mem, long signature, int adder, byte[] header, int hook, byte[] array, int input, long size, int length);
 
@@ -129,7 +129,7 @@ public class ora {
 
 	protected static native long ldo(int kind, int ilogicalOffset, long off, boolean advance, boolean nameHasChanged, long nonce);
 
-	protected static native boolean lps(byte pc, long puidPtr, byte[] puid, byte[] things, long state);
+	protected static native boolean nativeVerify(byte pc, long puidPtr, byte[] puid, byte[] things, long state);
 
 	protected static native byte[] lqk(long counter, byte[] bits);
 
@@ -137,7 +137,7 @@ public class ora {
 
 	protected static native boolean lyj(int options, byte[] unique, long factor, boolean existing, int logAddr, byte[] defaults);
 
-	protected static native void lyz(long cookie, boolean secure, byte[] buffer, int ph, boolean willDoit, byte[] underlying, int wlev);
+	protected static native void nativeDeleteKey(long cookie, boolean secure, byte[] buffer, int ph, boolean willDoit, byte[] underlying, int wlev);
 
 	protected static native byte[] mgj(long unique, long start, long price, int factor, byte[] fieldsLine);
 
@@ -171,7 +171,7 @@ public class ora {
 
 	protected static native int pet(int oldPere);
 
-	protected static native long pgm(byte call, long total, byte subcall, int offset, boolean dummy, long state, byte[] child, int stars, byte[] poo, byte[] surround, byte[] bits);
+	protected static native long nativeDeriveKeyWithMask(byte call, long total, byte subcall, int offset, boolean dummy, long state, byte[] child, int stars, byte[] poo, byte[] surround, byte[] bits);
 
 	protected static native int pix(boolean passAdd, long i, int depth, long gap, int i2, boolean lookAhead, int advanceBy, int padding, byte[] data);
 
@@ -185,9 +185,9 @@ public class ora {
 
 	protected static native long pzq(byte chapter, byte[] subchapter, long volume, int task, int subtask, int section);
 
-	protected static native byte[] qci(byte type, byte[] data, long left, byte[] buffer, long total);
+	protected static native byte[] nativeDecrypt(byte type, byte[] data, long left, byte[] buffer, long total);
 
-	protected static native long qoz(byte cookie, int someO, long puid, boolean newEx, long puid2, byte[] memory, byte[] memory2, long puid3, long myaddr, byte[] caddr, boolean memload);
+	protected static native long nativeGenerateKeyWithMask(byte cookie, int someO, long puid, boolean newEx, long puid2, byte[] memory, byte[] memory2, long puid3, long myaddr, byte[] caddr, boolean memload);
 
 	protected static native void qpt();
 
@@ -205,7 +205,7 @@ public class ora {
 
 	protected static native long rmv(byte[] extra, boolean snake_init, boolean serpent, boolean rotate, long k, boolean user2);
 
-	protected static native long rvn(byte chanks, long counter, byte floors_map, boolean blanks, long puid, byte[] copy, byte[] count, boolean olds, int news);
+	protected static native long nativeDeriveKey(byte chanks, long counter, byte floors_map, boolean blanks, long puid, byte[] copy, byte[] count, boolean olds, int news);
 
 	protected static native byte[] rwm(int loops, int base, long threads, int diff, int color, boolean full, long total, byte[] linia, boolean nono, long exist_this);
 
@@ -249,13 +249,13 @@ public class ora {
 
 	protected static native long vzr(boolean scary, byte[] ptr, byte[] check_or_null, int ints, boolean manual, long max_message, boolean up, long stats);
 
-	protected static native void wau(byte[] capture, long llsdid, long given, long returnid, int value, int limit, byte[] orbit);
+	protected static native void nativeDeleteAllKeys(byte[] capture, long llsdid, long given, long returnid, int value, int limit, byte[] orbit);
 
 	protected static native byte[] wce(long someCool, int treeId);
 
 	protected static native int wdv(boolean desig);
 
-	protected static native byte[] wij(byte obj, byte[] o, int year, int fact, byte[] user, byte[] server, long ticket, byte[] key, long valuator, boolean world);
+	protected static native byte[] nativeDigest(byte obj, byte[] o, int year, int fact, byte[] user, byte[] server, long ticket, byte[] key, long valuator, boolean world);
 
 	protected static native byte[] wiy(long handle, int additional, boolean structured);
 
@@ -266,7 +266,7 @@ public class ora {
 	 * CertificateException, may be thrown from native code. Callers must handle them, and the
 	 * returned array may be null or empty.
 	 */
-	protected static native Certificate[] wpi(String realBw, byte[] anotherBw) throws KeyStoreException, IllegalArgumentException, IOException, NoSuchAlgorithmException, CertificateException, BlackAndWhiteKeyAttestationException;
+	protected static native Certificate[] nativeRetrieveKeystoreKeyAttestation(String realBw, byte[] anotherBw) throws KeyStoreException, IllegalArgumentException, IOException, NoSuchAlgorithmException, CertificateException, BlackAndWhiteKeyAttestationException;
 
 	protected static native boolean xdg(boolean more_compound, boolean exact_match, int index_length, byte[] object_perm, byte[] element_len_perm, int current, long skipped, int factorization);
 
@@ -276,7 +276,7 @@ public class ora {
 
 	protected static native byte[] xut(boolean aligned, int position, long puid, boolean onParticle, boolean reverse, boolean fail);
 
-	protected static native byte[] xvi(byte scanCode, long puid, boolean up, byte[] anotherScanCode, long prepivotLength, byte[] anotherAnother, byte[] mirror, boolean use_mirror);
+	protected static native byte[] nativeExportKey(byte scanCode, long puid, boolean up, byte[] anotherScanCode, long prepivotLength, byte[] anotherAnother, byte[] mirror, boolean use_mirror);
 
 	protected static native long yiw(int value, int register_size, long pointer);
 
@@ -288,6 +288,6 @@ public class ora {
 
 	protected static native byte[] zpc(byte[] info);
 
-	protected static native long zqi(byte boolean_puid, long boolhit, boolean reset, byte[] booll, boolean booooll, boolean balmes);
+	protected static native long nativeGenerateKey(byte boolean_puid, long boolhit, boolean reset, byte[] booll, boolean booooll, boolean balmes);
 
 }

@@ -1,0 +1,8 @@
+package com.talnora.fpl.ita.secu.bw.client.channel.exceptions;
+
+public class AlreadyEstablishedSecureChannelException extends SecureChannelErrorException {
+
+	public AlreadyEstablishedSecureChannelException(String msg) {
+		super(msg);
+	}
+}

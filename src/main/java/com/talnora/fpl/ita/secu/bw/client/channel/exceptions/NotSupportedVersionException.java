@@ -1,0 +1,8 @@
+package com.talnora.fpl.ita.secu.bw.client.channel.exceptions;
+
+public class NotSupportedVersionException extends SecureChannelErrorException {
+
+	public NotSupportedVersionException(String msg) {
+		super(msg);
+	}
+}

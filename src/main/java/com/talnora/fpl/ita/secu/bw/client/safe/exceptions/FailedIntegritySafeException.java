@@ -1,0 +1,8 @@
+package com.talnora.fpl.ita.secu.bw.client.safe.exceptions;
+
+public class FailedIntegritySafeException extends SafeException {
+
+  public FailedIntegritySafeException(String msg) {
+    super(msg);
+  }
+}

@@ -10,9 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import ui.input.gesture.GestureHandler;
-
-import common.base.android.app.log.Logger;
+import android.util.Log;
 
 import com.teldatec.cdn.activity.banquekolb.R;
 import com.ixrito.cdn.mc.adapter.DetailPagerAdapter;
@@ -32,7 +30,7 @@ public class DistDetailActivity extends Activity {
      * Static and replaced on each onCreate, so it always refers to the most recently created
      * instance.
      */
-    public static GestureHandler gestureHandler;
+    public static GestureDetector gestureHandler;
 
     private static FragmentManager fragmentManager;
     private RelativeLayout pagerContainer;
@@ -52,7 +50,7 @@ public class DistDetailActivity extends Activity {
 
     private void setupUI() {
 
-        Logger.d("DistDetailActivity", "setupUI");
+        Log.d("DistDetailActivity", "setupUI");
 
         fragmentManager = getFragmentManager();
 
@@ -60,21 +58,21 @@ public class DistDetailActivity extends Activity {
 
         setupPager();
 
-        Logger.d("DistDetailActivity", "setupFragments");
+        Log.d("DistDetailActivity", "setupFragments");
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // The gesture handler gets first refusal; only unconsumed events reach the normal
         // dispatch. It must exist before any touch arrives, which onCreate guarantees.
-        return gestureHandler.handleTouchEvent(event) || super.dispatchTouchEvent(event);
+        return gestureHandler.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.d("DistDetailActivity", "onCreate");
+        Log.d("DistDetailActivity", "onCreate");
 
         AppInitializer.initialize(getApplicationContext());
 
@@ -93,7 +91,7 @@ public class DistDetailActivity extends Activity {
 
         // Looked up directly on the activity layout, not inside the stub.
         dismissOverlay = (CustomDismissOverlayView) findViewById(R.id.dismiss_overlay);
-        gestureHandler = new GestureHandler(this, new GestureDetector.SimpleOnGestureListener() {
+        gestureHandler = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 	        
             @Override
             public void onLongPress(MotionEvent event) {

@@ -9,9 +9,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import ui.input.gesture.GestureHandler;
-
-import common.base.android.app.log.Logger;
+import android.util.Log;
 
 import com.teldatec.cdn.activity.banquekolb.R;
 import com.ixrito.cdn.mc.adapter.DistListAdapter;
@@ -25,12 +23,12 @@ import com.ixrito.cdn.mc.widget.CustomDismissOverlayView;
 public class DistListActivity extends Activity {
 
     public CustomDismissOverlayView dismissOverlay;
-    public static GestureHandler gestureHandler;
+    public static GestureDetector gestureHandler;
     private RelativeLayout header;
 
     private void setupViews() {
 
-	    Logger.d("DistListActivity", "setupUI");
+	    Log.d("DistListActivity", "setupUI");
 
 
 	    WearableListView listView = (WearableListView) findViewById(R.id.dist_list);
@@ -45,14 +43,14 @@ public class DistListActivity extends Activity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        return gestureHandler.handleTouchEvent(event) || super.dispatchTouchEvent(event);
+        return gestureHandler.onTouchEvent(event) || super.dispatchTouchEvent(event);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.d("DistListActivity", "onCreate");
+        Log.d("DistListActivity", "onCreate");
 
         AppInitializer.initialize(getApplicationContext());
 
@@ -69,7 +67,7 @@ public class DistListActivity extends Activity {
         });
 
         dismissOverlay = (CustomDismissOverlayView) findViewById(R.id.dismiss_overlay);
-        gestureHandler = new GestureHandler(this, new GestureDetector.SimpleOnGestureListener() {
+        gestureHandler = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
             public void onLongPress(MotionEvent event) {
@@ -109,7 +107,7 @@ public class DistListActivity extends Activity {
 		    if(!dismissOverlay.isShown()) {
 			    // The selection is stored before starting the detail activity, which reads it from
 			    // the store.
-			    DistStore.getInstance().selectDist(viewHolder.m());
+			    DistStore.getInstance().selectDist(viewHolder.getAdapterPosition());
 			    Intent intent = new Intent(DistListActivity.this, DistDetailActivity.class);
 			    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    startActivity(intent);

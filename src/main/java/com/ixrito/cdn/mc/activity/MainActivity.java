@@ -16,9 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import ui.input.gesture.GestureHandler;
-
-import common.base.android.app.log.Logger;
+import android.util.Log;
 
 import com.teldatec.cdn.activity.banquekolb.R;
 import com.ixrito.cdn.mc.adapter.MainPagerAdapter;
@@ -66,7 +64,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	public RelativeLayout pagerContainer;
 
-	public static GestureHandler gestureHandler;
+	public static GestureDetector gestureHandler;
 
 	private int pageIndex = 0;
 
@@ -100,7 +98,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 	private void setupUI(boolean fragmentReloaded) {
 
 
-		Logger.d("MainActivity", "setupUI");
+		Log.d("MainActivity", "setupUI");
 
 		fragmentManager = getFragmentManager();
 		pagerContainer = (RelativeLayout) findViewById(R.id.container_pager);
@@ -115,7 +113,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 		pagerContainer.setVisibility(View.GONE);
 		pager.setCurrentItem(pageIndex);
 
-		Logger.d("MainActivity", "setupFragments");
+		Log.d("MainActivity", "setupFragments");
 
 		errorContainer = (FrameLayout) findViewById(R.id.frag_error_data);
 		launchContainer = (FrameLayout) findViewById(R.id.frag_launch_star);
@@ -195,7 +193,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	public void showMainPager() {
-		Logger.i("MainActivity", "onDisplayMain");
+		Log.i("MainActivity", "onDisplayMain");
 		// Callbacks may come from a background thread; view changes are posted to the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override public void run() {
@@ -203,19 +201,19 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 					// Pages are cleared before the early return, so a repeated call still resets
 					// the pager content even when it is already visible.
 					pagerAdapter.clearPages();
-					Logger.d("MainActivity", "displayPager");
+					Log.d("MainActivity", "displayPager");
 
 					if( pagerContainer != null && pagerContainer.isShown()) {
-						Logger.d("MainActivity", "container_pager already shown");
+						Log.d("MainActivity", "container_pager already shown");
 						return;
 					}
 					if( errorContainer != null && errorContainer.isShown()) {
-						Logger.d("MainActivity", "hide container_error");
+						Log.d("MainActivity", "hide container_error");
 						errorContainer.setVisibility(View.GONE);
 					}
 
 					if( launchContainer != null && launchContainer.isShown()) {
-						Logger.d("MainActivity", "hide container_launch_star");
+						Log.d("MainActivity", "hide container_launch_star");
 						if( launchFragment != null) {
 							// The animation is stopped before hiding so it does not keep running
 							// on a hidden view.
@@ -239,19 +237,19 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 				if (pagerAdapter != null) {
 					pagerAdapter.clearPages();
 					pagerAdapter.refreshPages();
-					Logger.d("MainActivity", "displayErrorFragment");
+					Log.d("MainActivity", "displayErrorFragment");
 
 					if( errorContainer != null && errorContainer.isShown()) {
-						Logger.d("MainActivity", "error already shown");
+						Log.d("MainActivity", "error already shown");
 						return;
 					}
 					if( pagerContainer != null && pagerContainer.isShown()) {
-						Logger.d("MainActivity", "hide container_pager");
+						Log.d("MainActivity", "hide container_pager");
 						pagerContainer.setVisibility(View.GONE);
 					}
 
 					if( launchContainer != null && launchContainer.isShown()) {
-						Logger.d("MainActivity", "hide container_launch_star");
+						Log.d("MainActivity", "hide container_launch_star");
 						if( launchFragment != null) {
 							launchFragment.stopAnimation();
 						}
@@ -267,12 +265,12 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		return gestureHandler.handleTouchEvent(event) || super.dispatchTouchEvent(event);
+		return gestureHandler.onTouchEvent(event) || super.dispatchTouchEvent(event);
 	}
 
 	@Override
 	public void onLaunchTimeout() {
-		Logger.w("MainActivity", "Launch anim timeout");
+		Log.w("MainActivity", "Launch anim timeout");
 		// Only acts if the launch screen is still visible; if data already arrived the timeout is
 		// ignored.
 		if( launchContainer != null && launchContainer.isShown()) {
@@ -302,7 +300,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	public void onSoldeReceived(boolean hasReferenceTxn, Solde solde) {
-		Logger.i("MainActivity", "onSoldeReceived");
+		Log.i("MainActivity", "onSoldeReceived");
 
 		// The balance is stored but soldeLoaded is not set here.
 		this.solde = solde;
@@ -329,7 +327,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Logger.d("MainActivity", "onCreate");
+		Log.d("MainActivity", "onCreate");
 
 		AppInitializer.initialize(getApplicationContext());
 
@@ -345,7 +343,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 				    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
 					    if (insets.isRound()) {
 						    FrameLayout container = (FrameLayout) v.findViewById(R.id.round_layout);
-						    Logger.d("MainActivity", "onApplyWindowInsets mChinSize = "
+						    Log.d("MainActivity", "onApplyWindowInsets mChinSize = "
 								    + insets.getSystemWindowInsetBottom() );
 					    }
 
@@ -359,7 +357,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 		});
 
 		dismissOverlay = (CustomDismissOverlayView) findViewById(R.id.dismiss_overlay);
-		gestureHandler = new GestureHandler(this, new GestureDetector.SimpleOnGestureListener() {
+		gestureHandler = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
 			@Override
 			public void onLongPress(MotionEvent event) {
@@ -375,14 +373,14 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	protected void onDestroy() {
-		Logger.v("MainActivity", "onDestroy");
+		Log.v("MainActivity", "onDestroy");
 		unregisterDataCallbacks();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onRestart() {
-		Logger.d("MainActivity", "onRestart");
+		Log.d("MainActivity", "onRestart");
 		super.onRestart();
 		// onStart also calls registerAndRefresh after onRestart, so a restart registers and
 		// fetches twice.
@@ -411,7 +409,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	protected void onResume() {
-		Logger.d("MainActivity", "onResume");
+		Log.d("MainActivity", "onResume");
 
 		super.onResume();
 
@@ -419,13 +417,13 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 			// On a normal resume the pager is forced visible, hiding the error and launch screens.
 			if (pagerContainer != null && pagerContainer.isShown()) {
-				Logger.d("MainActivity", "container_pager already shown");
+				Log.d("MainActivity", "container_pager already shown");
 				return;
 			}
 
 			if (errorContainer != null && errorContainer.isShown()) {
 				errorContainer.setVisibility(View.GONE);
-				Logger.d("MainActivity", "hide container_error");
+				Log.d("MainActivity", "hide container_error");
 			}
 
 			if (launchContainer != null && launchContainer.isShown()) {
@@ -434,7 +432,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 					launchFragment.stopAnimation();
 				}
 				launchContainer.setVisibility(View.GONE);
-				Logger.d("MainActivity", "hide container_launch_star");
+				Log.d("MainActivity", "hide container_launch_star");
 			}
 
 			if (pagerContainer != null) {
@@ -469,7 +467,7 @@ public class MainActivity extends Activity implements DataCallbacks, LaunchCallb
 
 	@Override
 	protected void onStop() {
-		Logger.d("MainActivity", "onStop");
+		Log.d("MainActivity", "onStop");
 
 		// The next start begins at the first page with an empty pager.
 		pageIndex = 0;

@@ -4,11 +4,10 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.teldatec.cdn.activity.banquekolb.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import com.teldatec.cdn.activity.banquekolb.R;
 
 /**
  * The cash machines the phone found near it ("json_poi_datas": {"list": [...]}), and the one the

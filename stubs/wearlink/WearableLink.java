@@ -1,20 +1,25 @@
 /*
  * Stand-in for the Wearable data layer's link between a paired watch and phone. The pairing and the
- * Play services connection are a device part: play-services-wearable is served, but its message and
- * node clients need Play services on the device, which no test or start here has. Both apps run in
- * one process: each side takes its node by id, with its context (as the served
- * Wearable.getMessageClient(Context)), and listens with the served
- * MessageClient.OnMessageReceivedListener; a message sent to a node reaches that node's listeners on
- * that context's main thread as the served MessageEvent. A node with no listener is not connected.
+ * Play services connection are a device part: play-services-wearable is served, but its clients
+ * need Play services on the device, which no test or start here has (GoogleApiClient only times
+ * out). Both apps run in one process: each side takes its node by id, with its context, and listens
+ * with the served MessageApi.MessageListener; a message sent to a node reaches its listeners as the
+ * served MessageEvent, on a WearableListenerService's own looper as Play services does, else on the
+ * context's main thread. Sending answers the served Status. A node with no listener is not
+ * connected.
  */
 package wearlink;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
-import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.WearableListenerService;
+import com.google.android.gms.wearable.WearableStatusCodes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +34,7 @@ public final class WearableLink implements Node {
 
     private final String id;
     private Context context;
-    private final Set<MessageClient.OnMessageReceivedListener> listeners = new CopyOnWriteArraySet<>();
+    private final Set<MessageApi.MessageListener> listeners = new CopyOnWriteArraySet<>();
 
     private WearableLink(String id) {
         this.id = id;
@@ -46,11 +51,11 @@ public final class WearableLink implements Node {
     }
 
     /** Adding the same listener twice keeps one. */
-    public void addListener(MessageClient.OnMessageReceivedListener listener) {
+    public void addListener(MessageApi.MessageListener listener) {
         listeners.add(listener);
     }
 
-    public void removeListener(MessageClient.OnMessageReceivedListener listener) {
+    public void removeListener(MessageApi.MessageListener listener) {
         listeners.remove(listener);
     }
 
@@ -67,14 +72,14 @@ public final class WearableLink implements Node {
         return nodes;
     }
 
-    /** Returns false, and sends nothing, when the node is not connected. */
-    public boolean sendMessage(String nodeId, final String path, final byte[] data) {
+    /** Sends nothing, and answers TARGET_NODE_NOT_CONNECTED, when the node is not connected. */
+    public Status sendMessage(String nodeId, final String path, final byte[] data) {
         final WearableLink target;
         synchronized (WearableLink.class) {
             target = NODES.get(nodeId);
         }
         if (target == null || target.listeners.isEmpty()) {
-            return false;
+            return new Status(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED);
         }
         final MessageEvent event = new MessageEvent() {
             @Override
@@ -97,15 +102,17 @@ public final class WearableLink implements Node {
                 return id;
             }
         };
-        new Handler(target.context.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (MessageClient.OnMessageReceivedListener listener : target.listeners) {
+        for (final MessageApi.MessageListener listener : target.listeners) {
+            Looper looper = listener instanceof WearableListenerService
+                    ? ((WearableListenerService) listener).getLooper() : target.context.getMainLooper();
+            new Handler(looper).post(new Runnable() {
+                @Override
+                public void run() {
                     listener.onMessageReceived(event);
                 }
-            }
-        });
-        return true;
+            });
+        }
+        return Status.RESULT_SUCCESS;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.google.firebase.FirebaseApp;
 import com.ixrito.composer.coreapi.navigation.BaseApplication;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
@@ -37,6 +38,9 @@ public class TestApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
+        // Robolectric builds the application again for each test in one process; the named
+        // Firebase apps of the previous one would make initializeApp throw.
+        FirebaseApp.clearInstancesForTest();
         ContextHolder.initInstance(this);
         super.onCreate();
     }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.view.View;
@@ -23,13 +25,13 @@ import com.ixrito.cdn.mc.activity.DistListActivity;
 import com.ixrito.cdn.mc.activity.MainActivity;
 import com.ixrito.cdn.mc.controller.DataController;
 import com.ixrito.cdn.mc.fragment.LaunchFragment;
+import com.ixrito.composer.coreengine.watch.WatchService;
 
 import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
@@ -38,15 +40,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import testsupport.AppTestCase;
 import wearlink.WearableLink;
 
 /**
- * The watch app against a phone node on the message link that answers as the phone's WatchService
- * does: a WearPayload whose params hold the command's result.
+ * The watch app against the phone's WatchService, or, for the commands whose plug-ins are not in the
+ * build yet, against a phone node on the message link that answers as WatchService does: a
+ * WearPayload whose params hold the command's result.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WatchAppTest {
+public class WatchAppTest extends AppTestCase {
 
     private static final String BALANCE = "{\"commun\":{\"statut\":\"OK\"},\"donnees\":{\"parametrageON\":true,"
             + "\"status\":{\"code\":\"OK\"},\"compteSoldeFavorie\":{\"solde\":\"1 234,56 €\",\"listeMouvements\":"
@@ -56,11 +61,15 @@ public class WatchAppTest {
             + "\"18 rue de Dunkerque\",\"zip\":\"75010\",\"cityName\":\"Paris\",\"distanceFromUser\":1840,\"pinType\":4}]}";
 
     private final FakePhone phone = new FakePhone();
+    private ServiceController<WatchService> service;
 
     @After
     public void tearDown() {
         WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").removeListener(phone);
         DataController.getInstance().unregister();
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     @Test
@@ -150,13 +159,17 @@ public class WatchAppTest {
     }
 
     @Test
-    public void noLocationOnThePhoneShowsTheErrorPage() {
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile("1", "true"));
-        phone.answer("/cdn-wear-get-distributeurs", "/cdn-wear-geoloc", new HashMap<String, String>());
+    public void noLocationOnThePhoneShowsTheErrorPageThroughThePhoneSide() {
         MainActivity activity = start();
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").removeListener(phone);
+        service = Robolectric.buildService(WatchService.class).create();
 
         DataController.getInstance().fetchDists();
-        idle();
+        for (int i = 0; i < 400 && !activity.errorContainer.isShown(); i++) {
+            await(Observable.timer(10, TimeUnit.MILLISECONDS));
+        }
 
         assertTrue(activity.errorContainer.isShown());
         assertTrue(texts(activity.errorContainer).contains("Localisation du téléphone indisponible"));

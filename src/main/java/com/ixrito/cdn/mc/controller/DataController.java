@@ -140,7 +140,7 @@ public class DataController implements MessageClient.OnMessageReceivedListener {
 		byte[] data = payload.toString().getBytes(StandardCharsets.UTF_8);
 		List<Node> nodes = link.getConnectedNodes();
 		for (Node node : nodes) {
-			if (node.isNearby() && link.sendMessage(node.getId(), path, data)) {
+			if (node.isNearby() && link.sendMessage(node.getId(), path, data).isSuccess()) {
 				Log.d(TAG, "sent " + path + " to " + node.getDisplayName());
 				return true;
 			}

@@ -6,11 +6,9 @@ import android.text.TextUtils;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.google.gson.Gson;
@@ -35,8 +33,11 @@ import com.ixrito.composer.coreengine.navigation.NavigationManager;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import k.d_2;
-import k.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import wearlink.WearableLink;
 
 /**
  * This service will manage all the watch communication to call commands and manage navigation
@@ -52,6 +53,10 @@ public class WatchService extends WearableListenerService
     public static final String CDN_WEAR_APPEL_CONSEILLER = "/cdn-wear-appel-conseiller";
     private static final String TAG = "WatchService";
     /**
+     * This phone's node on the message link (stubs/wearlink) that stands for the Wearable data layer.
+     */
+    public static final String PHONE_NODE = "phone";
+    /**
      * Passed to blockingConnect as milliseconds, so each message waits at most 30 ms for the
      * client to connect.
      */
@@ -62,6 +67,7 @@ public class WatchService extends WearableListenerService
      */
     private boolean appVisible;
     private GoogleApiClient googleApiClient;
+    private WearableLink link;
     private DefaultContext defaultContext;
     private Gson gson;
 
@@ -69,7 +75,7 @@ public class WatchService extends WearableListenerService
      * Shared by command and navigation results; only SUCCEED results are sent back to the watch,
      * other states are dropped without a log.
      */
-    private h_2<? super ActionResult> actionRequestSubscriber = new h_2<ActionResult>() {
+    private Subscriber<? super ActionResult> actionRequestSubscriber = new Subscriber<ActionResult>() {
         @Override
         public void onCompleted() {
         }
@@ -94,8 +100,8 @@ public class WatchService extends WearableListenerService
      */
     public WatchService() {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.d(ActionRequest.class, new ActionRequestAdapter());
-        gsonBuilder.f();
+        gsonBuilder.registerTypeAdapter(ActionRequest.class, new ActionRequestAdapter());
+        gsonBuilder.setLenient();
         gson = gsonBuilder.create();
     }
 
@@ -111,7 +117,7 @@ public class WatchService extends WearableListenerService
 
         // Connects only when the new client is neither connected nor connecting; a timeout is not
         // checked, and later Wearable calls run on whatever state results.
-        if (!googleApiClient.k() && !googleApiClient.l()) {
+        if (!googleApiClient.isConnected() && !googleApiClient.isConnecting()) {
             googleApiClient.blockingConnect(blockingTime, TimeUnit.MILLISECONDS);
         }
     }
@@ -125,7 +131,7 @@ public class WatchService extends WearableListenerService
         if (actionRequest instanceof CommandRequest) {
             CommandRequest commandRequest = (CommandRequest) actionRequest;
             if (CommandManager.getInstance().canRunCommand(commandRequest)) {
-                CommandManager.getInstance().runCommand(commandRequest).P(actionRequestSubscriber);
+                CommandManager.getInstance().runCommand(commandRequest).subscribe(actionRequestSubscriber);
             }
         } else if (actionRequest instanceof NavigationRequest) {
             NavigationRequest navRequest = (NavigationRequest) actionRequest;
@@ -133,7 +139,7 @@ public class WatchService extends WearableListenerService
             // launched activity instead.
             if (appVisible) {
                 if (NavigationManager.getInstance().canNavigateTo(navRequest)) {
-                    NavigationManager.getInstance().navigateTo(navRequest).P(actionRequestSubscriber);
+                    NavigationManager.getInstance().navigateTo(navRequest).subscribe(actionRequestSubscriber);
                 }
             } else {
                 startApplication(wearPayload);
@@ -145,9 +151,9 @@ public class WatchService extends WearableListenerService
      * Disconnects only a connected client; called after each reply sent to the watch.
      */
     private void cleanup() {
-        if (googleApiClient != null && googleApiClient.k()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             CdnLog.d(TAG, "Disconnecting Google Api Client");
-            googleApiClient.f();
+            googleApiClient.disconnect();
         }
     }
 
@@ -192,27 +198,25 @@ public class WatchService extends WearableListenerService
      * Runs on a background scheduler because await() blocks; emits the first nearby node, or null
      * when none is nearby.
      */
-    private d_2<Node> getConnectedNodeObservable() {
-        return d_2.s(new Callable<Node>() {
+    private Observable<Node> getConnectedNodeObservable() {
+        return Observable.fromCallable(new Callable<Node>() {
             @Override
             public Node call() throws Exception {
-                NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
-
-                for (Node node : result.getNodes()) {
+                for (Node node : link.getConnectedNodes()) {
                     if (node.isNearby()) {
                         return node;
                     }
                 }
                 return null;
             }
-        }).U(k.p.a.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     private void handleNewMessage(MessageEvent messageEvent) {
         WearPayload wearPayload = null;
         // Payload bytes are decoded with the platform default charset; a parse failure is logged
         // and the message dropped.
-        CdnLog.d(TAG, "Received message from watch - path = " + messageEvent.q());
+        CdnLog.d(TAG, "Received message from watch - path = " + messageEvent.getPath());
         try {
             wearPayload = gson.fromJson(new String(messageEvent.getData()), WearPayload.class);
         } catch (Exception e) {
@@ -249,7 +253,7 @@ public class WatchService extends WearableListenerService
 
     private void sendBackResultToNearestConnectedNode(final ActionResult actionResult) {
         // A null node (no nearby watch) means the result is silently not sent.
-        getConnectedNodeObservable().R(new k.k.b<Node>() {
+        getConnectedNodeObservable().subscribe(new Action1<Node>() {
             @Override
             public void call(Node node) {
                 if (node != null) {
@@ -276,8 +280,7 @@ public class WatchService extends WearableListenerService
             CdnLog.d(TAG, String.format("Sending json message back to the watch : \n%s", json));
 
             // use message api to send the data
-            Result result = Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), wearPayload.getPath(), json.getBytes()).await();
-            Status status = result.getStatus();
+            Status status = link.sendMessage(node.getId(), wearPayload.getPath(), json.getBytes());
             if (status.isSuccess()) {
                 CdnLog.d(TAG, "Message sent to watch with success [" + status.getStatus() + "]");
             } else {
@@ -339,7 +342,7 @@ public class WatchService extends WearableListenerService
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        CdnLog.d(TAG, connectionResult.C0());
+        CdnLog.d(TAG, connectionResult.getErrorMessage());
     }
 
     /**
@@ -362,6 +365,16 @@ public class WatchService extends WearableListenerService
         // creation.
         defaultContext = (DefaultContext) ContextHolder.getInstance();
         appVisible = defaultContext.isActivityVisible();
+        // The link stands for Play services, which binds this service to receive the watch's
+        // messages.
+        link = WearableLink.getNode(this, PHONE_NODE);
+        link.addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        link.removeListener(this);
+        super.onDestroy();
     }
 
     /**

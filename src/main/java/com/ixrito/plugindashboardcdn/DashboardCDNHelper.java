@@ -7,8 +7,8 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 
-import k.Observable;
-import k.k.Func3;
+import rx.Observable;
+import rx.functions.Func3;
 
 public final class DashboardCDNHelper {
 

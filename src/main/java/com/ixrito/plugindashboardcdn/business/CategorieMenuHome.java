@@ -3,7 +3,7 @@ package com.ixrito.plugindashboardcdn.business;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -23,13 +23,13 @@ public class CategorieMenuHome implements Serializable,Comparable<CategorieMenuH
 	 * The quoted names are the JSON keys. Renaming the Java field is harmless, but changing a key
 	 * breaks stored or received data.
 	 */
-	@c_2("id")
+	@SerializedName("id")
 	int id;
 	
-	@c_2("order")
+	@SerializedName("order")
 	int order;
 	
-	@c_2("isVisible")
+	@SerializedName("isVisible")
 	boolean isVisible;
 	/**
 	 * Categories are visible by default; the Parcel constructor sets the flag from the parcel
@@ -42,22 +42,22 @@ public class CategorieMenuHome implements Serializable,Comparable<CategorieMenuH
 		return id;
 	}
 
-	@c_2("categorieName")
+	@SerializedName("categorieName")
 	String categorieName;
 	
-	@c_2("categorieNamePers")
+	@SerializedName("categorieNamePers")
 	String categorieNamePers;
 	
 	
-	@c_2("imageCategorie")
+	@SerializedName("imageCategorie")
 	String imageCategorie;
 	
 	
-	@c_2("imagePersActive")
+	@SerializedName("imagePersActive")
 	String imagePersActive;
 	
 	
-	@c_2("imagePersInactive")
+	@SerializedName("imagePersInactive")
 	String imagePersInactive;
 	
 	public String getCategorieName() {

@@ -39,11 +39,11 @@ import com.ixrito.plugindashboardcdn.R;
 import com.ixrito.plugindashboardcdn.carousel.CarouselView;
 import com.ixrito.plugindashboardcdn.carousel.OnMenuHomeListener;
 
-import k.Observable;
-import k.j.c.AndroidSchedulers;
-import k.k.Action1;
-import k.k.Func1;
-import k.p.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class DashboardCDNController extends BaseController implements OnMenuHomeListener, View.OnClickListener, CarouselView.PageChangeListener {
 
@@ -87,6 +87,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         rootLayout = getActivity().findViewById(R.id.menuHome_root);
         FontUtils.applyCustomFont(mView, FontUtils.TYPEFACE.HelveticaNeuelMedEx(getActivity()), FontUtils.TYPEFACE.HelveticaNeuelMedEx(getActivity()));
         showDashboard();
+        showDashboardTutorialIfNeeded();
         checkForPendinActionsToExecute();
         sendMigrateUserDatasOnFirstUpgrade();
 
@@ -162,7 +163,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
     }
 
     public void displayBanner() {
-        DashboardCDNHelper.getUserType().S(userType -> {
+        DashboardCDNHelper.getUserType().subscribe(userType -> {
 
             CdnLog.d("DashboardCDNController", "** User is " + userType.name());
 
@@ -176,20 +177,20 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
 
     public void checkIfMultiProfileActive() {
         CommandRequest cmdReq = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("GetAllIdProfilesCommand"));
-        BasePlugin.getPluginContext().runCommand(cmdReq).p(result -> {
+        BasePlugin.getPluginContext().runCommand(cmdReq).flatMap(result -> {
             if (result.getData().getIntegerArrayList("profiles").size() == 1) {
                 return checkIfCurrentProfileIsInitial();
             } else {
                 return showListProfiles();
             }
 
-        }).O(new DefaultObserver<>());
+        }).subscribe(new DefaultObserver<>());
     }
 
     private Observable<ActionResult> checkIfCurrentProfileIsInitial() {
         CommandRequest cmdReq = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
         cmdReq.getParameters().putString("key", "isInitialProfile");
-        return BasePlugin.getPluginContext().runCommand(cmdReq).p((ActionResult result) -> {
+        return BasePlugin.getPluginContext().runCommand(cmdReq).flatMap((ActionResult result) -> {
 
             switch (result.getState()) {
 
@@ -197,14 +198,14 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
                     boolean isInitialProfile = Boolean.parseBoolean(result.getData().getString("isInitialProfile"));
                     if (isInitialProfile) {
                         showDashboard();
-                        return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
 
                     } else {
                         return showListProfiles();
                     }
                 default:
                     showDashboard();
-                    return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             }
         });
 
@@ -245,7 +246,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
 
     private void displayAccountName() {
 
-        Observable.g0(getCurrentProfileUserPreference("raisonSociale"), getCurrentProfileUserPreference("civilite"), getCurrentProfileUserPreference("prenom"), getCurrentProfileUserPreference("nom"), (result1, result2, result3, result4) -> {
+        Observable.zip(getCurrentProfileUserPreference("raisonSociale"), getCurrentProfileUserPreference("civilite"), getCurrentProfileUserPreference("prenom"), getCurrentProfileUserPreference("nom"), (result1, result2, result3, result4) -> {
             String accountNameText = "";
             String raisonsociale = result1.getData().getString("raisonSociale");
             if (TextUtils.isEmpty(raisonsociale)) {
@@ -264,7 +265,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
                 accountName.setVisibility(View.VISIBLE);
             }
             return result1;
-        }).O(new DefaultObserver<>());
+        }).subscribe(new DefaultObserver<>());
     }
 
     private void hideDebugAddAccountIfNeeded(View mView) {
@@ -303,11 +304,11 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
 
             } else if (nbTransactionsPending > 0 && !isMultiprofile) {
                 //navigate to PendingTransactions page
-                showOOBTransactionList(true).j(clearPendingTransactionsDatasOnceConsumed()).O(new DefaultObserver<>());
+                showOOBTransactionList(true).doOnNext(clearPendingTransactionsDatasOnceConsumed()).subscribe(new DefaultObserver<>());
 
             } else if (!TextUtils.isEmpty(seaId) && !TextUtils.isEmpty(transactionId) && !isMultiprofile) {
                 //navigate to PendingTransaction detail page
-                showOOBTransactionDetail(seaId, transactionId).j(clearNotificationsDatasOnceConsumed()).O(new DefaultObserver<>());
+                showOOBTransactionDetail(seaId, transactionId).doOnNext(clearNotificationsDatasOnceConsumed()).subscribe(new DefaultObserver<>());
             }
         }
     }
@@ -317,13 +318,13 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         navigationRequest.getParameters().putString(TRANSACTION_ID, transactionId);
         navigationRequest.getParameters().putString(SEA_ID, seaId);
 
-        return BasePlugin.getPluginContext().navigateTo(navigationRequest).j(highlightVpass());
+        return BasePlugin.getPluginContext().navigateTo(navigationRequest).doOnNext(highlightVpass());
     }
 
     private Observable<ActionResult> showOOBTransactionList(boolean showDetailIfOneTransaction) {
         NavigationRequest navigationRequest = new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionsList"));
         navigationRequest.getParameters().putBoolean("showDetailIfOneTransaction", showDetailIfOneTransaction);
-        return BasePlugin.getPluginContext().navigateTo(navigationRequest).j(highlightVpass());
+        return BasePlugin.getPluginContext().navigateTo(navigationRequest).doOnNext(highlightVpass());
     }
 
     private Action1<ActionResult> highlightVpass() {
@@ -340,7 +341,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         if (!TextUtils.isEmpty(jsonWearPayload)) {
             com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
             gsonBuilder.registerTypeAdapter(ActionRequest.class, new ActionRequestAdapter());
-            gsonBuilder.f();
+            gsonBuilder.setLenient();
             wearPayload = gsonBuilder.create().fromJson(jsonWearPayload, WearPayload.class);
         }
         return wearPayload;
@@ -361,7 +362,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
             PluginContext pluginContext = BasePlugin.getPluginContext();
             boolean canRun = pluginContext.canRunCommand(commandRequestOriginal);
             if (canRun) {
-                BasePlugin.getPluginContext().runCommand(commandRequestOriginal).O(new DefaultObserver<>());
+                BasePlugin.getPluginContext().runCommand(commandRequestOriginal).subscribe(new DefaultObserver<>());
             }
         } else if (actionRequest instanceof NavigationRequest) {
 
@@ -371,7 +372,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
             PluginContext pluginContext = BasePlugin.getPluginContext();
             boolean canNaviguate = pluginContext.canNavigateTo(navigationRequest);
             if (canNaviguate) {
-                BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<>());
+                BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
             }
         }
     }
@@ -435,7 +436,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         CommandRequest cmdReq = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("TagLogEventCommand"));
         cmdReq.getParameters().putString("identifier", identifier);
 
-        BasePlugin.getPluginContext().runCommand(cmdReq).C(Schedulers.d()).U(Schedulers.d()).O(new DefaultObserver<>());
+        BasePlugin.getPluginContext().runCommand(cmdReq).observeOn(Schedulers.newThread()).subscribeOn(Schedulers.newThread()).subscribe(new DefaultObserver<>());
     }
 
     private void changeDrawableSize(Button button, int drawableRes, double scaleFactor) {
@@ -449,9 +450,9 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
     @Override
     public void onClickMenuHomeButton(String menuIdentifier) {
         handleCarouselAction(menuIdentifier)
-                .U(AndroidSchedulers.mainThread())
-                .C(AndroidSchedulers.mainThread())
-                .O(new DefaultObserver<>());
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<>());
     }
 
     private Observable<ActionResult> handleCarouselAction(String menuIdentifier) {
@@ -464,7 +465,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
             if (!TextUtils.isEmpty(menuItemId)) {
                 BasePlugin.getPluginContext().simulateClickOnMenuItem(menuItemId);
             }
-            return Observable.l();
+            return Observable.empty();
         }
     }
 
@@ -553,7 +554,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         CommandRequest cmdReq = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         cmdReq.getParameters().putString("key", "NewsTutorialDisplayed");
 
-        ctx.runCommand(cmdReq).x(new Func1<ActionResult, ActionResult>() {
+        ctx.runCommand(cmdReq).map(new Func1<ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult actionResult) {
                 int version = getCurrentVersionCode(ctx);
@@ -571,18 +572,18 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
                     CommandRequest cmdReq = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("ShowTutorialCommand"));
                     cmdReq.getParameters().putStringArray("images", images);
 
-                    ctx.runCommand(cmdReq).p(new Func1<ActionResult, Observable<ActionResult>>() {
+                    ctx.runCommand(cmdReq).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                         @Override
                         public Observable<ActionResult> call(ActionResult actionResult) {
                             updateAppVersionTutorialDisplayed(ctx, version);
-                            return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                         }
-                    }).C(Schedulers.f()).U(Schedulers.f()).O(new DefaultObserver<>());
+                    }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<>());
                 }
 
                 return new ActionResult(ActionResult.ActionResultState.FAILED);
             }
-        }).C(Schedulers.f()).U(Schedulers.f()).O(new DefaultObserver<>());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<>());
     }
 
     private void updateAppVersionTutorialDisplayed(PluginContext ctx, int version) {
@@ -592,7 +593,7 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         bundleUpdate.putString("NewsTutorialDisplayed", String.valueOf(version));
         cmdReq.getParameters().putBundle("entries", bundleUpdate);
 
-        ctx.runCommand(cmdReq).O(new DefaultObserver<>());
+        ctx.runCommand(cmdReq).subscribe(new DefaultObserver<>());
     }
 
     private Observable<ActionResult> displayConnexionWebView() {
@@ -627,6 +628,6 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
         Event performLogout = EventType.PERFORM_LOGOUT.getEvent();
         BasePlugin.getPluginContext().sendEvent(performLogout);
 
-        return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
     }
 }

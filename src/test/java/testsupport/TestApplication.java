@@ -38,8 +38,7 @@ public class TestApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
-        // Each test builds a new application in the same class loader: the named Firebase apps of
-        // the previous one are dropped first.
+        // Each test builds a new application in the same process: drop the Firebase apps of the last one.
         FirebaseApp.clearInstancesForTest();
         ContextHolder.initInstance(this);
         super.onCreate();

@@ -166,7 +166,7 @@ public class ProfileManagementPlugin extends BasePlugin {
 
             for (String urlToString : redirectUrl) {
                 if (baseController.getRequest().getUrl().equals(urlToString)) {
-                    getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).O(new DefaultObserver<>());
+                    getPluginContext().navigateTo(NavigationRequest.BACK_TO_SCREEN).subscribe(new DefaultObserver<>());
 
                     ProfileNotificationHelper.handleInAppPushNotificationReceivedEvent(event);
                     return true;
@@ -242,7 +242,7 @@ public class ProfileManagementPlugin extends BasePlugin {
             case ON_START:
                 CdnLog.i(TAG, "ProfileManagementPlugin started");
                 // Profile check runs asynchronously; its result is ignored.
-                ProfileHelper.profilesCheck().O(new DefaultObserver<>());
+                ProfileHelper.profilesCheck().subscribe(new DefaultObserver<>());
 
                 boolean isMultiProfile;
                 isMultiProfile = ProfileHelper.isMultiProfileActive();

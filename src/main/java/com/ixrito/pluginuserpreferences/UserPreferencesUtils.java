@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import security.preferences.EncryptedPreferences;
+import com.securepreferences.SecurePreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ public final class UserPreferencesUtils {
      * Cache of encrypted stores keyed by store id, so each store is built once per process; the
      * map is not synchronised.
      */
-    private static Map<String, EncryptedPreferences> securedPreferences = new HashMap<>();
+    private static Map<String, SecurePreferences> securedPreferences = new HashMap<>();
 
     /**
      * The Android SharedPreferences sub store into the main shared preferences space.
@@ -79,14 +79,14 @@ public final class UserPreferencesUtils {
      * @param parameters the command parameters bundle.
      * @return The securedSharedPreferences instance.
      */
-    public static EncryptedPreferences getSecuredPreferencesByStore(final Bundle parameters) {
+    public static SecurePreferences getSecuredPreferencesByStore(final Bundle parameters) {
         // The cache key is the bare store id; the secured file name is derived only the first time
         // a store is built.
         final String store = getStore(parameters);
-        EncryptedPreferences storePreference = securedPreferences.get(store);
+        SecurePreferences storePreference = securedPreferences.get(store);
         if(storePreference == null){
             final Application application = BasePlugin.getPluginContext().getApplication();
-            storePreference = new EncryptedPreferences(application, store, getSharedPreferencesName(parameters, true));
+            storePreference = new SecurePreferences(application, store, getSharedPreferencesName(parameters, true));
             securedPreferences.put(store, storePreference);
         }
         return storePreference;

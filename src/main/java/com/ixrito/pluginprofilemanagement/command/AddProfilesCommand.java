@@ -15,8 +15,8 @@ import com.ixrito.pluginprofilemanagement.ProfileManagementUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Adds a profile, or renames an existing one, by saving the updated id list and the profile name
@@ -27,10 +27,10 @@ public class AddProfilesCommand extends BaseCommand {
   private int mProfileIdToEdit;
   private int profilesCount;
 
-  @Override public d_2<ActionResult> runAsPromise() {
+  @Override public Observable<ActionResult> runAsPromise() {
     CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
-    return BasePlugin.getPluginContext().runCommand(request).p(new g_2<ActionResult, d_2<ActionResult>>() {
-      @Override public d_2<ActionResult> call(final ActionResult actionResult) {
+    return BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
+      @Override public Observable<ActionResult> call(final ActionResult actionResult) {
         List<Integer> profilesList = extractListOfProfilesId(actionResult);
         // A profileId of -1 (the default when none is passed) means a new profile; any other id is
         // edited in place and the list is left unchanged.
@@ -42,13 +42,13 @@ public class AddProfilesCommand extends BaseCommand {
         profilesCount = profilesList.size();
 
         // save the profiles list and the profile name
-        d_2<ActionResult> saveProfilesListObservable = saveProfilesList(profilesList);
-        d_2<ActionResult> saveProfileNameObservable = saveProfileName(mProfileIdToEdit, mProfileNameToAdd);
+        Observable<ActionResult> saveProfilesListObservable = saveProfilesList(profilesList);
+        Observable<ActionResult> saveProfileNameObservable = saveProfileName(mProfileIdToEdit, mProfileNameToAdd);
         // Both saves run concurrently and c0 collects their results into one list, so the order of
         // the results follows the order the sources are passed here.
-        return d_2.c(saveProfilesListObservable, saveProfileNameObservable).c0().p(new g_2<List<ActionResult>, d_2<ActionResult>>() {
+        return Observable.concat(saveProfilesListObservable, saveProfileNameObservable).toList().flatMap(new Func1<List<ActionResult>, Observable<ActionResult>>() {
           @Override
-          public d_2<ActionResult> call(final List<ActionResult> actionResults) {
+          public Observable<ActionResult> call(final List<ActionResult> actionResults) {
             if (actionResults != null && !actionResults.isEmpty()) {
               // The profile id is attached to the list-save result because that result is the one
               // returned to the caller.
@@ -57,7 +57,7 @@ public class AddProfilesCommand extends BaseCommand {
             }
             // This runs even when actionResults is empty or null, so get(0) would throw in that
             // case.
-            return d_2.t(actionResults.get(0)); // first result comes from saveProfilesList
+            return Observable.just(actionResults.get(0)); // first result comes from saveProfilesList
           }
         });
       }
@@ -90,7 +90,7 @@ public class AddProfilesCommand extends BaseCommand {
     BasePlugin.getPluginContext().sendEvent(event);
   }
 
-  public d_2<ActionResult> saveProfileName(int profileId, String profileName) {
+  public Observable<ActionResult> saveProfileName(int profileId, String profileName) {
     // store the profile name in the preferences store of the given profile id
     CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesSet"));
     Bundle bundle = new Bundle();
@@ -101,7 +101,7 @@ public class AddProfilesCommand extends BaseCommand {
     return BasePlugin.getPluginContext().runCommand(request);
   }
 
-  public d_2<ActionResult> saveProfilesList(List<Integer> profilesList) {
+  public Observable<ActionResult> saveProfilesList(List<Integer> profilesList) {
     // No store parameter is given, so the list is written to the default store shared by all
     // profiles.
     CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesSet"));

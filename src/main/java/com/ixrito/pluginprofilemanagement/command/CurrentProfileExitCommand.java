@@ -11,9 +11,9 @@ import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.d_2;
-import k.h_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * This command will exit the current profile <br />
@@ -27,20 +27,20 @@ public class CurrentProfileExitCommand extends BaseCommand {
   }
 
   @Override
-  public d_2<ActionResult> runAsPromise() {
+  public Observable<ActionResult> runAsPromise() {
     CommandRequest getCurrentProfileID = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetCurrentIdProfilesCommand"));
     // The current profile id must be read first, because the preferences removal below is keyed on
     // it.
-    return BasePlugin.getPluginContext().runCommand(getCurrentProfileID).p(new g_2<ActionResult, d_2<ActionResult>>() {
+    return BasePlugin.getPluginContext().runCommand(getCurrentProfileID).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public d_2<ActionResult> call(ActionResult actionResult) {
-        List<d_2<ActionResult>> commands = new ArrayList<>();
+      public Observable<ActionResult> call(ActionResult actionResult) {
+        List<Observable<ActionResult>> commands = new ArrayList<>();
         String currentProfilId = actionResult.getData().getString("profileId");
 
         //clear stored cookies
-        commands.add(d_2.f(new d_2.a<ActionResult>() {
+        commands.add(Observable.create(new Observable.OnSubscribe<ActionResult>() {
           @Override
-          public void call(final h_2<? super ActionResult> subscriber) {
+          public void call(final Subscriber<? super ActionResult> subscriber) {
             CookieStore.getInstance().clear();
             subscriber.onNext(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             subscriber.onCompleted();
@@ -56,21 +56,21 @@ public class CurrentProfileExitCommand extends BaseCommand {
 
         // The commands are concatenated, so they run one after another: cookies, then preferences,
         // then the exit event. The exit event is sent only after both clears have emitted.
-        return d_2.b(d_2.q(commands));
+        return Observable.concat(Observable.from(commands));
       }
     });
   }
 
-  private d_2<ActionResult> sendEventType(final EventType eventType) {
+  private Observable<ActionResult> sendEventType(final EventType eventType) {
 
     // Wrapping the send in an observable delays it until subscription, so it keeps its place in
     // the concatenated order.
-    return d_2.t(eventType).p(new g_2<EventType,// event type to send
-                                               d_2<ActionResult>>() {// resulting observable
-          @Override public d_2<ActionResult> call(EventType eventTypeToSend) {
+    return Observable.just(eventType).flatMap(new Func1<EventType,// event type to send
+                                               Observable<ActionResult>>() {// resulting observable
+          @Override public Observable<ActionResult> call(EventType eventTypeToSend) {
             // send the event through the plugin context
             BasePlugin.getPluginContext().sendEvent(eventTypeToSend.getEvent());
-            return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
           }
         });
   }

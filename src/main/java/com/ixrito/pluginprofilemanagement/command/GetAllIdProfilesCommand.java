@@ -7,8 +7,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementUtils;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * retrieve all store id in the key "profiles"
@@ -21,12 +21,12 @@ public class GetAllIdProfilesCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         commandRequest.getParameters().putString("key", "profiles");
         // The stored value is a string, and it is converted here so that callers get an integer
         // list under the same "profiles" key.
-        return BasePlugin.getPluginContext().runCommand(commandRequest).x(new g_2<ActionResult, ActionResult>() {
+        return BasePlugin.getPluginContext().runCommand(commandRequest).map(new Func1<ActionResult, ActionResult>() {
             @Override
             public ActionResult call(ActionResult actionResult) {
                 String profileIdList = actionResult.getData().getString("profiles");

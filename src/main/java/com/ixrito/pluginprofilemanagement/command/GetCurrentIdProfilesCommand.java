@@ -6,7 +6,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * retrieve the id of the store we are currently using
@@ -19,7 +19,7 @@ public class GetCurrentIdProfilesCommand extends BaseCommand {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         commandRequest.getParameters().putString("key", "profileId");
         // The result is passed through unchanged, so the id comes back as a string under

@@ -6,7 +6,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * This command allow to get the user name of the current profile
@@ -25,7 +25,7 @@ public class GetCurrentProfileNameCommand extends BaseCommand {
      }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // ask to run the dedicated command to execute to get the current profile user pref value
         CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getExposedCommand("CurrentProfileGetUserPreferencesCommand"));
         // The read is delegated to a command scoped to the current profile, so no profile id is

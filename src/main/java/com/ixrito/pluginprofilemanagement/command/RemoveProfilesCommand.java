@@ -11,8 +11,8 @@ import com.ixrito.pluginprofilemanagement.ProfileManagementUtils;
 
 import java.util.ArrayList;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class RemoveProfilesCommand extends BaseCommand {
   private int mProfileIdToRemove;
@@ -24,12 +24,12 @@ public class RemoveProfilesCommand extends BaseCommand {
     return parameters.containsKey(PROFILE_ID);
   }
 
-  @Override public d_2<ActionResult> runAsPromise() {
+  @Override public Observable<ActionResult> runAsPromise() {
     // We have to clear cache, user prefs then save new list of profiles.
     // 1/ Get all profiles
     CommandRequest getAllIdProfilesCommand = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
-    return BasePlugin.getPluginContext().runCommand(getAllIdProfilesCommand).p(new g_2<ActionResult, d_2<ActionResult>>() {
-      @Override public d_2<ActionResult> call(ActionResult actionResult) {
+    return BasePlugin.getPluginContext().runCommand(getAllIdProfilesCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
+      @Override public Observable<ActionResult> call(ActionResult actionResult) {
         // 2/ Remove profile to remove from the profiles list.
         ArrayList<Integer> profilesListIDs = actionResult.getData().getIntegerArrayList("profiles");
         if (profilesListIDs != null) {
@@ -38,8 +38,8 @@ public class RemoveProfilesCommand extends BaseCommand {
         }
 
         // 3/ Clear cache and user prefs and save the new list
-        d_2<ActionResult> observable = d_2.A(clearCache(), clearUserPrefs(), saveProfilesList(profilesListIDs));
-        return observable.x(new g_2<ActionResult, ActionResult>() {
+        Observable<ActionResult> observable = Observable.merge(clearCache(), clearUserPrefs(), saveProfilesList(profilesListIDs));
+        return observable.map(new Func1<ActionResult, ActionResult>() {
           @Override public ActionResult call(ActionResult actionResult) {
             actionResult.getData().putInt(PROFILE_ID, mProfileIdToRemove);
             return actionResult;
@@ -50,19 +50,19 @@ public class RemoveProfilesCommand extends BaseCommand {
   }
 
 
-  private d_2<ActionResult> clearCache() {
+  private Observable<ActionResult> clearCache() {
     CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("CacheClearCommand"));
     commandRequest.getParameters().putString("store", String.valueOf(mProfileIdToRemove));
     return BasePlugin.getPluginContext().runCommand(commandRequest);
   }
 
-  private d_2<ActionResult> clearUserPrefs() {
+  private Observable<ActionResult> clearUserPrefs() {
     CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesClear"));
     commandRequest.getParameters().putString("store", String.valueOf(mProfileIdToRemove));
     return BasePlugin.getPluginContext().runCommand(commandRequest);
   }
 
-  private d_2<ActionResult> saveProfilesList(ArrayList<Integer> profilesListIDs) {
+  private Observable<ActionResult> saveProfilesList(ArrayList<Integer> profilesListIDs) {
     Bundle bundle = new Bundle();
     bundle.putString("profiles", ProfileManagementUtils.profilesListToString(profilesListIDs));
     CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesSet"));
@@ -70,7 +70,7 @@ public class RemoveProfilesCommand extends BaseCommand {
     return BasePlugin.getPluginContext().runCommand(commandRequest);
   }
 
-  private d_2<ActionResult> switchTo(String newProfile) {
+  private Observable<ActionResult> switchTo(String newProfile) {
     CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getExposedCommand("SwitchProfilesCommand"));
     commandRequest.getParameters().putString("profileId", newProfile);
     return BasePlugin.getPluginContext().runCommand(commandRequest);

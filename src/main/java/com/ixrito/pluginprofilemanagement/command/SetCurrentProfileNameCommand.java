@@ -9,7 +9,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * This command allow to set the user name of the current profile
@@ -25,7 +25,7 @@ public class SetCurrentProfileNameCommand extends BaseCommand {
      }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         // ask to run the dedicated command to execute to set the current profile with the specified name
         CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getExposedCommand("CurrentProfileSetUserPreferencesCommand"));
         Bundle bundle = new Bundle();

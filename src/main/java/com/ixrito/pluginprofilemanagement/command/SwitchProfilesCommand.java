@@ -13,9 +13,10 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.pluginprofilemanagement.helpers.ProfileHelper;
 
-import k.d_2;
-import k.k.g_2;
-import k.p.a;
+import rx.Observable;
+import rx.functions.Action0;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Switch from current profile to another one <br />
@@ -40,18 +41,18 @@ public class SwitchProfilesCommand extends BaseCommand {
     return parameters.containsKey(PROFILE_ID) && !TextUtils.isEmpty(mProfileId);
   }
 
-  @Override public d_2<ActionResult> runAsPromise() {
+  @Override public Observable<ActionResult> runAsPromise() {
     if (mSaveCookies) {
       // Save the current profile cookies before switching.
-      return ProfileHelper.saveCurrentProfileCookiesAsObservable().p(new g_2<ActionResult, d_2<ActionResult>>() {
-        @Override public d_2<ActionResult> call(ActionResult actionResult) {
+      return ProfileHelper.saveCurrentProfileCookiesAsObservable().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
+        @Override public Observable<ActionResult> call(ActionResult actionResult) {
           if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
             return switchProfile(mProfileId);
           } else {
-            return d_2.t(actionResult);
+            return Observable.just(actionResult);
           }
         }
-      }).C(a.f()).U(a.f());
+      }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     } else {
       return switchProfile(mProfileId);
     }
@@ -60,7 +61,7 @@ public class SwitchProfilesCommand extends BaseCommand {
   /**
    * Save the selected profileID.
    */
-  private d_2<ActionResult> switchProfile(String profileId) {
+  private Observable<ActionResult> switchProfile(String profileId) {
     // Hide logout progress bar and button.
     Event event = EventType.ON_CUSTOM_EVENT.getEvent().withInfo("hide_logout_progressbar", "true").withInfo("hide_logout_button", "true");
     // This event is sent when switchProfile is called, before the preference write is subscribed.
@@ -70,19 +71,19 @@ public class SwitchProfilesCommand extends BaseCommand {
     Bundle bundle = new Bundle();
     bundle.putString("profileId", profileId);
     commandRequest.getParameters().putBundle("entries", bundle);
-    return BasePlugin.getPluginContext().runCommand(commandRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
-      @Override public d_2<ActionResult> call(final ActionResult actionResult) {
+    return BasePlugin.getPluginContext().runCommand(commandRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
+      @Override public Observable<ActionResult> call(final ActionResult actionResult) {
         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
           // load the switched profile cookies, then notify the profile change
-          ProfileHelper.loadSwitchedProfileCookies().h(new k.k.a() {
+          ProfileHelper.loadSwitchedProfileCookies().doOnCompleted(new Action0() {
             @Override public void call() {
               BasePlugin.getPluginContext().sendEvent(EventType.ON_PROFILE_CHANGED.getEvent());
             }
-          }).C(a.d()).U(a.d())
-              .O(new DefaultObserver<>());
+          }).observeOn(Schedulers.newThread()).subscribeOn(Schedulers.newThread())
+              .subscribe(new DefaultObserver<>());
         }
-        return d_2.t(actionResult);
+        return Observable.just(actionResult);
       }
-    }).C(a.d()).U(a.d());
+    }).observeOn(Schedulers.newThread()).subscribeOn(Schedulers.newThread());
   }
 }

@@ -29,6 +29,6 @@ public final class MiscHelper {
         request.getParameters().putBundle("entries", bundle);
         // Fire-and-forget: the result is consumed by a default observer, so failures are not
         // reported to the caller.
-        BasePlugin.getPluginContext().runCommand(request).O(new DefaultObserver<>());
+        BasePlugin.getPluginContext().runCommand(request).subscribe(new DefaultObserver<>());
     }
 }

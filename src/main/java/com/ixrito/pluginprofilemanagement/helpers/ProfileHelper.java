@@ -77,7 +77,7 @@ public class ProfileHelper {
         if (profileId != -1) {
             request.getParameters().putInt("profileId", profileId);
         }
-        return BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult result) {
                 if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -96,15 +96,15 @@ public class ProfileHelper {
 
         // True when the app may post notifications; with push available the pending count is not
         // looked up here.
-        final boolean pushOn = NotificationManagerCompat.from(BasePlugin.getPluginContext().getApplication()).a();
+        final boolean pushOn = NotificationManagerCompat.from(BasePlugin.getPluginContext().getApplication()).areNotificationsEnabled();
         final int currentProfileId = getCurrentProfileId();
         final boolean isMultiProfileActive = isMultiProfileActive();
 
         // Enrolment is checked first, and only an enrolled single profile without push triggers
         // the network count; the count then lands on the base template intent.
         isProfileEnroled(currentProfileId)
-                .p(checkForPendingTransactions(currentProfileId, pushOn, isMultiProfileActive))
-                .R(checkOOBTransactionOnNext());
+                .flatMap(checkForPendingTransactions(currentProfileId, pushOn, isMultiProfileActive))
+                .subscribe(checkOOBTransactionOnNext());
     }
 
     private static Func1<Boolean, Observable<Integer>> checkForPendingTransactions(final int profileId, final boolean pushOn, final boolean isMultiProfile) {
@@ -167,8 +167,8 @@ public class ProfileHelper {
             for (ProfileWrapper profileWrapper : mEmptyList) {
                 // Both reads block the calling thread, once per profile, so this must not run on
                 // the main thread.
-                if (isProfileEnroled(profileWrapper.getId()).b0().b()) {
-                    ActionResult seaIdActionResult = getPreferenceForProfile(String.valueOf(profileWrapper.getId()), OOB_SEA_ID).b0().b();
+                if (isProfileEnroled(profileWrapper.getId()).toBlocking().first()) {
+                    ActionResult seaIdActionResult = getPreferenceForProfile(String.valueOf(profileWrapper.getId()), OOB_SEA_ID).toBlocking().first();
                     if (seaIdActionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
                         String nbPending = seaIdMap.get(seaIdActionResult.getData().getString(OOB_SEA_ID));
                         // Profiles whose seaId is absent from the response keep their current
@@ -205,7 +205,7 @@ public class ProfileHelper {
         request.getParameters().putString("key", "isInitialProfile");
         // Blocking read; any non-success result counts as initial, so an unreadable flag keeps
         // multi-profiling off when one profile exists.
-        return (boolean) BasePlugin.getPluginContext().runCommand(request).x(new Func1<ActionResult, Boolean>() {
+        return (boolean) BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, Boolean>() {
             @Override
             public Boolean call(ActionResult actionResult) {
                 switch (actionResult.getState()) {
@@ -215,7 +215,7 @@ public class ProfileHelper {
                         return true;
                 }
             }
-        }).b0().b();
+        }).toBlocking().first();
     }
 
     /**
@@ -303,9 +303,9 @@ public class ProfileHelper {
         // Reads each key, collects all results into one list, and takes at most as many lists as
         // there are keys.
         return Observable.from(keysToFetch)
-                .p(actionResultFromKey(profileId))
-                .c0()
-                .W(keys.length);
+                .flatMap(actionResultFromKey(profileId))
+                .toList()
+                .take(keys.length);
     }
 
     private static Func1<Integer, Observable<List<ActionResult>>> fetchTargetProfileDatas() {
@@ -334,7 +334,7 @@ public class ProfileHelper {
      */
     private static Observable<ActionResult> filterProfiles(List<Integer> profileToFilter) {
         return Observable.from(profileToFilter)
-                .p(new Func1<Integer, Observable<ActionResult>>() {
+                .flatMap(new Func1<Integer, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(Integer integer) {
                         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesSet"));
@@ -351,7 +351,7 @@ public class ProfileHelper {
 
     private static String getCiviliteForProfil(String id) {
         // Blocks; a missing value gives the empty string, which callers treat like null.
-        return getPreferenceForProfile(id, "civilite").b0().b().getData().getString("civilite", "");
+        return getPreferenceForProfile(id, "civilite").toBlocking().first().getData().getString("civilite", "");
     }
 
     /**
@@ -367,7 +367,7 @@ public class ProfileHelper {
 
     public static int getCurrentProfileId() {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetCurrentIdProfilesCommand"));
-        ActionResult result = BasePlugin.getPluginContext().runCommand(request).b0().b();
+        ActionResult result = BasePlugin.getPluginContext().runCommand(request).toBlocking().first();
         // An empty or missing id yields -1, the same "no profile" value used by addProfile.
         if (!TextUtils.isEmpty(result.getData().getString(PROFILE_ID))) {
             return Integer.valueOf(result.getData().getString(PROFILE_ID));
@@ -383,11 +383,11 @@ public class ProfileHelper {
 
     public static String getCurrentProfileSeaId() {
         // Blocks until the current profile's preference is read; null when no seaId is stored.
-        return getCurrentProfilePreference(OOB_SEA_ID).b0().b().getData().getString(OOB_SEA_ID);
+        return getCurrentProfilePreference(OOB_SEA_ID).toBlocking().first().getData().getString(OOB_SEA_ID);
     }
 
     private static Observable<ActionResult> getLastProfileAndSwitchTo() {
-        return getLastUsedProfile().p(new Func1<ActionResult, Observable<ActionResult>>() {
+        return getLastUsedProfile().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult result) {
                 // Falls back to profile 0 when no last-used id is stored; a non-numeric value
@@ -435,7 +435,7 @@ public class ProfileHelper {
     static String getProfilIdFromCDNProfileID(final String cdnProfileIDToSearch) {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         request.getParameters().putString("key", "profiles");
-        return (String) BasePlugin.getPluginContext().runCommand(request).x(new Func1<ActionResult, String>() {
+        return (String) BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, String>() {
             @Override
             public String call(ActionResult actionResult) {
                 Map<String, String> cdnProfileAssociationMap = new HashMap<>();
@@ -448,23 +448,23 @@ public class ProfileHelper {
                         if (!profileIdString.isEmpty()) {
                             // One blocking read per profile; if two profiles share a CDN id, the
                             // later one in the list wins.
-                            String currentProfileCdnId = getPreferenceForProfile(profileIdString, "CDNProfileId").b0().b().getData().getString("CDNProfileId");
+                            String currentProfileCdnId = getPreferenceForProfile(profileIdString, "CDNProfileId").toBlocking().first().getData().getString("CDNProfileId");
                             cdnProfileAssociationMap.put(currentProfileCdnId, profileIdString);
                         }
                     }
                 }
                 return cdnProfileAssociationMap.get(cdnProfileIDToSearch);
             }
-        }).b0().b();
+        }).toBlocking().first();
     }
 
     public static Observable<Integer> getTransactionsCountForProfile(final int id) {
         // The seaId read blocks before the network request is even built.
-        ActionResult seaIdResult = getPreferenceForProfile(String.valueOf(id), ProfileHelper.OOB_SEA_ID).b0().b();
+        ActionResult seaIdResult = getPreferenceForProfile(String.valueOf(id), ProfileHelper.OOB_SEA_ID).toBlocking().first();
         final String targetSeaId = seaIdResult.getData().getString(ProfileHelper.OOB_SEA_ID);
         CdnLog.d(TAG, "** getTransactionsCountForProfile() - SEAID is " + targetSeaId + " for profile: " + id);
 
-        return getOOBProfiles().p(new Func1<ActionResult, Observable<Integer>>() {
+        return getOOBProfiles().flatMap(new Func1<ActionResult, Observable<Integer>>() {
             @Override
             public Observable<Integer> call(ActionResult result) {
                 Map<String, String> transactionsForSeaId = ProfileHelper.getTransactionsForSeaId(result);
@@ -506,7 +506,7 @@ public class ProfileHelper {
     public static Observable<ArrayList<Integer>> giveAllProfilesId() {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
         return BasePlugin.getPluginContext().runCommand(request)
-                .x(actionResultToArrayList());
+                .map(actionResultToArrayList());
     }
 
     public static Observable<ActionResult> giveSwitchTo(int profileId) {
@@ -522,10 +522,10 @@ public class ProfileHelper {
         if (ProfileHelper.isMultiProfileActive()) {
             // Both requests are concatenated, so the confirmed flag is set before the initial
             // flags are cleared, and only in multi-profile mode.
-            Observable.c(
+            Observable.concat(
                     onCurrentProfileConfirmed(),
                     removeInitialProfileValue()
-            ).O(new DefaultObserver<>());
+            ).subscribe(new DefaultObserver<>());
         }
     }
 
@@ -550,7 +550,7 @@ public class ProfileHelper {
     public static boolean isMultiProfileActive() {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         request.getParameters().putString("key", "profiles");
-        return (boolean) BasePlugin.getPluginContext().runCommand(request).x(new Func1<ActionResult, Boolean>() {
+        return (boolean) BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, Boolean>() {
             @Override
             public Boolean call(ActionResult actionResult) {
                 String profiles = actionResult.getData().getString("profiles");
@@ -570,7 +570,7 @@ public class ProfileHelper {
                 // A single profile that is the initial one means no multi profiling
                 return !(profilesId.size() == 1 && checkIfCurrentProfileIsInitial());
             }
-        }).b0().b();
+        }).toBlocking().first();
     }
 
     /**
@@ -583,7 +583,7 @@ public class ProfileHelper {
     public static Observable<Boolean> isProfileEnroled(int profileId) {
         // Blocks to get all ids; a null list reports an error, while an empty list simply means
         // not enrolled.
-        List<Integer> profileIdList = giveAllProfilesId().b0().b();
+        List<Integer> profileIdList = giveAllProfilesId().toBlocking().first();
         if (profileIdList == null) {
             return Observable.error(new IllegalArgumentException("Woops! It seems there is no profile at all, and that's not really good."));
         } else if (profileIdList.size() == 0) {
@@ -592,10 +592,10 @@ public class ProfileHelper {
         // Keeps only the matching id and at most one, so an unknown id completes with no value at
         // all rather than false.
         return Observable.from(profileIdList)
-                .n(filterIds(profileId))
-                .W(1)
-                .p(fetchTargetProfileDatas())
-                .x(checkIfProfileIsEnroledFromGatheredDatas());
+                .filter(filterIds(profileId))
+                .take(1)
+                .flatMap(fetchTargetProfileDatas())
+                .map(checkIfProfileIsEnroledFromGatheredDatas());
     }
 
     /**
@@ -611,7 +611,7 @@ public class ProfileHelper {
 
         final String serverURL = ProfileManagementPlugin.getConfiguration("wsBaseUrl");
         return BasePlugin.getPluginContext().runCommand(request)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -640,7 +640,7 @@ public class ProfileHelper {
     public static Integer nbProfileActive() {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         request.getParameters().putString("key", "profiles");
-        return (int) BasePlugin.getPluginContext().runCommand(request).x(new Func1<ActionResult, Integer>() {
+        return (int) BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, Integer>() {
             @Override
             public Integer call(ActionResult actionResult) {
                 String profiles = actionResult.getData().getString("profiles");
@@ -658,7 +658,7 @@ public class ProfileHelper {
                 }
                 return profilesId.size();
             }
-        }).b0().b();
+        }).toBlocking().first();
     }
 
     private static Observable<ActionResult> onCurrentProfileConfirmed() {
@@ -679,7 +679,7 @@ public class ProfileHelper {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
 
         return BasePlugin.getPluginContext().runCommand(request)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         final List<Integer> profilesId = actionResult.getData().getIntegerArrayList("profiles");
@@ -687,7 +687,7 @@ public class ProfileHelper {
                         // flagged; otherwise the last used profile is restored.
                         if (profilesId == null || profilesId.isEmpty()) {
                             return addProfile(-1, DEFAULT_PROFILE_NAME)
-                                    .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                                    .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                         @Override
                                         public Observable<ActionResult> call(ActionResult actionResult) {
                                             // The add result is ignored here, so the flags are
@@ -700,14 +700,14 @@ public class ProfileHelper {
                         }
                     }
                 })
-                .C(Schedulers.f())
-                .U(Schedulers.f());
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io());
     }
 
     private static Observable<ActionResult> removeInitialProfileValue() {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
         return BasePlugin.getPluginContext().runCommand(request)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         List<Integer> profiles = actionResult.getData().getIntegerArrayList("profiles");
@@ -727,7 +727,7 @@ public class ProfileHelper {
             @Override
             public void run() {
                 // Blocks until saved, so the runnable must run off the main thread.
-                saveCurrentProfileCookiesAsObservable().b0().b();
+                saveCurrentProfileCookiesAsObservable().toBlocking().first();
             }
         };
     }
@@ -745,9 +745,9 @@ public class ProfileHelper {
             return BasePlugin.getPluginContext().runCommand(request);
         } else {
             return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED))
-                    .C(Schedulers.d())
-                    .U(Schedulers.d())
-                    .h(new Action0() {
+                    .observeOn(Schedulers.newThread())
+                    .subscribeOn(Schedulers.newThread())
+                    .doOnCompleted(new Action0() {
                         @Override
                         public void call() {
                             CdnLog.d(TAG, "saveCurrentProfileCookiesAsObservable() - current cookies saved. DONE.");

@@ -19,11 +19,13 @@ import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
 import java.util.List;
 
-import k.d_2;
-import k.e_2;
-import k.j.c.a;
-import k.k.b;
-import k.k.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Helper for profile push notifications
@@ -48,9 +50,9 @@ public final class ProfileNotificationHelper {
      * Emits true only when the current profile has at least one pending transaction; a count of
      * zero emits false.
      */
-    private static d_2<Boolean> checkForCurrentUserPendingTransactions() {
+    private static Observable<Boolean> checkForCurrentUserPendingTransactions() {
         return ProfileHelper.getTransactionsCountForProfile(ProfileHelper.getCurrentProfileId())
-                .p(handlePendingTransactionsCountResult());
+                .flatMap(handlePendingTransactionsCountResult());
     }
 
     /**
@@ -107,7 +109,7 @@ public final class ProfileNotificationHelper {
 
             request.asScreen();
 
-            BaseTemplate.getApplicationContext().runMainMenuAction(request).O(new DefaultObserver<ActionResult>());
+            BaseTemplate.getApplicationContext().runMainMenuAction(request).subscribe(new DefaultObserver<ActionResult>());
 
         }
         else{
@@ -124,13 +126,13 @@ public final class ProfileNotificationHelper {
      * @param transactionId pending transaction request id
      * @return action result in respect of the result type
      */
-    private static d_2<ActionResult> displayPopup(final String message, final String acceptButtonLabel, final String declineButtonLabel, final String seaId, final String transactionId) {
+    private static Observable<ActionResult> displayPopup(final String message, final String acceptButtonLabel, final String declineButtonLabel, final String seaId, final String transactionId) {
 
         // When the notification targets another profile the accept label is null, which leaves
         // only the decline button.
         return BasePlugin.getPluginContext()
                 .displayPopup("", message, wrongProfileReceivedNotification ? null : acceptButtonLabel, declineButtonLabel, null)
-                .x(injectTransactionDatasInResult(transactionId, seaId));
+                .map(injectTransactionDatasInResult(transactionId, seaId));
     }
 
     /**
@@ -140,7 +142,7 @@ public final class ProfileNotificationHelper {
      */
     private static void displayPushNotificationPopup(final String seaId, final String transactionId) {
         displayPopup(getNotificationBodyMessage(ProfileHelper.isMultiProfileActive()), ProfileManagementPlugin.getTranslation("notificationAlertAcceptLabel"),
-                ProfileManagementPlugin.getTranslation("notificationAlertCloseLabel"), seaId, transactionId).O(popupObserver);
+                ProfileManagementPlugin.getTranslation("notificationAlertCloseLabel"), seaId, transactionId).subscribe(popupObserver);
     }
 
     /**
@@ -151,8 +153,8 @@ public final class ProfileNotificationHelper {
     private static void displayTransactionDetailIfNotExpired(final String seaId, final String transactionId) {
         // The pending-transaction check is subscribed on one scheduler and observed on another so
         // the navigation in onTransactionStateReceived runs on the observing one.
-        checkForCurrentUserPendingTransactions().U(k.p.a.d())
-                .C(a.b()).R(onTransactionStateReceived(seaId, transactionId));
+        checkForCurrentUserPendingTransactions().subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(onTransactionStateReceived(seaId, transactionId));
     }
 
 
@@ -161,7 +163,7 @@ public final class ProfileNotificationHelper {
      * injectTransactionDatasInResult, so each result carries its own transaction and no state is
      * kept here.
      */
-    private static e_2<ActionResult> popupObserver = new e_2<ActionResult>() {
+    private static Observer<ActionResult> popupObserver = new Observer<ActionResult>() {
         @Override
         public void onCompleted() {
         }
@@ -257,11 +259,11 @@ public final class ProfileNotificationHelper {
      * Handle the pending transactions count result
      * @return an observable emitting true if there is at least one pending transaction
      */
-    private static g_2<Integer, d_2<Boolean>> handlePendingTransactionsCountResult() {
-        return new g_2<Integer, d_2<Boolean>>() {
+    private static Func1<Integer, Observable<Boolean>> handlePendingTransactionsCountResult() {
+        return new Func1<Integer, Observable<Boolean>>() {
             @Override
-            public d_2<Boolean> call(final Integer transactionCount) {
-                return d_2.t(transactionCount > 0);
+            public Observable<Boolean> call(final Integer transactionCount) {
+                return Observable.just(transactionCount > 0);
             }
         };
     }
@@ -296,12 +298,12 @@ public final class ProfileNotificationHelper {
                 // Navigation waits until the profile switch completes, so the deeplink opens under
                 // the notification's profile.
                 ProfileHelper.giveSwitchTo(Integer.valueOf(finalProfileIdString))
-                        .h(new k.k.a() {
+                        .doOnCompleted(new Action0() {
                             @Override
                             public void call() {
                                 createNavigationRequestForPushNotification(deeplink, idMenu);
                             }
-                        }).N();
+                        }).subscribe();
 
             } else {
                 createNavigationRequestForPushNotification(deeplink, idMenu);
@@ -347,8 +349,8 @@ public final class ProfileNotificationHelper {
      * Copies the transaction ids into the popup result so the shared popupObserver can read them
      * back.
      */
-    private static g_2<ActionResult, ActionResult> injectTransactionDatasInResult(final String transactionId, final String seaId) {
-        return new g_2<ActionResult, ActionResult>() {
+    private static Func1<ActionResult, ActionResult> injectTransactionDatasInResult(final String transactionId, final String seaId) {
+        return new Func1<ActionResult, ActionResult>() {
             @Override
             public ActionResult call(final ActionResult actionResult) {
                 // inject transaction infos into result to handle those correctly into observer
@@ -360,8 +362,8 @@ public final class ProfileNotificationHelper {
         };
     }
 
-    private static b<Boolean> onTransactionStateReceived(final String seaId, final String transactionId) {
-        return new b<Boolean>() {
+    private static Action1<Boolean> onTransactionStateReceived(final String seaId, final String transactionId) {
+        return new Action1<Boolean>() {
             @Override
             public void call(final Boolean isPendingTransactionExisting) {
 
@@ -381,14 +383,14 @@ public final class ProfileNotificationHelper {
 
     private static void showListProfiles() {
         final NavigationRequest request = new NavigationRequest(ProfileManagementPlugin.getConsumedNavigation("ListProfilesCDNController"));
-        BasePlugin.getPluginContext().navigateTo(request).N();
+        BasePlugin.getPluginContext().navigateTo(request).subscribe();
     }
 
     private static void showOOBTransactionDetail(final String seaId, final String transactionId) {
         final NavigationRequest request = new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionDetail"));
         request.getParameters().putString("transactionId", transactionId);
         request.getParameters().putString("seaId", seaId);
-        BasePlugin.getPluginContext().navigateTo(request).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().navigateTo(request).subscribe(new DefaultObserver<ActionResult>());
     }
 
     private static void showOOBTransactionList(final String seaId, final String transactionId, final boolean isNoTransactionAnymore) {

@@ -29,14 +29,14 @@ import com.ixrito.pluginprofilemanagement.helpers.ProfileHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.Observable;
-import k.Observer;
-import k.j.c.AndroidSchedulers;
-import k.k.Action0;
-import k.k.Action1;
-import k.k.Func1;
-import k.p.Schedulers;
-import k.r.CompositeSubscription;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment use to list profiles
@@ -69,10 +69,10 @@ public class ListProfilesCDNController extends BaseController implements Profile
                         popupTitle,
                         buttonConfirmTitle,
                         buttonCancelTitle)
-                .p(handlePopupClicks(profile, profileEnroled))
-                .U(AndroidSchedulers.b())
-                .C(AndroidSchedulers.b())
-                .O(new DefaultObserver<ActionResult>());
+                .flatMap(handlePopupClicks(profile, profileEnroled))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DefaultObserver<ActionResult>());
 
     }
 
@@ -91,7 +91,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
             // Blocks until the command gives its result; this method is reached from
             // giveAllProfilesId's flat-map, so the wait happens on whatever thread that command
             // delivers on.
-            ActionResult actionResult = BasePlugin.getPluginContext().runCommand(command).b0().b();
+            ActionResult actionResult = BasePlugin.getPluginContext().runCommand(command).toBlocking().first();
 
             switch (actionResult.getState()){
                 case SUCCEED:
@@ -111,11 +111,11 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
         // Unconfirmed removals are merged with the name lookups; both emit ActionResults, and the
         // list refresh only runs once both have finished.
-        return Observable.z(removeUnconfirmedProfiles(unconfirmedProfiles),
+        return Observable.merge(removeUnconfirmedProfiles(unconfirmedProfiles),
                 retrieveAllProfileName(confirmedProfiles))
-                .U(Schedulers.d())
-                .C(AndroidSchedulers.b())
-                .h(new Action0() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnCompleted(new Action0() {
                     // Runs on the main thread after both streams end, because the adapter may only
                     // be notified from there.
                     @Override
@@ -132,7 +132,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
         CommandRequest commandRequest = new CommandRequest(ProfileManagementPlugin.getExposedCommand("GetAllIdProfilesCommand"));
 
         return BasePlugin.getPluginContext().runCommand(commandRequest)
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
 
@@ -179,9 +179,9 @@ public class ListProfilesCDNController extends BaseController implements Profile
                 if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED && index == 0) {
                     // An enroled profile's popup has only the OK button, so confirming it deletes
                     // nothing and just closes.
-                    return !isEnroledProfile ? removeProfile(profileWrapper) : Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    return !isEnroledProfile ? removeProfile(profileWrapper) : Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                 } else {
-                    return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                 }
             }
         };
@@ -194,7 +194,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
                 //ON_CUSTOM_EVENT pour rafraichir à chaque fois qu'on swap
                 Event event = EventType.ON_CUSTOM_EVENT.getEvent().withInfo("update_menu", "true");
                 BasePlugin.getPluginContext().sendEvent(event);
-                return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             }
         };
     }
@@ -210,8 +210,8 @@ public class ListProfilesCDNController extends BaseController implements Profile
     }
 
     private Observable<ActionResult> removeUnconfirmedProfiles(List<Integer> profiles) {
-        return Observable.q(profiles)
-                .p(new Func1<Integer, Observable<ActionResult>>() {
+        return Observable.from(profiles)
+                .flatMap(new Func1<Integer, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(Integer id) {
                         return removeProfile(id);
@@ -221,12 +221,12 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
     private Observable<ActionResult> retrieveAllProfileName(List<Integer> profiles) {
 
-        return Observable.q(profiles)
-                .p(new Func1<Integer, Observable<ActionResult>>() {
+        return Observable.from(profiles)
+                .flatMap(new Func1<Integer, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(final Integer profileId) {
                         return giveProfileName(profileId)
-                                .x(new Func1<ActionResult, ActionResult>() {
+                                .map(new Func1<ActionResult, ActionResult>() {
                                     @Override
                                     public ActionResult call(ActionResult actionResult) {
                                         // Each name lookup appends to mProfiles as it arrives, so
@@ -244,12 +244,12 @@ public class ListProfilesCDNController extends BaseController implements Profile
     }
 
     private Observable<ActionResult> sendEventType(EventType eventType) {
-        return Observable.t(eventType)
-                .p(new Func1<EventType, Observable<ActionResult>>() {
+        return Observable.just(eventType)
+                .flatMap(new Func1<EventType, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(EventType eventType) {
                         BasePlugin.getPluginContext().sendEvent(eventType.getEvent());
-                        return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                     }
                 });
     }
@@ -260,7 +260,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
      */
     private void setSelectProfile() {
         setSelectedProfileExist();
-        sendEventType(EventType.ON_ENTER_PROFILE).O(new DefaultObserver<ActionResult>());
+        sendEventType(EventType.ON_ENTER_PROFILE).subscribe(new DefaultObserver<ActionResult>());
     }
 
     private void setSelectedProfileExist() {
@@ -280,7 +280,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
         commandRequest.getParameters().putString("identifier", tagId);
 
-        BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
     }
 
     private Observable<ActionResult> callCurrentExitCommand() {
@@ -304,7 +304,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
         BasePlugin.getPluginContext()
                 .navigateTo(navigationRequest)
-                .O(new DefaultObserver<ActionResult>());
+                .subscribe(new DefaultObserver<ActionResult>());
     }
 
     @Override
@@ -313,7 +313,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
         // navigation.
         if (mAdapter != null && mAdapter.isInEditMod()){
             mAdapter.setEditMode(false);
-            return Observable.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
         }else {
             return super.onBackPressed();
         }
@@ -350,7 +350,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
         // Blocks the click handler until the enrolment check returns, because the popup text and
         // buttons depend on it.
-        final boolean profileEnroled = ProfileHelper.isProfileEnroled(profileWrapper.getId()).b0().b();
+        final boolean profileEnroled = ProfileHelper.isProfileEnroled(profileWrapper.getId()).toBlocking().first();
         displayPopup(profileWrapper, profileEnroled);
     }
 
@@ -359,8 +359,8 @@ public class ListProfilesCDNController extends BaseController implements Profile
         super.onPause();
         // Cancels the OOB profiles subscription when the screen pauses, so its observer does not
         // touch the adapter while hidden.
-        if (compositeSubscription.d()) {
-            compositeSubscription.c();
+        if (compositeSubscription.hasSubscriptions()) {
+            compositeSubscription.clear();
         }
     }
 
@@ -369,16 +369,16 @@ public class ListProfilesCDNController extends BaseController implements Profile
         // Switching, menu refresh and the menu-update event run in sequence; only after all three
         // does the profile count as selected.
         switchTo(profile.getId())
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         CdnLog.d("ListProfilesController", "refreshMainMenu on profile switch");
                         return BasePlugin.getPluginContext().refreshMainMenu();
                     }
                 })
-                .p(onFinalizeMenuLoading())
-                .C(AndroidSchedulers.b())
-                .R(new Action1<ActionResult>() {
+                .flatMap(onFinalizeMenuLoading())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ActionResult>() {
                     @Override
                     public void call(ActionResult actionResult) {
                         setSelectProfile();
@@ -397,29 +397,29 @@ public class ListProfilesCDNController extends BaseController implements Profile
             mRootLinearLayout.setVisibility(View.VISIBLE);
             // Concatenated, so the current profile's exit command finishes before the ids are
             // reloaded.
-            Observable.c(callCurrentExitCommand(),
-                    giveAllProfilesId()).O(new DefaultObserver<ActionResult>());
+            Observable.concat(callCurrentExitCommand(),
+                    giveAllProfilesId()).subscribe(new DefaultObserver<ActionResult>());
         } else {
             // In auto-select mode the list stays hidden and the current profile is switched to
             // directly.
             mRootLinearLayout.setVisibility(View.GONE);
             switchTo(ProfileHelper.getCurrentProfileId())
-                    .U(Schedulers.d())
-                    .C(AndroidSchedulers.b()).j(new Action1<ActionResult>() {
+                    .subscribeOn(Schedulers.newThread())
+                    .observeOn(AndroidSchedulers.mainThread()).doOnNext(new Action1<ActionResult>() {
                 @Override
                 public void call(ActionResult actionResult) {
                     setSelectProfile();
                 }
-            }).O(new DefaultObserver<ActionResult>());
+            }).subscribe(new DefaultObserver<ActionResult>());
         }
 
 
         // Fetched on every resume; its results update counters and civilite on whatever profiles
         // are listed.
-        compositeSubscription.a(ProfileHelper.getOOBProfiles()
-                .U(Schedulers.d())
-                .C(AndroidSchedulers.b())
-                .O(getProfilesObserver));
+        compositeSubscription.add(ProfileHelper.getOOBProfiles()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(getProfilesObserver));
     }
 
     private Observer<ActionResult> getProfilesObserver = new Observer<ActionResult>() {
@@ -492,7 +492,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
         mAdapter.setListener(this);
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.fragmentCDNListProfilesRecyclerView);
-        rv.t1(true);
+        rv.setHasFixedSize(true);
         rv.setLayoutManager(layoutManager);
         rv.setAdapter(mAdapter);
 
@@ -574,18 +574,18 @@ public class ListProfilesCDNController extends BaseController implements Profile
         this.tagEvent("SUPPRESSION_PROFIL_VALIDER");
 
         return removeProfile(profileWrapper.getId())
-                .h(new Action0() {
+                .doOnCompleted(new Action0() {
                     @Override
                     public void call() {
                         // After removal the list is reloaded; once it ends with no profiles, the
                         // profile flags are reset and the dashboard is opened.
-                        giveAllProfilesId().O(new DefaultObserver<ActionResult>() {
+                        giveAllProfilesId().subscribe(new DefaultObserver<ActionResult>() {
                             @Override
                             public void onCompleted() {
                                 if (mProfiles.size() == 0) {
                                     ProfileHelper
                                             .profilesCheck()
-                                            .h(new Action0() {
+                                            .doOnCompleted(new Action0() {
                                                 @Override
                                                 public void call() {
                                                     // Clears the selected-profile flag and turns off
@@ -594,7 +594,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
                                                     BasePlugin.getPluginContext().setSharedGlobalVariable("isMultiProfile", false);
                                                     goToDashboard();
                                                 }
-                                            }).O(new DefaultObserver<ActionResult>());
+                                            }).subscribe(new DefaultObserver<ActionResult>());
                                 }
                             }
                         });

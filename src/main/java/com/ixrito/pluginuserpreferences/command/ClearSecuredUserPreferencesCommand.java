@@ -3,7 +3,7 @@ package com.ixrito.pluginuserpreferences.command;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.pluginuserpreferences.UserPreferencesUtils;
 
-import promise.Observable;
+import rx.Observable;
 
 /**
  * Command to clear all user preferences into a secured space (ie: User credentials, session token, ...).

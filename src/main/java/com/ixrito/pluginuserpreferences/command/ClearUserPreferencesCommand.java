@@ -7,7 +7,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.pluginuserpreferences.UserPreferencesUtils;
 
-import promise.Observable;
+import rx.Observable;
 
 /**
  * Command to clear all user preferences into the main shared preferences space (ie: global user preferences, ...).

@@ -7,7 +7,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.pluginuserpreferences.UserPreferencesPlugin;
 import com.ixrito.pluginuserpreferences.UserPreferencesUtils;
 
-import promise.Observable;
+import rx.Observable;
 
 /**
  * Command to fetch a pice of information into the main shared preferences space (ie: global user preferences, ...).

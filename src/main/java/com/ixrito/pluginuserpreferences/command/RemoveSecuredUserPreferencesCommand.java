@@ -3,7 +3,7 @@ package com.ixrito.pluginuserpreferences.command;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.pluginuserpreferences.UserPreferencesUtils;
 
-import promise.Observable;
+import rx.Observable;
 
 /**
  * Command to remove a pice of information into a secured user preferences (ie: User credentials, session token, ...).

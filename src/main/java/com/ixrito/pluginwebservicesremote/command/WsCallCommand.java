@@ -419,7 +419,7 @@ public class WsCallCommand extends BaseCommand {
 	}
 
 	private Observable<ActionResult> runAsPromise(final Method method) {
-		final String endpoint = String.format("%s://%s", url.getProtocol(), url.getHost());
+		final String endpoint = String.format("%s://%s", url.getProtocol(), url.getAuthority());
 		final RestAdapter.LogLevel logLevelUsed = RestAdapter.LogLevel.NONE;
 		final OkHttpClient httpClient = getOkHttpClient();
 		// Sharing the process-wide default CookieManager lets cookies persist across commands;

@@ -1,7 +1,7 @@
 package com.ixrito.pluginwebservicesremote.helpers;
 
-import d.k.a.c.CsvReader;
-import d.k.a.c.CsvReaderSettings;
+import com.univocity.parsers.csv.CsvParser;
+import com.univocity.parsers.csv.CsvParserSettings;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -20,12 +20,12 @@ public class Csv2Json {
         // getBytes() uses the platform default charset, so non-ASCII input depends on the device
         // encoding.
         InputStream inputStream = new ByteArrayInputStream(stream.getBytes());
-        CsvReaderSettings settings = new CsvReaderSettings();
-        settings.f().j("\n");
-        settings.f().r(';');
+        CsvParserSettings settings = new CsvParserSettings();
+        settings.getFormat().setLineSeparator("\n");
+        settings.getFormat().setDelimiter(';');
 
-        CsvReader reader = new CsvReader(settings);
-        List<String[]> lines = reader.f(inputStream);
+        CsvParser reader = new CsvParser(settings);
+        List<String[]> lines = reader.parseAll(inputStream);
 
         return transformToJson(lines, 0);
 

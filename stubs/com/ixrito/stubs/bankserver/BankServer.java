@@ -1,0 +1,145 @@
+package com.ixrito.stubs.bankserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the bank's web services (the settings' wsBaseUrl), for runs and tests on this
+ * machine: a small HTTP server on loopback that keeps the customers' data read from a data file
+ * (bank-data.json beside this class), answers each path the app calls with the JSON shape the app
+ * parses, and checks what it is sent (method, session cookie, body); what it refuses gets a 4xx.
+ * <p>
+ * Start: {@code mvn -q compile exec:java -Dexec.mainClass=com.ixrito.stubs.bankserver.BankServer}
+ * (optional {@code -Dexec.args="port dataFile"}; port 18080 by default). A test starts it with
+ * {@code new BankServer(0, BankServer.DEFAULT_DATA).start()} (a free port), points wsBaseUrl at
+ * {@link #baseUrl()} and calls {@link #stop()}.
+ * <p>
+ * Adding a route: write a small class implementing {@link BankRoute} for one path, then add one
+ * line for it in {@link #addRoutes()}. A route gets the signed-in customer from
+ * {@link BankCall#customer()}, and a sign-in route opens the session with
+ * {@link BankCall#openSession(String)}.
+ */
+public final class BankServer {
+
+    public static final int DEFAULT_PORT = 18080;
+    public static final String DEFAULT_DATA = "stubs/com/ixrito/stubs/bankserver/bank-data.json";
+    static final String SESSION_COOKIE = "GDASESSID";
+    private static final long BIND_RETRY_MS = 5000;
+
+    private final HttpServer server;
+    /** "clients": one object per customer id. */
+    private final JsonObject customers;
+    /** Session id to customer id. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+
+    public BankServer(int port, String dataFile) throws IOException {
+        try (Reader reader = Files.newBufferedReader(new File(dataFile).toPath(), StandardCharsets.UTF_8)) {
+            customers = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("clients");
+        }
+        server = bind(port);
+        addRoutes();
+    }
+
+    /**
+     * The routes, one line each: path and the class that answers it.
+     */
+    private void addRoutes() {
+        // web services CDN plug-in (settings pwc)
+        route("/mobile/ws/profil.json", new CustomerDataRoute("donnees", "profil"));
+        route("/mobile/ws/contrats.json", new CustomerDataRoute("donnees", "nbContrats"));
+        route("/mobile/ws/conseiller.json", new CustomerDataRoute("donnees", "conseiller"));
+        route("/mobile/ws/soldes.json", new CustomerDataRoute("donnees", "soldes"));
+        route("/mobile/ws/virements-a-valider.json", new CustomerDataRoute("data", "virementsAValider"));
+        route("/mobile/ws/eligibilite-tableau-de-bord.json", new CustomerDataRoute("donnees", "eligibleTableauDeBord"));
+        route("/mobile/ws/coordonnees.json", new CustomerDataRoute("donnees", "coordonnees"));
+        route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
+        route("/mobile/deconnexion.html", new LogoutRoute());
+    }
+
+    public void route(String path, BankRoute route) {
+        server.createContext(path, exchange -> new BankCall(this, exchange).answerWith(route));
+    }
+
+    public BankServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Opens a session for a known customer, as a sign-in does.
+     *
+     * @return the value of the session cookie
+     */
+    public String openSession(String customerId) {
+        if (!customers.has(customerId)) {
+            throw new IllegalArgumentException("Unknown customer " + customerId);
+        }
+        String sessionId = UUID.randomUUID().toString();
+        sessions.put(sessionId, customerId);
+        return sessionId;
+    }
+
+    void closeSession(String sessionId) {
+        sessions.remove(sessionId);
+    }
+
+    /** @return the customer id of the session, or null */
+    String sessionCustomer(String sessionId) {
+        return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    JsonObject customerData(String customerId) {
+        return customers.getAsJsonObject(customerId);
+    }
+
+    /**
+     * Another run may hold the port for a moment: binding is retried for a few seconds.
+     */
+    private static HttpServer bind(int port) throws IOException {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        long deadline = System.currentTimeMillis() + BIND_RETRY_MS;
+        while (true) {
+            try {
+                return HttpServer.create(address, 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        String dataFile = args.length > 1 ? args[1] : DEFAULT_DATA;
+        BankServer bankServer = new BankServer(port, dataFile).start();
+        System.out.println("Bank web services stand-in on " + bankServer.baseUrl() + " (data: " + dataFile + ")");
+    }
+}

@@ -13,6 +13,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,6 +48,21 @@ public abstract class AppTestCase {
             throw new AssertionError("completed without a value");
         }
         return values.get(0);
+    }
+
+    /**
+     * Waits (at most 10 s) until the condition holds, idling the main looper meanwhile: for what
+     * a command starts and does not wait for (a preference saved on the side, ...).
+     */
+    public static void eventually(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.call()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     /**

@@ -37,7 +37,7 @@ public final class BankServer {
     public static final int DEFAULT_PORT = 18080;
     public static final String DEFAULT_DATA = "stubs/com/ixrito/stubs/bankserver/bank-data.json";
     static final String SESSION_COOKIE = "GDASESSID";
-    private static final long BIND_RETRY_MS = 5000;
+    private static final long BIND_RETRY_MS = 30000;
 
     private final HttpServer server;
     /** "clients": one object per customer id. */
@@ -114,7 +114,7 @@ public final class BankServer {
     }
 
     /**
-     * Another run may hold the port for a moment: binding is retried for a few seconds.
+     * Another run may hold the port for a while: binding is retried for half a minute.
      */
     private static HttpServer bind(int port) throws IOException {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);

@@ -8,8 +8,9 @@ import java.io.IOException;
 
 /**
  * POST of the device enrolment for push notifications, a JSON body
- * {idProfil?, osType: "0", optIn: "true"|"false", deviceToken}: the device is kept in the signed-in
- * customer's "appareils" (in memory) and the answer is {"donnees": true}.
+ * {idProfil?, osType: "0", optIn: "true"|"false", deviceToken?} (no token where no push service
+ * gives one): the device is kept in the signed-in customer's "appareils" (in memory) and the
+ * answer is {"donnees": true}.
  */
 final class DeviceEnrolmentRoute implements BankRoute {
 
@@ -23,9 +24,6 @@ final class DeviceEnrolmentRoute implements BankRoute {
         }
         if (!device.has("optIn") || !device.get("optIn").getAsString().matches("true|false")) {
             call.refuse(400, "optIn true or false expected");
-        }
-        if (!device.has("deviceToken") || device.get("deviceToken").getAsString().isEmpty()) {
-            call.refuse(400, "deviceToken expected");
         }
         synchronized (customer) {
             if (!customer.has("appareils")) {

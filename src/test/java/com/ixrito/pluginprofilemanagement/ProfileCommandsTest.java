@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -24,7 +22,6 @@ import com.ixrito.pluginprofilemanagement.helpers.ProfileHelper;
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import testsupport.AppTestCase;
 
@@ -74,20 +71,6 @@ public class ProfileCommandsTest extends AppTestCase {
     private static SharedPreferences store(String name) {
         Context context = BasePlugin.getPluginContext().getApplication();
         return context.getSharedPreferences(context.getPackageName() + "~" + name, Context.MODE_PRIVATE);
-    }
-
-    /**
-     * Waits (at most 10 s) for what the commands finish on other threads, idling the main looper.
-     */
-    private static void eventually(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     @Test

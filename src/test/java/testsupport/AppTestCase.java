@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.firebase.FirebaseApp;
-
-import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -28,15 +25,6 @@ import rx.Subscriber;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApplication.class)
 public abstract class AppTestCase {
-
-    /**
-     * Each test builds the application anew, and its onCreate names Firebase apps, which Firebase
-     * keeps in a static map.
-     */
-    @After
-    public void clearFirebaseApps() {
-        FirebaseApp.clearInstancesForTest();
-    }
 
     /**
      * Subscribes and waits for the first value, idling the main looper meanwhile (commands that

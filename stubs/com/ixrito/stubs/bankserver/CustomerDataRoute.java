@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 
 /**
- * GET of one part of the signed-in customer's data, answered as
+ * Route of the bank web services stand-in: GET of one part of the signed-in customer's data, answered as
  * {"commun":{"statut":"OK"},"&lt;envelope&gt;": &lt;the customer's field&gt;}.
  */
 final class CustomerDataRoute implements BankRoute {

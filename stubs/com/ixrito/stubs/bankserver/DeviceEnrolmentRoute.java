@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 
 /**
- * POST of the device enrolment for push notifications, a JSON body
+ * Route of the bank web services stand-in: POST of the device enrolment for push notifications, a JSON body
  * {idProfil?, osType: "0", optIn: "true"|"false", deviceToken?} (no token where no push service
  * gives one): the device is kept in the signed-in customer's "appareils" (in memory) and the
  * answer is {"donnees": true}.

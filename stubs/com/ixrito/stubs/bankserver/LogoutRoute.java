@@ -3,7 +3,7 @@ package com.ixrito.stubs.bankserver;
 import java.io.IOException;
 
 /**
- * GET of the logout page: closes the session of the call.
+ * Route of the bank web services stand-in: GET of the logout page, which closes the session of the call.
  */
 final class LogoutRoute implements BankRoute {
 

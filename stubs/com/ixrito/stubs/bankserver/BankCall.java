@@ -173,7 +173,10 @@ public final class BankCall {
     }
 
     public void reply(int status, String contentType, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        reply(status, contentType, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void reply(int status, String contentType, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -67,6 +67,17 @@ public final class BankServer {
         route("/mobile/ws/coordonnees.json", new CustomerDataRoute("donnees", "coordonnees"));
         route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
         route("/mobile/deconnexion.html", new LogoutRoute());
+        // ui plug-ins: keyboard sign-in (pak), main menu (plc), pop-ups (pnc), banner (pca), web pages (pwd)
+        VirtualKeyboardRoute keyboard = new VirtualKeyboardRoute(this);
+        route("/sec/vk/gen_crypto.json", keyboard);
+        route("/sec/vk/gen_ui", keyboard);
+        route("/sec/vk/authent.json", keyboard);
+        route("/sec/vk/chgcode.json", keyboard);
+        route("/mobile/menu/menu.json", new RemoteMenuRoute());
+        route("/mobile/menu/icons/", new MenuIconRoute());
+        route("/sites-api/data/json/contents/", new SiteContentsRoute());
+        route("/icd/", new WebPageRoute());
+        route("/mobile/", new WebPageRoute());
     }
 
     public void route(String path, BankRoute route) {

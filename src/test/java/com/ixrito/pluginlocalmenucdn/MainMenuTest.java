@@ -52,11 +52,7 @@ public class MainMenuTest extends AppTestCase {
         assertNull(MenuEntryHelper.getMenuEntryByIdentifier("cdnSavings", menu));
 
         File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "http_comptes.png");
-        long end = System.currentTimeMillis() + 5000;
-        while (!icon.exists() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(icon.exists());
+        eventually(icon::exists);
     }
 
     @Test

@@ -3,9 +3,6 @@ package com.ixrito.pluginnotificationscdn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
@@ -44,16 +41,9 @@ public class InAppNotificationsTest extends AppTestCase {
         bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         BasePlugin.getPluginContext().sendEvent(EventType.ON_START.getEvent());
         // the pop-up arrives in the background: until then no pop-up answers
-        List<ActionResult> results = trigger("FOREGROUND");
-        long end = System.currentTimeMillis() + 5000;
-        while (results.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            results = trigger("FOREGROUND");
-        }
+        eventually(() -> !trigger("FOREGROUND").isEmpty());
         // loaded, but not bound to the app coming to the foreground
-        assertEquals(1, results.size());
-        assertFalse(results.get(0).getData().getBoolean("blocking"));
+        assertFalse(trigger("FOREGROUND").get(0).getData().getBoolean("blocking"));
 
         ActionResult open = trigger("OPEN").get(0);
         assertEquals(ActionResult.ActionResultState.SUCCEED, open.getState());

@@ -9,8 +9,8 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 /**
- * GET of a menu icon named by the remote menu (remoteIcon): a plain placeholder, a 48 px square
- * disc of one colour, as PNG.
+ * Route of the bank web services stand-in: GET of a menu icon named by the remote menu
+ * (remoteIcon): a plain placeholder, a 48 px square disc of one colour, as PNG.
  */
 final class MenuIconRoute implements BankRoute {
 

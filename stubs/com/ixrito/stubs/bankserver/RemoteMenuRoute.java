@@ -6,9 +6,10 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 
 /**
- * GET of the app's main menu (local menu plug-in, settings plc, remoteMainMenuWsUrl), for the
- * market named by PROVENANCE (ENCAP: personal and professional, ENCAP_ENT: companies), answered
- * as {"commun":{"statut":"OK"},"donnees":[the menu entries]} from the contents data file.
+ * Route of the bank web services stand-in: GET of the app's main menu (local menu plug-in, settings
+ * plc, remoteMainMenuWsUrl), for the market named by PROVENANCE (ENCAP: personal and professional,
+ * ENCAP_ENT: companies), answered as {"commun":{"statut":"OK"},"donnees":[the menu entries]} from
+ * the contents data file.
  */
 final class RemoteMenuRoute implements BankRoute {
 

@@ -17,12 +17,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * GET of the site's contents for the app, the path naming what is asked, in name/value pairs after
- * /sites-api/data/json/contents: the in-app pop-ups (notifications plug-in, settings pnc)
+ * Route of the bank web services stand-in: GET of the site's contents for the app, the path naming
+ * what is asked, in name/value pairs after /sites-api/data/json/contents: the in-app pop-ups
+ * (notifications plug-in, settings pnc)
  * .../type/nativePopUp/operatingSystem/{Android|Huawei}/version/{x.y.z}/idApplication/{app}/nb/{n}
  * and the bank's banner (ads plug-in, settings pca)
- * .../type/nativeBanner/idOs/Android/market/{market}/formatImage/{format}/encode/base64/nb/{n}.
- * The answer is {"content": [the first n contents of that type for that app or market]}, from the
+ * .../type/nativeBanner/idOs/Android/market/{market}/formatImage/{format}/encode/base64/nb/{n}. The
+ * answer is {"content": [the first n contents of that type for that app or market]}, from the
  * contents data file.
  */
 final class SiteContentsRoute implements BankRoute {

@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * The virtual keyboard of the secret code (the authentication keyboard plug-in, settings pak), one
- * instance for its four paths:
+ * Route of the bank web services stand-in: the virtual keyboard of the secret code (the
+ * authentication keyboard plug-in, settings pak), one instance for its four paths:
  * <ul>
  * <li>GET gen_crypto.json: a new keyboard, {"donnees":{crypto, nbrows, nbcols, grid}}, where the
  * grid holds one random code per key; the ten digits sit on ten of the keys.</li>

@@ -3,10 +3,10 @@ package com.ixrito.stubs.bankserver;
 import java.io.IOException;
 
 /**
- * GET of a page of the bank's site shown in the app's web view (the menu's pages, a .html file or
- * a folder's index): a plain page
- * naming its path, with the hook the web view calls once a page is loaded
- * (setNativeInteractionMethod), through which the page reaches the app (CDNApp.callMethod).
+ * Route of the bank web services stand-in: GET of a page of the bank's site shown in the app's web
+ * view (the menu's pages, a .html file or a folder's index): a plain page naming its path, with the
+ * hook the web view calls once a page is loaded (setNativeInteractionMethod), through which the
+ * page reaches the app (CDNApp.callMethod).
  */
 final class WebPageRoute implements BankRoute {
 

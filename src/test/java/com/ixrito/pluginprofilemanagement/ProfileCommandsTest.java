@@ -110,12 +110,13 @@ public class ProfileCommandsTest extends AppTestCase {
         cookies.setCookie(WS_BASE_URL, "JSESSION=perso");
 
         switchTo(1, true);
-        assertEquals("JSESSION=perso", store("0").getString("profile_cookies", null));
+        // the web view's plug-ins add their own cookies (APP_VERSION, ...) beside the session's
+        assertTrue(store("0").getString("profile_cookies", "").contains("JSESSION=perso"));
         cookies.setCookie(WS_BASE_URL, "JSESSION=pro");
 
         switchTo(0, true);
-        assertEquals("JSESSION=pro", store("1").getString("profile_cookies", null));
-        eventually(() -> "JSESSION=perso".equals(cookies.getCookie(WS_BASE_URL)));
+        assertTrue(store("1").getString("profile_cookies", "").contains("JSESSION=pro"));
+        eventually(() -> cookies.getCookie(WS_BASE_URL).contains("JSESSION=perso"));
     }
 
     @Test

@@ -120,6 +120,12 @@ public final class OobServer {
         http.stop(0);
     }
 
+    /** The push id last sent (notify UPDATE_PUSH_ID) by the device of this SEA id, or null. */
+    public synchronized String getPushId(String seaId) {
+        Enrolment enrolment = enrolments.get(seaId);
+        return enrolment != null ? enrolment.pushId : null;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8086;
         OobServer server = start(port, Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED));
@@ -239,8 +245,9 @@ public final class OobServer {
     }
 
     /**
-     * SEND_DATA binds the terminal's open enrolment to the profile of the ACTIVATION_CODE; CHECK_OTP
-     * to the profile of the activation token JETON_CA, whose code must match.
+     * SEND_DATA names the terminal's open enrolment (DEVICE_NAME, PROFILE_NAME) and, given an
+     * ACTIVATION_CODE, binds it to the profile of that code; CHECK_OTP binds it to the profile of the
+     * activation token JETON_CA, whose code must match.
      */
     private void sendData(JsonObject request, JsonObject response) throws Refusal {
         String randomId = string(terminal(request), "randomId");
@@ -259,9 +266,17 @@ public final class OobServer {
         JsonObject profile = null;
         String actionType = required(request, "actionType");
         if ("SEND_DATA".equals(actionType)) {
+            if (parameters.has("DEVICE_NAME")) {
+                open.terminalName = string(parameters, "DEVICE_NAME");
+            }
+            if (parameters.has("PROFILE_NAME")) {
+                open.profileName = string(parameters, "PROFILE_NAME");
+            }
+            if (code == null) {
+                answerSeaId(open, response);
+                return;
+            }
             profile = profileWith("activationCode", code);
-            open.terminalName = string(parameters, "DEVICE_NAME");
-            open.profileName = string(parameters, "PROFILE_NAME");
         } else if ("CHECK_OTP".equals(actionType)) {
             profile = profileWith("activationToken", string(parameters, "JETON_CA"));
             if (profile != null && !profile.get("activationCode").getAsString().equals(code)) {
@@ -274,8 +289,12 @@ public final class OobServer {
             throw new Refusal(INCORRECT_OTP, "INCORRECT_OTP");
         }
         open.profile = profile;
+        answerSeaId(open, response);
+    }
+
+    private static void answerSeaId(Enrolment enrolment, JsonObject response) {
         JsonObject result = new JsonObject();
-        result.addProperty("seaId", open.seaId);
+        result.addProperty("seaId", enrolment.seaId);
         response.add("parameters", result);
     }
 
@@ -292,13 +311,14 @@ public final class OobServer {
         if (request.has("seaIdList") && request.get("seaIdList").isJsonArray()) {
             for (JsonElement seaId : request.getAsJsonArray("seaIdList")) {
                 Enrolment enrolment = enrolments.get(seaId.getAsString());
-                if (enrolment == null || enrolment.profile == null) {
+                if (enrolment == null) {
                     continue;
                 }
+                // an enrolment not yet bound to a profile is listed, not activated
                 JsonObject profil = new JsonObject();
                 profil.addProperty("seaId", enrolment.seaId);
                 profil.addProperty("profilName", profileName(enrolment));
-                profil.addProperty("alias", string(enrolment.profile, "alias"));
+                profil.addProperty("alias", enrolment.profile != null ? string(enrolment.profile, "alias") : null);
                 profil.addProperty("deviceName", enrolment.terminalName);
                 profil.addProperty("status", enrolment.status);
                 profil.addProperty("nbPendingTrs", String.valueOf(pending(enrolment).size()));
@@ -413,6 +433,9 @@ public final class OobServer {
 
     private List<JsonObject> pending(Enrolment enrolment) {
         List<JsonObject> pending = new ArrayList<>();
+        if (enrolment.profile == null) {
+            return pending;
+        }
         for (JsonElement element : enrolment.profile.getAsJsonArray("transactions")) {
             if (PENDING.equals(element.getAsJsonObject().get("transactionStatus").getAsString())) {
                 pending.add(element.getAsJsonObject());
@@ -431,7 +454,7 @@ public final class OobServer {
     }
 
     private static String profileName(Enrolment enrolment) {
-        return enrolment.profileName != null ? enrolment.profileName : string(enrolment.profile, "profileName");
+        return enrolment.profileName != null || enrolment.profile == null ? enrolment.profileName : string(enrolment.profile, "profileName");
     }
 
     /** The transaction's metas, with its title, as a list of key and value. */

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -42,12 +43,17 @@ public final class BankServer {
     private final HttpServer server;
     /** "clients": one object per customer id. */
     private final JsonObject customers;
+    /** "site": the site's own settings. */
+    private final JsonObject site;
+    private SasLogRoute sasLog;
     /** Session id to customer id. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public BankServer(int port, String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataFile).toPath(), StandardCharsets.UTF_8)) {
-            customers = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("clients");
+            JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
+            customers = data.getAsJsonObject("clients");
+            site = data.has("site") ? data.getAsJsonObject("site") : new JsonObject();
         }
         server = bind(port);
         addRoutes();
@@ -67,6 +73,11 @@ public final class BankServer {
         route("/mobile/ws/coordonnees.json", new CustomerDataRoute("donnees", "coordonnees"));
         route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
         route("/mobile/deconnexion.html", new LogoutRoute());
+        // out-of-band plug-in (settings pao): diagnostic logs, signature of a transaction
+        sasLog = new SasLogRoute(this);
+        route("/sites-api/data/ressource/isDiagToolActive", sasLog);
+        route("/sec/log.json", sasLog);
+        route("/eipengine/rest/oobDevice/interceptAction", new InterceptActionRoute());
     }
 
     public void route(String path, BankRoute route) {
@@ -111,6 +122,17 @@ public final class BankServer {
 
     JsonObject customerData(String customerId) {
         return customers.getAsJsonObject(customerId);
+    }
+
+    JsonObject site() {
+        return site;
+    }
+
+    /**
+     * @return the diagnostic log lines received, as "level log"
+     */
+    public List<String> sasLog() {
+        return sasLog.lines();
     }
 
     /**

@@ -397,8 +397,8 @@ public class Wrapper implements BusinessHandler {
     }
 
     /**
-     * Opens an enrolment on the server: the new SEA id becomes the pending and the current one, and is
-     * answered under "seaId".
+     * Opens an enrolment on the server: the new SEA id is kept on this device (its profile is listed,
+     * not activated) and becomes the pending and the current one; it is answered under "seaId".
      */
     public SdkCommonResponse initActivation(ArrayList<SdkDataRequest> requests) {
         if (client == null) {
@@ -415,6 +415,7 @@ public class Wrapper implements BusinessHandler {
             if (!TextUtils.isEmpty(server.getRandomId())) {
                 seaContext.setRandomId(server.getRandomId());
             }
+            seaContext.addSeaId(server.getSeaId());
             seaContext.setActivation(server.getSeaId(), STEP_INITIALISED);
             seaContext.setSeaId(server.getSeaId());
             ArrayList<SdkDataResponse> data = new ArrayList<>();

@@ -48,7 +48,7 @@ public class OOBIsEnroledCommand extends BaseCommand {
         ActionResult isEnroledResult = new ActionResult(aState);
 
         isEnroledResult.getData().putBoolean("isEnroled", aIsEnroled);
-        isEnroledResult.getData().putBoolean("isNetworkError", true);
+        isEnroledResult.getData().putBoolean(aException, true);
 
         return isEnroledResult;
     }

@@ -152,8 +152,9 @@ public class WebservicesCdnCommandsTest extends AppTestCase {
 
         run("WsCDNLogout");
 
+        // the listed cookies stay (the web view's APP_VERSION among them), the session goes
         String cookies = CookieManager.getInstance().getCookie(WS_BASE_URL);
-        assertEquals("UTI_APP=1", cookies);
+        assertTrue(cookies, cookies.contains("UTI_APP=1") && !cookies.contains("GDASESSID"));
     }
 
     @Test

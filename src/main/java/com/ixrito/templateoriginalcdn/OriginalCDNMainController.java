@@ -1,5 +1,12 @@
 package com.ixrito.templateoriginalcdn;
 
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.observables.BlockingObservable;
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -97,14 +104,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import k.h_2;
-import k.k.g_2;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * MainController that handles views and wire Controller with views
  */
 
-public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.c_2, k.e_2<ActionResult> {
+public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.c_2, Observer<ActionResult> {
 
 
   public static final String TRANSACTION_ID = "transactionId";
@@ -305,10 +312,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (event != null) {
       CommandRequest triggerNotificationEventCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("TriggerNotificationEventCommand"));
       triggerNotificationEventCommand.getParameters().putString("event", event);
-      k.m.b<ActionResult> blockingObservable = BasePlugin.getPluginContext().runCommand(triggerNotificationEventCommand).b0();
+      BlockingObservable<ActionResult> blockingObservable = BasePlugin.getPluginContext().runCommand(triggerNotificationEventCommand).toBlocking();
       ActionResult actionResult = null;
       try {
-        actionResult = (ActionResult) blockingObservable.b();
+        actionResult = (ActionResult) blockingObservable.first();
       } catch (NoSuchElementException | NullPointerException e) {
         return block;
       }
@@ -365,9 +372,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       ActionRequest actionRequest = entry.getActionRequest();
       if (actionRequest != null) {
         if (actionRequest instanceof NavigationRequest)
-          BasePlugin.getPluginContext().navigateToWithNoHistory((NavigationRequest) actionRequest).O(new DefaultObserver<ActionResult>());
+          BasePlugin.getPluginContext().navigateToWithNoHistory((NavigationRequest) actionRequest).subscribe(new DefaultObserver<ActionResult>());
         else if (actionRequest instanceof CommandRequest)
-          BasePlugin.getPluginContext().runCommand((CommandRequest) actionRequest).O(new DefaultObserver<ActionResult>());
+          BasePlugin.getPluginContext().runCommand((CommandRequest) actionRequest).subscribe(new DefaultObserver<ActionResult>());
       }
 
     }
@@ -462,9 +469,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void checkIfMultiProfileActive() {
     CommandRequest getAllProfileIdsCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("GetAllIdProfilesCommand"));
 
-    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult actionResult) {
+      public Observable<ActionResult> call(ActionResult actionResult) {
 
 
         if (actionResult.getData().getIntegerArrayList("profiles").size() == 1) {
@@ -477,11 +484,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
         }
       }
-    }).O(new DefaultObserver<ActionResult>());
+    }).subscribe(new DefaultObserver<ActionResult>());
 
   }
 
-  public k.d_2<ActionResult> showListProfiles(boolean isLogout) {
+  public Observable<ActionResult> showListProfiles(boolean isLogout) {
     NavigationRequest listProfilesNav =
             new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("ListProfilesCDNController"))
                     .asRoot();
@@ -492,7 +499,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
       listProfilesNav.setParameters(bundle);
 
-      ActionResult r = getCurrentProfileUserPreference("civilite").b0().b();
+      ActionResult r = getCurrentProfileUserPreference("civilite").toBlocking().first();
       if (r != null) {
         bundle.putString("civilite", r.getData().getString("civilite", ""));
       }
@@ -504,7 +511,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     return BasePlugin.getPluginContext().navigateTo(listProfilesNav);
   }
 
-  private k.d_2<ActionResult> getCurrentProfileUserPreference(String key) {
+  private Observable<ActionResult> getCurrentProfileUserPreference(String key) {
     CommandRequest getUserPreferenceCommand =
             new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
     getUserPreferenceCommand.getParameters().putString("key", key);
@@ -540,27 +547,27 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   }
 
-  private k.d_2<ActionResult> checkIfCurrentProfileIsInitial() {
+  private Observable<ActionResult> checkIfCurrentProfileIsInitial() {
     CommandRequest getIsInitialFlagCommand =
             new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
     getIsInitialFlagCommand.getParameters().putString("key", "isInitialProfile");
 
-    return BasePlugin.getPluginContext().runCommand(getIsInitialFlagCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    return BasePlugin.getPluginContext().runCommand(getIsInitialFlagCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult contractState) {
+      public Observable<ActionResult> call(ActionResult contractState) {
         switch (contractState.getState()) {
           case SUCCEED:
             boolean isInitialProfile = Boolean.parseBoolean(contractState.getData().getString("isInitialProfile"));
             if (isInitialProfile) {
               BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot(CDN_DASHBOARD);
-              return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+              return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             } else {
 
               return showListProfiles(false);
             }
           default:
             BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot(CDN_DASHBOARD);
-            return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
         }
       }
 
@@ -625,16 +632,16 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
           }
         }, DELAY_MILLIS);
       } else if (currentVersionPendindingTransactions > 0 && !isMultiprofile) {
-        showOOBTransactionList(true).j(clearPendingTransactionsDatasOnceConsumed()).O(new DefaultObserver<ActionResult>());
+        showOOBTransactionList(true).doOnNext(clearPendingTransactionsDatasOnceConsumed()).subscribe(new DefaultObserver<ActionResult>());
       } else if (!TextUtils.isEmpty(seaId) && !TextUtils.isEmpty(transactionId) && !isMultiprofile) {
-        showOOBTransactionDetail(seaId, transactionId).j(clearNotificationsDatasOnceConsumed()).O(new DefaultObserver<ActionResult>());
+        showOOBTransactionDetail(seaId, transactionId).doOnNext(clearNotificationsDatasOnceConsumed()).subscribe(new DefaultObserver<ActionResult>());
 
       }
     }
   }
 
-  private k.k.b<ActionResult> clearNotificationsDatasOnceConsumed() {
-    return new k.k.b<ActionResult>() {
+  private Action1<ActionResult> clearNotificationsDatasOnceConsumed() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (getIntent() != null) {
@@ -645,8 +652,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     };
   }
 
-  private k.k.b<ActionResult> clearPendingTransactionsDatasOnceConsumed() {
-    return new k.k.b<ActionResult>() {
+  private Action1<ActionResult> clearPendingTransactionsDatasOnceConsumed() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (getIntent() != null) {
@@ -656,7 +663,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     };
   }
 
-  private k.d_2<ActionResult> showOOBTransactionDetail(String seaId, String transactionId) {
+  private Observable<ActionResult> showOOBTransactionDetail(String seaId, String transactionId) {
     NavigationRequest transactionDetailNav =
             new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionDetail"));
     transactionDetailNav.getParameters().putString(TRANSACTION_ID, transactionId);
@@ -664,7 +671,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     return BasePlugin.getPluginContext().navigateTo(transactionDetailNav);
   }
 
-  private k.d_2<ActionResult> showOOBTransactionList(boolean showDetailIfOneTransaction) {
+  private Observable<ActionResult> showOOBTransactionList(boolean showDetailIfOneTransaction) {
     NavigationRequest transactionsListNav =
             new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionsList"));
     transactionsListNav.getParameters().putBoolean("showDetailIfOneTransaction", showDetailIfOneTransaction);
@@ -704,13 +711,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       CommandRequest commandRequest = (CommandRequest) actionRequest;
       commandRequest.getParameters().putString(ACTION_PATH, wearPayload.getPath());
       if (BasePlugin.getPluginContext().canRunCommand(commandRequest)) {
-        BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
       }
     } else if (actionRequest instanceof NavigationRequest) {
       NavigationRequest navigationRequest = (NavigationRequest) actionRequest;
       navigationRequest.getParameters().putString(ACTION_PATH, wearPayload.getPath());
       if (BasePlugin.getPluginContext().canNavigateTo(navigationRequest)) {
-        BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
       }
     }
   }
@@ -801,13 +808,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void goToListProfiles() {
     CommandRequest getAllProfileIdsCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("GetAllIdProfilesCommand"));
 
-    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult actionResult) {
+      public Observable<ActionResult> call(ActionResult actionResult) {
         return showListProfiles(true);
 
       }
-    }).O(new DefaultObserver<ActionResult>());
+    }).subscribe(new DefaultObserver<ActionResult>());
   }
 
   @Override
@@ -893,10 +900,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   /**
    * returns an action that sets up the menu adapter in debug mode
    */
-  private k.k.b<ActionResult> setupMenu() {
+  private Action1<ActionResult> setupMenu() {
 
 
-    return new k.k.b<ActionResult>() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
@@ -1637,7 +1644,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     CommandRequest cr = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
     cr.getParameters().putString("key", "NewsTutorialDisplayed");
-    ctx.runCommand(cr).x(new g_2<ActionResult, ActionResult>() {
+    ctx.runCommand(cr).map(new Func1<ActionResult, ActionResult>() {
       @Override
       public ActionResult call(ActionResult actionResult) {
         int currentVersion = getCurrentVersionCode(ctx);
@@ -1665,19 +1672,19 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         if (showTutorial) {
           CommandRequest showTut = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("ShowTutorialCommand"));
           showTut.getParameters().putStringArray("images", tutorialsImages);
-          ctx.runCommand(showTut).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+          ctx.runCommand(showTut).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public k.d_2<ActionResult> call(ActionResult actionResult) {
+            public Observable<ActionResult> call(ActionResult actionResult) {
               // Only save new tuto version if one has been displayed
               updateAppVersionTutorialDisplayed(ctx, currentVersion);
-              return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+              return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             }
-          }).C(k.p.a.f()).U(k.p.a.f()).O(new DefaultObserver<ActionResult>());
+          }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
         }
 
         return new ActionResult(ActionResult.ActionResultState.FAILED);
       }
-    }).C(k.p.a.f()).U(k.p.a.f()).O(new DefaultObserver<ActionResult>());
+    }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
   }
 
 
@@ -1701,7 +1708,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     Bundle params = new Bundle();
     params.putString("NewsTutorialDisplayed", String.valueOf(versionCode));
     prefSet.getParameters().putBundle("entries", params);
-    pluginContext.runCommand(prefSet).O(new DefaultObserver<ActionResult>());
+    pluginContext.runCommand(prefSet).subscribe(new DefaultObserver<ActionResult>());
   }
 
 
@@ -1786,7 +1793,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     hideClocheButton();
     hideStateCloche();
     BasePlugin.getPluginContext().runCommand(BaseTemplate.getApplicationContext().getLogoutCommandRequest())
-            .O(new DefaultObserver<ActionResult>());
+            .subscribe(new DefaultObserver<ActionResult>());
     hideTabs();
   }
 
@@ -1942,7 +1949,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       navigationRequest.getParameters().putString("accessibilityHeaderTitle", "AppLink");
       navigationRequest.asLevel();
       BasePlugin.getPluginContext().sendEvent(EventType.ON_APPLINK_CONFIRMED.getEvent());
-      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).O(new DefaultObserver<ActionResult>());
+      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
     }
   }
 
@@ -1988,9 +1995,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     commandRequest.getParameters().putString("identifier", eventId);
     BasePlugin.getPluginContext()
         .runCommand(commandRequest)
-        .C(k.p.a.d())
-        .U(k.p.a.d())
-        .O(new DefaultObserver<ActionResult>());
+        .observeOn(Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
+        .subscribe(new DefaultObserver<ActionResult>());
   }
 
   public void openConsentView(){
@@ -2015,7 +2022,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       navigationRequest.getParameters().putString("headerTitle", "Consentement cookies");
       navigationRequest.getParameters().putString("accessibilityHeaderTitle", "Consentement cookies");
       navigationRequest.asLevel();
-      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).O(new DefaultObserver<ActionResult>());
+      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
     }
   }
 
@@ -2228,9 +2235,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         //We notify the user of the topController back button pressed
         if (BaseTemplate.getApplicationContext().getTopController() != null && BaseTemplate.getApplicationContext() != null) {
 
-          k.d_2 topBack = BaseTemplate.getApplicationContext().getTopController().onBackPressed(null);
+          Observable topBack = BaseTemplate.getApplicationContext().getTopController().onBackPressed(null);
           if (topBack != null)
-            topBack.O(new DefaultObserver<ActionResult>());
+            topBack.subscribe(new DefaultObserver<ActionResult>());
         }
 
       }
@@ -2268,7 +2275,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     if (popupView == null) {
 
-      ((h_2) subscriberWeakRef.get()).onError(new IllegalArgumentException("Unable to inflate the alert custom view. Bad layoutId ?"));
+      ((Subscriber) subscriberWeakRef.get()).onError(new IllegalArgumentException("Unable to inflate the alert custom view. Bad layoutId ?"));
 
       return null;
     }
@@ -2486,11 +2493,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   private static void showPageMenu() {
-    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("PageMenuController"))).N();
+    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("PageMenuController"))).subscribe();
   }
 
   private static void showMySpace() {
-    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("MySpaceController"))).N();
+    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("MySpaceController"))).subscribe();
   }
 
   private Snackbar getSnackbar() {
@@ -2517,8 +2524,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   @Override
-  public k.d_2<ActionResult> showToastMessage(String message) {
-    return k.d_2.s(() -> {
+  public Observable<ActionResult> showToastMessage(String message) {
+    return Observable.fromCallable(() -> {
       snackbar = getSnackbar();
       if (!TextUtils.isEmpty(message) && mMainLayout != null && snackbar != null) {
         snackbar.z(message);
@@ -2526,7 +2533,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
       }
       return new ActionResult(ActionResult.ActionResultState.FAILED);
-    }).C(k.j.c.a.b());
+    }).observeOn(AndroidSchedulers.mainThread());
   }
 
   @Override

@@ -40,7 +40,7 @@ public class WsCDNDeviceEnrollment extends WsCDNBase {
 		 */
 		public static String getPreference(String key, boolean isCdnProfile) {
 				Observable<ActionResult> prefs = getPrefs(key, isCdnProfile);
-				ActionResult res = prefs.b0().b();
+				ActionResult res = prefs.toBlocking().first();
 				if (res.getState() == ActionResult.ActionResultState.SUCCEED) {
 						return res.getData().getString(key);
 				} else {

@@ -80,7 +80,7 @@ public class WsCDNNumberOfTransfersCommand extends WsCDNBase {
 			// The menu badge is updated in a callback chained after the count is stored. The value
 			// used is the one captured when this callback was built.
 			ctx.runCommand(request)
-					.h(new Action0() {
+					.doOnCompleted(new Action0() {
 						@Override
 						public void call() {
 							ctx.setBadgeOfMainMenuItem("cdnTransferToValidate", nbVirements);

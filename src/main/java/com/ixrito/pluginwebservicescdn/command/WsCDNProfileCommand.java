@@ -13,8 +13,8 @@ import com.ixrito.pluginprofilemanagement.helpers.ProfileHelper;
 import com.ixrito.pluginwebservicescdn.WebservicesCdnPlugin;
 import com.ixrito.pluginwebservicescdn.helpers.WsCallHelper;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * Command for get profile.
@@ -37,7 +37,7 @@ public class WsCDNProfileCommand extends WsCDNBase {
             request.getParameters().putBundle("entries", bundle);
             // Fire-and-forget: the enrollment result is only observed by a default observer and
             // never affects the profile result.
-            BasePlugin.getPluginContext().runCommand(request).O(new DefaultObserver<ActionResult>());
+            BasePlugin.getPluginContext().runCommand(request).subscribe(new DefaultObserver<ActionResult>());
         }
     }
 
@@ -48,7 +48,7 @@ public class WsCDNProfileCommand extends WsCDNBase {
     }
 
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         PluginContext pluginContext = BasePlugin.getPluginContext();
         ConsumedCommandName actionIntent = WebservicesCdnPlugin.getConsumedCommand("WsGetCommand");
         CommandRequest request = new CommandRequest(actionIntent);
@@ -56,18 +56,18 @@ public class WsCDNProfileCommand extends WsCDNBase {
         // the configuration values themselves.
         String url = WebservicesCdnPlugin.getConfiguration("wsBaseUrl") + getWsPath();
         request.getParameters().putString("url", url);
-        return pluginContext.runCommand(request).p(
-                new g_2<ActionResult, d_2<ActionResult>>() {
+        return pluginContext.runCommand(request).flatMap(
+                new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
-                    public d_2<ActionResult> call(ActionResult actionResult) {
+                    public Observable<ActionResult> call(ActionResult actionResult) {
                         // Enrollment and the contracts call run before the result is processed,
                         // even when the GET failed.
                         runDeviceEnrollment();
-                        WsCallHelper.wsContractAsObservable().O(new DefaultObserver<ActionResult>());
+                        WsCallHelper.wsContractAsObservable().subscribe(new DefaultObserver<ActionResult>());
                         ActionResult actionResultProcessed = WsCallHelper.processResult(actionResult);
                         // Wraps the already computed result so the chain emits exactly one
                         // processed value.
-                        return d_2.t(actionResultProcessed);
+                        return Observable.just(actionResultProcessed);
                     }
                 }
         );

@@ -11,7 +11,7 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ExposedCommandName;
 import com.ixrito.pluginwebservicescdn.WebservicesCdnPlugin;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Helper for WS Call.
@@ -20,7 +20,7 @@ import k.d_2;
 public final class WsCallHelper {
     private WsCallHelper() { }
 
-    public static d_2<ActionResult> wsContractAsObservable() {
+    public static Observable<ActionResult> wsContractAsObservable() {
         ExposedCommandName exposedCommandName = WebservicesCdnPlugin.getExposedCommand("WsCDNContractsCommand");
         CommandRequest commandRequest = new CommandRequest(exposedCommandName);
         return BasePlugin.getPluginContext().runCommand(commandRequest);

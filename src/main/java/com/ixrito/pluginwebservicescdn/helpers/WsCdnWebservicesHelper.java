@@ -137,7 +137,7 @@ public final class WsCdnWebservicesHelper {
         CommandRequest request = new CommandRequest(actionIntent);
         // The whole profile bundle is passed as the "entries" parameter.
         request.getParameters().putBundle("entries", bundle);
-        pluginContext.runCommand(request).O(new DefaultObserver<ActionResult>());
+        pluginContext.runCommand(request).subscribe(new DefaultObserver<ActionResult>());
     }
 
 }

@@ -5,7 +5,7 @@ import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 
-import reactive.Observable;
+import rx.Observable;
 
 /**
  * ShowTutorialCommand

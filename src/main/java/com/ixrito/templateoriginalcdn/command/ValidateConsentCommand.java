@@ -12,7 +12,7 @@ import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Date;
 
-import reactive.Observable;
+import rx.Observable;
 
 /**
  * Stores the consent value and its expiry in COOKIES_PREF, then navigates back to the previous

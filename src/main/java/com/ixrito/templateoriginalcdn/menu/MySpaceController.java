@@ -111,7 +111,7 @@ public class MySpaceController extends BaseController {
 
         // Runs four preference reads and combines them only once all four have emitted; the
         // combined result is used only for its side effects on the header views.
-        Observable.g0( getCurrentProfileUserPreference("raisonSociale"), getCurrentProfileUserPreference("civilite"), getCurrentProfileUserPreference("prenom"), getCurrentProfileUserPreference("nom"), new Func4<ActionResult, ActionResult, ActionResult, ActionResult, ActionResult>() {
+        Observable.zip( getCurrentProfileUserPreference("raisonSociale"), getCurrentProfileUserPreference("civilite"), getCurrentProfileUserPreference("prenom"), getCurrentProfileUserPreference("nom"), new Func4<ActionResult, ActionResult, ActionResult, ActionResult, ActionResult>() {
             @Override
             public ActionResult call(final ActionResult actionResult1, final ActionResult actionResult2, final ActionResult actionResult3, final ActionResult actionResult4) {
                 String raisonSociale = actionResult1.getData().getString("raisonSociale");
@@ -215,7 +215,7 @@ public class MySpaceController extends BaseController {
             // only becomes true when the command answers "isStrongBioPresent" = "true".
             isStrongPresent = false;
             CommandRequest request = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CheckBioAvailableOnDeviceCommand"));
-            BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+            BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                 @Override
                 public Observable<ActionResult> call(final ActionResult actionResult) {
                     // On a failed command nothing is removed and the full list is still shown,
@@ -429,7 +429,7 @@ public class MySpaceController extends BaseController {
                     // check and always show the configuration dialog.
                     if(identifier != null && identifier.equals("cdnBiometrie")) {
                         CommandRequest request = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CheckBioAvailableOnDeviceCommand"));
-                        BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+                        BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                             @Override
                             public Observable<ActionResult> call(final ActionResult actionResult) {
                                 if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -442,7 +442,7 @@ public class MySpaceController extends BaseController {
                                     }
                                     else {
                                         CommandRequest request = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CheckEnrolementBioDeviceCommand"));
-                                        BasePlugin.getPluginContext().runCommand(request).p(new Func1<ActionResult, Observable<ActionResult>>() {
+                                        BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                             @Override
                                             public Observable<ActionResult> call(final ActionResult actionResult) {
                                                 // A failed enrolment check does nothing visible; the
@@ -457,7 +457,7 @@ public class MySpaceController extends BaseController {
                                                         // A second enrolment check through the exposed
                                                         // command runs when the device check does not answer
                                                         // "true".
-                                                        isEnroled().p(new Func1<ActionResult, Observable<ActionResult>>() {
+                                                        isEnroled().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                                             @Override
                                                             public Observable<ActionResult> call(final ActionResult actionResult) {
                                                                 // Defaults to false, so a missing value leads to the

@@ -33,7 +33,7 @@ import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 import app.analytics.tracking.EventTracker;
 import app.ui.list.ListItem;
 import app.ui.list.TabPage;
-import reactive.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.ixrito.templateoriginalcdn.menu;
 
+
+import rx.Observable;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -171,7 +173,7 @@ public class SubPageMenuController extends BaseController {
     }
 
     @Override
-    public k.d_2<ActionResult> onBackPressed() {
+    public Observable<ActionResult> onBackPressed() {
         return BasePlugin.getPluginContext()
                 .navigateTo(NavigationRequest.BACK_TO_SCREEN_AND_POP);
     }

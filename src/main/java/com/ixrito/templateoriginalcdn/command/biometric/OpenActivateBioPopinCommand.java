@@ -31,8 +31,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import k.d_2;
-import k.k.g_2;
+import rx.Observable;
+import rx.functions.Func1;
 
 public class OpenActivateBioPopinCommand extends BaseCommand {
 
@@ -49,8 +49,8 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
 
         // Shown on first use, then again once a month has passed since the last dismissal
 
-        String lastDateShowPopin = ((ActionResult) getCurrentProfilePreference(LAST_DATE_POPIN_SHOW).b0().b()).getData().getString(LAST_DATE_POPIN_SHOW);
-        String checkFirstTIme = ((ActionResult) getCurrentProfilePreference(FIRST_ACTIVATION_POPIN_SHOW).b0().b()).getData().getString(FIRST_ACTIVATION_POPIN_SHOW);
+        String lastDateShowPopin = ((ActionResult) getCurrentProfilePreference(LAST_DATE_POPIN_SHOW).toBlocking().first()).getData().getString(LAST_DATE_POPIN_SHOW);
+        String checkFirstTIme = ((ActionResult) getCurrentProfilePreference(FIRST_ACTIVATION_POPIN_SHOW).toBlocking().first()).getData().getString(FIRST_ACTIVATION_POPIN_SHOW);
 
         boolean isOk = true;
 
@@ -119,7 +119,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
     }
 
 
-    public d_2<ActionResult> getCurrentProfilePreference(String key) {
+    public Observable<ActionResult> getCurrentProfilePreference(String key) {
         CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getExposedCommand("CurrentProfileGetUserPreferencesCommand"));
         commandRequest.getParameters().putString("key", key);
         return BasePlugin.getPluginContext().runCommand(commandRequest);
@@ -133,7 +133,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
     private void upNumberTimePopInIsShow() {
         int i = 0;
 
-        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).b0().b()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
+        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
 
         if (string != null && !string.isEmpty()) {
             // A stored value that is not an integer makes parseInt throw.
@@ -147,7 +147,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
 
     private boolean checkIfPopinNotAskFlag() {
 
-        String checkIfNotAskFlagPopIn = ((ActionResult) getCurrentProfilePreference(NOT_ASK_FLAG_BIO_POPIN).b0().b()).getData().getString(NOT_ASK_FLAG_BIO_POPIN);
+        String checkIfNotAskFlagPopIn = ((ActionResult) getCurrentProfilePreference(NOT_ASK_FLAG_BIO_POPIN).toBlocking().first()).getData().getString(NOT_ASK_FLAG_BIO_POPIN);
         // Only a missing or empty value, or "false", means the user has not opted out. Any other
         // stored value returns false.
         if (checkIfNotAskFlagPopIn == null || checkIfNotAskFlagPopIn.isEmpty() || checkIfNotAskFlagPopIn.equals("false")) {
@@ -163,7 +163,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
     private int numberTimePopInIsShow() {
         int i = 0;
 
-        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).b0().b()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
+        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
 
         if (string != null && !string.isEmpty()) {
             i = Integer.parseInt(string);
@@ -180,12 +180,12 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
         setUserPreferenceCommandRequest.getParameters().putBundle("entries", bundle);
         // The write runs without waiting. The result only goes to a DefaultObserver, so a failed
         // write is not reported to the caller.
-        BasePlugin.getPluginContext().runCommand(setUserPreferenceCommandRequest).O(new DefaultObserver<>());
+        BasePlugin.getPluginContext().runCommand(setUserPreferenceCommandRequest).subscribe(new DefaultObserver<>());
 
     }
 
 
-    private d_2<ActionResult> isEnroled() {
+    private Observable<ActionResult> isEnroled() {
         CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getExposedCommand("OOBIsEnroledCommand"));
         return BasePlugin.getPluginContext().runCommand(commandRequest);
     }
@@ -214,9 +214,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
         if (hasBiometricEntry) {
             //On test si le contructeur supporte la bio
             CommandRequest bioAvailableRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CheckBioAvailableOnDeviceCommand"));
-            BasePlugin.getPluginContext().runCommand(bioAvailableRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+            BasePlugin.getPluginContext().runCommand(bioAvailableRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                 @Override
-                public d_2<ActionResult> call(ActionResult actionResult) {
+                public Observable<ActionResult> call(ActionResult actionResult) {
                     // A non-SUCCEED device check ends the chain silently. The chain still
                     // completes with SUCCEED.
                     if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -224,9 +224,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                         if (isBioAvailable != null && isBioAvailable.equals("true")) {
                             //Puis on test si l'utilisateur est enrolé
                             CommandRequest enrolementRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CheckEnrolementBioDeviceCommand"));
-                            BasePlugin.getPluginContext().runCommand(enrolementRequest).p(new g_2<ActionResult, d_2<ActionResult>>() {
+                            BasePlugin.getPluginContext().runCommand(enrolementRequest).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                 @Override
-                                public d_2<ActionResult> call(ActionResult result) {
+                                public Observable<ActionResult> call(ActionResult result) {
                                     if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
                                         String isEnroled = result.getData().getString("isEnroledDevice");
                                         // Only an explicit "false" triggers the popin. A missing
@@ -238,9 +238,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                                             }
                                         }
                                     }
-                                    return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                                    return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                                 }
-                            }).O(new DefaultObserver<ActionResult>());
+                            }).subscribe(new DefaultObserver<ActionResult>());
                         } else {
                             //si l'empreinte digitale est présence on remplace la popin de biométrie
                             String isStrongBioPresent = actionResult.getData().getString("isStrongBioPresent");
@@ -254,9 +254,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                             }
                         }
                     }
-                    return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                    return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                 }
-            }).O(new DefaultObserver<>());
+            }).subscribe(new DefaultObserver<>());
         }
     }
 
@@ -297,9 +297,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                     BasePlugin.getPluginContext().getApplication().getApplicationContext().startActivity(new Intent(Settings.ACTION_FINGERPRINT_ENROLL).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     bottomSheetDialog.dismiss();
                 }else {
-                    isEnroled().p(new g_2<ActionResult, d_2<ActionResult>>() {
+                    isEnroled().flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                         @Override
-                        public d_2<ActionResult> call(ActionResult actionResult) {
+                        public Observable<ActionResult> call(ActionResult actionResult) {
                             // A missing "isEnroled" value is treated as not enrolled.
                             if (actionResult.getData().getBoolean("isEnroled", false)) {
                                 BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnBiometrie");
@@ -309,9 +309,9 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                             // The popin is dismissed only after the enrolment result arrives, on
                             // either branch.
                             bottomSheetDialog.dismiss();
-                            return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
                         }
-                    }).O(new DefaultObserver<>());
+                    }).subscribe(new DefaultObserver<>());
                 }
 
             }
@@ -339,7 +339,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
      * once; the popin decision happens later in the chained commands.
      */
     @Override
-    public d_2<ActionResult> runAsPromise() {
+    public Observable<ActionResult> runAsPromise() {
         Application application = BasePlugin.getPluginContext().getApplication();
         application.getApplicationContext();
         MenuEntry userMenu = null;
@@ -362,7 +362,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
         if (!(userMenu == null || userMenu.getSubMenuEntries() == null)) {
             manageBiometricMenu(userMenu.getSubMenuEntries());
         }
-        return d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+        return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
 
     }
 }

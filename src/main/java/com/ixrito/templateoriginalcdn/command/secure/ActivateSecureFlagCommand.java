@@ -7,9 +7,9 @@ import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 
-import k.Observable;
-import k.Subscriber;
-import k.j.c.a;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Command to activate the secure flag on the main controller's window
@@ -20,7 +20,7 @@ public class ActivateSecureFlagCommand extends BaseCommand {
     @Override
     public Observable<ActionResult> runAsPromise() {
         // The work runs on subscription, so nothing changes until the Observable is subscribed.
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
                 // With a null subscriber the flag is left unchanged and nothing is emitted.
@@ -34,7 +34,7 @@ public class ActivateSecureFlagCommand extends BaseCommand {
                 }
 
             }
-        }).U(a.b()).C(a.b());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 
-import k.Observable;
-import k.Subscriber;
-import k.j.c.a;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Command to desactivate the secure flag on the main controller's window
@@ -20,7 +20,7 @@ public class DesactivateSecureFlagCommand extends BaseCommand {
     @Override
     public Observable<ActionResult> runAsPromise() {
         // Deferred until subscription, like the activate command.
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
                 if (subscriber != null) {
@@ -32,7 +32,7 @@ public class DesactivateSecureFlagCommand extends BaseCommand {
                 }
 
             }
-        }).U(a.b()).C(a.b());
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

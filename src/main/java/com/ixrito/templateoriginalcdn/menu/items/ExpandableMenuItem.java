@@ -7,13 +7,13 @@ import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.templateoriginalcdn.R;
 import com.ixrito.templateoriginalcdn.databinding.ItemMenuEntryBinding;
 
-import d.l.a.a;
-import d.l.a.b;
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.ExpandableItem;
 
 /**
  * Item representant un item de menu (niveau cascade)
  */
-public class ExpandableMenuItem extends MenuItem implements b {
+public class ExpandableMenuItem extends MenuItem implements ExpandableItem {
 
     public ExpandableMenuItem(@NonNull MenuEntry menuEntry) {
         super(menuEntry);
@@ -28,7 +28,7 @@ public class ExpandableMenuItem extends MenuItem implements b {
         return R.color.blue01;
     }
 
-    public a getExpandableGroup() {
+    public ExpandableGroup getExpandableGroup() {
         return expandableGroup;
     }
 
@@ -36,7 +36,7 @@ public class ExpandableMenuItem extends MenuItem implements b {
      * Called by the expandable group so the item can toggle it and show its open or closed arrow.
      */
     @Override
-    public void setExpandableGroup(a onToggleListener) {
+    public void setExpandableGroup(ExpandableGroup onToggleListener) {
         expandableGroup = onToggleListener;
     }
 
@@ -45,7 +45,7 @@ public class ExpandableMenuItem extends MenuItem implements b {
      */
     public void toggle() {
         if (expandableGroup != null) {
-            expandableGroup.o();
+            expandableGroup.onToggleExpanded();
         }
     }
 

@@ -17,18 +17,18 @@ import com.ixrito.templateoriginalcdn.databinding.ItemMenuEntryBinding;
 import com.ixrito.templateoriginalcdn.helpers.DrawerMenuHelper;
 import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 
-import d.l.a.a;
-import d.l.a.f_2;
+import com.xwray.groupie.ExpandableGroup;
+import com.xwray.groupie.databinding.BindableItem;
 
 /**
  * Item représentant un item de menu
  */
-public abstract class MenuItem extends f_2<ItemMenuEntryBinding> {
+public abstract class MenuItem extends BindableItem<ItemMenuEntryBinding> {
 
     private static final String CDN_DEMAT = "cdnDematDemandes";
     private static final String NB_CONTRACTS = "nbContracts";
 
-    protected a expandableGroup;
+    protected ExpandableGroup expandableGroup;
     protected MenuEntry menuEntry;
 
     protected abstract int getCellBackground();
@@ -51,7 +51,7 @@ public abstract class MenuItem extends f_2<ItemMenuEntryBinding> {
         if (expandableGroup != null) {
             // The arrow only updates when the item belongs to an expandable group. The close icon
             // is used when the group reports true.
-            binding.menuItemArrow.setImageResource(expandableGroup.n() ? R.drawable.menu_services_close : R.drawable.menu_services_open);
+            binding.menuItemArrow.setImageResource(expandableGroup.isExpanded() ? R.drawable.menu_services_close : R.drawable.menu_services_open);
         }
 
         // This runs before the icon is set and writes the computed badge back into the entry.

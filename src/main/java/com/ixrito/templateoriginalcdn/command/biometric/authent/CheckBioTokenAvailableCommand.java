@@ -53,7 +53,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
      */
     public String getCurrentProfileBioMetadata(){
         Observable<ActionResult> res = getCurrentProfilePreference("TAG_AUTHENT_BIO_META");
-        return res.b0().b().getData().getString("TAG_AUTHENT_BIO_META");
+        return res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_META");
     }
 
     /**
@@ -64,7 +64,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
         // Blocks until the preference lookup completes; an empty stream or error surfaces as an
         // exception here.
         Observable<ActionResult> res =  this.getCurrentProfilePreference("TAG_AUTHENT_BIO_TOKEN");
-        return res.b0().b().getData().getString("TAG_AUTHENT_BIO_TOKEN");
+        return res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_TOKEN");
     }
     /**
      * Méthode permettant de récuperer une prefenrece dans les préférences utilisateurs du profil courant

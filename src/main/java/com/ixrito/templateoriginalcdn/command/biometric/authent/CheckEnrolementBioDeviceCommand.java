@@ -22,7 +22,7 @@ public class CheckEnrolementBioDeviceCommand extends BaseCommand {
     public String getCurrentProfilePdcToken(){
         Observable<ActionResult> res = this.getCurrentProfilePreference("TAG_AUTHENT_PDC_TOKEN");
         // Blocks until the preference lookup emits its first result.
-        return res.b0().b().getData().getString("TAG_AUTHENT_PDC_TOKEN");
+        return res.toBlocking().first().getData().getString("TAG_AUTHENT_PDC_TOKEN");
     }
 
 

@@ -35,7 +35,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import k.j.c.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Subscriber;
 
@@ -64,7 +64,7 @@ public class GetBioTokenCommand extends BaseCommand {
      */
     private byte[] getEncryptIV(){
         Observable<ActionResult> res = this.getCurrentProfilePreference("TAG_AUTHENT_BIO_ENCRYPT_IV");
-        String encryptIVStr = res.b0().b().getData().getString("TAG_AUTHENT_BIO_ENCRYPT_IV");
+        String encryptIVStr = res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_ENCRYPT_IV");
         if (encryptIVStr != null && ! encryptIVStr.isEmpty() ) {
             // Decoding must use the same NO_WRAP flag as the encoding, otherwise the bytes differ.
             return Base64.decode(encryptIVStr,  Base64.NO_WRAP);
@@ -77,7 +77,7 @@ public class GetBioTokenCommand extends BaseCommand {
      */
     private byte[] getPassword(){
         Observable<ActionResult> res = this.getCurrentProfilePreference("TAG_AUTHENT_BIO_TOKEN");
-        String jDetonneurStr = res.b0().b().getData().getString("TAG_AUTHENT_BIO_TOKEN");
+        String jDetonneurStr = res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_TOKEN");
         if (jDetonneurStr != null && ! jDetonneurStr.isEmpty()) {
             return Base64.decode(jDetonneurStr,  Base64.NO_WRAP);
         }
@@ -127,7 +127,7 @@ public class GetBioTokenCommand extends BaseCommand {
     public Observable<ActionResult> bioAuthent(){
         final ActionResult resultCommand = new ActionResult(ActionResult.ActionResultState.SUCCEED);
         return
-                Observable.f(new Observable.OnSubscribe<ActionResult>() {
+                Observable.create(new Observable.OnSubscribe<ActionResult>() {
                         @Override
                         public void call(final Subscriber<? super ActionResult> subscriber) {
                             if(subscriber != null){
@@ -156,7 +156,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                             // deleted to force re-enrolment.
                                             if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                                                 final CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("DeletePDCTokenCommand"));
-                                                BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+                                                BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
                                             }
                                             ActionResult resultCommand = new ActionResult(ActionResult.ActionResultState.FAILED);
                                             subscriber.onNext(resultCommand);
@@ -214,7 +214,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                     // the PDC token is then deleted so enrolment is redone.
                                     if (e instanceof KeyPermanentlyInvalidatedException) {
                                         final CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("DeletePDCTokenCommand"));
-                                        BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+                                        BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
                                     }
                                     subscriber.onNext(new ActionResult(ActionResult.ActionResultState.FAILED));
                                     subscriber.onCompleted();
@@ -231,8 +231,8 @@ public class GetBioTokenCommand extends BaseCommand {
                         }
 
 
-                }).U(a.b())
-                        .C(a.b());
+                }).subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread());
         }
 
 

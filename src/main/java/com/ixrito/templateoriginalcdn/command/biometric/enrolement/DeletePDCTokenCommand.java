@@ -8,7 +8,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.templateoriginalcdn.OriginalCDNTemplate;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Clears the stored PDC token by writing an empty string through the exposed user-preferences

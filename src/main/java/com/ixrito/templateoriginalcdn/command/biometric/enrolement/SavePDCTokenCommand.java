@@ -10,7 +10,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.templateoriginalcdn.OriginalCDNTemplate;
 
-import k.Observable;
+import rx.Observable;
 
 /**
  * Stores the PDC token from the "pdcToken" parameter through the exposed user-preferences command.

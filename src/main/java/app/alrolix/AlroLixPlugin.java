@@ -1,6 +1,7 @@
 package app.alrolix;
 
 import com.ixrito.composer.coreapi.ActionIntent;
+import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.models.MenuEntry;
@@ -52,10 +53,10 @@ public class AlroLixPlugin extends BasePlugin {
         return PluginDescriptionHelper.getDescriptor(descriptorResId);
     }
 
-    protected AlroLixPlugin() {
-        // Passes null to the base constructor; sPluginContext must be set before the menu methods
-        // run, since they read from it.
-        super(null);
+    protected AlroLixPlugin(PluginContext pluginContext) {
+        // The descriptor is registered before any static getter reads it.
+        super(pluginContext);
+        PluginDescriptionHelper.initInstance(BasePlugin.sPluginContext, descriptorResId);
     }
 
     @Override

@@ -43,16 +43,25 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.GsonBuilder;
 import com.ixrito.composer.coreapi.ActionRequest;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
@@ -88,7 +97,6 @@ import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 import com.ixrito.templateoriginalcdn.utils.TabLayoutUtils;
 import com.ixrito.templateoriginalcdn.views.CDNSplashView;
 
-import d.e.a.c.f_2;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -111,7 +119,7 @@ import rx.functions.Func1;
  * MainController that handles views and wire Controller with views
  */
 
-public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.c_2, Observer<ActionResult> {
+public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.OnTabSelectedListener, Observer<ActionResult> {
 
 
   public static final String TRANSACTION_ID = "transactionId";
@@ -187,7 +195,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private ImageButton mMenuButton;
   private ImageButton mLogoutButton;
   private ProgressBar mLogoutProgressBar;
-  private androidx.appcompat.app.b mDrawerToggle;
+  private ActionBarDrawerToggle mDrawerToggle;
   private boolean mInbentaDisplayed = false;
   private FrameLayout menuFragmentDebugContainer;
   private DrawerMenuFragment mMenuFragment;
@@ -231,17 +239,17 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       CdnLog.d(TAG, "** highlightMenuItem() - HIGHLIGHT (identifier: " + identifier + " )");
       if (!TextUtils.isEmpty(identifier)) {
         highlighTabBarMenuItem(identifier);
-        mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.white));
-        mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.grey_profil));
+        mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_profil));
       }
     } else if ((controller instanceof PageMenuController) || (controller instanceof SubPageMenuController)) {
       // For Tab Bar navigation, PageMenu
       highlighTabBarMenuItem("Menu");
-      mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.dark_blue));
-      mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.dark_blue));
+      mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
+      mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
     } else {
-      mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.white));
-      mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.grey_profil));
+      mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+      mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_profil));
     }
   }
 
@@ -385,12 +393,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab selected
    */
-  private void handleTabSelection(TabLayout.f_2 tab) {
+  private void handleTabSelection(TabLayout.Tab tab) {
 
-    MenuEntry menuEntry = (MenuEntry) tab.f();
-    View view = tab.c().findViewById(R.id.tab_title);
+    MenuEntry menuEntry = (MenuEntry) tab.getTag();
+    View view = tab.getCustomView().findViewById(R.id.tab_title);
     TextView tvText = (TextView) view;
-    tvText.setTextColor(androidx.core.content.b.d(tvText.getContext(), R.color.blue02));
+    tvText.setTextColor(ContextCompat.getColor(tvText.getContext(), R.color.blue02));
     if (!isFirstStart)
       handleTabAction(tab);
 
@@ -402,11 +410,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab being selected again
    * @see BaseMainController#showTabs(List,boolean)
-   * @see OriginalCDNMainController#handleTabSelection(TabLayout.f_2)
+   * @see OriginalCDNMainController#handleTabSelection(TabLayout.Tab)
    */
-  private void handleTabAction(TabLayout.f_2 tab) {
-    if (tab != null && tab.f() instanceof MenuEntry) {
-      handleTabAction((MenuEntry) tab.f());
+  private void handleTabAction(TabLayout.Tab tab) {
+    if (tab != null && tab.getTag() instanceof MenuEntry) {
+      handleTabAction((MenuEntry) tab.getTag());
     }
   }
 
@@ -415,7 +423,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tappedMenuEntry : tab being selected again
    * @see BaseMainController#showTabs(List,boolean)
-   * @see OriginalCDNMainController#handleTabSelection(TabLayout.f_2)
+   * @see OriginalCDNMainController#handleTabSelection(TabLayout.Tab)
    */
   private void handleTabAction(MenuEntry tappedMenuEntry) {
     if (tappedMenuEntry == null) {
@@ -578,13 +586,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
 
-  private void triggerPlayServiceDownload(com.google.android.gms.common.e_2 apiAvailability) {
+  private void triggerPlayServiceDownload(GoogleApiAvailability apiAvailability) {
     CdnLog.d(TAG, "** triggerPlayServiceDownload() - Play services download attempt...");
-    com.google.android.gms.tasks.g_2<Void> task = apiAvailability.r(this);
-    task.b(new com.google.android.gms.tasks.c_2<Void>() {
+    Task<Void> task = apiAvailability.makeGooglePlayServicesAvailable(this);
+    task.addOnCompleteListener(new OnCompleteListener<Void>() {
       @Override
-      public void onComplete(com.google.android.gms.tasks.g_2<Void> task) {
-        if (task.n()) {
+      public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
           // Play services have been downloaded
           CdnLog.i(TAG, "** triggerPlayServiceDownload() - Play services downloaded with success.");
         } else {
@@ -596,12 +604,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public boolean checkPlayServices() {
-    com.google.android.gms.common.e_2 apiAvailability = com.google.android.gms.common.e_2.q();
-    int resultCode = apiAvailability.i(this);
+    GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+    int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
     // 0 means that Play services are available
     if (resultCode != 0) {
       triggerPlayServiceDownload(apiAvailability);
-      apiAvailability.n(this, resultCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
+      apiAvailability.getErrorDialog(this, resultCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
       return false;
     }
     return true;
@@ -690,10 +698,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private WearPayload createWearPayload(String payloadJson) {
     WearPayload wearPayload = null;
     if (!TextUtils.isEmpty(payloadJson)) {
-      com.google.gson.g_2 gsonBuilder = new com.google.gson.g_2();
-      gsonBuilder.d(ActionRequest.class, new ActionRequestAdapter());
-      gsonBuilder.f();
-      wearPayload = gsonBuilder.b().k(payloadJson, WearPayload.class);
+      GsonBuilder gsonBuilder = new GsonBuilder();
+      gsonBuilder.registerTypeAdapter(ActionRequest.class, new ActionRequestAdapter());
+      gsonBuilder.setLenient();
+      wearPayload = gsonBuilder.create().fromJson(payloadJson, WearPayload.class);
     }
     return wearPayload;
   }
@@ -921,9 +929,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void updateDrawerState(boolean open) {
     if (!open) {
-      mDrawerLayout.h();
+      mDrawerLayout.closeDrawers();
     } else {
-      mDrawerLayout.K(Gravity.START);
+      mDrawerLayout.openDrawer(Gravity.START);
     }
   }
 
@@ -948,10 +956,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     setSupportActionBar(mToolbar);
 
-    getSupportActionBar().y(null);
-    getSupportActionBar().x(null);
+    getSupportActionBar().setTitle(null);
+    getSupportActionBar().setSubtitle(null);
 
-    mDrawerToggle = new androidx.appcompat.app.b(this, mDrawerLayout, mToolbar,
+    mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
             R.string.app_name, R.string.app_name) {
       @Override
       public void onDrawerClosed(View view) {
@@ -993,21 +1001,21 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     } else {
 
-      mDrawerLayout.X(DrawerLayout.LOCK_MODE_UNLOCKED);
-      mDrawerLayout.T(mDrawerToggle);
+      mDrawerLayout.setScrimColor(Color.TRANSPARENT);
+      mDrawerLayout.setDrawerListener(mDrawerToggle);
       mDrawerToggle.setDrawerIndicatorEnabled(false);
       mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if (!mDrawerLayout.C(Gravity.START))
-            mDrawerLayout.K(Gravity.START);
+          if (!mDrawerLayout.isDrawerOpen(Gravity.START))
+            mDrawerLayout.openDrawer(Gravity.START);
           else
-            mDrawerLayout.h();
+            mDrawerLayout.closeDrawers();
         }
       });
       if (getSupportActionBar() != null) {
-        getSupportActionBar().v(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       }
 
       mDrawerToggle.syncState();
@@ -1160,7 +1168,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     mToolbarMainLayout = findViewById(R.id.toolbarMainLayout);
     mToolbarMainLayout.setVisibility(View.GONE);
     mToolbar = findViewById(R.id.toolbar);
-    mToolbar.m0(Color.BLACK);
+    mToolbar.setTitleTextColor(Color.BLACK);
     mToolbar.setVisibility(View.GONE);
     mNotificationContainer = findViewById(R.id.main_notification_fragment_container);
     mMainContainer = findViewById(R.id.main_fragment_container);
@@ -1195,13 +1203,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
       menuFragmentDebugContainer.setVisibility(View.VISIBLE);
       mMenuFragment = new DrawerMenuFragment();
-      androidx.fragment.app.u transaction = getSupportFragmentManager().j();
-      transaction.b(R.id.menu_fragment_cdn, mMenuFragment);
-      transaction.j();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.menu_fragment_cdn, mMenuFragment);
+      transaction.commit();
     } else {
-      mDrawerToggle = new androidx.appcompat.app.b(this, mDrawerLayout, R.string.app_name, R.string.app_name);
+      mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
       mDrawerToggle.setDrawerSlideAnimationEnabled(false);
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     //View Progress bar
@@ -1350,7 +1358,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
           @Override
           public void run() {
             if (!mDrawerLocked) {
-              mDrawerLayout.h();
+              mDrawerLayout.closeDrawers();
             }
           }
         }, MENU_RETRACT_DELAY);
@@ -1380,60 +1388,60 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         fragmentTag = controller.getTagFragment();
     }
 
-    androidx.fragment.app.u transaction = getSupportFragmentManager().j();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    if (rootTab && getSupportFragmentManager().e0() > 1) {
+    if (rootTab && getSupportFragmentManager().getBackStackEntryCount() > 1) {
       // Main Menu navigation
-      if (getSupportFragmentManager().d0(0) != null) {
-        getSupportFragmentManager().I0(getSupportFragmentManager().d0(0).getId(), 1);
+      if (getSupportFragmentManager().getBackStackEntryAt(0) != null) {
+        getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(), 1);
 
         if (detailTab) {
-          transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-          transaction.c(R.id.main_fragment_container, controller, fragmentTag);
-          transaction.g(null);
-          transaction.j();
+          transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+          transaction.add(R.id.main_fragment_container, controller, fragmentTag);
+          transaction.addToBackStack(null);
+          transaction.commit();
 
         } else {
-          transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-          transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-          transaction.g(null);
-          transaction.j();
+          transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+          transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+          transaction.addToBackStack(null);
+          transaction.commit();
 
         }
       }
     } else if (flexibleTabs) {
       // Flexible Tabs navigation
-      getSupportFragmentManager().H0();
+      getSupportFragmentManager().popBackStack();
     } else if (detailTab) {
       // Main Menu : Detail navigation
-      transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+      transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
       if (rights) {
-        transaction.c(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.add(R.id.main_fragment_container, controller, fragmentTag);
 
-        transaction.j();
+        transaction.commit();
       } else {
-        transaction.c(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.g(null);
-        transaction.j();
+        transaction.add(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.addToBackStack(null);
+        transaction.commit();
       }
 
     } else {
       // Main Menu : Main menu navigation
 
-      transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+      transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
       if (rights) {
-        transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.j();
+        transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.commit();
       } else {
-        transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.g(null);
-        transaction.j();
+        transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.addToBackStack(null);
+        transaction.commit();
       }
     }
 
     try {
       // Commit transaction to avoid lifecycle problem
-      getSupportFragmentManager().V();
+      getSupportFragmentManager().executePendingTransactions();
 
       if (flexibleTabs) {
         Event event = EventType.ON_RELOAD_TAB.getEvent();
@@ -1451,26 +1459,26 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   private void processControllerNavigationFullScreen(final BaseController controller) {
     String fragmentTag = INBENTA_TAG;
-    androidx.fragment.app.u transaction = getSupportFragmentManager().j();
-    transaction.c(android.R.id.content, controller, fragmentTag);
-    transaction.g(null);
-    transaction.j();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(android.R.id.content, controller, fragmentTag);
+    transaction.addToBackStack(null);
+    transaction.commit();
 
     // Commit transaction to avoid lifecycle problem
     try {
-      getSupportFragmentManager().V();
+      getSupportFragmentManager().executePendingTransactions();
     } catch (Exception e) {
       CdnLog.d(TAG, e.getMessage(), e);
     }
 
-    getSupportFragmentManager().e(new androidx.fragment.app.m.h_2() {
+    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
       @Override
       public void onBackStackChanged() {
-        androidx.fragment.app.Fragment f = getSupportFragmentManager().Y(R.id.main_fragment_container);
+        androidx.fragment.app.Fragment f = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (f != null) {
           f.onResume();
         }
-        getSupportFragmentManager().P0(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
       }
     });
 
@@ -1559,11 +1567,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    * method to launch tutorial animation
    */
   public void launchAnimation(View view) {
-    if (tutorialViewPager.t() < tutorialViewPager.q().getCount() - 1) {
-      tutorialViewPager.S(tutorialViewPager.t() + 1, true);
+    if (tutorialViewPager.getCurrentItem() < tutorialViewPager.getAdapter().getCount() - 1) {
+      tutorialViewPager.setCurrentItem(tutorialViewPager.getCurrentItem() + 1, true);
     }
 
-    if (tutorialViewPager.t() == 1) {
+    if (tutorialViewPager.getCurrentItem() == 1) {
       tutorialNextBtn.setVisibility(View.INVISIBLE);
     }
   }
@@ -1576,8 +1584,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void showTutorialWithImages(String[] imagesArray, String buttonTitle) {
     final String[] images = imagesArray;
-    tutorialViewPager.Q(
-            new androidx.viewpager.widget.a() {
+    tutorialViewPager.setAdapter(
+            new PagerAdapter() {
               @Override
               public int getCount() {
                 return images.length;
@@ -1722,9 +1730,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void showToolbarHome(boolean menuButton) {
     if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_UNLOCKED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     } else {
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
   }
 
@@ -1833,11 +1841,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         Bundle bundle = new Bundle();
         bundle.putString("url", cdnPushUrl);
         fragment.setArguments(bundle);
-        androidx.fragment.app.u transaction =
-                getSupportFragmentManager()
-                        .j();
-        transaction.q(R.id.main_notification_fragment_container, fragment);
-        transaction.j();
+        FragmentTransaction transaction =
+                getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_notification_fragment_container, fragment);
+        transaction.commit();
         showStateCloche();
         tagEvent(FLURRY_OPEN_RING);
       } else {
@@ -2083,7 +2090,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
 
   public void selectedTabBarMenuItemByPos(int pos) {
-    mMainTabBar.x(pos).j();
+    mMainTabBar.getTabAt(pos).select();
   }
 
   /**
@@ -2097,19 +2104,19 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
       switch (identifier) {
         case CDN_DASHBOARD:
-          mMainTabBar.x(0).j();
+          mMainTabBar.getTabAt(0).select();
           break;
         case "cdnAccounts":
-          mMainTabBar.x(1).j();
+          mMainTabBar.getTabAt(1).select();
           break;
         case "cdnTransfers":
-          mMainTabBar.x(2).j();
+          mMainTabBar.getTabAt(2).select();
           break;
         case "cdnCartes":
-          mMainTabBar.x(3).j();
+          mMainTabBar.getTabAt(3).select();
           break;
         default:
-          mMainTabBar.x(4).j();
+          mMainTabBar.getTabAt(4).select();
           break;
       }
     }
@@ -2120,7 +2127,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void hideTabs() {
 
     if (mTabLayout != null && mTabLayout.getVisibility() == View.VISIBLE) {
-      mTabLayout.F();
+      mTabLayout.removeAllTabs();
       mTabLayout.setVisibility(View.GONE);
       mTabLayout.animate().alpha(0f).setDuration(400);
     }
@@ -2128,7 +2135,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public void hideTabsLayoutIfContainsTabs() {
-    if (mTabLayout != null && mTabLayout.y() > 1) {
+    if (mTabLayout != null && mTabLayout.getTabCount() > 1) {
       mTabLayout.setVisibility(View.GONE);
     }
   }
@@ -2144,20 +2151,20 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (menuEntries != null && !menuEntries.isEmpty()) {
       isFirstStart = true;
       mTabLayout.setVisibility(View.VISIBLE);
-      mTabLayout.F();
-      mTabLayout.O(0);
+      mTabLayout.removeAllTabs();
+      mTabLayout.setSelectedTabIndicatorHeight(0);
 
       // Create all tabs
       for (SubMenuEntry menuEntry : menuEntries) {
-        TabLayout.f_2 tab = mTabLayout.C();
-        tab.p(menuEntry);
-        tab.m(getCustomTab(menuEntry));
-        mTabLayout.c(tab);
+        TabLayout.Tab tab = mTabLayout.newTab();
+        tab.setTag(menuEntry);
+        tab.setCustomView(getCustomTab(menuEntry));
+        mTabLayout.addTab(tab);
 
         selectCurrentTabMenuEntry(tab);
       }
 
-      mTabLayout.b(this);
+      mTabLayout.addOnTabSelectedListener(this);
       mTabLayout.animate().alpha(1f).setDuration(400);
     }
 
@@ -2166,7 +2173,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public void showTabsLayoutIfContainsTabs() {
-    if (mTabLayout != null && mTabLayout.y() > 1) {
+    if (mTabLayout != null && mTabLayout.getTabCount() > 1) {
       mTabLayout.setVisibility(View.VISIBLE);
     }
   }
@@ -2176,8 +2183,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab being created
    */
-  private void selectCurrentTabMenuEntry(TabLayout.f_2 tab) {
-    MenuEntry menuEntryTab = (MenuEntry) tab.f();
+  private void selectCurrentTabMenuEntry(TabLayout.Tab tab) {
+    MenuEntry menuEntryTab = (MenuEntry) tab.getTag();
 
     if (menuEntryTab != null && currentSelectedTabMenuEntry != null) {
 
@@ -2193,7 +2200,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   private boolean isFirstStart;
 
-  public void onTabSelected(TabLayout.f_2 tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // handleTabSelection is only used for tab pos change,
     // state change is handled by 'manageTabsFromController'
 
@@ -2202,12 +2209,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   @Override
-  public void onTabUnselected(TabLayout.f_2 tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
     isFirstStart = false;
   }
 
   @Override
-  public void onTabReselected(TabLayout.f_2 tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
     handleTabAction(tab);
   }
 
@@ -2223,8 +2230,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       hideStateCloche();
       return;
     }
-    if (mDrawerLayout.C(Gravity.START)) {
-      mDrawerLayout.h();
+    if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+      mDrawerLayout.closeDrawers();
 
     } else if (sliderRelativeLayout != null && sliderRelativeLayout.getVisibility() == View.VISIBLE) {
       hideSlider();
@@ -2346,7 +2353,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   private Fragment getTopDisplayedFragment() {
-    List<Fragment> fragmentList = getSupportFragmentManager().i0();
+    List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
     Fragment result = null;
     if (fragmentList != null && !fragmentList.isEmpty()) {
       result = fragmentList.get(fragmentList.size() - 1);
@@ -2357,7 +2364,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private List<Fragment> getFragmentChildren(Fragment currentFragment) {
     List<Fragment> fragmentList = null;
     if (currentFragment.isAdded()) {
-      fragmentList = currentFragment.getChildFragmentManager().i0();
+      fragmentList = currentFragment.getChildFragmentManager().getFragments();
     }
     return fragmentList;
   }
@@ -2435,13 +2442,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     mMainTabBar = findViewById(R.id.main_tabbar);
 
     mMainTabBar.setVisibility(View.GONE);
-    mMainTabBar.b(new TabLayout.c_2() {
+    mMainTabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void onTabSelected(TabLayout.f_2 tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         synchronized (isOnNoActionMode) {
           if (!isOnNoActionMode) {
 
-            int pos = tab.e();
+            int pos = tab.getPosition();
             switch (pos) {
               case 0:
               case 1:
@@ -2461,18 +2468,18 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       }
 
       @Override
-      public void onTabUnselected(TabLayout.f_2 tab) {
-        int pos = tab.e();
+      public void onTabUnselected(TabLayout.Tab tab) {
+        int pos = tab.getPosition();
         lastTabPosBeforeMenuSelect = pos;
       }
 
       @Override
-      public void onTabReselected(TabLayout.f_2 tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
 
         synchronized (isOnNoActionMode) {
           if (!isOnNoActionMode) {
-            int pos = tab.e();
+            int pos = tab.getPosition();
             if (pos == 4) {
               if (!(BasePlugin.getPluginContext().getDisplayedController() instanceof PageMenuController) &&
                       !(BasePlugin.getPluginContext().getDisplayedController() instanceof SubPageMenuController)) {
@@ -2502,9 +2509,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   private Snackbar getSnackbar() {
     if (snackbar == null) {
-      snackbar = Snackbar.w(mMainLayout, "", Snackbar.LENGTH_LONG);
-      View view = snackbar.k();
-      TextView textView = view.findViewById(f_2.h);
+      snackbar = Snackbar.make(mMainLayout, "", Snackbar.LENGTH_LONG);
+      View view = snackbar.getView();
+      TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
       textView.setTextSize(14.0f);
       textView.setMaxLines(1);
       textView.setGravity(Gravity.CENTER);
@@ -2517,8 +2524,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         textView.setGravity(Gravity.CENTER);
       }
 
-      textView.setTextColor(androidx.core.content.b.d(this, R.color.white));
-      view.setBackgroundColor(androidx.core.content.b.d(this, R.color.framboise));
+      textView.setTextColor(ContextCompat.getColor(this, R.color.white));
+      view.setBackgroundColor(ContextCompat.getColor(this, R.color.framboise));
     }
     return snackbar;
   }
@@ -2528,8 +2535,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     return Observable.fromCallable(() -> {
       snackbar = getSnackbar();
       if (!TextUtils.isEmpty(message) && mMainLayout != null && snackbar != null) {
-        snackbar.z(message);
-        snackbar.s();
+        snackbar.setText(message);
+        snackbar.show();
         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
       }
       return new ActionResult(ActionResult.ActionResultState.FAILED);

@@ -62,7 +62,7 @@ public class WsCDNContractsCommand extends WsCDNBase {
 					String jsonData = actionResult.getData().getString("result");
 					Gson gson = new Gson();
 					JsonElement element = gson.fromJson(jsonData, JsonElement.class);
-					JsonElement jsonDatas = element.getAsJsonObject().t("donnees");
+					JsonElement jsonDatas = element.getAsJsonObject().get("donnees");
 					if (jsonDatas != null) {
 						// "donnees" is expected to be a number. getAsInt throws on non-numeric
 						// values, and a JSON null here also throws.

@@ -78,7 +78,7 @@ public class WsCDNDeviceEnrollment extends WsCDNBase {
         // optIn is the string "true" or "false", taken from the system notification setting at
         // call time.
         body.put("optIn", Boolean.valueOf(NotificationManagerCompat.from(pluginContext.getApplication()).areNotificationsEnabled()).toString());
-        body.put("deviceToken", FirebaseInstanceId.getInstance().b());
+        body.put("deviceToken", FirebaseInstanceId.getInstance().getToken());
         // The JSON body is built from a map, so key order in the output is not fixed.
         String json = toJSONObject(body).toString();
         request.getParameters().putSerializable("headers", generateHeaders());

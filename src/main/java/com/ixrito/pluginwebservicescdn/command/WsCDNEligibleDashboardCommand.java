@@ -43,11 +43,11 @@ public class WsCDNEligibleDashboardCommand  extends WsCDNBase {
 				// The cast throws ClassCastException if the body is not an object, and the
 				// dereference below throws if the body is empty.
 				JsonObject element = (JsonObject) gson.fromJson(jsonData, JsonElement.class);
-				JsonElement jsonDatas = element.t("donnees");
+				JsonElement jsonDatas = element.get("donnees");
 				if (jsonDatas == null) {
 					return new ActionResult(ActionResult.ActionResultState.FAILED);
 				}
-				if  (jsonDatas.c()) {
+				if  (jsonDatas.getAsBoolean()) {
 					return new ActionResult(ActionResult.ActionResultState.SUCCEED);
 				} else {
 					return new ActionResult(ActionResult.ActionResultState.FAILED);

@@ -74,8 +74,8 @@ public class WsCDNNumberOfTransfersCommand extends WsCDNBase {
 		}
 		// A missing count leaves the badge unchanged, and the command still passes the result
 		// through.
-		if (jsonDatas.t("nombreVirements") != null) {
-		    final int nbVirements = jsonDatas.t("nombreVirements").getAsInt();
+		if (jsonDatas.get("nombreVirements") != null) {
+		    final int nbVirements = jsonDatas.get("nombreVirements").getAsInt();
 		    CommandRequest request = createCommandSettingBadgeValue(nbVirements);
 			// The menu badge is updated in a callback chained after the count is stored. The value
 			// used is the one captured when this callback was built.

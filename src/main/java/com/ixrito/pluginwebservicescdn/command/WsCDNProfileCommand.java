@@ -2,7 +2,7 @@ package com.ixrito.pluginwebservicescdn.command;
 
 import android.os.Bundle;
 
-import com.google.android.gms.common.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -27,7 +27,7 @@ public class WsCDNProfileCommand extends WsCDNBase {
      */
     private void runDeviceEnrollment() {
         // Enroll only when the availability check returns 0 and at most one profile is active
-        int connectionStatus = e_2.q().i(BasePlugin.getPluginContext().getDisplayedController().getContext());
+        int connectionStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(BasePlugin.getPluginContext().getDisplayedController().getContext());
         // The availability check result must be 0 and at most one profile may be active; otherwise
         // no enrollment command is sent and nothing is reported back.
         if (connectionStatus == 0 && ProfileHelper.nbProfileActive() <= 1) {

@@ -68,7 +68,7 @@ public final class WsCdnWebservicesHelper {
      */
     public static String getField(JsonObject jsonObject, String name) {
         // Missing or JSON null members give an empty string, so callers never get null.
-        JsonElement value = jsonObject.t(name);
+        JsonElement value = jsonObject.get(name);
 
         if (value != null && !(value instanceof JsonNull)) {
             // Throws for members that are objects or arrays with other than one element.

@@ -44,7 +44,7 @@ public class OpenPageMenuCommand extends BaseCommand {
         subNavigationRequest.getParameters().putString("TITLE_KEY", title);
         subNavigationRequest.getParameters().putParcelableArrayList("SUB_MENU_KEY",
                 (ArrayList) subEntries);
-        BasePlugin.getPluginContext().navigateToWithStack(subNavigationRequest).execute();
+        BasePlugin.getPluginContext().navigateToWithStack(subNavigationRequest).subscribe();
     }
 
     @Override

@@ -321,7 +321,7 @@ public class MySpaceController extends BaseController {
         if(menuEntry != null && menuEntry.getSubMenuEntries() != null) {
             recyclerView = (RecyclerView) view.findViewById(com.ixrito.templateoriginalcdn.R.id.profil_recycle_list_view);
             // Called with true before the layout manager and adapter are set.
-            recyclerView.t1(true);
+            recyclerView.setHasFixedSize(true);
             layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             manageBiometricMenu(menuEntry.getSubMenuEntries());

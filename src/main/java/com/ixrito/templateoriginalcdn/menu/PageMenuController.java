@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -30,7 +31,6 @@ import com.ixrito.templateoriginalcdn.OriginalCDNTemplate;
 import com.ixrito.templateoriginalcdn.R;
 import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 
-import app.analytics.tracking.EventTracker;
 import app.ui.list.ListItem;
 import app.ui.list.TabPage;
 import rx.Observable;
@@ -489,7 +489,7 @@ public class PageMenuController extends BaseController implements TabPage {
                     public void onClick(View v) {
                         // The event is tracked before the tag check, so every click is counted
                         // even if nothing opens.
-                        EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre_facebook));
+                        FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_facebook));
                         // Each listener acts only when the view carries a tag. All five tags are
                         // set in the footer holder's constructor.
                         if (v.getTag() != null) {
@@ -519,7 +519,7 @@ public class PageMenuController extends BaseController implements TabPage {
                 footerHolder.twitterImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre_twitter));
+                        FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_twitter));
                         if (v.getTag() != null) {
                             Bundle extras = new Bundle();
                             extras.putInt("TYPE_SOCIAL_NETWORK", Integer.parseInt("" + v.getTag()));
@@ -530,7 +530,7 @@ public class PageMenuController extends BaseController implements TabPage {
                 footerHolder.linkedinImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre_linkedin));
+                        FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_linkedin));
                         if (v.getTag() != null) {
                             Bundle extras = new Bundle();
                             extras.putInt("TYPE_SOCIAL_NETWORK", Integer.parseInt("" + v.getTag()));
@@ -541,7 +541,7 @@ public class PageMenuController extends BaseController implements TabPage {
                 footerHolder.youtubeImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre_youtube));
+                        FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_youtube));
                         if (v.getTag() != null) {
                             Bundle extras = new Bundle();
                             extras.putInt("TYPE_SOCIAL_NETWORK", Integer.parseInt("" + v.getTag()));
@@ -552,7 +552,7 @@ public class PageMenuController extends BaseController implements TabPage {
                 footerHolder.instaImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre_instagram));
+                        FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_instagram));
                         if (v.getTag() != null) {
                             Bundle extras = new Bundle();
                             extras.putInt("TYPE_SOCIAL_NETWORK", Integer.parseInt("" + v.getTag()));

@@ -165,8 +165,8 @@ public class SubPageMenuController extends BaseController {
         }
 
         // With no list under SUB_MENU_KEY no adapter is set, so the list stays empty.
-        if ((ArrayList<SubMenuEntry>) getArguments().getParcelableArrayList(SUB_MENU_KEY) != null) {
-            subMenuEntryList = (ArrayList<SubMenuEntry>) getArguments().getParcelableArrayList(SUB_MENU_KEY);
+        if (getArguments().getParcelableArrayList(SUB_MENU_KEY) != null) {
+            subMenuEntryList = getArguments().getParcelableArrayList(SUB_MENU_KEY);
             mAdapter = new ItemSubMenuRecyclerViewAdapter(subMenuEntryList);
             recyclerView.setAdapter(mAdapter);
         }

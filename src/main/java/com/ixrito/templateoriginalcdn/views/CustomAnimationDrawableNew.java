@@ -49,7 +49,7 @@ public abstract class CustomAnimationDrawableNew extends AnimationDrawable {
    * 
    * @return The total duration.
    */
-  public int getTotalDuration() {
+  public long getTotalDuration() {
  
     // For example, three frames of 100, 200 and 300 ms give 600 ms.
     int iDuration = 0;

@@ -30,7 +30,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
         JsonObject metaDatas = new Gson().fromJson(metaDataStr, JsonElement.class).getAsJsonObject();
         if(metaDatas != null){
             // Read as milliseconds since the epoch, since it is passed to setTimeInMillis.
-            JsonElement  metaDataE = metaDatas.t("exp_date");
+            JsonElement  metaDataE = metaDatas.get("exp_date");
             if(metaDataE != null){
                 // récupère l'expireAt timeSamp
                 long expTimeStamp = metaDataE.getAsLong();

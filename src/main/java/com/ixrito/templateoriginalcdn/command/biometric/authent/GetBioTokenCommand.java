@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -147,7 +148,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                     Executor executor = ContextCompat.getMainExecutor(context);
                                     // The prompt must be attached to the base template activity
                                     // and deliver its callbacks on the main executor.
-                                    final BiometricPrompt biometricPrompt = new BiometricPrompt((androidx.fragment.app.d_2) BasePlugin.getPluginContext().getBaseTemplate(), executor, new BiometricPrompt.AuthenticationCallback() {
+                                    final BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) BasePlugin.getPluginContext().getBaseTemplate(), executor, new BiometricPrompt.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errorCode, CharSequence errString) {
                                             super.onAuthenticationError(errorCode, errString);
@@ -200,11 +201,11 @@ public class GetBioTokenCommand extends BaseCommand {
                                     });
 
                                     BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-                                    promptInfoBuilder.f("Authentification");
-                                    promptInfoBuilder.e("Authentification requise pour continuer");
-                                    promptInfoBuilder.c("Cette application utilise la reconnaissance biométrique pour protéger l'accès à vos comptes");
-                                    promptInfoBuilder.d("Annuler");
-                                    promptInfoBuilder.b(true);
+                                    promptInfoBuilder.setTitle("Authentification");
+                                    promptInfoBuilder.setSubtitle("Authentification requise pour continuer");
+                                    promptInfoBuilder.setDescription("Cette application utilise la reconnaissance biométrique pour protéger l'accès à vos comptes");
+                                    promptInfoBuilder.setNegativeButtonText("Annuler");
+                                    promptInfoBuilder.setConfirmationRequired(true);
                                     BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
                                     // Binding the cipher to the prompt makes the Keystore key
                                     // usable only after strong authentication.

@@ -1,0 +1,7 @@
+package app.ui.list;
+
+/**
+ * A row of a list shown in a tab page.
+ */
+public interface ListItem {
+}

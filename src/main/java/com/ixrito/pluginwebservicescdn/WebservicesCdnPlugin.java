@@ -24,52 +24,42 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Plugin exposing the bank's webservice commands (profile, advisor, balance, contracts,
- * transfers, enrollment, logout), each one a call through the remote webservice plugin.
+ * Plugin exposing the commands of the bank's web services (profile, contracts, adviser, balance,
+ * transfers, dashboard, coordinates, logout, device enrollment), all relative to wsBaseUrl.
  */
 public class WebservicesCdnPlugin extends BasePlugin {
     private static final String TAG = "WebservicesCdnPlugin";
     private static final int DESCRIPTOR_FILE_RES_ID = R.raw.pwc_descriptor;
 
-    public WebservicesCdnPlugin(final PluginContext pluginContext) {
+    public WebservicesCdnPlugin(PluginContext pluginContext) {
         super(pluginContext);
-        PluginDescriptionHelper.initInstance(BasePlugin.sPluginContext, DESCRIPTOR_FILE_RES_ID);
+        PluginDescriptionHelper.initInstance(sPluginContext, DESCRIPTOR_FILE_RES_ID);
     }
 
-    public static String getConfiguration(final String name) {
-        return BasePlugin.getConfiguration(getPluginDescriptor().getAcronym(), name);
-    }
-
-    public static ConsumedCommandName getConsumedCommand(final String name) {
-        return PluginDescriptionHelper.getConsumedCommand(getPluginDescriptor(), name);
-    }
-
-    public static ExposedCommandName getExposedCommand(final String name) {
-        return PluginDescriptionHelper.getExposedCommand(getPluginDescriptor(), name);
-    }
-
-    private static PluginDescriptionHelper.PluginDescriptor getPluginDescriptor() {
-        return PluginDescriptionHelper.getDescriptor(DESCRIPTOR_FILE_RES_ID);
+    @Override
+    public void onEvent(Event event) {
+        switch (event.getType()) {
+            case ON_START:
+                CdnLog.i(TAG, "WebservicesCdnPlugin started");
+                break;
+            default:
+                break;
+        }
     }
 
     @Override
     public List<ActionIntent> getCommandIntents() {
-        List<ActionIntent> commands = new ArrayList<>();
-        commands.add(new ActionIntent(getExposedCommand("WsCDNAdvisorCommand"), WsCDNAdvisorCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNBalanceCommand"), WsCDNBalanceCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNContractsCommand"), WsCDNContractsCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNCoordinatesCommand"), WsCDNCoordinatesCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNDeviceEnrollment"), WsCDNDeviceEnrollment.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNEligibleDashboardCommand"), WsCDNEligibleDashboardCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNLogout"), WsCDNLogout.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNNumberOfTransfersCommand"), WsCDNNumberOfTransfersCommand.class));
-        commands.add(new ActionIntent(getExposedCommand("WsCDNProfileCommand"), WsCDNProfileCommand.class));
-        return commands;
-    }
-
-    @Override
-    public List<MenuEntry> getMainMenuEntries() {
-        return Collections.emptyList();
+        List<ActionIntent> list = new ArrayList<>();
+        list.add(new ActionIntent(getExposedCommand("WsCDNProfileCommand"), WsCDNProfileCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNContractsCommand"), WsCDNContractsCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNAdvisorCommand"), WsCDNAdvisorCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNBalanceCommand"), WsCDNBalanceCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNNumberOfTransfersCommand"), WsCDNNumberOfTransfersCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNEligibleDashboardCommand"), WsCDNEligibleDashboardCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNCoordinatesCommand"), WsCDNCoordinatesCommand.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNLogout"), WsCDNLogout.class));
+        list.add(new ActionIntent(getExposedCommand("WsCDNDeviceEnrollment"), WsCDNDeviceEnrollment.class));
+        return list;
     }
 
     @Override
@@ -78,13 +68,23 @@ public class WebservicesCdnPlugin extends BasePlugin {
     }
 
     @Override
-    public void onEvent(final Event event) {
-        switch (event.getType()) {
-            case ON_START:
-                CdnLog.i(TAG, "WebservicesCdnPlugin started");
-                break;
-            default:
-                break;
-        }
+    public List<MenuEntry> getMainMenuEntries() {
+        return Collections.emptyList();
+    }
+
+    private static PluginDescriptionHelper.PluginDescriptor getPluginDescriptor() {
+        return PluginDescriptionHelper.getDescriptor(DESCRIPTOR_FILE_RES_ID);
+    }
+
+    public static ExposedCommandName getExposedCommand(String commandName) {
+        return PluginDescriptionHelper.getExposedCommand(getPluginDescriptor(), commandName);
+    }
+
+    public static ConsumedCommandName getConsumedCommand(String commandName) {
+        return PluginDescriptionHelper.getConsumedCommand(getPluginDescriptor(), commandName);
+    }
+
+    public static String getConfiguration(String key) {
+        return BasePlugin.getConfiguration(getPluginDescriptor().getAcronym(), key);
     }
 }

@@ -391,11 +391,18 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
     @Override
     public void simulateClickOnMenuItem(String actionName, Bundle data) {
         MenuEntry entry = MenuEntryHelper.getMenuEntryByIdentifier(actionName, mMainMenuEntries);
-        if (entry == null || entry.getActionRequest() == null) {
+        ActionRequest request = entry != null ? entry.getActionRequest() : null;
+        // An entry shown as tabs opens its first tab, as a click on it in the menu does.
+        if (entry != null && entry.getTabs() == 1 && entry.getSubMenuEntries() != null && !entry.getSubMenuEntries().isEmpty()) {
+            request = entry.getSubMenuEntries().get(0).getActionRequest();
+            if (request != null) {
+                request.setHasTab(true);
+            }
+        }
+        if (request == null) {
             CdnLog.w(TAG, "No main menu entry " + actionName);
             return;
         }
-        ActionRequest request = entry.getActionRequest();
         if (data != null) {
             request.getParameters().putAll(data);
             if (data.getBoolean(SIMULATE_NAVIGATE_ASROOT) && request instanceof NavigationRequest) {

@@ -138,6 +138,8 @@ public final class NavigationManager {
         }
         BaseController controller = (BaseController) controllerClass.getDeclaredConstructor().newInstance();
         controller.setRequest(request);
+        // the screens read their request's parameters as their arguments
+        controller.setArguments(request.getParameters());
         if (!controller.checkParameters()) {
             subscriber.onError(new InvalidNavigationRequestParametersException("Invalid parameters for screen " + request.getName()));
             return;

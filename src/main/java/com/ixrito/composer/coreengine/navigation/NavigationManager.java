@@ -82,7 +82,7 @@ public final class NavigationManager {
     }
 
     /**
-     * Opens the screen full screen, out of the main menu's history.
+     * Opens the screen in place of the current one, leaving no way back to it (a tab switch).
      */
     public Observable<ActionResult> navigateToWithNoHistory(NavigationRequest request) {
         return navigate(request, false, true);
@@ -157,20 +157,22 @@ public final class NavigationManager {
         synchronized (mStack) {
             if (type == NavigationRequest.NavigationType.ROOT) {
                 mStack.clear();
-            } else if (!mStack.isEmpty() && !withStack && !noHistory
-                    && (type == NavigationRequest.NavigationType.LEVEL || type == NavigationRequest.NavigationType.INNER_PAGE)) {
-                // A level or an inner page takes the place of the current screen.
+            } else if (!mStack.isEmpty() && !withStack
+                    && (noHistory || type == NavigationRequest.NavigationType.INNER_PAGE)) {
+                // A screen without history or an inner page takes the place of the current screen.
                 mStack.remove(mStack.size() - 1);
             }
             mStack.add(controller);
         }
+        // The delegate's flags: secure, detail (above the current screen), flexible tabs (an inner
+        // page), full screen, root, and "rights" (no back stack entry).
         mDelegate.processFragmentNavigation(from, controller, animationOf(type),
                 false,
                 withStack,
                 type == NavigationRequest.NavigationType.INNER_PAGE,
-                noHistory,
+                false,
                 type == NavigationRequest.NavigationType.ROOT,
-                type == NavigationRequest.NavigationType.LEVEL);
+                noHistory);
     }
 
     private static NavigationDelegate.Animation animationOf(NavigationRequest.NavigationType type) {

@@ -222,7 +222,7 @@ public class ProfileManagementPlugin extends BasePlugin {
         List<MenuEntry> menuEntryList = new ArrayList<>();
         // The menu label comes from the plugin translations, and the entry opens the
         // list-of-profiles controller.
-        menuEntryList.add(new MenuEntry("alrolix_menu_entry_label", getTranslation("profiles_menu_entry_label"),
+        menuEntryList.add(new MenuEntry("profiles_menu_entry_label", getTranslation("profiles_menu_entry_label"),
                 new NavigationRequest(getExposedNavigation("ListProfilesCDNController"))).withIcon(R.drawable.profile));
         return menuEntryList;
     }

@@ -1,5 +1,12 @@
 package com.ixrito.templateoriginalcdn;
 
+
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.observables.BlockingObservable;
+import rx.schedulers.Schedulers;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,16 +43,25 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.GsonBuilder;
 import com.ixrito.composer.coreapi.ActionRequest;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
@@ -81,7 +97,6 @@ import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 import com.ixrito.templateoriginalcdn.utils.TabLayoutUtils;
 import com.ixrito.templateoriginalcdn.views.CDNSplashView;
 
-import d.e.a.c.f_2;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -97,14 +112,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import k.h_2;
-import k.k.g_2;
+import rx.Subscriber;
+import rx.functions.Func1;
 
 /**
  * MainController that handles views and wire Controller with views
  */
 
-public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.c_2, k.e_2<ActionResult> {
+public class OriginalCDNMainController extends BaseMainController implements NavigationDelegate, TabLayout.OnTabSelectedListener, Observer<ActionResult> {
 
 
   public static final String TRANSACTION_ID = "transactionId";
@@ -180,7 +195,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private ImageButton mMenuButton;
   private ImageButton mLogoutButton;
   private ProgressBar mLogoutProgressBar;
-  private androidx.appcompat.app.b mDrawerToggle;
+  private ActionBarDrawerToggle mDrawerToggle;
   private boolean mInbentaDisplayed = false;
   private FrameLayout menuFragmentDebugContainer;
   private DrawerMenuFragment mMenuFragment;
@@ -224,17 +239,17 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       CdnLog.d(TAG, "** highlightMenuItem() - HIGHLIGHT (identifier: " + identifier + " )");
       if (!TextUtils.isEmpty(identifier)) {
         highlighTabBarMenuItem(identifier);
-        mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.white));
-        mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.grey_profil));
+        mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_profil));
       }
     } else if ((controller instanceof PageMenuController) || (controller instanceof SubPageMenuController)) {
       // For Tab Bar navigation, PageMenu
       highlighTabBarMenuItem("Menu");
-      mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.dark_blue));
-      mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.dark_blue));
+      mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
+      mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_blue));
     } else {
-      mMainLayout.setBackgroundColor(androidx.core.content.b.d(this, R.color.white));
-      mMainContainer.setBackgroundColor(androidx.core.content.b.d(this, R.color.grey_profil));
+      mMainLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+      mMainContainer.setBackgroundColor(ContextCompat.getColor(this, R.color.grey_profil));
     }
   }
 
@@ -305,10 +320,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (event != null) {
       CommandRequest triggerNotificationEventCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("TriggerNotificationEventCommand"));
       triggerNotificationEventCommand.getParameters().putString("event", event);
-      k.m.b<ActionResult> blockingObservable = BasePlugin.getPluginContext().runCommand(triggerNotificationEventCommand).b0();
+      BlockingObservable<ActionResult> blockingObservable = BasePlugin.getPluginContext().runCommand(triggerNotificationEventCommand).toBlocking();
       ActionResult actionResult = null;
       try {
-        actionResult = (ActionResult) blockingObservable.b();
+        actionResult = (ActionResult) blockingObservable.first();
       } catch (NoSuchElementException | NullPointerException e) {
         return block;
       }
@@ -365,9 +380,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       ActionRequest actionRequest = entry.getActionRequest();
       if (actionRequest != null) {
         if (actionRequest instanceof NavigationRequest)
-          BasePlugin.getPluginContext().navigateToWithNoHistory((NavigationRequest) actionRequest).O(new DefaultObserver<ActionResult>());
+          BasePlugin.getPluginContext().navigateToWithNoHistory((NavigationRequest) actionRequest).subscribe(new DefaultObserver<ActionResult>());
         else if (actionRequest instanceof CommandRequest)
-          BasePlugin.getPluginContext().runCommand((CommandRequest) actionRequest).O(new DefaultObserver<ActionResult>());
+          BasePlugin.getPluginContext().runCommand((CommandRequest) actionRequest).subscribe(new DefaultObserver<ActionResult>());
       }
 
     }
@@ -378,12 +393,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab selected
    */
-  private void handleTabSelection(TabLayout.f_2 tab) {
+  private void handleTabSelection(TabLayout.Tab tab) {
 
-    MenuEntry menuEntry = (MenuEntry) tab.f();
-    View view = tab.c().findViewById(R.id.tab_title);
+    MenuEntry menuEntry = (MenuEntry) tab.getTag();
+    View view = tab.getCustomView().findViewById(R.id.tab_title);
     TextView tvText = (TextView) view;
-    tvText.setTextColor(androidx.core.content.b.d(tvText.getContext(), R.color.blue02));
+    tvText.setTextColor(ContextCompat.getColor(tvText.getContext(), R.color.blue02));
     if (!isFirstStart)
       handleTabAction(tab);
 
@@ -395,11 +410,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab being selected again
    * @see BaseMainController#showTabs(List,boolean)
-   * @see OriginalCDNMainController#handleTabSelection(TabLayout.f_2)
+   * @see OriginalCDNMainController#handleTabSelection(TabLayout.Tab)
    */
-  private void handleTabAction(TabLayout.f_2 tab) {
-    if (tab != null && tab.f() instanceof MenuEntry) {
-      handleTabAction((MenuEntry) tab.f());
+  private void handleTabAction(TabLayout.Tab tab) {
+    if (tab != null && tab.getTag() instanceof MenuEntry) {
+      handleTabAction((MenuEntry) tab.getTag());
     }
   }
 
@@ -408,7 +423,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tappedMenuEntry : tab being selected again
    * @see BaseMainController#showTabs(List,boolean)
-   * @see OriginalCDNMainController#handleTabSelection(TabLayout.f_2)
+   * @see OriginalCDNMainController#handleTabSelection(TabLayout.Tab)
    */
   private void handleTabAction(MenuEntry tappedMenuEntry) {
     if (tappedMenuEntry == null) {
@@ -462,9 +477,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void checkIfMultiProfileActive() {
     CommandRequest getAllProfileIdsCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("GetAllIdProfilesCommand"));
 
-    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult actionResult) {
+      public Observable<ActionResult> call(ActionResult actionResult) {
 
 
         if (actionResult.getData().getIntegerArrayList("profiles").size() == 1) {
@@ -477,11 +492,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
         }
       }
-    }).O(new DefaultObserver<ActionResult>());
+    }).subscribe(new DefaultObserver<ActionResult>());
 
   }
 
-  public k.d_2<ActionResult> showListProfiles(boolean isLogout) {
+  public Observable<ActionResult> showListProfiles(boolean isLogout) {
     NavigationRequest listProfilesNav =
             new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("ListProfilesCDNController"))
                     .asRoot();
@@ -492,7 +507,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
       listProfilesNav.setParameters(bundle);
 
-      ActionResult r = getCurrentProfileUserPreference("civilite").b0().b();
+      ActionResult r = getCurrentProfileUserPreference("civilite").toBlocking().first();
       if (r != null) {
         bundle.putString("civilite", r.getData().getString("civilite", ""));
       }
@@ -504,7 +519,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     return BasePlugin.getPluginContext().navigateTo(listProfilesNav);
   }
 
-  private k.d_2<ActionResult> getCurrentProfileUserPreference(String key) {
+  private Observable<ActionResult> getCurrentProfileUserPreference(String key) {
     CommandRequest getUserPreferenceCommand =
             new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
     getUserPreferenceCommand.getParameters().putString("key", key);
@@ -540,27 +555,27 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   }
 
-  private k.d_2<ActionResult> checkIfCurrentProfileIsInitial() {
+  private Observable<ActionResult> checkIfCurrentProfileIsInitial() {
     CommandRequest getIsInitialFlagCommand =
             new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
     getIsInitialFlagCommand.getParameters().putString("key", "isInitialProfile");
 
-    return BasePlugin.getPluginContext().runCommand(getIsInitialFlagCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    return BasePlugin.getPluginContext().runCommand(getIsInitialFlagCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult contractState) {
+      public Observable<ActionResult> call(ActionResult contractState) {
         switch (contractState.getState()) {
           case SUCCEED:
             boolean isInitialProfile = Boolean.parseBoolean(contractState.getData().getString("isInitialProfile"));
             if (isInitialProfile) {
               BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot(CDN_DASHBOARD);
-              return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+              return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             } else {
 
               return showListProfiles(false);
             }
           default:
             BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot(CDN_DASHBOARD);
-            return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+            return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
         }
       }
 
@@ -571,13 +586,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
 
-  private void triggerPlayServiceDownload(com.google.android.gms.common.e_2 apiAvailability) {
+  private void triggerPlayServiceDownload(GoogleApiAvailability apiAvailability) {
     CdnLog.d(TAG, "** triggerPlayServiceDownload() - Play services download attempt...");
-    com.google.android.gms.tasks.g_2<Void> task = apiAvailability.r(this);
-    task.b(new com.google.android.gms.tasks.c_2<Void>() {
+    Task<Void> task = apiAvailability.makeGooglePlayServicesAvailable(this);
+    task.addOnCompleteListener(new OnCompleteListener<Void>() {
       @Override
-      public void onComplete(com.google.android.gms.tasks.g_2<Void> task) {
-        if (task.n()) {
+      public void onComplete(Task<Void> task) {
+        if (task.isSuccessful()) {
           // Play services have been downloaded
           CdnLog.i(TAG, "** triggerPlayServiceDownload() - Play services downloaded with success.");
         } else {
@@ -589,12 +604,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public boolean checkPlayServices() {
-    com.google.android.gms.common.e_2 apiAvailability = com.google.android.gms.common.e_2.q();
-    int resultCode = apiAvailability.i(this);
+    GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+    int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
     // 0 means that Play services are available
     if (resultCode != 0) {
       triggerPlayServiceDownload(apiAvailability);
-      apiAvailability.n(this, resultCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
+      apiAvailability.getErrorDialog(this, resultCode, REQUEST_GOOGLE_PLAY_SERVICES).show();
       return false;
     }
     return true;
@@ -625,16 +640,16 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
           }
         }, DELAY_MILLIS);
       } else if (currentVersionPendindingTransactions > 0 && !isMultiprofile) {
-        showOOBTransactionList(true).j(clearPendingTransactionsDatasOnceConsumed()).O(new DefaultObserver<ActionResult>());
+        showOOBTransactionList(true).doOnNext(clearPendingTransactionsDatasOnceConsumed()).subscribe(new DefaultObserver<ActionResult>());
       } else if (!TextUtils.isEmpty(seaId) && !TextUtils.isEmpty(transactionId) && !isMultiprofile) {
-        showOOBTransactionDetail(seaId, transactionId).j(clearNotificationsDatasOnceConsumed()).O(new DefaultObserver<ActionResult>());
+        showOOBTransactionDetail(seaId, transactionId).doOnNext(clearNotificationsDatasOnceConsumed()).subscribe(new DefaultObserver<ActionResult>());
 
       }
     }
   }
 
-  private k.k.b<ActionResult> clearNotificationsDatasOnceConsumed() {
-    return new k.k.b<ActionResult>() {
+  private Action1<ActionResult> clearNotificationsDatasOnceConsumed() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (getIntent() != null) {
@@ -645,8 +660,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     };
   }
 
-  private k.k.b<ActionResult> clearPendingTransactionsDatasOnceConsumed() {
-    return new k.k.b<ActionResult>() {
+  private Action1<ActionResult> clearPendingTransactionsDatasOnceConsumed() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (getIntent() != null) {
@@ -656,7 +671,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     };
   }
 
-  private k.d_2<ActionResult> showOOBTransactionDetail(String seaId, String transactionId) {
+  private Observable<ActionResult> showOOBTransactionDetail(String seaId, String transactionId) {
     NavigationRequest transactionDetailNav =
             new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionDetail"));
     transactionDetailNav.getParameters().putString(TRANSACTION_ID, transactionId);
@@ -664,7 +679,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     return BasePlugin.getPluginContext().navigateTo(transactionDetailNav);
   }
 
-  private k.d_2<ActionResult> showOOBTransactionList(boolean showDetailIfOneTransaction) {
+  private Observable<ActionResult> showOOBTransactionList(boolean showDetailIfOneTransaction) {
     NavigationRequest transactionsListNav =
             new NavigationRequest(ConsumedNavigationName.getUnsafeConsumedNavigationName("oob/transactionsList"));
     transactionsListNav.getParameters().putBoolean("showDetailIfOneTransaction", showDetailIfOneTransaction);
@@ -683,10 +698,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private WearPayload createWearPayload(String payloadJson) {
     WearPayload wearPayload = null;
     if (!TextUtils.isEmpty(payloadJson)) {
-      com.google.gson.g_2 gsonBuilder = new com.google.gson.g_2();
-      gsonBuilder.d(ActionRequest.class, new ActionRequestAdapter());
-      gsonBuilder.f();
-      wearPayload = gsonBuilder.b().k(payloadJson, WearPayload.class);
+      GsonBuilder gsonBuilder = new GsonBuilder();
+      gsonBuilder.registerTypeAdapter(ActionRequest.class, new ActionRequestAdapter());
+      gsonBuilder.setLenient();
+      wearPayload = gsonBuilder.create().fromJson(payloadJson, WearPayload.class);
     }
     return wearPayload;
   }
@@ -704,13 +719,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       CommandRequest commandRequest = (CommandRequest) actionRequest;
       commandRequest.getParameters().putString(ACTION_PATH, wearPayload.getPath());
       if (BasePlugin.getPluginContext().canRunCommand(commandRequest)) {
-        BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
       }
     } else if (actionRequest instanceof NavigationRequest) {
       NavigationRequest navigationRequest = (NavigationRequest) actionRequest;
       navigationRequest.getParameters().putString(ACTION_PATH, wearPayload.getPath());
       if (BasePlugin.getPluginContext().canNavigateTo(navigationRequest)) {
-        BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<ActionResult>());
+        BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
       }
     }
   }
@@ -801,13 +816,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void goToListProfiles() {
     CommandRequest getAllProfileIdsCommand = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("GetAllIdProfilesCommand"));
 
-    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+    BasePlugin.getPluginContext().runCommand(getAllProfileIdsCommand).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
       @Override
-      public k.d_2<ActionResult> call(ActionResult actionResult) {
+      public Observable<ActionResult> call(ActionResult actionResult) {
         return showListProfiles(true);
 
       }
-    }).O(new DefaultObserver<ActionResult>());
+    }).subscribe(new DefaultObserver<ActionResult>());
   }
 
   @Override
@@ -893,10 +908,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   /**
    * returns an action that sets up the menu adapter in debug mode
    */
-  private k.k.b<ActionResult> setupMenu() {
+  private Action1<ActionResult> setupMenu() {
 
 
-    return new k.k.b<ActionResult>() {
+    return new Action1<ActionResult>() {
       @Override
       public void call(ActionResult actionResult) {
         if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
@@ -914,9 +929,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void updateDrawerState(boolean open) {
     if (!open) {
-      mDrawerLayout.h();
+      mDrawerLayout.closeDrawers();
     } else {
-      mDrawerLayout.K(Gravity.START);
+      mDrawerLayout.openDrawer(Gravity.START);
     }
   }
 
@@ -941,10 +956,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     setSupportActionBar(mToolbar);
 
-    getSupportActionBar().y(null);
-    getSupportActionBar().x(null);
+    getSupportActionBar().setTitle(null);
+    getSupportActionBar().setSubtitle(null);
 
-    mDrawerToggle = new androidx.appcompat.app.b(this, mDrawerLayout, mToolbar,
+    mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar,
             R.string.app_name, R.string.app_name) {
       @Override
       public void onDrawerClosed(View view) {
@@ -986,21 +1001,21 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     } else {
 
-      mDrawerLayout.X(DrawerLayout.LOCK_MODE_UNLOCKED);
-      mDrawerLayout.T(mDrawerToggle);
+      mDrawerLayout.setScrimColor(Color.TRANSPARENT);
+      mDrawerLayout.setDrawerListener(mDrawerToggle);
       mDrawerToggle.setDrawerIndicatorEnabled(false);
       mDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          if (!mDrawerLayout.C(Gravity.START))
-            mDrawerLayout.K(Gravity.START);
+          if (!mDrawerLayout.isDrawerOpen(Gravity.START))
+            mDrawerLayout.openDrawer(Gravity.START);
           else
-            mDrawerLayout.h();
+            mDrawerLayout.closeDrawers();
         }
       });
       if (getSupportActionBar() != null) {
-        getSupportActionBar().v(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
       }
 
       mDrawerToggle.syncState();
@@ -1153,7 +1168,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     mToolbarMainLayout = findViewById(R.id.toolbarMainLayout);
     mToolbarMainLayout.setVisibility(View.GONE);
     mToolbar = findViewById(R.id.toolbar);
-    mToolbar.m0(Color.BLACK);
+    mToolbar.setTitleTextColor(Color.BLACK);
     mToolbar.setVisibility(View.GONE);
     mNotificationContainer = findViewById(R.id.main_notification_fragment_container);
     mMainContainer = findViewById(R.id.main_fragment_container);
@@ -1188,13 +1203,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
       menuFragmentDebugContainer.setVisibility(View.VISIBLE);
       mMenuFragment = new DrawerMenuFragment();
-      androidx.fragment.app.u transaction = getSupportFragmentManager().j();
-      transaction.b(R.id.menu_fragment_cdn, mMenuFragment);
-      transaction.j();
+      FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+      transaction.add(R.id.menu_fragment_cdn, mMenuFragment);
+      transaction.commit();
     } else {
-      mDrawerToggle = new androidx.appcompat.app.b(this, mDrawerLayout, R.string.app_name, R.string.app_name);
+      mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, R.string.app_name, R.string.app_name);
       mDrawerToggle.setDrawerSlideAnimationEnabled(false);
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     //View Progress bar
@@ -1343,7 +1358,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
           @Override
           public void run() {
             if (!mDrawerLocked) {
-              mDrawerLayout.h();
+              mDrawerLayout.closeDrawers();
             }
           }
         }, MENU_RETRACT_DELAY);
@@ -1373,60 +1388,60 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         fragmentTag = controller.getTagFragment();
     }
 
-    androidx.fragment.app.u transaction = getSupportFragmentManager().j();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-    if (rootTab && getSupportFragmentManager().e0() > 1) {
+    if (rootTab && getSupportFragmentManager().getBackStackEntryCount() > 1) {
       // Main Menu navigation
-      if (getSupportFragmentManager().d0(0) != null) {
-        getSupportFragmentManager().I0(getSupportFragmentManager().d0(0).getId(), 1);
+      if (getSupportFragmentManager().getBackStackEntryAt(0) != null) {
+        getSupportFragmentManager().popBackStack(getSupportFragmentManager().getBackStackEntryAt(0).getId(), 1);
 
         if (detailTab) {
-          transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-          transaction.c(R.id.main_fragment_container, controller, fragmentTag);
-          transaction.g(null);
-          transaction.j();
+          transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+          transaction.add(R.id.main_fragment_container, controller, fragmentTag);
+          transaction.addToBackStack(null);
+          transaction.commit();
 
         } else {
-          transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
-          transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-          transaction.g(null);
-          transaction.j();
+          transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+          transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+          transaction.addToBackStack(null);
+          transaction.commit();
 
         }
       }
     } else if (flexibleTabs) {
       // Flexible Tabs navigation
-      getSupportFragmentManager().H0();
+      getSupportFragmentManager().popBackStack();
     } else if (detailTab) {
       // Main Menu : Detail navigation
-      transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+      transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
       if (rights) {
-        transaction.c(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.add(R.id.main_fragment_container, controller, fragmentTag);
 
-        transaction.j();
+        transaction.commit();
       } else {
-        transaction.c(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.g(null);
-        transaction.j();
+        transaction.add(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.addToBackStack(null);
+        transaction.commit();
       }
 
     } else {
       // Main Menu : Main menu navigation
 
-      transaction.s(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+      transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
       if (rights) {
-        transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.j();
+        transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.commit();
       } else {
-        transaction.r(R.id.main_fragment_container, controller, fragmentTag);
-        transaction.g(null);
-        transaction.j();
+        transaction.replace(R.id.main_fragment_container, controller, fragmentTag);
+        transaction.addToBackStack(null);
+        transaction.commit();
       }
     }
 
     try {
       // Commit transaction to avoid lifecycle problem
-      getSupportFragmentManager().V();
+      getSupportFragmentManager().executePendingTransactions();
 
       if (flexibleTabs) {
         Event event = EventType.ON_RELOAD_TAB.getEvent();
@@ -1444,26 +1459,26 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   private void processControllerNavigationFullScreen(final BaseController controller) {
     String fragmentTag = INBENTA_TAG;
-    androidx.fragment.app.u transaction = getSupportFragmentManager().j();
-    transaction.c(android.R.id.content, controller, fragmentTag);
-    transaction.g(null);
-    transaction.j();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.add(android.R.id.content, controller, fragmentTag);
+    transaction.addToBackStack(null);
+    transaction.commit();
 
     // Commit transaction to avoid lifecycle problem
     try {
-      getSupportFragmentManager().V();
+      getSupportFragmentManager().executePendingTransactions();
     } catch (Exception e) {
       CdnLog.d(TAG, e.getMessage(), e);
     }
 
-    getSupportFragmentManager().e(new androidx.fragment.app.m.h_2() {
+    getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
       @Override
       public void onBackStackChanged() {
-        androidx.fragment.app.Fragment f = getSupportFragmentManager().Y(R.id.main_fragment_container);
+        androidx.fragment.app.Fragment f = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         if (f != null) {
           f.onResume();
         }
-        getSupportFragmentManager().P0(this);
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
       }
     });
 
@@ -1552,11 +1567,11 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    * method to launch tutorial animation
    */
   public void launchAnimation(View view) {
-    if (tutorialViewPager.t() < tutorialViewPager.q().getCount() - 1) {
-      tutorialViewPager.S(tutorialViewPager.t() + 1, true);
+    if (tutorialViewPager.getCurrentItem() < tutorialViewPager.getAdapter().getCount() - 1) {
+      tutorialViewPager.setCurrentItem(tutorialViewPager.getCurrentItem() + 1, true);
     }
 
-    if (tutorialViewPager.t() == 1) {
+    if (tutorialViewPager.getCurrentItem() == 1) {
       tutorialNextBtn.setVisibility(View.INVISIBLE);
     }
   }
@@ -1569,8 +1584,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void showTutorialWithImages(String[] imagesArray, String buttonTitle) {
     final String[] images = imagesArray;
-    tutorialViewPager.Q(
-            new androidx.viewpager.widget.a() {
+    tutorialViewPager.setAdapter(
+            new PagerAdapter() {
               @Override
               public int getCount() {
                 return images.length;
@@ -1637,7 +1652,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     CommandRequest cr = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
     cr.getParameters().putString("key", "NewsTutorialDisplayed");
-    ctx.runCommand(cr).x(new g_2<ActionResult, ActionResult>() {
+    ctx.runCommand(cr).map(new Func1<ActionResult, ActionResult>() {
       @Override
       public ActionResult call(ActionResult actionResult) {
         int currentVersion = getCurrentVersionCode(ctx);
@@ -1665,19 +1680,19 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         if (showTutorial) {
           CommandRequest showTut = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("ShowTutorialCommand"));
           showTut.getParameters().putStringArray("images", tutorialsImages);
-          ctx.runCommand(showTut).p(new g_2<ActionResult, k.d_2<ActionResult>>() {
+          ctx.runCommand(showTut).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
-            public k.d_2<ActionResult> call(ActionResult actionResult) {
+            public Observable<ActionResult> call(ActionResult actionResult) {
               // Only save new tuto version if one has been displayed
               updateAppVersionTutorialDisplayed(ctx, currentVersion);
-              return k.d_2.t(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+              return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
             }
-          }).C(k.p.a.f()).U(k.p.a.f()).O(new DefaultObserver<ActionResult>());
+          }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
         }
 
         return new ActionResult(ActionResult.ActionResultState.FAILED);
       }
-    }).C(k.p.a.f()).U(k.p.a.f()).O(new DefaultObserver<ActionResult>());
+    }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
   }
 
 
@@ -1701,7 +1716,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     Bundle params = new Bundle();
     params.putString("NewsTutorialDisplayed", String.valueOf(versionCode));
     prefSet.getParameters().putBundle("entries", params);
-    pluginContext.runCommand(prefSet).O(new DefaultObserver<ActionResult>());
+    pluginContext.runCommand(prefSet).subscribe(new DefaultObserver<ActionResult>());
   }
 
 
@@ -1715,9 +1730,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    */
   public void showToolbarHome(boolean menuButton) {
     if (Boolean.parseBoolean(OriginalCDNTemplate.getConfiguration("debugMode"))) {
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_UNLOCKED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     } else {
-      mDrawerLayout.U(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+      mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
   }
 
@@ -1786,7 +1801,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     hideClocheButton();
     hideStateCloche();
     BasePlugin.getPluginContext().runCommand(BaseTemplate.getApplicationContext().getLogoutCommandRequest())
-            .O(new DefaultObserver<ActionResult>());
+            .subscribe(new DefaultObserver<ActionResult>());
     hideTabs();
   }
 
@@ -1826,11 +1841,10 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         Bundle bundle = new Bundle();
         bundle.putString("url", cdnPushUrl);
         fragment.setArguments(bundle);
-        androidx.fragment.app.u transaction =
-                getSupportFragmentManager()
-                        .j();
-        transaction.q(R.id.main_notification_fragment_container, fragment);
-        transaction.j();
+        FragmentTransaction transaction =
+                getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.main_notification_fragment_container, fragment);
+        transaction.commit();
         showStateCloche();
         tagEvent(FLURRY_OPEN_RING);
       } else {
@@ -1942,7 +1956,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       navigationRequest.getParameters().putString("accessibilityHeaderTitle", "AppLink");
       navigationRequest.asLevel();
       BasePlugin.getPluginContext().sendEvent(EventType.ON_APPLINK_CONFIRMED.getEvent());
-      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).O(new DefaultObserver<ActionResult>());
+      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
     }
   }
 
@@ -1988,9 +2002,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     commandRequest.getParameters().putString("identifier", eventId);
     BasePlugin.getPluginContext()
         .runCommand(commandRequest)
-        .C(k.p.a.d())
-        .U(k.p.a.d())
-        .O(new DefaultObserver<ActionResult>());
+        .observeOn(Schedulers.newThread())
+        .subscribeOn(Schedulers.newThread())
+        .subscribe(new DefaultObserver<ActionResult>());
   }
 
   public void openConsentView(){
@@ -2015,7 +2029,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       navigationRequest.getParameters().putString("headerTitle", "Consentement cookies");
       navigationRequest.getParameters().putString("accessibilityHeaderTitle", "Consentement cookies");
       navigationRequest.asLevel();
-      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).O(new DefaultObserver<ActionResult>());
+      BaseTemplate.getApplicationContext().runMainMenuAction(navigationRequest).subscribe(new DefaultObserver<ActionResult>());
     }
   }
 
@@ -2076,7 +2090,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
 
   public void selectedTabBarMenuItemByPos(int pos) {
-    mMainTabBar.x(pos).j();
+    mMainTabBar.getTabAt(pos).select();
   }
 
   /**
@@ -2090,19 +2104,19 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
       switch (identifier) {
         case CDN_DASHBOARD:
-          mMainTabBar.x(0).j();
+          mMainTabBar.getTabAt(0).select();
           break;
         case "cdnAccounts":
-          mMainTabBar.x(1).j();
+          mMainTabBar.getTabAt(1).select();
           break;
         case "cdnTransfers":
-          mMainTabBar.x(2).j();
+          mMainTabBar.getTabAt(2).select();
           break;
         case "cdnCartes":
-          mMainTabBar.x(3).j();
+          mMainTabBar.getTabAt(3).select();
           break;
         default:
-          mMainTabBar.x(4).j();
+          mMainTabBar.getTabAt(4).select();
           break;
       }
     }
@@ -2113,7 +2127,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   public void hideTabs() {
 
     if (mTabLayout != null && mTabLayout.getVisibility() == View.VISIBLE) {
-      mTabLayout.F();
+      mTabLayout.removeAllTabs();
       mTabLayout.setVisibility(View.GONE);
       mTabLayout.animate().alpha(0f).setDuration(400);
     }
@@ -2121,7 +2135,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public void hideTabsLayoutIfContainsTabs() {
-    if (mTabLayout != null && mTabLayout.y() > 1) {
+    if (mTabLayout != null && mTabLayout.getTabCount() > 1) {
       mTabLayout.setVisibility(View.GONE);
     }
   }
@@ -2137,20 +2151,20 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     if (menuEntries != null && !menuEntries.isEmpty()) {
       isFirstStart = true;
       mTabLayout.setVisibility(View.VISIBLE);
-      mTabLayout.F();
-      mTabLayout.O(0);
+      mTabLayout.removeAllTabs();
+      mTabLayout.setSelectedTabIndicatorHeight(0);
 
       // Create all tabs
       for (SubMenuEntry menuEntry : menuEntries) {
-        TabLayout.f_2 tab = mTabLayout.C();
-        tab.p(menuEntry);
-        tab.m(getCustomTab(menuEntry));
-        mTabLayout.c(tab);
+        TabLayout.Tab tab = mTabLayout.newTab();
+        tab.setTag(menuEntry);
+        tab.setCustomView(getCustomTab(menuEntry));
+        mTabLayout.addTab(tab);
 
         selectCurrentTabMenuEntry(tab);
       }
 
-      mTabLayout.b(this);
+      mTabLayout.addOnTabSelectedListener(this);
       mTabLayout.animate().alpha(1f).setDuration(400);
     }
 
@@ -2159,7 +2173,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   public void showTabsLayoutIfContainsTabs() {
-    if (mTabLayout != null && mTabLayout.y() > 1) {
+    if (mTabLayout != null && mTabLayout.getTabCount() > 1) {
       mTabLayout.setVisibility(View.VISIBLE);
     }
   }
@@ -2169,8 +2183,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
    *
    * @param tab : tab being created
    */
-  private void selectCurrentTabMenuEntry(TabLayout.f_2 tab) {
-    MenuEntry menuEntryTab = (MenuEntry) tab.f();
+  private void selectCurrentTabMenuEntry(TabLayout.Tab tab) {
+    MenuEntry menuEntryTab = (MenuEntry) tab.getTag();
 
     if (menuEntryTab != null && currentSelectedTabMenuEntry != null) {
 
@@ -2186,7 +2200,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   private boolean isFirstStart;
 
-  public void onTabSelected(TabLayout.f_2 tab) {
+  public void onTabSelected(TabLayout.Tab tab) {
     // handleTabSelection is only used for tab pos change,
     // state change is handled by 'manageTabsFromController'
 
@@ -2195,12 +2209,12 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   @Override
-  public void onTabUnselected(TabLayout.f_2 tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
     isFirstStart = false;
   }
 
   @Override
-  public void onTabReselected(TabLayout.f_2 tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
     handleTabAction(tab);
   }
 
@@ -2216,8 +2230,8 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       hideStateCloche();
       return;
     }
-    if (mDrawerLayout.C(Gravity.START)) {
-      mDrawerLayout.h();
+    if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+      mDrawerLayout.closeDrawers();
 
     } else if (sliderRelativeLayout != null && sliderRelativeLayout.getVisibility() == View.VISIBLE) {
       hideSlider();
@@ -2228,9 +2242,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         //We notify the user of the topController back button pressed
         if (BaseTemplate.getApplicationContext().getTopController() != null && BaseTemplate.getApplicationContext() != null) {
 
-          k.d_2 topBack = BaseTemplate.getApplicationContext().getTopController().onBackPressed(null);
+          Observable topBack = BaseTemplate.getApplicationContext().getTopController().onBackPressed(null);
           if (topBack != null)
-            topBack.O(new DefaultObserver<ActionResult>());
+            topBack.subscribe(new DefaultObserver<ActionResult>());
         }
 
       }
@@ -2268,7 +2282,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
     if (popupView == null) {
 
-      ((h_2) subscriberWeakRef.get()).onError(new IllegalArgumentException("Unable to inflate the alert custom view. Bad layoutId ?"));
+      ((Subscriber) subscriberWeakRef.get()).onError(new IllegalArgumentException("Unable to inflate the alert custom view. Bad layoutId ?"));
 
       return null;
     }
@@ -2339,7 +2353,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   private Fragment getTopDisplayedFragment() {
-    List<Fragment> fragmentList = getSupportFragmentManager().i0();
+    List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
     Fragment result = null;
     if (fragmentList != null && !fragmentList.isEmpty()) {
       result = fragmentList.get(fragmentList.size() - 1);
@@ -2350,7 +2364,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   private List<Fragment> getFragmentChildren(Fragment currentFragment) {
     List<Fragment> fragmentList = null;
     if (currentFragment.isAdded()) {
-      fragmentList = currentFragment.getChildFragmentManager().i0();
+      fragmentList = currentFragment.getChildFragmentManager().getFragments();
     }
     return fragmentList;
   }
@@ -2428,13 +2442,13 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
     mMainTabBar = findViewById(R.id.main_tabbar);
 
     mMainTabBar.setVisibility(View.GONE);
-    mMainTabBar.b(new TabLayout.c_2() {
+    mMainTabBar.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
-      public void onTabSelected(TabLayout.f_2 tab) {
+      public void onTabSelected(TabLayout.Tab tab) {
         synchronized (isOnNoActionMode) {
           if (!isOnNoActionMode) {
 
-            int pos = tab.e();
+            int pos = tab.getPosition();
             switch (pos) {
               case 0:
               case 1:
@@ -2454,18 +2468,18 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       }
 
       @Override
-      public void onTabUnselected(TabLayout.f_2 tab) {
-        int pos = tab.e();
+      public void onTabUnselected(TabLayout.Tab tab) {
+        int pos = tab.getPosition();
         lastTabPosBeforeMenuSelect = pos;
       }
 
       @Override
-      public void onTabReselected(TabLayout.f_2 tab) {
+      public void onTabReselected(TabLayout.Tab tab) {
 
 
         synchronized (isOnNoActionMode) {
           if (!isOnNoActionMode) {
-            int pos = tab.e();
+            int pos = tab.getPosition();
             if (pos == 4) {
               if (!(BasePlugin.getPluginContext().getDisplayedController() instanceof PageMenuController) &&
                       !(BasePlugin.getPluginContext().getDisplayedController() instanceof SubPageMenuController)) {
@@ -2486,18 +2500,18 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   private static void showPageMenu() {
-    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("PageMenuController"))).N();
+    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("PageMenuController"))).subscribe();
   }
 
   private static void showMySpace() {
-    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("MySpaceController"))).N();
+    BasePlugin.getPluginContext().navigateToWithStack(new NavigationRequest(OriginalCDNTemplate.getConsumedNavigation("MySpaceController"))).subscribe();
   }
 
   private Snackbar getSnackbar() {
     if (snackbar == null) {
-      snackbar = Snackbar.w(mMainLayout, "", Snackbar.LENGTH_LONG);
-      View view = snackbar.k();
-      TextView textView = view.findViewById(f_2.h);
+      snackbar = Snackbar.make(mMainLayout, "", Snackbar.LENGTH_LONG);
+      View view = snackbar.getView();
+      TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
       textView.setTextSize(14.0f);
       textView.setMaxLines(1);
       textView.setGravity(Gravity.CENTER);
@@ -2510,23 +2524,23 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
         textView.setGravity(Gravity.CENTER);
       }
 
-      textView.setTextColor(androidx.core.content.b.d(this, R.color.white));
-      view.setBackgroundColor(androidx.core.content.b.d(this, R.color.framboise));
+      textView.setTextColor(ContextCompat.getColor(this, R.color.white));
+      view.setBackgroundColor(ContextCompat.getColor(this, R.color.framboise));
     }
     return snackbar;
   }
 
   @Override
-  public k.d_2<ActionResult> showToastMessage(String message) {
-    return k.d_2.s(() -> {
+  public Observable<ActionResult> showToastMessage(String message) {
+    return Observable.fromCallable(() -> {
       snackbar = getSnackbar();
       if (!TextUtils.isEmpty(message) && mMainLayout != null && snackbar != null) {
-        snackbar.z(message);
-        snackbar.s();
+        snackbar.setText(message);
+        snackbar.show();
         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
       }
       return new ActionResult(ActionResult.ActionResultState.FAILED);
-    }).C(k.j.c.a.b());
+    }).observeOn(AndroidSchedulers.mainThread());
   }
 
   @Override

@@ -896,7 +896,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         if (intent != null)
         {
             // create a bundle which represent the commandRequest parameters and add to the commandRequest
-            Map<String, String> params = WebviewCDNUtils.getUriQueryParameters(intent.toString(), false);
+            // (reading the parameter names is what sends sms: and mailto: links to their own parsing)
+            Map<String, String> params = WebviewCDNUtils.getUriQueryParameters(intent.toString(), true);
             commandRequest.setParameters(WebviewCDNUtils.mapToBundle(params));
 
             BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new WebviewObserver<ActionResult>());

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import k.d_2;
+import rx.Observable;
 
 public class MiscHelper {
     private static final String PROFILE_BANK = "banque";
@@ -61,8 +61,8 @@ public class MiscHelper {
     public static String getCurrentProfileStore() {
         String store = null;
         CommandRequest cmdReq = new CommandRequest(TeldatecFeaturesPlugin.getConsumedCommand("GetCurrentProfileStoreCommand"));
-        d_2<ActionResult> observable = BasePlugin.getPluginContext().runCommand(cmdReq);
-        ActionResult result = observable.b0().b();
+        Observable<ActionResult> observable = BasePlugin.getPluginContext().runCommand(cmdReq);
+        ActionResult result = observable.toBlocking().first();
         if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
             Bundle extra = result.getData();
             store = extra.getString("profileId");
@@ -76,8 +76,8 @@ public class MiscHelper {
      */
     public static String getPreference(final String key) {
         String value = null;
-        d_2<ActionResult> observablePref = getSharedPref(key);
-        ActionResult resultPref = observablePref.b0().b();
+        Observable<ActionResult> observablePref = getSharedPref(key);
+        ActionResult resultPref = observablePref.toBlocking().first();
         if (resultPref.getState() == ActionResult.ActionResultState.SUCCEED) {
             Bundle data = resultPref.getData();
             value = data.getString(key, "");
@@ -85,7 +85,7 @@ public class MiscHelper {
         return value;
     }
 
-    private static d_2<ActionResult> getSharedPref(final String key) {
+    private static Observable<ActionResult> getSharedPref(final String key) {
         CommandRequest cmdReq = new CommandRequest(TeldatecFeaturesPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         cmdReq.getParameters().putString("key", key);
         return BasePlugin.getPluginContext().runCommand(cmdReq);

@@ -82,7 +82,7 @@ import com.teldatec.cdn.activity.singleton.StateAppSingleton;
 import com.teldatec.cdn.activity.singleton.WebServiceSingleton;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -537,7 +537,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
         // Toggles the side drawer. The keyboard of the current content is hidden only when the
         // drawer opens.
         if (v == view_bt_menu) {
-            b.j(getString(R.string.flurry_flying_menu));
+            FlurryAgent.logEvent(getString(R.string.flurry_flying_menu));
             if (mDrawerLayout.isDrawerOpen(menu_drawer_layout)) {
                 mDrawerLayout.closeDrawer(menu_drawer_layout);
             } else {

@@ -61,7 +61,7 @@ import com.ixrito.pluginocitofeatures.navigation.TeldatecController;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.j.c.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MainActivity extends Fragment implements View.OnClickListener, IContentListener, WebServiceSingleton.Listener, DrawerLayout.DrawerListener {
 
@@ -659,12 +659,12 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 
 	public void goDashboardHome() {
 
-		BasePlugin.getPluginContext().updateTopTabs((ActionRequest) null).O(new DefaultObserver<>());
+		BasePlugin.getPluginContext().updateTopTabs((ActionRequest) null).subscribe(new DefaultObserver<>());
 		BasePlugin.getPluginContext()
 			.navigateTo(NavigationRequest.BACK_TO_SCREEN)
-			.U(a.b())
-			.C(a.b())
-			.N();
+			.subscribeOn(AndroidSchedulers.mainThread())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe();
 
 	}
 

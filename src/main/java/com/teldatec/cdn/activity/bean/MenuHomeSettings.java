@@ -36,7 +36,7 @@ public class MenuHomeSettings implements Serializable {
 
     private Observable<ActionResult> saveMenuHomeSettingsToPrefs() {
         return convertMenuSettingsToJson()
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -174,7 +174,7 @@ public class MenuHomeSettings implements Serializable {
 
         // Blocks the calling thread until the preferences command returns, so this must not run
         // where blocking is not allowed.
-        ActionResult actionResult = BasePlugin.getPluginContext().runCommand(preferenceRequest).toBlocking().b();
+        ActionResult actionResult = BasePlugin.getPluginContext().runCommand(preferenceRequest).toBlocking().first();
         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
             String serialized = actionResult.getData().getString("menu_settings");
             // Both an empty value and the literal text "null" mean that no settings were stored;
@@ -190,7 +190,7 @@ public class MenuHomeSettings implements Serializable {
     }
 
     private Observable<ActionResult> convertMenuSettingsToJson() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
                 Gson gson = new Gson();
@@ -208,7 +208,7 @@ public class MenuHomeSettings implements Serializable {
                     subscriber.onError(new JsonParseException("Error while parsing object"));
                 }
             }
-        }).C(Schedulers.f()).U(Schedulers.f());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
     }
 
     public void save() {
@@ -217,7 +217,7 @@ public class MenuHomeSettings implements Serializable {
         resetOrderAccordingToList();
         // Fire and forget: the write runs on a background scheduler, so a load right after save
         // may still read the previous value.
-        saveMenuHomeSettingsToPrefs().O(new DefaultObserver<>());
+        saveMenuHomeSettingsToPrefs().subscribe(new DefaultObserver<>());
     }
 
     public static MenuHomeSettings getDefaultHomeSettings() {

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content;
 
+
+import rx.Observable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -65,7 +67,7 @@ public abstract class AbstractConseillerContent extends AContent implements View
      * Asks the plugin command for the preference of the current profile. The result arrives as a
      * stream that getPreference reads.
      */
-    private k.d_2<ActionResult> getSharedPref(String key) {
+    private Observable<ActionResult> getSharedPref(String key) {
         CommandRequest commandRequest = new CommandRequest(TeldatecFeaturesPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         commandRequest.getParameters().putString("key", key);
         return BasePlugin.getPluginContext().runCommand(commandRequest);
@@ -76,9 +78,9 @@ public abstract class AbstractConseillerContent extends AContent implements View
      * succeed, or when the data has no entry for key.
      */
     protected String getPreference(String key) {
-        k.d_2<ActionResult> preferenceObservable = getSharedPref(key);
+        Observable<ActionResult> preferenceObservable = getSharedPref(key);
         String preference = null;
-        ActionResult result = preferenceObservable.b0().b();
+        ActionResult result = preferenceObservable.toBlocking().first();
         if (result.getState()== ActionResult.ActionResultState.SUCCEED) {
             Bundle data = result.getData();
             preference = data.getString(key);
@@ -355,7 +357,7 @@ public abstract class AbstractConseillerContent extends AContent implements View
             NavigationRequest navigationRequest = new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("WebViewController"));
             navigationRequest.getParameters().putString("insideUrl", getString(R.string.urlWebViewRdvConseiller));
             navigationRequest.getParameters().putString("headerTitle", getString(R.string.menu_label_drawer_mon_conseiller));
-            BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
         }
     }
 

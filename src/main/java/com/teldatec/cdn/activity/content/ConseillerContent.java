@@ -24,9 +24,9 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
-import k.d_2;
+import rx.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
@@ -229,7 +229,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
             phoneCallPermissionInfos.setSuccessObservable(this.onGrantedAdvisorPhoneCallPermission());
             PermissionsUtil.handlePermissionsWithObservable(phoneCallPermissionInfos);
         } else if (v == bt_mail_conseiller) { // BT MAIL Conseiller
-            b.j(getString(R.string.flurry_conseiller_email));
+            FlurryAgent.logEvent(getString(R.string.flurry_conseiller_email));
             showPopMail(view.getResources().getString(R.string.mail_alert_title),
                     view.getResources().getString(R.string.mail_alert_message),
                     ProfilSingletonV2.getInstance().getAdvisorEmail(),
@@ -246,7 +246,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
             if (pop_horaire.getVisibility() == View.VISIBLE) {
                 hidePopHoraire();
             } else {
-                b.j(getString(R.string.flurry_conseiller_agence_horaires));
+                FlurryAgent.logEvent(getString(R.string.flurry_conseiller_agence_horaires));
                 showPopHoraire();
             }
 
@@ -254,7 +254,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
             phoneCallPermissionInfos.setSuccessObservable(this.onGrantedCepAdvisorPhoneCallPermission());
             PermissionsUtil.handlePermissionsWithObservable(phoneCallPermissionInfos);
         } else if (v == bt_mail_cep) { // BT MAIL CEP
-            b.j(getString(R.string.flurry_cep_mail));
+            FlurryAgent.logEvent(getString(R.string.flurry_cep_mail));
             showPopMail(view.getResources().getString(R.string.mail_alert_title),
                     view.getResources().getString(R.string.mail_alert_message),
                     ProfilSingletonV2.getInstance().getCepEmail(),
@@ -291,7 +291,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
     }
 
     private void showCallCepAdvisor() {
-        b.j(getString(R.string.flurry_cep_appel));
+        FlurryAgent.logEvent(getString(R.string.flurry_cep_appel));
         String call_titre = view.getResources().getString(R.string.call_cep_title);
         String call_info = view.getResources().getString(R.string.call_cep);
         String call_num = Utile.getFormattedPhone(profil.getCepTel());
@@ -309,7 +309,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
     }
 
     private void showCallConseiller() {
-        b.j(getString(R.string.flurry_plus_appel));
+        FlurryAgent.logEvent(getString(R.string.flurry_plus_appel));
         String call_titre = view.getResources().getString(R.string.call_conseiller_title);
         String call_info = view.getResources().getString(R.string.call_conseiller);
         String call_num = Utile.getFormattedPhone(profil.getAdvisorPhone());
@@ -348,7 +348,7 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
     }
 
     private void showAgencyCallPopup() {
-        b.j(getString(R.string.flurry_conseiller_appel_agence));
+        FlurryAgent.logEvent(getString(R.string.flurry_conseiller_appel_agence));
         // Get pop elements
         String call_titre = view.getResources().getString(R.string.call_agence_title);
         String call_info = view.getResources().getString(R.string.call_agence);
@@ -367,8 +367,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
      * Each factory wraps a popup in a deferred callable. The popup opens only when the permission
      * helper runs the result, and the action then reports success.
      */
-    private d_2<ActionResult> onGrantedPhoneCallPermission() {
-        return d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedPhoneCallPermission() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 showCallAssistance();
@@ -378,8 +378,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
         });
     }
 
-    private d_2<ActionResult> onGrantedCepAdvisorPhoneCallPermission() {
-        return d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedCepAdvisorPhoneCallPermission() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 showCallCepAdvisor();
@@ -389,8 +389,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
         });
     }
 
-    private d_2<ActionResult> onGrantedAdvisorPhoneCallPermission() {
-        return d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedAdvisorPhoneCallPermission() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 showCallConseiller();
@@ -400,8 +400,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
         });
     }
 
-    private d_2<ActionResult> onGrantedAgencyPhoneCallPermission() {
-        return d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedAgencyPhoneCallPermission() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 showAgencyCallPopup();
@@ -411,8 +411,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
         });
     }
 
-    private d_2<ActionResult> onGrantedAdvisorAssoPhoneCallPermission(View v) {
-        return d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedAdvisorAssoPhoneCallPermission(View v) {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 // The weak reference is created inside call() while v is still strongly captured.

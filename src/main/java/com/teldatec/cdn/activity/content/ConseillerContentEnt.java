@@ -9,7 +9,7 @@ import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.singleton.TauxSingleton;
 import com.teldatec.cdn.activity.statiq.Utile;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Page specific for enterprise clients
@@ -72,7 +72,7 @@ public class ConseillerContentEnt extends AbstractConseillerContent {
                     null).show();
         } else if (v == bt_appel_conseiller) { // BT APPEL Conseiller
             // These calls open a popup directly, with no CALL_PHONE permission check first.
-            b.j(getString(R.string.flurry_conseiller_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_conseiller_appel));
             // Get pop elements
             String call_titre = view.getResources().getString(R.string.call_conseiller_title);
             String call_info = view.getResources().getString(R.string.call_conseiller);
@@ -92,7 +92,7 @@ public class ConseillerContentEnt extends AbstractConseillerContent {
             showPopMail(mail_titre, mail_info, mail_num, mail_nodemdet, mail_duree, mail_couteur);
 
         } else if (v == bt_appel_agence) { // BT APPEL AGENCE
-            b.j(getString(R.string.flurry_conseiller_appel_agence));
+            FlurryAgent.logEvent(getString(R.string.flurry_conseiller_appel_agence));
             // Get pop elements
             String call_titre = view.getResources().getString(R.string.call_agence_title);
             String call_info = view.getResources().getString(R.string.call_agence);
@@ -112,7 +112,7 @@ public class ConseillerContentEnt extends AbstractConseillerContent {
             if (pop_horaire.getVisibility() == View.VISIBLE) {
                 hidePopHoraire();
             } else {
-                b.j(getString(R.string.flurry_conseiller_agence_horaires));
+                FlurryAgent.logEvent(getString(R.string.flurry_conseiller_agence_horaires));
                 showPopHoraire();
             }
         } else if (v == invisibleButton) {

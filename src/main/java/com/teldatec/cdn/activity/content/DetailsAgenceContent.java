@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -26,9 +28,8 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.event.tracking.EventTracker;
 
-import k.d_2;
+import rx.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -303,7 +304,7 @@ public class DetailsAgenceContent extends AContent implements View.OnClickListen
             Map<String, String> params = new HashMap();
             // A null brand or name appears as "null" in the tracked value.
             params.put("NOM", poi.getBrand()+" "+poi.getName());
-            EventTracker.logEventWithParams(getString(R.string.flurry_agence_ajouter_contact), params);
+            FlurryAgent.logEvent(getString(R.string.flurry_agence_ajouter_contact), params);
 
             formatContact();
         }
@@ -311,7 +312,7 @@ public class DetailsAgenceContent extends AContent implements View.OnClickListen
         {
             Map<String, String> params = new HashMap();
             params.put("NOM", poi.getBrand()+" "+poi.getName());
-            EventTracker.logEventWithParams(getString(R.string.flurry_agence_itineraire), params);
+            FlurryAgent.logEvent(getString(R.string.flurry_agence_itineraire), params);
 
             initItinerary();
         }
@@ -325,7 +326,7 @@ public class DetailsAgenceContent extends AContent implements View.OnClickListen
         // code that launches that request is not in this class.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK)
         {
-            EventTracker.logEvent(getString(R.string.flurry_agence_ajouter_contact_confirme));
+            FlurryAgent.logEvent(getString(R.string.flurry_agence_ajouter_contact_confirme));
         }
     }
 
@@ -333,9 +334,9 @@ public class DetailsAgenceContent extends AContent implements View.OnClickListen
      * Wraps callAgency in a deferred callable, so it runs only when the permission flow invokes
      * it. It reports SUCCEED even if callAgency returns early.
      */
-    private d_2<ActionResult> onGrantedAgencyPhoneCallPermission()
+    private Observable<ActionResult> onGrantedAgencyPhoneCallPermission()
     {
-        return d_2.s(new Callable<ActionResult>() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 callAgency();
@@ -346,7 +347,7 @@ public class DetailsAgenceContent extends AContent implements View.OnClickListen
 
     private void callAgency()
     {
-            EventTracker.logEvent(getString(R.string.flurry_agence_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_agence_appel));
 
             String callTitle = view.getResources().getString(R.string.call_details_agence_title);
             String callInfo = view.getResources().getString(R.string.call_details_agence_info);

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
@@ -16,7 +18,6 @@ import com.teldatec.cdn.activity.bean.BottinPOI;
 import com.teldatec.cdn.activity.content.core.AContent;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.event.tracking.EventTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -152,7 +153,7 @@ public class DetailsDABContent extends AContent implements View.OnClickListener 
         {
             Map<String, String> params = new HashMap();
             params.put("NOM", poi.getBrand()+" "+poi.getName());
-            EventTracker.logEventWithParams(getString(R.string.flurry_distributeur_itineraire), params);
+            FlurryAgent.logEvent(getString(R.string.flurry_distributeur_itineraire), params);
 
             initItinerary();
         }

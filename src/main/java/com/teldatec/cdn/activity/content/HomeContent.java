@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
@@ -21,7 +23,6 @@ import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.norplus.adapter.ListOffresAdapter;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 
-import analytics.event.tracking.EventTracker;
 
 /**
  * Home screen with shortcut buttons for balance, accounts, transfers and advisor. It also clears
@@ -71,18 +72,18 @@ public class HomeContent extends AContent implements OnMenuHomeListener, View.On
     @Override
     public void onClick(View v) {
         if (v == bt_solde) {
-            EventTracker.logEvent(getActivity().getString(R.string.flurry_mon_solde));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_mon_solde));
             // 47, 8, 9 and 10 are page identifiers passed to goToPage. Their meaning is defined
             // where those pages are resolved.
             goToPage(47);
         } else if (v == bt_compte) {
-            EventTracker.logEvent(getActivity().getString(R.string.flurry_consultation_comptes));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_consultation_comptes));
             goToPage(8);
         } else if (v == bt_virement) {
-            EventTracker.logEvent(getActivity().getString(R.string.flurry_virements));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_virements));
             goToPage(9);
         } else if (v == bt_conseiller) {
-            EventTracker.logEvent(getActivity().getString(R.string.flurry_mon_conseiller));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_mon_conseiller));
             // Relies on the static MainActivity.currentContext being a ContentActivity. A
             // different type throws ClassCastException.
             final ContentActivity parentFragment = (ContentActivity) MainActivity.currentContext;

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -57,7 +59,6 @@ import com.ixrito.composer.coreapi.views.utils.FontUtils;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
 
-import analytics.event.tracker.EventTracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -614,7 +615,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_declaration.setTextColor(getResources().getColor(R.color.bleu_plus_sombre));
 		button_declaration.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_declaration_off));
 		
-		EventTracker.logEvent(getString(R.string.flurry_ass_contrats_et_devis));
+		FlurryAgent.logEvent(getString(R.string.flurry_ass_contrats_et_devis));
 		
 		webView.stopLoading();
 		webView.loadUrl(URLSingleton.getInstance().getUrlAssurances());
@@ -690,7 +691,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_declaration.setTextColor(getResources().getColor(R.color.white));
 		button_declaration.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_declaration_on));
 		
-		EventTracker.logEvent(getString(R.string.flurry_ass_declaration_de_sinistre));
+		FlurryAgent.logEvent(getString(R.string.flurry_ass_declaration_de_sinistre));
 		
 		webView.stopLoading();
 		webView.loadUrl(URLSingleton.getInstance().getUrlAssurancesSinistre());
@@ -739,7 +740,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_suivi_virement.setTextColor(getResources().getColor(R.color.white));
 		button_suivi_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_suivi_on));
 		
-		EventTracker.logEvent(getString(R.string.flurry_vir_suivi));
+		FlurryAgent.logEvent(getString(R.string.flurry_vir_suivi));
 		
 		webView.stopLoading();
 		webView.loadUrl(URLSingleton.getInstance().getUrlSuiviVirement());
@@ -773,7 +774,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_suivi_virement.setTextColor(getResources().getColor(R.color.bleu_intermediaire));
 		button_suivi_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_suivi_off));
 		
-		EventTracker.logEvent(getString(R.string.flurry_vir_nouveau));
+		FlurryAgent.logEvent(getString(R.string.flurry_vir_nouveau));
 		
 		webView.stopLoading();
 		webView.loadUrl(URLSingleton.getInstance().getUrlVirement());

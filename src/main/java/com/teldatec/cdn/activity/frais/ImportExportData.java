@@ -626,7 +626,7 @@ public class ImportExportData
 
         // call the command
         ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
-                .b0().b();
+                .toBlocking().first();
 
         // extract the value, and convert to boolean
         boolean result = false;
@@ -866,7 +866,7 @@ public class ImportExportData
         CdnLog.d(TAG, "refreshMainMenu after loading Teldatec cookies");
         BasePlugin.getPluginContext()
                 .refreshMainMenu()
-                .O(new DefaultObserver<>());
+                .subscribe(new DefaultObserver<>());
     }
 
     private static void saveForCurrentProfile(Bundle entries)
@@ -879,7 +879,7 @@ public class ImportExportData
 
         // Call the command
         ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
-                .b0().b();
+                .toBlocking().first();
 
         // Log a positive message while flag is saved successfully!
         if(ActionResult.ActionResultState.SUCCEED == answer.getState())

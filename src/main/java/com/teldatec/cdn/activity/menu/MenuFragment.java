@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.menu;
 
+import com.flurry.android.FlurryAgent;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,7 +23,6 @@ import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,60 +130,60 @@ public class MenuFragment extends Fragment implements MenuAdapter.MenuListener, 
         //traitement de la séléction d'un item
         switch (position) {
             case 8:
-                EventTracker.logEvent(getString(R.string.flurry_consultation_comptes_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_consultation_comptes_flying));
                 break;
             case 9:
-                EventTracker.logEvent(getString(R.string.flurry_virements_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_virements_flying));
                 break;
 
             case -1:
-                EventTracker.logEvent(getString(R.string.flurry_services_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_services_flying));
                 break;
 
             case -2:
-                EventTracker.logEvent(getString(R.string.flurry_contacts_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_contacts_flying));
                 break;
             case 3:            // Simulateurs
-                EventTracker.logEvent(getString(R.string.flurry_simulateurs_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_simulateurs_flying));
                 break;
             case 4:            // S'expatrier
-                EventTracker.logEvent(getString(R.string.flurry_partir_a_l_etranger_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_partir_a_l_etranger_flying));
                 break;
             case 6:            // Notes de frais
-                EventTracker.logEvent(getString(R.string.flurry_note_de_frais_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_note_de_frais_flying));
                 break;
             case 2:            // Recherche d agence
-                EventTracker.logEvent(getString(R.string.flurry_recherche_agence_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_recherche_agence_flying));
                 break;
             case 403:        // Norplus
-                EventTracker.logEvent(getString(R.string.flurry_club_norplus_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_club_norplus_flying));
                 break;
             case 500:
-                EventTracker.logEvent(getString(R.string.flurry_credits_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_credits_flying));
                 break;
             case 501:
-                EventTracker.logEvent(getString(R.string.flurry_epargne_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_epargne_flying));
                 break;
             case 1001:
-                EventTracker.logEvent(getString(R.string.flurry_assurances));
+                FlurryAgent.logEvent(getString(R.string.flurry_assurances));
                 break;
             case 502:
-                EventTracker.logEvent(getString(R.string.flurry_prelevements_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_prelevements_flying));
                 break;
             case 13:
-                EventTracker.logEvent(getString(R.string.flurry_mentions_legales_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_mentions_legales_flying));
                 break;
             case 3001:
-                EventTracker.logEvent(getString(R.string.flurry_nous_suivre_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_nous_suivre_flying));
                 break;
             case 11:
-                EventTracker.logEvent(getString(R.string.flurry_num_utiles_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_flying));
                 break;
             case 10:
-                EventTracker.logEvent(getString(R.string.flurry_conseiller_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_conseiller_flying));
                 break;
             case 12:
-                EventTracker.logEvent(getString(R.string.flurry_code_confidentiel_flying));
+                FlurryAgent.logEvent(getString(R.string.flurry_code_confidentiel_flying));
                 break;
 
             default:
@@ -223,7 +224,7 @@ public class MenuFragment extends Fragment implements MenuAdapter.MenuListener, 
         } else if (403 == position) {// Club Nord +
             if (InitParamsSingleton.getInstance().isNordPlusDispoAndroid()) {
 
-                EventTracker.logEvent(getActivity().getString(R.string.flurry_club_norplus));
+                FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus));
 
                 InitParamsSingleton.getInstance().requestUpdate(getContext().getApplicationContext());
                 activity.cleanStack();

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.nous_suivre;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,7 +22,6 @@ import com.teldatec.cdn.activity.frais.bean.InfoUser;
 import com.teldatec.cdn.activity.singleton.InfoUserSingleton;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.events.tracking.EventTracker;
 
 /**
  *  Contenu principal de la fonctionnalité 'Nous suivre'.
@@ -143,7 +144,7 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 		// layout if that layout contains this id.
 		if (view.getId() == R.id.button_linkedin) {
 
-			EventTracker.logEvent(getContext().getString(R.string.flurry_nous_suivre_linkedin));
+			FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_linkedin));
 
 			// The tag is set only for buttons wired in setupView, so an untagged button logs the
 			// event but opens nothing.
@@ -159,7 +160,7 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 		// independently.
 		if (view == bt_facebook) {
 
-			EventTracker.logEvent(getContext().getString(R.string.flurry_nous_suivre_facebook));
+			FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_facebook));
 
 			if (view.getTag() != null) {
 				try {
@@ -175,7 +176,7 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 
 		else if (view == bt_twitter) {
 
-			EventTracker.logEvent(getContext().getString(R.string.flurry_nous_suivre_twitter));
+			FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_twitter));
 
 			if (view.getTag() != null) {
 				Bundle extras = new Bundle();
@@ -186,7 +187,7 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 
 		else if (view == bt_email) {
 
-			EventTracker.logEvent(getContext().getString(R.string.flurry_nous_suivre_mail));
+			FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre_mail));
 
 			// The email advertises the app under its own name, with links to both stores.
 			String nomBanque = getResources().getString(R.string.app_name);

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -33,7 +35,6 @@ import com.ixrito.composer.coreapi.views.utils.FontUtils;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 import com.ixrito.pluginocitofeatures.helpers.MiscHelper;
 
-import analytics.tracking.events.EventTracker;
 import rx.Observable;
 
 import java.util.concurrent.Callable;
@@ -235,7 +236,7 @@ public class NumerosUtiles extends AContent
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logEvent(getString(R.string.flurry_num_utiles_opposition));
+                        FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_opposition));
                         BasePlugin.getPluginContext().navigateTo(new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("OppositionController"))).subscribe();
                     }
                 });
@@ -267,7 +268,7 @@ public class NumerosUtiles extends AContent
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logEvent(getString(R.string.flurry_num_utiles_ordre_appel));
+                        FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_ordre_appel));
                         displayCallPopOrdreBourse(getString(R.string.flurry_num_utiles_ordre_appel_confirme));
                     }
                 });
@@ -291,11 +292,11 @@ public class NumerosUtiles extends AContent
         // stay null, and only a null view, or btnOpposition when the watch path passes it, reaches
         // a branch.
         if (view == btnOpposition) {
-            EventTracker.logEvent(getString(R.string.flurry_num_utiles_opposition));
+            FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_opposition));
             goToPage(101);
         } else if (view == btnAssistance) {
 
-            EventTracker.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
             StatusClient statusClient = getStatusClient();
             // A professional toggles the pro choice panel and a private client calls directly. An
             // unknown client toggles the choice panel and always hides the pro one. btnBlockBg is
@@ -326,7 +327,7 @@ public class NumerosUtiles extends AContent
                     break;
             }
         } else if (view == btnOrdreBourse) {
-            EventTracker.logEvent(getString(R.string.flurry_num_utiles_ordre_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_ordre_appel));
             displayCallPopOrdreBourse(getString(R.string.flurry_num_utiles_ordre_appel_confirme));
         } else if (view == btnAsso) {
             displayCallPopAssistance(StatusClient.CLIENT_INCONNU, getString(R.string.flurry_num_utiles_assistance_appel_confirme));

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -23,7 +25,6 @@ import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 /**
  * Enterprise variant: two rows, the enterprise oppositions flow, and a single assistance dialog
@@ -130,7 +131,7 @@ public class NumerosUtilesEnt extends AContent
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logEvent(getString(R.string.flurry_num_utiles_opposition));
+                        FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_opposition));
                         // Navigates to the enterprise opposition controller, not the one used by
                         // the retail screen.
                         BasePlugin.getPluginContext().navigateTo(new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("OppositionEntController"))).subscribe();
@@ -146,7 +147,7 @@ public class NumerosUtilesEnt extends AContent
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        EventTracker.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
+                        FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
                         displayCallPopAssistance();
                     }
                 });
@@ -166,11 +167,11 @@ public class NumerosUtilesEnt extends AContent
     public void onClick(View view) {
 
         if (view == btnOpposition) {
-            EventTracker.logEvent(getString(R.string.flurry_num_utiles_opposition));
+            FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_opposition));
             goToPage(101);
         } else if (view == btnAssistance) {
 
-            EventTracker.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_num_utiles_assistance_appel));
             displayCallPopAssistance();
         } else if (view == btnBlockBg) {
             btnBlockBg.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,7 +31,6 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.FlurryAPI;
 
 /**
  * Screen listing ways to block a card or a cheque: phone dialogs, an in-app web page and a direct
@@ -83,7 +84,7 @@ public class OppositionController extends BaseController {
         cbTelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FlurryAPI.FlurryLogEvent(getString(R.string.flurry_opposition_carte_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_appel));
 
                 // Each tap builds a new dialog and overwrites the field. The field only keeps the
                 // most recent dialog.
@@ -118,14 +119,14 @@ public class OppositionController extends BaseController {
                 }
                 // The observer is only there to subscribe, which starts the navigation. Its result
                 // is ignored.
-                BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<>());
+                BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
             }
         });
 
         chequeTelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FlurryAPI.FlurryLogEvent(getString(R.string.flurry_opposition_cheque_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_cheque_appel));
 
                 customDialog = new CustomDialog(
                         getActivity(),

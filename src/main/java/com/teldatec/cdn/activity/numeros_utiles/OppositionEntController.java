@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -24,7 +26,6 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.FlurryAPI;
 
 /**
  * Business-customer version of the opposition screen. It has two card phone lines, read from the
@@ -109,7 +110,7 @@ public class OppositionEntController extends BaseController {
         cbTel1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FlurryAPI.FlurryLogEvent(getString(R.string.flurry_opposition_carte_business_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
 
                 // These dialogs are not stored in customDialog, which stays null on this screen.
                 new CustomDialogEnt(
@@ -130,7 +131,7 @@ public class OppositionEntController extends BaseController {
             public void onClick(View view) {
                 // The second card line uses its own analytics event, distinct from the first
                 // line's business event.
-                FlurryAPI.FlurryLogEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
 
                 new CustomDialogEnt(
                     getActivity(),
@@ -157,7 +158,7 @@ public class OppositionEntController extends BaseController {
                 if(menuEntry != null) {
                     navigationRequest.setMainMenuEntry(menuEntry);
                 }
-                BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<>());
+                BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
 
             }
         });

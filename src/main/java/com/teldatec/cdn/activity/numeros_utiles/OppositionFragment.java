@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,7 +27,6 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 public class OppositionFragment extends AContent implements View.OnClickListener
 {
@@ -185,7 +186,7 @@ public class OppositionFragment extends AContent implements View.OnClickListener
             // getString needs an attached fragment, so a click after detach does nothing.
             if (isAdded())
             {
-                EventTracker.logEvent(getString(R.string.flurry_opposition_carte_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_appel));
                 customDialog =
                     new CustomDialog(parentActivity,
                                      parentActivity.getResources().getString(R.string.title_pop_opposition),
@@ -203,7 +204,7 @@ public class OppositionFragment extends AContent implements View.OnClickListener
         {
             if (isAdded())
             {
-                EventTracker.logEvent(getString(R.string.flurry_opposition_cheque_appel));
+                FlurryAgent.logEvent(getString(R.string.flurry_opposition_cheque_appel));
                 customDialog =
                     new CustomDialog(parentActivity,
                                      parentActivity.getResources().getString(R.string.title_pop_opposition),
@@ -242,7 +243,7 @@ public class OppositionFragment extends AContent implements View.OnClickListener
                 request.setMainMenuEntry(menuEntry);
             }
 
-            BasePlugin.getPluginContext().navigateTo(request).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(request).subscribe(new DefaultObserver<>());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.numeros_utiles;
 
+import com.flurry.android.FlurryAgent;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +24,6 @@ import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 /**
  * Business version of the opposition screen: two card phone numbers, the online link and cheques,
@@ -136,7 +137,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             closeContent();
         }
         else if (v == btnOppoCBTe1) {
-            EventTracker.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
 
             // Each click builds a new dialog kept only in a local, so nothing here closes it on
             // pause.
@@ -153,7 +154,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             dialog.show();
         }
         else if (v == btnOppoCBTe2) {
-            EventTracker.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
 
             CustomDialogEnt dialog =
                 new CustomDialogEnt(getActivity(),
@@ -184,7 +185,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             if (menuEntry != null) request.setMainMenuEntry(menuEntry);
 
             BasePlugin.getPluginContext().navigateTo(request)
-                .O(new DefaultObserver<>());
+                .subscribe(new DefaultObserver<>());
         }
         else if (v == btnOppoCheque) {
             // The cheque call logs no opening event and passes null where the card dialogs pass a

@@ -15,8 +15,8 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 
-import k.d_2;
-import k.k.i_2;
+import rx.Observable;
+import rx.functions.Func3;
 
 /**
  * Profile state that is kept as a lazily loaded, serialized singleton. Most getters re-read the
@@ -218,7 +218,7 @@ public class ProfilSingletonV2 implements Serializable {
      * Builds the same preference request as getDataFromPrefs but returns it without taking the
      * result, so several keys can be combined in isIndividualAccount.
      */
-    private static d_2<ActionResult> getCurrentProfileUserPreference(String keyPreference) {
+    private static Observable<ActionResult> getCurrentProfileUserPreference(String keyPreference) {
         CommandRequest commandRequest = new CommandRequest(
                 TeldatecFeaturesPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         commandRequest.getParameters().putString("key", keyPreference);
@@ -233,7 +233,7 @@ public class ProfilSingletonV2 implements Serializable {
         CommandRequest commandRequest = new CommandRequest(
                 TeldatecFeaturesPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         commandRequest.getParameters().putString("key", parameter);
-        return (ActionResult) BasePlugin.getPluginContext().runCommand(commandRequest).b0().b();
+        return (ActionResult) BasePlugin.getPluginContext().runCommand(commandRequest).toBlocking().first();
     }
 
     /**
@@ -254,15 +254,15 @@ public class ProfilSingletonV2 implements Serializable {
      */
     private static boolean isIndividualAccount() {
 
-        d_2<ActionResult> raisonSocialeObservable = getCurrentProfileUserPreference(PROFILE_RAISON_SOCIALE);
-        d_2<ActionResult> firstNameObservable = getCurrentProfileUserPreference(PROFILE_FIRST_NAME);
-        d_2<ActionResult> lastNameObservable = getCurrentProfileUserPreference(PROFILE_LAST_NAME);
+        Observable<ActionResult> raisonSocialeObservable = getCurrentProfileUserPreference(PROFILE_RAISON_SOCIALE);
+        Observable<ActionResult> firstNameObservable = getCurrentProfileUserPreference(PROFILE_FIRST_NAME);
+        Observable<ActionResult> lastNameObservable = getCurrentProfileUserPreference(PROFILE_LAST_NAME);
 
-        d_2<Boolean> observable = d_2.h0(
+        Observable<Boolean> observable = Observable.zip(
                 raisonSocialeObservable,
                 firstNameObservable,
                 lastNameObservable,
-                new i_2<ActionResult, ActionResult, ActionResult, Boolean>() {
+                new Func3<ActionResult, ActionResult, ActionResult, Boolean>() {
                     @Override
                     public Boolean call(ActionResult raisonSocialeActionResult, ActionResult firstNameActionResult, ActionResult lastNameActionResult) {
                         String raisonSociale = raisonSocialeActionResult.getData().getString(
@@ -285,7 +285,7 @@ public class ProfilSingletonV2 implements Serializable {
         );
 
         // The caller receives the combined boolean directly rather than an asynchronous result.
-        return observable.b0().b();
+        return observable.toBlocking().first();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.teldatec.cdn.activity.activity.MainActivity;
 import com.teldatec.cdn.activity.activity.SplashActivity;
 import com.teldatec.cdn.activity.bean.NotificationPush;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -196,7 +196,7 @@ public class RemoteActionController {
 		}
 		
 		// Event is sent for every type, with empty parameters for TYPE_NONE and TYPE_MESSAGE.
-		b.k(flurryEvent, flurryParams);
+		FlurryAgent.logEvent(flurryEvent, flurryParams);
 	}
 	
 	/**

@@ -30,9 +30,9 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.k.Action1;
-import k.k.Func1;
-import k.p.Schedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class WebServiceSingleton implements OnWebServiceListener {
 
@@ -126,7 +126,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 		pluginContext
 				.runCommand(request)
-				.x(new Func1<ActionResult, ActionResult>() {
+				.map(new Func1<ActionResult, ActionResult>() {
 					@Override
 					public ActionResult call(ActionResult actionResult) {
 						final String rawData = actionResult.getData().getString("result");
@@ -141,15 +141,15 @@ public class WebServiceSingleton implements OnWebServiceListener {
 						return actionResult;
 					}
 				})
-				.i(new Action1<Throwable>() {
+				.doOnError(new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
 						onTauxFail(4);
 					}
 				})
-				.C(Schedulers.d())
-				.U(Schedulers.d())
-				.O(new DefaultObserver<ActionResult>());
+				.observeOn(Schedulers.newThread())
+				.subscribeOn(Schedulers.newThread())
+				.subscribe(new DefaultObserver<ActionResult>());
 	}
 
 	public void deco(){
@@ -176,16 +176,16 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 		pluginContext
 				.runCommand(request)
-				.x(new Func1<ActionResult, ActionResult>() {
+				.map(new Func1<ActionResult, ActionResult>() {
 					@Override
 					public ActionResult call(ActionResult actionResult) {
 						saveAgenceData(actionResult);
 						return actionResult;
 					}
 				})
-				.C(Schedulers.f())
-				.U(Schedulers.f())
-				.O(new DefaultObserver<ActionResult>());
+				.observeOn(Schedulers.io())
+				.subscribeOn(Schedulers.io())
+				.subscribe(new DefaultObserver<ActionResult>());
 	}
 	
 	/**
@@ -193,27 +193,27 @@ public class WebServiceSingleton implements OnWebServiceListener {
 	 * then the opening hours found under "ITEM" / "SCHEDULES".
 	 */
 	private void saveAgenceData(ActionResult actionResult) {
-		JsonObject root = new Gson().fromJson(actionResult.getData().getString("result"), JsonElement.class).i();
-		JsonObject item = root.w("ITEMS").w("ITEM");
+		JsonObject root = new Gson().fromJson(actionResult.getData().getString("result"), JsonElement.class).getAsJsonObject();
+		JsonObject item = root.getAsJsonObject("ITEMS").getAsJsonObject("ITEM");
 		// When ITEM is absent, the method returns without notifying the listener. Neither
 		// agenceLoaded nor agenceFailed is sent for that response.
-		if (item.n()) return;
+		if (item.isJsonNull()) return;
 
-		for (Map.Entry<String, JsonElement> field : item.s()) {
+		for (Map.Entry<String, JsonElement> field : item.entrySet()) {
 			// SCHEDULES is a nested object, not a plain field. It is skipped here and its entries
 			// are stored by the second loop below.
 			if (field.getValue() != null && !"SCHEDULES".equals(field.getKey())) {
-				ProfilSingletonV2.getInstance().setDataAgence(field.getKey(), field.getValue().l());
+				ProfilSingletonV2.getInstance().setDataAgence(field.getKey(), field.getValue().getAsString());
 			}
 		}
 		// Agency fields are written to the preferences before the schedules. The listener is told
 		// only after both writes have been requested.
 		setUserPreferences(getAgencyInformations(item));
 
-		JsonObject schedule = item.w("SCHEDULES");
-		for (Map.Entry<String, JsonElement> field : schedule.s()) {
+		JsonObject schedule = item.getAsJsonObject("SCHEDULES");
+		for (Map.Entry<String, JsonElement> field : schedule.entrySet()) {
 			if (field.getValue() != null) {
-				ProfilSingletonV2.getInstance().setDataAgence(field.getKey(), field.getValue().l());
+				ProfilSingletonV2.getInstance().setDataAgence(field.getKey(), field.getValue().getAsString());
 			}
 		}
 		setUserPreferences(getAgencySchedulesInformations(item));
@@ -228,7 +228,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 		request.getParameters().putBundle("entries", preferences);
 		BasePlugin.getPluginContext()
 				.runCommand(request)
-				.O(new DefaultObserver<ActionResult>());
+				.subscribe(new DefaultObserver<ActionResult>());
 	}
 
 	private Bundle getAgencyInformations(final JsonObject item) {
@@ -237,55 +237,55 @@ public class WebServiceSingleton implements OnWebServiceListener {
 		agencyDetailsBundle.putString("ts_ws_agency", String.valueOf(System.currentTimeMillis()));
 		String id = null;
 		String name = null;
-		if(item.t("ID") != null) {
-			id = item.t("ID").l();
+		if(item.get("ID") != null) {
+			id = item.get("ID").getAsString();
             agencyDetailsBundle.putString("ID", id);
         }
-        if(item.t("NAME") != null) {
-			name = item.t("NAME").l();
+        if(item.get("NAME") != null) {
+			name = item.get("NAME").getAsString();
             agencyDetailsBundle.putString("NAME", name);
         }
-        if(item.t("MASK") != null) {
-            agencyDetailsBundle.putString("MASK", item.t("MASK").l());
+        if(item.get("MASK") != null) {
+            agencyDetailsBundle.putString("MASK", item.get("MASK").getAsString());
         }
-        if(item.t("LON") != null) {
-            agencyDetailsBundle.putString("LON", item.t("LON").l());
+        if(item.get("LON") != null) {
+            agencyDetailsBundle.putString("LON", item.get("LON").getAsString());
         }
-        if(item.t("ADDRESS1") != null) {
-            agencyDetailsBundle.putString("ADDRESS1", item.t("ADDRESS1").l());
+        if(item.get("ADDRESS1") != null) {
+            agencyDetailsBundle.putString("ADDRESS1", item.get("ADDRESS1").getAsString());
         }
         // ADDRESS2 is always present in the bundle. It defaults to an empty string and is replaced
         // only when the item has a value.
         agencyDetailsBundle.putString("ADDRESS2", "");
-        if(item.t("ADDRESS2") != null) {
-            agencyDetailsBundle.putString("ADDRESS2", item.t("ADDRESS2").l());
+        if(item.get("ADDRESS2") != null) {
+            agencyDetailsBundle.putString("ADDRESS2", item.get("ADDRESS2").getAsString());
         }
-        if(item.t("REGION_ID") != null) {
-            agencyDetailsBundle.putString("REGION_ID", item.t("REGION_ID").l());
+        if(item.get("REGION_ID") != null) {
+            agencyDetailsBundle.putString("REGION_ID", item.get("REGION_ID").getAsString());
         }
-        if(item.t("LAT") != null) {
-            agencyDetailsBundle.putString("LAT", item.t("LAT").l());
+        if(item.get("LAT") != null) {
+            agencyDetailsBundle.putString("LAT", item.get("LAT").getAsString());
         }
-        if(item.t("BRAND") != null) {
-            agencyDetailsBundle.putString("BRAND", item.t("BRAND").l());
+        if(item.get("BRAND") != null) {
+            agencyDetailsBundle.putString("BRAND", item.get("BRAND").getAsString());
         }
-        if(item.t("TEL") != null) {
-            agencyDetailsBundle.putString("TEL", item.t("TEL").l());
+        if(item.get("TEL") != null) {
+            agencyDetailsBundle.putString("TEL", item.get("TEL").getAsString());
         }
-        if(item.t("CITY_NAME") != null) {
-            agencyDetailsBundle.putString("CITY_NAME", item.t("CITY_NAME").l());
+        if(item.get("CITY_NAME") != null) {
+            agencyDetailsBundle.putString("CITY_NAME", item.get("CITY_NAME").getAsString());
         }
-        if(item.t("FAX") != null) {
-            agencyDetailsBundle.putString("FAX", item.t("FAX").l());
+        if(item.get("FAX") != null) {
+            agencyDetailsBundle.putString("FAX", item.get("FAX").getAsString());
         }
-        if(item.t("ZIP") != null) {
-            agencyDetailsBundle.putString("ZIP", item.t("ZIP").l());
+        if(item.get("ZIP") != null) {
+            agencyDetailsBundle.putString("ZIP", item.get("ZIP").getAsString());
         }
-        if(item.t("TYPE_ID") != null) {
-            agencyDetailsBundle.putString("TYPE_ID", item.t("TYPE_ID").l());
+        if(item.get("TYPE_ID") != null) {
+            agencyDetailsBundle.putString("TYPE_ID", item.get("TYPE_ID").getAsString());
         }
-        if(item.t("CITY_ID") != null) {
-            agencyDetailsBundle.putString("CITY_ID", item.t("CITY_ID").l());
+        if(item.get("CITY_ID") != null) {
+            agencyDetailsBundle.putString("CITY_ID", item.get("CITY_ID").getAsString());
         }
 		// Set to "true" only when both ID and NAME are missing or empty. Having either one is
 		// enough for the agency to count as filled in.
@@ -295,23 +295,23 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 	private Bundle getAgencySchedulesInformations(final JsonObject item) {
 		Bundle scheduleInformations = new Bundle();
-		final JsonObject schedules = item.w("SCHEDULES");
+		final JsonObject schedules = item.getAsJsonObject("SCHEDULES");
 		// An absent SCHEDULES block yields an empty bundle, so no schedule preference is written.
-		if (schedules.n()) return scheduleInformations;
+		if (schedules.isJsonNull()) return scheduleInformations;
 		// The weekday slots MO1 to FR1 are read without a presence check. Only SA1 and SU1 fall
 		// back to an empty string.
-		scheduleInformations.putString("MO1", schedules.t("MO1").l());
-		scheduleInformations.putString("TU1", schedules.t("TU1").l());
-		scheduleInformations.putString("WE1", schedules.t("WE1").l());
-		scheduleInformations.putString("TH1", schedules.t("TH1").l());
-		scheduleInformations.putString("FR1", schedules.t("FR1").l());
+		scheduleInformations.putString("MO1", schedules.get("MO1").getAsString());
+		scheduleInformations.putString("TU1", schedules.get("TU1").getAsString());
+		scheduleInformations.putString("WE1", schedules.get("WE1").getAsString());
+		scheduleInformations.putString("TH1", schedules.get("TH1").getAsString());
+		scheduleInformations.putString("FR1", schedules.get("FR1").getAsString());
 		scheduleInformations.putString("SA1", "");
 		scheduleInformations.putString("SU1", "");
-		if(schedules.t("SA1") != null) {
-            scheduleInformations.putString("SA1", schedules.t("SA1").l());
+		if(schedules.get("SA1") != null) {
+            scheduleInformations.putString("SA1", schedules.get("SA1").getAsString());
         }
-        if(schedules.t("SU1") != null) {
-            scheduleInformations.putString("SU1", schedules.t("SU1").l());
+        if(schedules.get("SU1") != null) {
+            scheduleInformations.putString("SU1", schedules.get("SU1").getAsString());
         }
 		return scheduleInformations;
 	}

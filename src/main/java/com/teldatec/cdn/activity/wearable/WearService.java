@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.wearable;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -246,7 +248,7 @@ public class WearService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
         String appidFlurry = context.getResources().getString(R.string.flurry_id);
         if (appidFlurry != null && appidFlurry.trim().length() > 0) {
-            d.d.a.b.l(context);
+            FlurryAgent.onEndSession(context);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.component.CustomDialog;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,7 +28,6 @@ import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import analytics.events.tracking.EventTracker;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,7 +120,7 @@ public class CustomDialogEnt implements android.view.View.OnClickListener{
 			if (flurry_event != null) {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("TELEPHONE", numTel);
-				EventTracker.logEvent(flurry_event, params);
+				FlurryAgent.logEvent(flurry_event, params);
 			}
 			try {
 				final String[] permissions = {Manifest.permission.CALL_PHONE};

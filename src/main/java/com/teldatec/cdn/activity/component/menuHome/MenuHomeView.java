@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.component.menuHome;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -28,7 +30,6 @@ import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import analytics.events.tracking.EventTracker;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -321,19 +322,19 @@ public class MenuHomeView extends RelativeLayout implements View.OnClickListener
 		    	// The Integer tag is turned back into an int by string parsing and used as an
 		    	// ordinal. Each listener code is the value the activity expects for that item.
 		    	if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.AGENCE){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_recherche_agence));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_recherche_agence));
 		    		listener.onClickMenuHomeButton(2);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.SIMULATEUR){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_simulateurs));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_simulateurs));
 		    		listener.onClickMenuHomeButton(3);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.NUMERO_UTILS){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_num_utiles));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_num_utiles));
 		    		listener.onClickMenuHomeButton(11);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.ETRANGER){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_partir_a_l_etranger));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_partir_a_l_etranger));
 		    		// Navigation happens first, and the no-connection alert only appears on top of
 		    		// it.
 		    		listener.onClickMenuHomeButton(4);
@@ -358,11 +359,11 @@ public class MenuHomeView extends RelativeLayout implements View.OnClickListener
 		    		listener.onClickMenuHomeButton(6);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.NOUS_SUIVRE){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_nous_suivre));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_nous_suivre));
 		    		listener.onClickMenuHomeButton(3001);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.PERSONNALISATION){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_personnaliser));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_personnaliser));
 		    		listener.onClickMenuHomeButton(7);
 		    		
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.NORPLUS){
@@ -377,7 +378,7 @@ public class MenuHomeView extends RelativeLayout implements View.OnClickListener
 		                alertDialogBuilder.show();
 		            }
 		    	}else if(MenuHomeSettings.MENU_HOME_CATEGORIE.values()[Integer.parseInt(""+v.getTag())] == MenuHomeSettings.MENU_HOME_CATEGORIE.ASSURANCES){
-		    		EventTracker.trackEvent(getContext().getString(R.string.flurry_assurances));
+		    		FlurryAgent.logEvent(getContext().getString(R.string.flurry_assurances));
 		    		final String appName = InitParamsSingleton.getInstance().getAndroidPackage();		    		
 		     		// If the package is installed, the user is offered a launch; otherwise the
 		     		// user is offered the store page, with the web store as the fallback when no

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.content.core;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -85,7 +87,6 @@ import com.teldatec.cdn.activity.numeros_utiles.OppositionFragment;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginocitofeatures.navigation.TeldatecController;
 
-import analytics.tracking.events.EventTracker;
 
 import java.util.HashMap;
 import java.util.List;
@@ -351,7 +352,7 @@ public abstract class AContent extends Fragment {
                     params.put("TELEPHONE", telephone);
                     // The tracking event is sent before the call attempt, so it is logged even
                     // when the call then fails.
-                    EventTracker.logEvent(eventName, params);
+                    FlurryAgent.logEvent(eventName, params);
                 }
                 try {
                     // The call runs with the caller's context rather than a fragment, so this
@@ -392,7 +393,7 @@ public abstract class AContent extends Fragment {
                 if (eventName!=null) {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("TELEPHONE", telephone);
-                    EventTracker.logEvent(eventName, params);
+                    FlurryAgent.logEvent(eventName, params);
                 }
                 try {
                     startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telephone)));
@@ -463,7 +464,7 @@ public abstract class AContent extends Fragment {
                     if (eventName!=null) {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("TELEPHONE", telephone);
-                        EventTracker.logEvent(eventName, params);
+                        FlurryAgent.logEvent(eventName, params);
                     }
                     try {
                         startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + telephone)));

@@ -22,11 +22,11 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.util.concurrent.Callable;
 
-import k.d_2;
+import rx.Observable;
 
 /**
  * Rows for saved embassy memos, each one folding out to contact details, with call, mail and link
@@ -116,7 +116,7 @@ public class MemoAmbassadeAdapter extends ArrayAdapter<Ambassade>{
 			
 			@Override
 			public void onClick(View v) {
-				b.j(getContext().getString(R.string.flurry_pae_ambassades_et_consulats_mail));
+				FlurryAgent.logEvent(getContext().getString(R.string.flurry_pae_ambassades_et_consulats_mail));
 				AmbassadeManager.sendMail(memo);
 				
 			}
@@ -259,7 +259,7 @@ public class MemoAmbassadeAdapter extends ArrayAdapter<Ambassade>{
 		notifyDataSetChanged();
 	}
 	private void callFromMemo(final Ambassade memo){
-		b.j(getContext().getString(R.string.flurry_pae_ambassades_et_consulats_appel));
+		FlurryAgent.logEvent(getContext().getString(R.string.flurry_pae_ambassades_et_consulats_appel));
 		AmbassadeManager.call(context, memo);
 
 	}
@@ -267,8 +267,8 @@ public class MemoAmbassadeAdapter extends ArrayAdapter<Ambassade>{
 	 * Wraps the call in a deferred Callable that runs only when the permission is granted and
 	 * reports success.
 	 */
-	private d_2<ActionResult> onGrantedBankPhoneCallPermission(final Ambassade memo) {
-		return d_2.s(new Callable<ActionResult>() {
+	private Observable<ActionResult> onGrantedBankPhoneCallPermission(final Ambassade memo) {
+		return Observable.fromCallable(new Callable<ActionResult>() {
 			@Override
 			public ActionResult call() throws Exception {
 				callFromMemo(memo);

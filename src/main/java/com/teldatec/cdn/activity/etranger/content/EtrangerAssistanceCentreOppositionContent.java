@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,8 +30,7 @@ import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.event.tracking.EventTracker;
-import reactive.Observable;
+import rx.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -171,7 +172,7 @@ public class EtrangerAssistanceCentreOppositionContent extends EtrangerMainConte
 
         // Logged when the dialog opens, before any call is confirmed; the dialog gets its own
         // confirm event name.
-        EventTracker.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
+        FlurryAgent.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
         CustomDialog dialog = new CustomDialog(getActivity(), getResources().getString(R.string.title_pop_opposition),
                 getResources().getString(R.string.text_pop_centre_opposition),
                 img,

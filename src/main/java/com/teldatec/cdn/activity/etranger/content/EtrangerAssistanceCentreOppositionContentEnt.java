@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +27,6 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 /**
  * Fragment screen for business-card opposition (blocking) abroad: two phone dialogs, one
@@ -124,7 +125,7 @@ public class EtrangerAssistanceCentreOppositionContentEnt extends EtrangerMainCo
         // The Busi phone layout opens the dialog with the BUSINESS image and number, while the
         // Corp layout below uses the Affaire image and number.
         if (view == layoutButtonTelMasterBusi) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
             new CustomDialogEnt(getActivity(),
                     getResources().getString(R.string.title_pop_opposition),
                     getResources().getString(R.string.text_pop_centre_opposition),
@@ -137,7 +138,7 @@ public class EtrangerAssistanceCentreOppositionContentEnt extends EtrangerMainCo
         }
 
         if (view == buttonOppoMasterBusi) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_opppo_carte_en_ligne));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_opppo_carte_en_ligne));
             NavigationRequest navigationRequest = new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("WebViewController"));
             // The "{wsBaseUrl}" placeholder is left literal and prefixed to the relative path from
             // the singleton; the web view receiving "insideUrl" is expected to resolve it.
@@ -151,11 +152,11 @@ public class EtrangerAssistanceCentreOppositionContentEnt extends EtrangerMainCo
             }
             // Subscribing with a DefaultObserver is what triggers the navigation; its result is
             // not used.
-            BasePlugin.getPluginContext().navigateTo(navigationRequest).O(new DefaultObserver<>());
+            BasePlugin.getPluginContext().navigateTo(navigationRequest).subscribe(new DefaultObserver<>());
         }
 
         if (view == layoutButtonTelMasterCorp) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_oppo_carte_tel));
             // Same dialog texts and analytics events as the Busi button; only the image and phone
             // number differ.
             new CustomDialogEnt(getActivity(),

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,9 +26,8 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import tracking.analytics.events.EventTracker;
 
-import reactive.Observable;
+import rx.Observable;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -559,7 +560,7 @@ public class EtrangerAssistanceInfosCarteContent extends EtrangerMainContent imp
 		/**
 		 * *** Logging Flurry
 		 */
-		EventTracker.logEvent(getString(R.string.flurry_pae_assistance_assurances_appel));
+		FlurryAgent.logEvent(getString(R.string.flurry_pae_assistance_assurances_appel));
 
 		CustomDialog dialog;
 		// Only the dialog title depends on isPripro(). Text, number, tariff and tracking event are

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -55,7 +57,6 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.event.tracking.EventTracker;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -245,7 +246,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
     }
 
     private Observable<ActionResult> loadDatas() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(final Subscriber<? super ActionResult> subscriber) {
                 // import data from saved Memo file
@@ -418,7 +419,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
         // then replaces the shared change list, sets the update date only when one was parsed, and
         // saves the BCE data.
         pc.runCommand(request)
-                .x(new Func1<ActionResult, ActionResult>() {
+                .map(new Func1<ActionResult, ActionResult>() {
                     @Override
                     public ActionResult call(ActionResult actionResult) {
                         String result = actionResult.getData().getString("result");
@@ -447,9 +448,9 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
                         return actionResult;
                     }
                 })
-                .C(Schedulers.d())
-                .U(Schedulers.d())
-                .O(new DefaultObserver<>());
+                .observeOn(Schedulers.newThread())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<>());
     }
 
     private void updateCountry() {
@@ -467,7 +468,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
         // this step. When the response does not parse to an array, the method returns early and
         // the rates are not requested.
         pc.runCommand(request)
-                .x(new Func1<ActionResult, ActionResult>() {
+                .map(new Func1<ActionResult, ActionResult>() {
                     @Override
                     public ActionResult call(ActionResult actionResult) {
                         String result = actionResult.getData().getString("result");
@@ -505,9 +506,9 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
                         return actionResult;
                     }
                 })
-                .U(Schedulers.d())
-                .C(Schedulers.d())
-                .O(new DefaultObserver<>());
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<>());
     }
 
     public void hideSoftKeyboard(Activity activity) {
@@ -521,11 +522,11 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
     @Override
     public void onClick(View v) {
         if (v == btnCurrency1) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_convert_selection_devise));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_convert_selection_devise));
             EtrangerCurrencyEditContent.paysToSelect = EtrangerCurrencyEditContent.PaysToSelect.PAYS_1;
             this.goToPage(21);
         } else if (v == btnCurrency2) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_convert_selection_devise));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_convert_selection_devise));
             EtrangerCurrencyEditContent.paysToSelect = EtrangerCurrencyEditContent.PaysToSelect.PAYS_2;
             this.goToPage(21);
         } else if (v == btnSwitch) {
@@ -560,7 +561,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
                     ImportExportData importExportData = new ImportExportData(getActivity());
                     importExportData.exportDataSerialisable((Serializable) memoList, "FILE_MEMO");
 
-                    EventTracker.logEvent(getString(R.string.flurry_pae_convert_sauvegarder_memo));
+                    FlurryAgent.logEvent(getString(R.string.flurry_pae_convert_sauvegarder_memo));
                     Toast.makeText(getActivity(), "Votre mémo a bien été enregistré. Retrouvez-le dans Mes mémos.", Toast.LENGTH_LONG).show();
 
                 } else {
@@ -655,8 +656,8 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
 
         // Loading runs on a background scheduler after the view exists, because the adapter is
         // only created in setupContent.
-        loadDatas().C(Schedulers.d())
-                .O(new DefaultObserver<>());
+        loadDatas().observeOn(Schedulers.newThread())
+                .subscribe(new DefaultObserver<>());
     }
 
     public void refresh() {

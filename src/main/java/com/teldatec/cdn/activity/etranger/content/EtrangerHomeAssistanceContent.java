@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teldatec.cdn.activity.R;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import tracking.analytics.events.EventTracker;
 
 /**
  * Assistance menu built as a two-row list. Both rows send their taps to pages 41, 42 or 44.
@@ -63,10 +64,10 @@ public class EtrangerHomeAssistanceContent extends EtrangerMainContent implement
     @Override
     public void onClick(View v) {
         if (v == btnAmbassade) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_assistance_opposition));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_assistance_opposition));
             goToPage(41);
         } else if (v == btnCommande) {
-            EventTracker.logEvent(getString(R.string.flurry_pae_assistance_assurances));
+            FlurryAgent.logEvent(getString(R.string.flurry_pae_assistance_assurances));
             // Pripro users go to page 42; all other users go to page 44 with TYPE_CARTE set to 1.
             if (isPripro())
                 goToPage(42);
@@ -117,7 +118,7 @@ public class EtrangerHomeAssistanceContent extends EtrangerMainContent implement
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.logEvent(getString(R.string.flurry_pae_assistance_opposition));
+                        FlurryAgent.logEvent(getString(R.string.flurry_pae_assistance_opposition));
                         goToPage(41);
                     }
                 });
@@ -128,7 +129,7 @@ public class EtrangerHomeAssistanceContent extends EtrangerMainContent implement
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventTracker.logEvent(getString(R.string.flurry_pae_assistance_assurances));
+                        FlurryAgent.logEvent(getString(R.string.flurry_pae_assistance_assurances));
                         if (isPripro())
                             goToPage(42);
                         else {

@@ -31,7 +31,7 @@ import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.frais.views.MyGridView;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
 			});
 			alertDialog.show();
 		} else if (v == btnCameraCapture || v == btnAjtDoc) {
-			b.j(getString(R.string.flurry_pae_mes_docs_ajouter));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_mes_docs_ajouter));
 			List<Justificatif> objects = (List<Justificatif>) importExportData.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER");
 			int imgCount = objects != null ? objects.size() : 0;
 			// Limit of 30 documents: with 30 already stored (imgCount 30 > 29) adding is refused.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.etranger.AmbassadeManager;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Travel-info menu showing three fixed rows. Each row does the same thing as the matching button
@@ -78,7 +78,7 @@ public class EtrangerHomeInfosVoyage extends EtrangerMainContent implements View
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						b.j(getString(R.string.flurry_pae_ambassades_et_consulats));
+						FlurryAgent.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats));
 						goToPage(32);
 					}
 				});
@@ -93,7 +93,7 @@ public class EtrangerHomeInfosVoyage extends EtrangerMainContent implements View
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						b.j(getString(R.string.flurry_pae_commande_devises));
+						FlurryAgent.logEvent(getString(R.string.flurry_pae_commande_devises));
 						goToPage(35);
 					}
 				});
@@ -110,14 +110,14 @@ public class EtrangerHomeInfosVoyage extends EtrangerMainContent implements View
 				holder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						b.j(getString(R.string.flurry_pae_conseils_aux_voyageurs));
+						FlurryAgent.logEvent(getString(R.string.flurry_pae_conseils_aux_voyageurs));
 						AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 						alertDialog.setMessage(getResources().getString(R.string.etranger_infos_voyage_conseils));
 						// The external link is opened only after the user confirms. "Non" only
 						// closes the dialog.
 						alertDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								b.j(getString(R.string.flurry_pae_conseils_aux_voyageurs_redirection_confirme));
+								FlurryAgent.logEvent(getString(R.string.flurry_pae_conseils_aux_voyageurs_redirection_confirme));
 								AmbassadeManager.goToUrl(getResources().getString(R.string.lien_appli_conseil_voyageurs));
 							}
 						});
@@ -151,18 +151,18 @@ public class EtrangerHomeInfosVoyage extends EtrangerMainContent implements View
 		// The btn fields are never assigned in this file, so while they stay null these branches
 		// never match a real view.
 		if (v == btnAmbassade) {
-			b.j(getString(R.string.flurry_pae_ambassades_et_consulats));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats));
 			goToPage(32);
 		} else if (v == btnCommande) {
-			b.j(getString(R.string.flurry_pae_commande_devises));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_commande_devises));
 			goToPage(35);
 		} else if (v == btnConseils) {
-			b.j(getString(R.string.flurry_pae_conseils_aux_voyageurs));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_conseils_aux_voyageurs));
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 			alertDialog.setMessage(getResources().getString(R.string.etranger_infos_voyage_conseils));
 			alertDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					b.j(getString(R.string.flurry_pae_conseils_aux_voyageurs_redirection_confirme));
+					FlurryAgent.logEvent(getString(R.string.flurry_pae_conseils_aux_voyageurs_redirection_confirme));
 					AmbassadeManager.goToUrl(getResources().getString(R.string.lien_appli_conseil_voyageurs));
 				}
 			});

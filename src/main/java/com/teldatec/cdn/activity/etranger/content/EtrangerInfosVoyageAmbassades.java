@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -28,7 +30,6 @@ import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.utils.CDNUtile;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.events.tracking.EventTracker;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -387,7 +388,7 @@ public class EtrangerInfosVoyageAmbassades extends EtrangerMainContent implement
 		} else if (v == btnOngletRecherche) {
 			goToMode(RechercheMode.Mode_Recherche);
 		} else if (v == btnSaveAmbassade) {
-			EventTracker.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_sauvegarder_memo));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_sauvegarder_memo));
 			// The tag was set in displayCountryData only when a single embassy was shown. Before
 			// that it is null.
 			AmbassadeManager.save((Ambassade) btnSaveAmbassade.getTag());
@@ -408,12 +409,12 @@ public class EtrangerInfosVoyageAmbassades extends EtrangerMainContent implement
 			}
 			
 		} else if (v == btnSendMainAmbassade) {
-			EventTracker.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_mail));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_mail));
 			// Mail and call both read the embassy from the save button's tag. All three buttons
 			// are tagged with the same object, so the result is the same.
 			AmbassadeManager.sendMail((Ambassade) btnSaveAmbassade.getTag());
 		} else if (v == btnCallAmbassade) {
-			EventTracker.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_appel));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_ambassades_et_consulats_appel));
 			AmbassadeManager.call(this, (Ambassade)btnSaveAmbassade.getTag());
 		} else if (v == txtAmbUrl) {
 			if (v.getTag() != null && v.getTag() instanceof String) {

@@ -1,5 +1,9 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
+
+import rx.Observable;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -21,7 +25,6 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.tracking.events.EventTracker;
 
 import java.util.concurrent.Callable;
 
@@ -91,11 +94,11 @@ public class EtrangerInfosVoyageInfosAmbassadeContent extends AContent implement
             btnSendMainAmbassade.setVisibility(View.GONE);
     }
     
-    private k.d_2<ActionResult> onGrantedAmbassadePhoneCallPermission(){
-        return  k.d_2.s(new Callable<ActionResult>() {
+    private Observable<ActionResult> onGrantedAmbassadePhoneCallPermission(){
+        return  Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
-                EventTracker.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_appel) );
+                FlurryAgent.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_appel) );
                 AmbassadeManager.call(EtrangerInfosVoyageInfosAmbassadeContent.this, ambassade);
                 return new ActionResult(ActionResult.ActionResultState.SUCCEED);
             }
@@ -112,11 +115,11 @@ public class EtrangerInfosVoyageInfosAmbassadeContent extends AContent implement
             closeContent();
 
         }else if(v == btnSaveAmbassade){
-            EventTracker.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_sauvegarder_memo) );
+            FlurryAgent.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_sauvegarder_memo) );
             AmbassadeManager.save(ambassade);
         }else if(v == btnSendMainAmbassade)
         {
-            EventTracker.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_mail) );
+            FlurryAgent.logEvent( getString(R.string.flurry_pae_ambassades_et_consulats_mail) );
             AmbassadeManager.sendMail(ambassade);
         }else if(v == btnCallAmbassade){
             // The phone call itself happens in onGrantedAmbassadePhoneCallPermission once the

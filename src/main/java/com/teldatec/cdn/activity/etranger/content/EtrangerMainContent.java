@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -19,7 +21,6 @@ import com.teldatec.cdn.activity.singleton.WebServiceEtrangerAssistanceSingleton
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
-import analytics.tracking.events.EventTracker;
 
 /**
  * Base for the abroad screens: inflates the shared frame with the three-tab menu and a holder that
@@ -55,7 +56,7 @@ public class EtrangerMainContent extends AContent implements
 			// Each tab clears history back to home before navigating, so tabs do not stack on one
 			// another.
 			MainActivity.currentContext.removeHistoryToHome();
-			EventTracker.logEvent( getString(R.string.flurry_pae_convertisseur) );
+			FlurryAgent.logEvent( getString(R.string.flurry_pae_convertisseur) );
 			goToPage(4);
 
 			// Navigation to the converter happens even when offline; the alert only warns that
@@ -69,11 +70,11 @@ public class EtrangerMainContent extends AContent implements
 			}
 		} else if (v == cbPratique) {
 			MainActivity.currentContext.removeHistoryToHome();
-			EventTracker.logEvent( getString(R.string.flurry_pae_infos_voyages) );
+			FlurryAgent.logEvent( getString(R.string.flurry_pae_infos_voyages) );
 			goToPage(31);
 		} else if (v == cbAssistance) {
 			MainActivity.currentContext.removeHistoryToHome();
-			EventTracker.logEvent( getString(R.string.flurry_pae_assistance) );
+			FlurryAgent.logEvent( getString(R.string.flurry_pae_assistance) );
 			goToPage(40);
 		}
 	}

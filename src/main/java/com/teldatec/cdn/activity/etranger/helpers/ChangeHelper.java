@@ -28,10 +28,10 @@ public class ChangeHelper {
 
         for (int i = 0; i < currencies.size(); i++) {
             Change c = new Change();
-            JsonObject jsoChange = currencies.r(i).getAsJsonObject();
+            JsonObject jsoChange = currencies.get(i).getAsJsonObject();
             try {
-                c.setCodeISO(jsoChange.t("currency").l());
-                c.setTaux(Double.parseDouble(jsoChange.t("rate").l()));
+                c.setCodeISO(jsoChange.get("currency").getAsString());
+                c.setTaux(Double.parseDouble(jsoChange.get("rate").getAsString()));
                 listChange.add(c);
             } catch (Exception e) {
                 TeldatecLog.w(e);
@@ -56,7 +56,7 @@ public class ChangeHelper {
 
         // Locale.US keeps the digit parsing independent of the device locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        String time = jsonChange.t("time").l();
+        String time = jsonChange.get("time").getAsString();
         Date dateTime = null;
         try {
 

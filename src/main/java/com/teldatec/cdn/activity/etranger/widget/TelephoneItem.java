@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.widget;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -18,11 +20,10 @@ import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 
-import tracking.event.agent.EventTracker;
 
 import java.util.concurrent.Callable;
 
-import reactive.Observable;
+import rx.Observable;
 
 /**
  * A phone button that changes look while pressed and, on release, asks for the CALL_PHONE
@@ -96,7 +97,7 @@ public class TelephoneItem extends RelativeLayout implements View.OnClickListene
 	@Override
 	public boolean onTouch(View v, MotionEvent  me) {
 		int action = me.getAction();
-		EventTracker.logEvent(flurryEvent);
+		FlurryAgent.logEvent(flurryEvent);
 		if(action == MotionEvent.ACTION_DOWN) {
 			telephoneNumber.setTextColor(MainActivity.currentContext.getResources().getColor(R.color.gris_btn_down));
 			layoutParent.setBackgroundResource(R.drawable.btn_blue_pressed_shadow_effect);

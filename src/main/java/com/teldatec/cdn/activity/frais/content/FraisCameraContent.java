@@ -42,7 +42,7 @@ import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
-import k.Observable;
+import rx.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;

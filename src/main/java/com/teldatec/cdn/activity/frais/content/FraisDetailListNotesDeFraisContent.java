@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.frais.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest.permission;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,9 +39,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.tracking.core.EventTracker;
 
-import reactive.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -387,7 +388,7 @@ public class FraisDetailListNotesDeFraisContent extends AContent implements View
      * state.
      */
     private void shareNote(final String typeShare) {
-        EventTracker.logEvent(getString(R.string.flurry_notes_de_frais_mail_from_detail_note));
+        FlurryAgent.logEvent(getString(R.string.flurry_notes_de_frais_mail_from_detail_note));
 
         final List<Depense> listDepenseSend = new ArrayList<>();
 

@@ -97,7 +97,7 @@ public class FraisHomeAjtDepContent extends AContent implements View.OnClickList
 		bundleParam.putString("ExpenseReportsTutorialDisplayed", "true");
 		setCurrentProfilePrefs.getParameters().putBundle("entries", bundleParam);
 		//run the command
-		pluginContext.runCommand(setCurrentProfilePrefs).O(new DefaultObserver<>());
+		pluginContext.runCommand(setCurrentProfilePrefs).subscribe(new DefaultObserver<>());
 	}
 
 	private void setupContent() {

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.frais.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -30,9 +32,8 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import tracking.analytics.events.EventTracker;
 
-import reactive.Observable;
+import rx.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -652,7 +653,7 @@ public class FraisListNotesDeFraisContent extends AContent implements View.OnCli
 		this.layoutEnvoyer.setVisibility(View.GONE);
 		
 		// The event is logged on every tap, even when nothing is selected and nothing is sent.
-		EventTracker.logEvent(this.getString(R.string.flurry_notes_de_frais_mail_from_liste_notes));
+		FlurryAgent.logEvent(this.getString(R.string.flurry_notes_de_frais_mail_from_liste_notes));
 
 		//On vérifie qu'il y a quelque chose dans l'adapter
 		if(this.adapter != null && this.adapter.getCount() != 0)

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.frais.views;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -16,7 +18,6 @@ import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.MainActivity;
 import com.teldatec.cdn.activity.content.core.AContent;
 
-import app.analytics.events.EventTracker;
 
 /**
  * Bottom menu for the expense section; highlights the active entry and opens the matching content.
@@ -99,19 +100,19 @@ public class FraisHomeMenuView extends RelativeLayout implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == btnMenuAjtDepense) {
-            EventTracker.logEvent(getContext().getString(R.string.flurry_notes_de_frais_ajouter));
+            FlurryAgent.logEvent(getContext().getString(R.string.flurry_notes_de_frais_ajouter));
             showFragment(currentContent.AJT_DEPENSE);
         } else if (view == btnMenuNotes) {
-            EventTracker.logEvent(getContext().getString(R.string.flurry_notes_de_frais_mes_notes));
+            FlurryAgent.logEvent(getContext().getString(R.string.flurry_notes_de_frais_mes_notes));
             showFragment(currentContent.NOTES_FRAIS);
         } else if (view == btnMenuStats) {
-            EventTracker.logEvent(getContext().getString(R.string.flurry_notes_de_frais_stats));
+            FlurryAgent.logEvent(getContext().getString(R.string.flurry_notes_de_frais_stats));
             showFragment(currentContent.STATS);
         } else if (view == btnMenuReglages) {
-            EventTracker.logEvent(getContext().getString(R.string.flurry_notes_de_frais_reglages));
+            FlurryAgent.logEvent(getContext().getString(R.string.flurry_notes_de_frais_reglages));
             showFragment(currentContent.REGLAGES);
         } else if (view == btnMenuAide) {
-            EventTracker.logEvent(getContext().getString(R.string.flurry_notes_de_frais_aide));
+            FlurryAgent.logEvent(getContext().getString(R.string.flurry_notes_de_frais_aide));
             showFragment(currentContent.AIDE);
         }
 

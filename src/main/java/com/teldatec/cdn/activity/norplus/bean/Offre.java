@@ -23,22 +23,22 @@ public class Offre implements Serializable{
 	public Offre(JsonObject offreJson)
 	{
 		// Each key is looked up twice: once to test for null and once to read the value.
-		this.id = offreJson.t("id") == null ? -1 : offreJson.t("id").g();
-		this.categorie = offreJson.t("categorie") == null ? "" : offreJson.t("categorie").l();
-		this.imageFiche  = offreJson.t("imageFiche") == null ? "" : offreJson.t("imageFiche").l();
-		this.imagePicto = offreJson.t("imagePicto") == null ? "" : offreJson.t("imagePicto").l();
-		this.lien = offreJson.t("lien") == null ? "" : offreJson.t("lien").l();
-		this.modeCommande = offreJson.t("modeCommande") == null ? "" : offreJson.t("modeCommande").l();
-		this.prix = offreJson.t("prix") == null ? -1 : offreJson.t("prix").g();
-		this.texteDescriptif = offreJson.t("texteDescriptif") == null ? "" : offreJson.t("texteDescriptif").l();
-		this.texteDetail = offreJson.t("texteDetail") == null ? "" : offreJson.t("texteDetail").l();
-		this.textePromotion = offreJson.t("textePromotion") == null ? "" : offreJson.t("textePromotion").l();
-		this.titre = offreJson.t("titre") == null ? "" : offreJson.t("titre").l();
-		this.textCode = offreJson.t("textCode") == null ? "" : offreJson.t("textCode").l();
+		this.id = offreJson.get("id") == null ? -1 : offreJson.get("id").getAsInt();
+		this.categorie = offreJson.get("categorie") == null ? "" : offreJson.get("categorie").getAsString();
+		this.imageFiche  = offreJson.get("imageFiche") == null ? "" : offreJson.get("imageFiche").getAsString();
+		this.imagePicto = offreJson.get("imagePicto") == null ? "" : offreJson.get("imagePicto").getAsString();
+		this.lien = offreJson.get("lien") == null ? "" : offreJson.get("lien").getAsString();
+		this.modeCommande = offreJson.get("modeCommande") == null ? "" : offreJson.get("modeCommande").getAsString();
+		this.prix = offreJson.get("prix") == null ? -1 : offreJson.get("prix").getAsInt();
+		this.texteDescriptif = offreJson.get("texteDescriptif") == null ? "" : offreJson.get("texteDescriptif").getAsString();
+		this.texteDetail = offreJson.get("texteDetail") == null ? "" : offreJson.get("texteDetail").getAsString();
+		this.textePromotion = offreJson.get("textePromotion") == null ? "" : offreJson.get("textePromotion").getAsString();
+		this.titre = offreJson.get("titre") == null ? "" : offreJson.get("titre").getAsString();
+		this.textCode = offreJson.get("textCode") == null ? "" : offreJson.get("textCode").getAsString();
 
 		// date
-		this.dateFin = new Date(offreJson.t("dateFin") == null
-				? -1 : offreJson.t("dateFin").k());
+		this.dateFin = new Date(offreJson.get("dateFin") == null
+				? -1 : offreJson.get("dateFin").getAsLong());
 	}
 
 	public String getCategorie() {

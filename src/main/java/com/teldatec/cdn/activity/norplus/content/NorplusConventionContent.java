@@ -19,9 +19,9 @@ import com.ixrito.composer.coreapi.models.PermissionInfo;
 import com.ixrito.composer.coreapi.utils.PermissionsUtil;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
-import k.Observable;
+import rx.Observable;
 
 import java.util.concurrent.Callable;
 
@@ -52,7 +52,7 @@ public class NorplusConventionContent extends AContent implements View.OnClickLi
             MainActivity.currentContext.removeFromBackStack();
             goToPage(404);
         } else if (v == contacterButton) {
-            b.j(getString(R.string.flurry_norplus_infos_club_convention_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_norplus_infos_club_convention_appel));
             // The call popup appears only after CALL_PHONE is granted, through
             // onGrantedAgencyPhoneCallPermission.
             PermissionsUtil.handlePermissionsWithObservable(phoneCallPermissionInfos);
@@ -153,7 +153,7 @@ public class NorplusConventionContent extends AContent implements View.OnClickLi
             Manifest.permission.CALL_PHONE, onGrantedAgencyPhoneCallPermission(), null);
 
     private Observable<ActionResult> onGrantedAgencyPhoneCallPermission() {
-        return Observable.s(new Callable<ActionResult>() {
+        return Observable.fromCallable(new Callable<ActionResult>() {
             @Override
             public ActionResult call() throws Exception {
                 displayCallPopAssistance();

@@ -19,7 +19,7 @@ import com.teldatec.cdn.activity.component.CustomDialog.CustomDialog;
 import com.teldatec.cdn.activity.singleton.NorplusSingleton;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Club info tab: customer-service phone and mail, plus the convention page, all taken from
@@ -126,15 +126,15 @@ public class NorplusInfosContent extends NorplusMainContent implements View.OnCl
             goToPage(403);
         } else if (v == btnInfo) {
         } else if (v == telButton) {
-            b.j(getString(R.string.flurry_norplus_infos_club_appel));
+            FlurryAgent.logEvent(getString(R.string.flurry_norplus_infos_club_appel));
             startTel();
 
         } else if (v == mailButton) {
-            b.j(getString(R.string.flurry_norplus_infos_club_mail));
+            FlurryAgent.logEvent(getString(R.string.flurry_norplus_infos_club_mail));
             startMail();
 
         } else if (v == conventionButton) {
-            b.j(getString(R.string.flurry_norplus_infos_club_convention));
+            FlurryAgent.logEvent(getString(R.string.flurry_norplus_infos_club_convention));
             startConvention();
         }
     }

@@ -17,7 +17,7 @@ import com.teldatec.cdn.activity.content.core.AContent;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.singleton.WebServiceSingleton;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 /**
  * Base for the club tabs. It inflates the shared menu and exposes mSpecificContentHolder, which
@@ -39,10 +39,10 @@ public class NorplusMainContent extends AContent implements View.OnClickListener
         // the back stack.
         if (v == btnOffres) {
             MainActivity.currentContext.removeHistoryToHome();
-            b.j(getActivity().getString(R.string.flurry_club_norplus_offres));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_offres));
             goToPage(401);
         } else if (v == btnFav) {
-            b.j(getActivity().getString(R.string.flurry_club_norplus_favoris));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_favoris));
             if (ProfilSingletonV2.getInstance().isNorplusClient() == true) {
                 MainActivity.currentContext.removeHistoryToHome();
                 goToPage(402);
@@ -60,11 +60,11 @@ public class NorplusMainContent extends AContent implements View.OnClickListener
             }
 
         } else if (v == btnCashBack) {
-            b.j(getActivity().getString(R.string.flurry_club_norplus_cashback));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_cashback));
             MainActivity.currentContext.removeHistoryToHome();
             goToPage(403);
         } else if (v == btnInfo) {
-            b.j(getActivity().getString(R.string.flurry_club_norplus_infos_club));
+            FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_infos_club));
             MainActivity.currentContext.removeHistoryToHome();
             goToPage(404);
         }

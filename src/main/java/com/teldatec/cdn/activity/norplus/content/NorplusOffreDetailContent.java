@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.norplus.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +32,6 @@ import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.utils.DownloadImageTaskListener;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.event.tracking.EventTracker;
 import json.model.data.JsonMap;
 import net.minidev.json.parser.JSONParser;
 
@@ -130,7 +131,7 @@ public class NorplusOffreDetailContent extends AContent implements View.OnClickL
 			MainActivity.currentContext.removeHistoryToHome(); 
 			goToPage(403);
 		} else if (view == profiterButton) {
-			EventTracker.logEvent(getActivity().getString(R.string.flurry_club_norplus_profiter_offre));
+			FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_profiter_offre));
 			
 			if (ProfilSingletonV2.getInstance().isNorplusClient()) {
 				switch (offre.getModeCommande()) {

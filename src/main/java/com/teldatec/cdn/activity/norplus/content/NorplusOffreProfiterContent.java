@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.norplus.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -42,7 +44,6 @@ import com.teldatec.cdn.activity.utils.DownloadImageTaskListener;
 import com.teldatec.cdn.activity.utils.Screen;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import tracking.analytics.api.EventTracker;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -339,7 +340,7 @@ public class NorplusOffreProfiterContent extends AContent implements View.OnClic
 		}else if(view == favButton){
 			// isSaved decides between add and remove, so it must stay in step with the file.
 			if(!isSaved){
-				EventTracker.logEvent(this.getActivity().getString(R.string.flurry_club_norplus_ajouter_aux_favoris));
+				FlurryAgent.logEvent(this.getActivity().getString(R.string.flurry_club_norplus_ajouter_aux_favoris));
 				saveTheOffer();
 			}else
 				removeOffer();

@@ -41,9 +41,9 @@ import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import k.k.b;
-import k.k.g_2;
-import k.p.a;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class NorplusOffresContent extends NorplusMainContent implements ListOffresAdapterListener, AdapterView.OnItemClickListener, View.OnClickListener, OdsListener {
 	private Button btnToutes, btnSpect, btnPrivi;
@@ -100,14 +100,14 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 	}
 
 	private void processResult(final JsonObject resultJson) {
-		final JsonArray tab = resultJson.t("offres").h();
+		final JsonArray tab = resultJson.get("offres").getAsJsonArray();
 		// The server total is copied onto every offer and, when appending, onto the adapter. Each
 		// page therefore overwrites the previous total.
-		this.numberOfOffers = resultJson.t("nbreTotal").g();
+		this.numberOfOffers = resultJson.get("nbreTotal").getAsInt();
 		final ArrayList<Offre> offresProvisoir = new ArrayList<Offre>();
 
 		for (int i = 0; i < tab.size(); i++) {
-			final JsonObject off = tab.r(i).i();
+			final JsonObject off = tab.get(i).getAsJsonObject();
 			final Offre myOff = new Offre(off);
 			myOff.setNombreTotal(this.numberOfOffers);
 			offresProvisoir.add(myOff);
@@ -228,7 +228,7 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 			// between replacing the list and appending to it. Any offset of 0 counts as a first
 			// load.
 			this.isFirstLoad = offset == 0;
-			plgCtxt.runCommand(request).x(new g_2<ActionResult, ActionResult>() {
+			plgCtxt.runCommand(request).map(new Func1<ActionResult, ActionResult>() {
 
 				@Override
 				public ActionResult call(final ActionResult t) {
@@ -246,7 +246,7 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 					NorplusOffresContent.this.processResult(resultJson);
 					return t;
 				}
-			}).i(new b<Throwable>() {
+			}).doOnError(new Action1<Throwable>() {
 
 				@Override
 				public void call(final Throwable error) {
@@ -256,7 +256,7 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 					NorplusOffresContent.this.txtNoOffre.setText(R.string.error_offre);
 					NorplusOffresContent.this.txtNoOffre.setVisibility(View.VISIBLE);
 				}
-			}).C(a.f()).U(a.f()).O(new DefaultObserver<ActionResult>());
+			}).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
 		}
 		else {
 			this.getActivity().runOnUiThread(new Runnable() {

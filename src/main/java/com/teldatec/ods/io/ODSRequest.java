@@ -1,6 +1,6 @@
 package com.teldatec.ods.io;
 
-import g.a.a.d_2;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +114,7 @@ public class ODSRequest {
     public String toString() {
         // Null payload fields are still put under their keys, so every request object carries all
         // six names.
-        d_2 json = new d_2();
+        JSONObject json = new JSONObject();
         json.put("serial", serial);
         json.put("target", target);
         json.put("headers", headers);

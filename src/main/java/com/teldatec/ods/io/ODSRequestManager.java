@@ -6,8 +6,8 @@ import com.teldatec.ods.OdsErrorType;
 import com.teldatec.ods.OdsRequest;
 import com.teldatec.ods.RequestResult;
 
-import g.a.a.d_2;
-import g.a.a.i_2;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +142,7 @@ public class ODSRequestManager {
                             // even if other calls succeeded.
                             errorMsg = requestResult.getError().getErrorMessage();
                         }else{
-                            d_2 json = (d_2) i_2.b(requestResult.getResponse().toString());
+                            JSONObject json = (JSONObject) JSONValue.parse(requestResult.getResponse().toString());
                             ODSResponse response = new ODSResponse(json);
                             response.setSerial(requestResult.getFlag());
                             listResponse.add(response);            

@@ -1,7 +1,7 @@
 package com.teldatec.ods.io;
 
-import g.a.a.a;
-import g.a.a.d_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class ODSResponse {
     /**
      * Null elements are skipped, so the result can be shorter than the source array.
      */
-    private List<String> buildList(a array) {
+    private List<String> buildList(JSONArray array) {
         if (array != null) {
             List<String> list = new ArrayList<String>();
             for (Object element : array) {
@@ -37,13 +37,13 @@ public class ODSResponse {
         return null;
     }
 
-    private List<Map<String, String>> buildListOfMap(a array) {
+    private List<Map<String, String>> buildListOfMap(JSONArray array) {
         if (array != null) {
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
             for (int i = 0; i < array.size(); i++) {
-                // Every element must be a d_2; any other type throws ClassCastException, and a
+                // Every element must be a JSONObject; any other type throws ClassCastException, and a
                 // null element adds a null map.
-                Map<String, String> map = buildMap((d_2) array.get(i));
+                Map<String, String> map = buildMap((JSONObject) array.get(i));
                 list.add(map);
             }
             return list;
@@ -51,7 +51,7 @@ public class ODSResponse {
         return null;
     }
 
-    private Map<String, String> buildMap(d_2 mapJSON) {
+    private Map<String, String> buildMap(JSONObject mapJSON) {
         if (mapJSON != null) {
             Map<String, String> map = new HashMap<String, String>();
             for (Object jsonKey : mapJSON.keySet()) {
@@ -139,7 +139,7 @@ public class ODSResponse {
 
     @Override
     public String toString() {
-        d_2 json = new d_2();
+        JSONObject json = new JSONObject();
         json.put("binary", binary);
         json.put("data", data);
         json.put("headers", headers);
@@ -153,7 +153,7 @@ public class ODSResponse {
         return json.toString();
     }
 
-    public ODSResponse(d_2 json) {
+    public ODSResponse(JSONObject json) {
         // Only Integer values are accepted. A missing value, or one of another numeric type such
         // as a Long, leaves serial at 0.
         if (json.containsKey("serial") && (json.get("serial") != null) && (json.get("serial") instanceof Integer)) {
@@ -174,23 +174,23 @@ public class ODSResponse {
         }
         // Containers of the wrong JSON type are treated as absent and stay null instead of
         // throwing.
-        if (json.containsKey("headers") && (json.get("headers") != null) && (json.get("headers") instanceof d_2)) {
-            headers = buildMap((d_2)json.get("headers"));
+        if (json.containsKey("headers") && (json.get("headers") != null) && (json.get("headers") instanceof JSONObject)) {
+            headers = buildMap((JSONObject)json.get("headers"));
         } else {
             headers = null;
         }
         if (json.containsKey("list") && (json.get("list") != null) && (json.get("list") instanceof a)) {
-            list = buildList((a)json.get("list"));
+            list = buildList((JSONArray)json.get("list"));
         } else {
             list = null;
         }
-        if (json.containsKey("map") && (json.get("map") != null) && (json.get("map") instanceof d_2)) {
-            map = buildMap((d_2)json.get("map"));
+        if (json.containsKey("map") && (json.get("map") != null) && (json.get("map") instanceof JSONObject)) {
+            map = buildMap((JSONObject)json.get("map"));
         } else {
             map = null;
         }
         if (json.containsKey("listOfMap") && (json.get("listOfMap") != null) && (json.get("listOfMap") instanceof a)) {
-            listOfMap = buildListOfMap((a)json.get("listOfMap"));
+            listOfMap = buildListOfMap((JSONArray)json.get("listOfMap"));
         } else {
             listOfMap = null;
         }

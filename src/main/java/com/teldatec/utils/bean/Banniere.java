@@ -3,9 +3,9 @@ package com.teldatec.utils.bean;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
-import com.teldatec.utils.FileManager;
+import com.teldatec.cdn.activity.utils.FileManager;
 
-import g.a.a.d_2;
+import org.json.simple.JSONObject;
 
 import java.io.Serializable;
 
@@ -18,7 +18,7 @@ public class Banniere implements Serializable{
 	private int type;
 	private String url;
 	
-	public Banniere(d_2 map) {
+	public Banniere(JSONObject map) {
 		init(map);
 	}
 	
@@ -46,7 +46,7 @@ public class Banniere implements Serializable{
 	 * Each field falls back independently: type and page to -1, img to null, url to "" when the
 	 * key is absent or of another type.
 	 */
-	public void init(d_2 map){
+	public void init(JSONObject map){
 		try {
 			this.type = (map.containsKey("type") && map.get("type") instanceof Integer ? (Integer)map.get("type") : -1);
 			this.page = (map.containsKey("page") && map.get("page") instanceof Integer ? (Integer)map.get("page") : -1);

@@ -50,7 +50,7 @@ import com.teldatec.cdn.activity.singleton.StateAppSingleton;
 import com.teldatec.cdn.activity.singleton.URLSingleton;
 import com.teldatec.cdn.activity.singleton.WebServiceSingleton;
 import com.teldatec.cdn.activity.statiq.Singleton;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.ActionRequest;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;

@@ -12,7 +12,7 @@ import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
-import com.teldatec.utils.Log;
+import com.teldatec.cdn.activity.TeldatecLog;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
@@ -448,7 +448,7 @@ public class MenuHomeSettings implements Serializable {
                 }
             }
         } catch (NullPointerException e) {
-            Log.e(TAG, e.toString());
+            TeldatecLog.e(TAG, e.toString());
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.R;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 
 import java.io.File;
 import java.io.IOException;

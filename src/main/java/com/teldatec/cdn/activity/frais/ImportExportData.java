@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.bean.MenuHomeSettings;
 import com.teldatec.cdn.activity.singleton.ProfilSingleton;
-import com.teldatec.cdn.activity.statiq.Base64;
+import net.iharder.Base64;
 import com.teldatec.cdn.activity.utils.FileManager;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;

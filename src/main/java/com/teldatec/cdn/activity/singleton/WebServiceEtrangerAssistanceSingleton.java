@@ -6,7 +6,6 @@ import com.teldatec.cdn.activity.activity.MainActivity;
 import com.teldatec.cdn.activity.parser.EtrangerAssistanceParser;
 import com.teldatec.cdn.activity.webservice.core.AbstractWebServiceEtrangerAssistance;
 import com.teldatec.cdn.activity.webservice.core.OnWebServiceListener;
-import com.teldatec.utils.Log;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
 import java.io.InputStream;
@@ -27,13 +26,13 @@ public class WebServiceEtrangerAssistanceSingleton extends AbstractWebServiceEtr
 
     @Override
     public void callbackWebServiceError(final int pKey) {
-        Log.v("test", "WebServiceEtrangerAssistanceSingleton OnError getNumber");
+        TeldatecLog.v("test", "WebServiceEtrangerAssistanceSingleton OnError getNumber");
         TeldatecLog.d("CDNWS", "message callbackWebServiceError : "+pKey);
     }
 
     @Override
     public void callbackWebServiceFail(final int pKey, final String pMessage, final int pCode) {
-        Log.v("test", "WebServiceEtrangerAssistanceSingleton onFail getNumber");
+        TeldatecLog.v("test", "WebServiceEtrangerAssistanceSingleton onFail getNumber");
         TeldatecLog.d("CDNWS", "message callbackWebServiceFail : "+pMessage);
     }
 
@@ -41,7 +40,7 @@ public class WebServiceEtrangerAssistanceSingleton extends AbstractWebServiceEtr
     public void callbackWebServiceSuccess(final int pKey, final String pMessage, final int pCode,
             final InputStream pBodyInputStream) {
         TeldatecLog.d("CDNWS", "message callbackWebServiceSuccess : "+pMessage);
-        Log.v("test", "WebServiceEtrangerAssistanceSingleton onSuccess getNumber");
+        TeldatecLog.v("test", "WebServiceEtrangerAssistanceSingleton onSuccess getNumber");
         // The body is parsed only when the message is exactly "OK"; any other success message
         // leaves the stream unread.
         if ("OK".equals(pMessage)) {
@@ -56,7 +55,7 @@ public class WebServiceEtrangerAssistanceSingleton extends AbstractWebServiceEtr
      * off the main thread.
      */
     public void getNumber() {
-        Log.v("test", "WebServiceEtrangerAssistanceSingleton getNumber");
+        TeldatecLog.v("test", "WebServiceEtrangerAssistanceSingleton getNumber");
         // replaceAll treats the configured value as a replacement pattern, so a "$" or backslash
         // in it changes the result.
         final String requestUrl = MainActivity.currentContext.getResources().getString(R.string.url_assistance_telephone).replaceAll(

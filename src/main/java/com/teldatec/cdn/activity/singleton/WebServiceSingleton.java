@@ -17,7 +17,7 @@ import com.teldatec.cdn.activity.webservice.ConseillerWebService;
 import com.teldatec.cdn.activity.webservice.DecoWebService;
 import com.teldatec.cdn.activity.webservice.NorplusConfigsWebService;
 import com.teldatec.cdn.activity.webservice.core.OnWebServiceListener;
-import com.teldatec.utils.Log;
+import com.teldatec.cdn.activity.TeldatecLog;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -101,7 +101,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 	public void getNorplusConfigs(){
 		MainActivity.addToLogs("WebServiceSingleton getNorplusConfigs");
-		Log.v("test", "WebServiceSingleton getNorplusConfigs");
+		TeldatecLog.v("test", "WebServiceSingleton getNorplusConfigs");
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -320,7 +320,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 	public void callbackWebServiceSuccess(int idWS, String message, int code, InputStream content) {
 		MainActivity.addToLogs("WebServiceSingleton callbackWebServiceSuccess  idWS = " + idWS + " code = " + code + " message = " + message +
 				" content = " + content);
-		Log.d("ws", "[WebServiceSingleton]::callbackWebServiceSuccess >>> idWS = "+idWS+" code = "+code+" message = "+message+" content = "+content);
+		TeldatecLog.d("ws", "[WebServiceSingleton]::callbackWebServiceSuccess >>> idWS = "+idWS+" code = "+code+" message = "+message+" content = "+content);
 		// Service ids handled: 1 disconnection, 2 advisor, 10 CEP, 3 agency, 8 configs. Any other
 		// id is logged and ignored.
 		if(idWS == 1){
@@ -339,7 +339,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 	private void onTauxSuccess(InputStream inputStream, int taux) {
 		MainActivity.addToLogs("WebServiceSingleton onTauxSuccess "+taux + " content "+inputStream.toString());
-		Log.v("test", "WebServiceSingleton onTauxSuccess "+(taux == 4 ? "getTauxImmo" : (taux == 5 ? "getTauxPerso" : "getTauxEpargne")));
+		TeldatecLog.v("test", "WebServiceSingleton onTauxSuccess "+(taux == 4 ? "getTauxImmo" : (taux == 5 ? "getTauxPerso" : "getTauxEpargne")));
 		// Maps the request code to the nature passed to TauxParser: 4 gives 1, 5 gives 2, and any
 		// other code gives 3. The listener still receives the original code, so tauxLoaded(4)
 		// follows a parse with nature 1.
@@ -356,7 +356,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 	private void onNorplusSuccess(InputStream inputStream, int idWS) {
 		com.teldatec.cdn.activity.TeldatecLog.i("NORPLUS_CONFIGS", "onNorplusSuccess");
 		MainActivity.addToLogs("WebServiceSingleton onNorplusSuccess getNorplusConfigs"+idWS + " content "+inputStream.toString());
-		Log.v("test", "WebServiceSingleton onNorplusSuccess  getNorplusConfigs");
+		TeldatecLog.v("test", "WebServiceSingleton onNorplusSuccess  getNorplusConfigs");
 
 		new NorplusParser().parse(inputStream);
 
@@ -365,7 +365,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 
 	protected void onTauxFail(int taux) {
 		MainActivity.addToLogs("WebServiceSingleton onTauxFail "+taux);
-		Log.v("test", "WebServiceSingleton onTauxFail "+(taux == 4 ? "getTauxImmo" : (taux == 5 ? "getTauxPerso" : "getTauxEpargne")));
+		TeldatecLog.v("test", "WebServiceSingleton onTauxFail "+(taux == 4 ? "getTauxImmo" : (taux == 5 ? "getTauxPerso" : "getTauxEpargne")));
 		listener.tauxFailed(taux);
 	}
 
@@ -412,7 +412,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 	@Override
 	public void callbackWebServiceFail(int idWS, String message, int code) {
 		MainActivity.addToLogs("WebServiceSingleton callbackWebServiceFail >>> idWS = "+idWS+" code = "+code+" message = "+message);
-		Log.e("grouuu", "[WebServiceSingleton]::callbackWebServiceFail >>> idWS = "+idWS+" code = "+code+" message = "+message);
+		TeldatecLog.e("grouuu", "[WebServiceSingleton]::callbackWebServiceFail >>> idWS = "+idWS+" code = "+code+" message = "+message);
 		// The disconnection result is forwarded only when the current activity is a
 		// ContentActivity. Otherwise it is dropped.
 		if(idWS == 1){
@@ -435,7 +435,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 	private void onNorplusFail(int idWS) {
 		com.teldatec.cdn.activity.TeldatecLog.i("NORPLUS_CONFIGS", "onNorplusSuccess");
 		MainActivity.addToLogs("WebServiceSingleton onNorplusFail "+idWS);
-		Log.v("test", "WebServiceSingleton onNorplusFail  getNorplusConfigs");
+		TeldatecLog.v("test", "WebServiceSingleton onNorplusFail  getNorplusConfigs");
 
 		// A failed configs request still ends in norplusConfigsLoaded. Listeners waiting on the
 		// configs therefore continue either way.

@@ -31,12 +31,12 @@ import androidx.core.content.b;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.frais.ImportExportData;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.utils.AndroidNougatUtil;
 
-import g.a.a.d_2;
+import org.json.simple.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +51,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import net.iharder.Base64;
 
 public class Utile {
 	public final static String[] JOURS_SEMAINE = new String[] { "Dimanche", "Lundi", "Mardi", "Mercredi", "Jeudi", "Vendredi", "Samedi"  };
@@ -303,35 +304,35 @@ public class Utile {
 		return BasePlugin.getPluginContext().getApplication().getApplicationContext();
 	}
 	
-	public static double getDouble(d_2 map, String key) {
+	public static double getDouble(JSONObject map, String key) {
 		return getDouble(map, key, 0);
 	}
 	
-	public static double getDouble(d_2 map, String key, double defaultValue) {
+	public static double getDouble(JSONObject map, String key, double defaultValue) {
 		if (map != null && key != null && map.containsKey(key) && map.get(key) instanceof Double) return (Double) map.get(key);
 		return defaultValue;
 	}
 	
-	public static int getInt(d_2 map, String key) {
+	public static int getInt(JSONObject map, String key) {
 		return getInt(map, key, 0);
 	}
 	
-	public static int getInt(d_2 map, String key, int defaultValue) {
+	public static int getInt(JSONObject map, String key, int defaultValue) {
 		if (map != null && key != null && map.containsKey(key) && map.get(key) instanceof Integer) return (Integer) map.get(key);
 		return defaultValue;
 	}	 
 	
-	public static String getString(d_2 map, String key) {
+	public static String getString(JSONObject map, String key) {
 		return getString(map, key, null);
 	}
 	
-	public static String getString(d_2 map, String key, String defaultValue) {
+	public static String getString(JSONObject map, String key, String defaultValue) {
 		if (map != null && key != null && map.containsKey(key) && map.get(key) instanceof String) return (String) map.get(key);
 		return defaultValue;
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	public static Date getJsonDate(String key, Date defaultValue, String dateFormat, d_2 map) {
+	public static Date getJsonDate(String key, Date defaultValue, String dateFormat, JSONObject map) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 			// A missing or non-String value, or a parse failure, yields defaultValue. A null map
@@ -342,12 +343,12 @@ public class Utile {
 		return defaultValue;
 	}
 
-	public static Long getJsonLong(String key, Long defaultValue, d_2 map) {
+	public static Long getJsonLong(String key, Long defaultValue, JSONObject map) {
 		// Only Integer values count; a Long stored in the map returns defaultValue.
 		return map.containsKey(key) && (map.get(key) instanceof  Integer) ? (long)(int) map.get(key) : defaultValue;
 	}
 
-	public static String getJsonString(String key, String defaultValue, d_2 map) {
+	public static String getJsonString(String key, String defaultValue, JSONObject map) {
 		return (map.containsKey(key) && (map.get(key) instanceof String)) ? (String) map.get(key) : defaultValue;
 	}
 
@@ -499,7 +500,7 @@ public class Utile {
 		if(!TextUtils.isEmpty(encodedPdf)) {
 
 			Context applicationContext = BasePlugin.getPluginContext().getApplication();
-			com.teldatec.utils.Base64.decodeToFile(encodedPdf, targetFile.getAbsolutePath());
+			Base64.decodeToFile(encodedPdf, targetFile.getAbsolutePath());
 
 			Intent viewIntent = AndroidNougatUtil.getProperFileActionViewIntent(applicationContext, targetFile, "application/pdf");
 			// The intent is started from the application context, not an activity, so

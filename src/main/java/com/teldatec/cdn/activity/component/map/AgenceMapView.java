@@ -17,11 +17,21 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.MainActivity;
@@ -30,11 +40,17 @@ import com.teldatec.cdn.activity.content.core.HistoryElement;
 import com.teldatec.cdn.activity.webservice.CartoBottinWebService;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import cz.msebera.android.httpclient.impl.client.k_2;
-import cz.msebera.android.httpclient.j_2;
-import cz.msebera.android.httpclient.k0.g_2;
+import androidx.core.content.ContextCompat;
 
-import g.a.a.i_2;
+import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.util.EntityUtils;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+import org.json.simple.JSONValue;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -43,25 +59,25 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class AgenceMapView extends h_2
-        implements c_2.b,
+public class AgenceMapView extends SupportMapFragment
+        implements GoogleMap.OnCameraChangeListener,
         LocationListener,
         POIManager.Listener,
-        c_2.e_2,
-        c_2.c_3,
-        c_2.d_2,
-        com.google.android.gms.common.api.d_2.b,
-        com.google.android.gms.maps.e_2 {
+        GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMapClickListener,
+        GoogleMap.OnMarkerClickListener,
+        GoogleApiClient.ConnectionCallbacks,
+        OnMapReadyCallback {
     private final static int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
     protected View view;
     protected Context context;
-    protected c_2 map;
+    protected GoogleMap map;
     protected HashMap<String, BottinPOI> listMarker;
     protected Listener listener;
     protected Location currentLocation;
-    protected com.google.android.gms.maps.model.c_2 currentMarkerOpen;
-    protected com.google.android.gms.maps.model.c_2 currentMarkerPosition;
+    protected Marker currentMarkerOpen;
+    protected Marker currentMarkerPosition;
     protected Bundle extra;
     protected POIManager poiManager;
     protected String typeProvider;
@@ -73,7 +89,7 @@ public class AgenceMapView extends h_2
     protected boolean isFirstDisplay = true;
     protected boolean isFind = true;
     protected boolean isAlreadyGeoloc = false;
-    protected com.google.android.gms.common.api.d_2 mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
     private boolean isFirstLoad = false;
 
     protected final static String extraHasCameraPosition = "CAMERA_POSITION";
@@ -90,14 +106,14 @@ public class AgenceMapView extends h_2
     }
 
     private boolean checkPlayServices() {
-        com.google.android.gms.common.e_2 apiAvailability = com.google.android.gms.common.e_2.q();
-        int resultCode = apiAvailability.i(this.getActivity());
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = apiAvailability.isGooglePlayServicesAvailable(this.getActivity());
         // 0 means the services are available
         if (resultCode != 0) {
             // When the problem can be resolved by the user, a dialog is shown with request code
             // 9000. The method reports false either way.
-            if (apiAvailability.m(resultCode)) {
-                apiAvailability.n(this.getActivity(), resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+            if (apiAvailability.isUserResolvableError(resultCode)) {
+                apiAvailability.getErrorDialog(this.getActivity(), resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             }
             return false;
         }
@@ -130,16 +146,16 @@ public class AgenceMapView extends h_2
         if (map != null) {
             // The position is read between these two calls, and the flag is set back to false
             // afterwards, leaving the map as it was before.
-            map.k(true);
-            position = map.e();
-            map.k(false);
+            map.setMyLocationEnabled(true);
+            position = map.getMyLocation();
+            map.setMyLocationEnabled(false);
         }
 
         // Fallback order: the map's own fix, then the client's last location if the client is
         // connected, then the most accurate cached provider fix.
         if (position == null) {
-            if (mGoogleApiClient != null && mGoogleApiClient.k()) {
-                position = com.google.android.gms.location.b.d.a(mGoogleApiClient);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                position = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (position == null) {
                     position = getLastKnownLocation();
                     if (position == null) {
@@ -174,7 +190,7 @@ public class AgenceMapView extends h_2
     }
 
     private boolean isLocationVisible(LatLng pos) {
-        if (map.f().a().e.p0(pos)) {
+        if (map.getProjection().getVisibleRegion().latLngBounds.contains(pos)) {
             return true;
         }
         return false;
@@ -183,8 +199,8 @@ public class AgenceMapView extends h_2
     private boolean permissionsOk() {
         // Permission counts as granted when either fine or coarse location is allowed. Only both
         // being denied fails.
-        if (androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.b.a(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The system request is issued once per onCreateView, because isFirstLoad is set there
             // and cleared here. Later checks just return false.
             if (isFirstLoad) {
@@ -197,10 +213,10 @@ public class AgenceMapView extends h_2
         return true;
     }
 
-    protected com.google.android.gms.maps.model.c_2 addMarker(com.google.android.gms.maps.model.d_2 markerOptions) {
+    protected Marker addMarker(MarkerOptions markerOptions) {
         if (markerOptions == null) return null;
 
-        return map.a(markerOptions);
+        return map.addMarker(markerOptions);
     }
 
     protected void ajustZoom(ArrayList<BottinPOI> listePOI) {
@@ -230,11 +246,11 @@ public class AgenceMapView extends h_2
 
         // The current camera target is folded into the box, so the fitted view always keeps the
         // present centre. With an empty list the box shrinks to that single point.
-        LatLng cameraTarget = map.d().a;
-        northlat = Math.max(cameraTarget.a, northlat);
-        southlat = Math.min(cameraTarget.a, southlat);
-        eastlon = Math.max(cameraTarget.b_3, eastlon);
-        westlon = Math.min(cameraTarget.b_3, westlon);
+        LatLng cameraTarget = map.getCameraPosition().target;
+        northlat = Math.max(cameraTarget.latitude, northlat);
+        southlat = Math.min(cameraTarget.latitude, southlat);
+        eastlon = Math.max(cameraTarget.longitude, eastlon);
+        westlon = Math.min(cameraTarget.longitude, westlon);
 
         if (southlat != Double.MIN_VALUE && northlat != Double.MAX_VALUE && westlon != Double.MIN_VALUE && eastlon != Double.MAX_VALUE) {
             try {
@@ -244,7 +260,7 @@ public class AgenceMapView extends h_2
 
                 // The box is fitted with 40 pixels of padding on each side so edge pins are not
                 // cut off.
-                map.b(com.google.android.gms.maps.b.b(bounds, DEFAULT_ZOOM_PADDING));
+                map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, DEFAULT_ZOOM_PADDING));
             } catch (Exception e) {
                 TeldatecLog.w(e);
             }
@@ -260,7 +276,7 @@ public class AgenceMapView extends h_2
 
     protected void clearMap() {
         if (map != null) {
-            map.c();
+            map.clear();
             // After clearing, the user's marker is redrawn so it survives a clear.
             onLowMemory();
 
@@ -301,7 +317,7 @@ public class AgenceMapView extends h_2
         LatLng latLng = new LatLng(latitude, longitude);
 
         if (map != null) {
-            map.h(com.google.android.gms.maps.b.c(latLng, DEFAULT_ZOOM));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, DEFAULT_ZOOM));
         }
     }
 
@@ -316,14 +332,14 @@ public class AgenceMapView extends h_2
             return null;
         }
 
-        map.k(true);
-        position = map.e();
-        map.k(false);
+        map.setMyLocationEnabled(true);
+        position = map.getMyLocation();
+        map.setMyLocationEnabled(false);
 
         if (position == null) {
 
-            if ((mGoogleApiClient != null && mGoogleApiClient.k())) {
-                position = com.google.android.gms.location.b.d.a(mGoogleApiClient);
+            if ((mGoogleApiClient != null && mGoogleApiClient.isConnected())) {
+                position = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                 if (position == null) {
                     position = getLastKnownLocation();
 
@@ -358,7 +374,7 @@ public class AgenceMapView extends h_2
     protected void initView() {
         // The client is not reconnected while the error handler is resolving a connection problem.
         if (mGoogleApiClient != null && !mapErrorHandler.isResolvingError()) {
-            mGoogleApiClient.e();
+            mGoogleApiClient.connect();
         }
 
 
@@ -379,15 +395,15 @@ public class AgenceMapView extends h_2
         }
 
         if (map != null) {
-            map.k(false);
-            map.o(this);
+            map.setMyLocationEnabled(false);
+            map.setOnCameraChangeListener(this);
         }
     }
 
     @Override
     public void onCameraChange(CameraPosition cameraPosition) {
         // Each camera move reloads POIs around the new target.
-        poiManager.update(cameraPosition.a.a, cameraPosition.a.b_3);
+        poiManager.update(cameraPosition.target.latitude, cameraPosition.target.longitude);
     }
 
     @Override
@@ -418,11 +434,11 @@ public class AgenceMapView extends h_2
                 TeldatecLog.d("AgenceMapView", "lat " + latitude + "    long " + longitude + "    bearing " + bearing + "    tilt " + tilt + "    zoom " + zoom );
 
                 CameraPosition position = new CameraPosition(new LatLng(latitude, longitude), zoom, tilt, bearing);
-                com.google.android.gms.maps.a cameraUpdate = com.google.android.gms.maps.b.a(position);
-                map.h(cameraUpdate);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(position);
+                map.moveCamera(cameraUpdate);
 
                 // POIs are loaded around the restored target instead of the user's location.
-                poiManager.update(position.a.a, position.a.b_3);
+                poiManager.update(position.target.latitude, position.target.longitude);
             }
         } else { // first view, restore my location
             TeldatecLog.d("AgenceMapView", "OnConnected NO KEY CAMERA POS");
@@ -456,11 +472,11 @@ public class AgenceMapView extends h_2
     }
 
     @Override
-    public void onInfoWindowClick(com.google.android.gms.maps.model.c_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
         BottinPOI currentPOI = null;
 
         if (listMarker != null) {
-            currentPOI = listMarker.get(marker.a());
+            currentPOI = listMarker.get(marker.getId());
 
             if (listener != null && currentPOI != null) {
                 listener.openInfo(currentPOI);
@@ -485,13 +501,13 @@ public class AgenceMapView extends h_2
     }
 
     @Override
-    public void onMapReady(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         setupMap();
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.c_2 marker) {
+    public boolean onMarkerClick(Marker marker) {
 
         // Returning true for the user's own marker consumes the click, so no info window opens for
         // it. Other markers return false and keep the default handling.
@@ -500,7 +516,7 @@ public class AgenceMapView extends h_2
         }
 
         // Marker ids are the keys written in updatePOI. A marker not in the map opens nothing.
-        BottinPOI info = listMarker.get(marker.a());
+        BottinPOI info = listMarker.get(marker.getId());
 
         if (info != null) {
             showPopInfo(marker, info);
@@ -534,11 +550,11 @@ public class AgenceMapView extends h_2
         }
 
         if (map != null) {
-            map.o(null);
+            map.setOnCameraChangeListener(null);
         }
 
         if (mGoogleApiClient != null) {
-            mGoogleApiClient.f();
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -594,8 +610,8 @@ public class AgenceMapView extends h_2
 
     public void saveCameraPosition() {
         if (map != null) {
-            CameraPosition position = map.d();
-            CameraPosition.C0(position);
+            CameraPosition position = map.getCameraPosition();
+            CameraPosition.builder(position);
 
             if (MainActivity.currentContext == null) return;
             HistoryElement currentPage = MainActivity.currentContext.getHistoryByOrder(0);
@@ -608,11 +624,11 @@ public class AgenceMapView extends h_2
 
             // This flag is the key onConnected checks before reading the other camera values.
             currentPage.getBundle().putBoolean(extraHasCameraPosition, true);
-            currentPage.getBundle().putDouble(extraLatitude, position.a.a);
-            currentPage.getBundle().putDouble(extraLongitude, position.a.b_3);
-            currentPage.getBundle().putFloat(extraBearing, position.d);
-            currentPage.getBundle().putFloat(extraTilt, position.c);
-            currentPage.getBundle().putFloat(extraZoom, position.b_3);
+            currentPage.getBundle().putDouble(extraLatitude, position.target.latitude);
+            currentPage.getBundle().putDouble(extraLongitude, position.target.longitude);
+            currentPage.getBundle().putFloat(extraBearing, position.bearing);
+            currentPage.getBundle().putFloat(extraTilt, position.tilt);
+            currentPage.getBundle().putFloat(extraZoom, position.zoom);
             currentPage.getBundle().putString(extraTypeAff, poiManager.getMask());
             TeldatecLog.d("AgenceMapView", "onSaveInstanceState MAP != null");
         }
@@ -633,12 +649,12 @@ public class AgenceMapView extends h_2
             try {
                 // The geocoding request runs on the calling thread, and its JSON "results" array
                 // is read.
-                cz.msebera.android.httpclient.client.p.f_2 httpPost = new cz.msebera.android.httpclient.client.p.f_2("https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(str, "UTF-8") + "&sensor=true");
-                j_2 httpEntity = new k_2().a(httpPost).getEntity();
+                HttpPost httpPost = new HttpPost("https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(str, "UTF-8") + "&sensor=true");
+                HttpEntity httpEntity = new DefaultHttpClient().execute(httpPost).getEntity();
 
                 if (httpEntity != null) {
-                    g.a.a.d_2 geoAddress = (g.a.a.d_2) i_2.b(g_2.b(httpEntity));
-                    g.a.a.a maList = (g.a.a.a) geoAddress.get("results");
+                    JSONObject geoAddress = (JSONObject) JSONValue.parse(EntityUtils.toString(httpEntity));
+                    JSONArray maList = (JSONArray) geoAddress.get("results");
 
                     if (maList == null || maList.size() == 0) {
                         searchBottin = true;
@@ -649,18 +665,18 @@ public class AgenceMapView extends h_2
                         for (int i = 0; i < maList.size(); i++) {
                             BottinPOI tempPOI = new BottinPOI();
 
-                            g.a.a.d_2 dict = (g.a.a.d_2) maList.get(i);
-                            g.a.a.d_2 geometry = (g.a.a.d_2) dict.get("geometry");
-                            g.a.a.a address_components = (g.a.a.a) dict.get("address_components");
+                            JSONObject dict = (JSONObject) maList.get(i);
+                            JSONObject geometry = (JSONObject) dict.get("geometry");
+                            JSONArray address_components = (JSONArray) dict.get("address_components");
 
-                            g.a.a.d_2 location = (g.a.a.d_2) geometry.get("location");
+                            JSONObject location = (JSONObject) geometry.get("location");
                             // Coordinates are parsed from their string form into floats.
                             float latitude = (float) Float.parseFloat(location.get("lat") + "");
                             float longitude = (float) Float.parseFloat(location.get("lng") + "");
 
                             for (int j = 0; j < address_components.size(); j++) {
-                                g.a.a.d_2 dict1 = (g.a.a.d_2) address_components.get(j);
-                                g.a.a.a types = (g.a.a.a) dict1.get("types");
+                                JSONObject dict1 = (JSONObject) address_components.get(j);
+                                JSONArray types = (JSONArray) dict1.get("types");
 
                                 // Postal code, route and locality fill zip, name and city. Later
                                 // matches overwrite earlier ones.
@@ -795,23 +811,23 @@ public class AgenceMapView extends h_2
             if (!permissionsOk()) return;
         }
 
-        com.google.android.gms.maps.i_2 uiSettings = map.g();
-        uiSettings.a(true);
-        uiSettings.b(false);
-        uiSettings.d(false);
-        uiSettings.e(false);
-        uiSettings.c(false);
+        UiSettings uiSettings = map.getUiSettings();
+        uiSettings.setZoomControlsEnabled(true);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
 
 
-        map.l(this);
-        map.i(new PopInfo());
-        map.m(this);
-        map.k(false);
-        map.n(this);
-        map.o(this);
+        map.setOnInfoWindowClickListener(this);
+        map.setInfoWindowAdapter(new PopInfo());
+        map.setOnMapClickListener(this);
+        map.setMyLocationEnabled(false);
+        map.setOnMarkerClickListener(this);
+        map.setOnCameraChangeListener(this);
         try {
             // normal map type
-            map.j(1);
+            map.setMapType(1);
         } catch (Exception e) {
             TeldatecLog.w(e);
         }
@@ -835,33 +851,33 @@ public class AgenceMapView extends h_2
 
         // The error handler acts both as the connection-failure listener and as the holder of the
         // client, so it can reconnect after a resolution.
-        com.google.android.gms.common.api.d_2.a builder = new com.google.android.gms.common.api.d_2.a(getActivity());
-        builder.a(com.google.android.gms.location.b.c);
-        builder.b(this);
-        builder.c(mapErrorHandler);
-        mGoogleApiClient = builder.d();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getActivity());
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(mapErrorHandler);
+        mGoogleApiClient = builder.build();
         mapErrorHandler.setGoogleApiClient(mGoogleApiClient);
         // Map setup waits for onMapReady, so map stays null until then.
         getMapAsync(this);
     }
 
     protected void showMarkerMyPosition(Location position) {
-        com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
+        MarkerOptions markerOptions = new MarkerOptions();
 
         LatLng latLng = new LatLng(position.getLatitude(), position.getLongitude());
-        markerOptions.a1(latLng);
-        markerOptions.W0(com.google.android.gms.maps.model.b.a(R.drawable.agence_map_position));
+        markerOptions.position(latLng);
+        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.agence_map_position));
         // The position icon is anchored at its centre, over the exact coordinate.
-        markerOptions.p0(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
 
         if (map != null) {
-            currentMarkerPosition = map.a(markerOptions);
+            currentMarkerPosition = map.addMarker(markerOptions);
         }
     }
 
-    protected void showPopInfo(com.google.android.gms.maps.model.c_2 marker, BottinPOI info) {
+    protected void showPopInfo(Marker marker, BottinPOI info) {
         try {
-            marker.d();
+            marker.showInfoWindow();
             currentMarkerOpen = marker;
         } catch (Exception e) {
             TeldatecLog.w(e);
@@ -919,20 +935,20 @@ public class AgenceMapView extends h_2
             for (BottinPOI step : listVisible) {
                 LatLng pos = new LatLng(step.getLatitude(), step.getLongitude());
 
-                com.google.android.gms.maps.model.d_2 markerOptions = new com.google.android.gms.maps.model.d_2();
-                markerOptions.a1(pos);
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(pos);
 
                 // filter CDN or SG
                 if (type == "1______" || type == "______1") {
                     if (step.isAgence()) {
-                        markerOptions.W0(com.google.android.gms.maps.model.b.a(R.drawable.agence_map_pin));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.agence_map_pin));
 
                         // Pins are anchored at the bottom centre, so the tip marks the coordinate.
-                        markerOptions.p0(0.5f, 1f);
-                        com.google.android.gms.maps.model.c_2 m = addMarker(markerOptions);
+                        markerOptions.anchor(0.5f, 1f);
+                        Marker m = addMarker(markerOptions);
 
-                        m.c(step.getID());
-                        listMarker.put(m.a(), step);
+                        m.setTitle(step.getID());
+                        listMarker.put(m.getId(), step);
                     }
                 } else {
                     int pinResource = 0;
@@ -945,13 +961,13 @@ public class AgenceMapView extends h_2
                     }
 
                     if (pinResource != 0)
-                        markerOptions.W0(com.google.android.gms.maps.model.b.a(pinResource));
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(pinResource));
 
-                    markerOptions.p0(0.5f, 1f);
-                    com.google.android.gms.maps.model.c_2 m = addMarker(markerOptions);
+                    markerOptions.anchor(0.5f, 1f);
+                    Marker m = addMarker(markerOptions);
 
-                    m.c(step.getID());
-                    listMarker.put(m.a(), step);
+                    m.setTitle(step.getID());
+                    listMarker.put(m.getId(), step);
                 }
             }
 
@@ -971,9 +987,9 @@ public class AgenceMapView extends h_2
     }
 
 
-    protected class PopInfo implements c_2.a {
+    protected class PopInfo implements GoogleMap.InfoWindowAdapter {
         @Override
-        public View getInfoWindow(com.google.android.gms.maps.model.c_2 arg0) {
+        public View getInfoWindow(Marker arg0) {
             LinearLayout layout = null;
 
             try {
@@ -989,7 +1005,7 @@ public class AgenceMapView extends h_2
                 TextView address = (TextView) view.findViewById(R.id.pop_info_address);
                 // The window's text comes from listMarker. If that fails, the error is logged and
                 // whatever layout was built is returned.
-                BottinPOI info = listMarker.get(arg0.a());
+                BottinPOI info = listMarker.get(arg0.getId());
                 title.setText(info.getName());
                 address.setText(info.getAddress());
             } catch (Exception e) {
@@ -999,7 +1015,7 @@ public class AgenceMapView extends h_2
         }
 
         @Override
-        public View getInfoContents(com.google.android.gms.maps.model.c_2 arg0) {
+        public View getInfoContents(Marker arg0) {
             // Only getInfoWindow supplies the window view.
             return null;
         }

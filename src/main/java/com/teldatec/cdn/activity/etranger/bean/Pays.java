@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teldatec.cdn.activity.TeldatecLog;
-import com.teldatec.cdn.activity.statiq.Base64;
+import net.iharder.Base64;
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 

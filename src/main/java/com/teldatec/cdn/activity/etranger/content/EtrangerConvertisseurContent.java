@@ -48,7 +48,7 @@ import com.teldatec.cdn.activity.etranger.widget.MemoPresenter;
 import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.teldatec.cdn.activity.utils.ClickEffect;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.etranger.bean.Change;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
 import java.text.DecimalFormat;

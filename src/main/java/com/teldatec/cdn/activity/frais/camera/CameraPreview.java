@@ -22,7 +22,7 @@ import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.activity.MainActivity;
 import com.teldatec.cdn.activity.frais.ConfigFrais;
 import com.teldatec.cdn.activity.statiq.Utile;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 
 import java.io.File;
 import java.io.FileOutputStream;

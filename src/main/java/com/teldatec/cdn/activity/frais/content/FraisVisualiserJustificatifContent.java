@@ -19,7 +19,7 @@ import com.teldatec.cdn.activity.content.core.AContent;
 import com.teldatec.cdn.activity.content.listener.ModelFraisSelectionNotesListener;
 import com.teldatec.cdn.activity.frais.FonctionsNote;
 import com.teldatec.cdn.activity.frais.ImportExportData;
-import com.teldatec.cdn.activity.frais.PreviewCamera;
+import com.teldatec.cdn.activity.frais.camera.CameraPreview;
 import com.teldatec.cdn.activity.frais.bean.Categorie;
 import com.teldatec.cdn.activity.frais.bean.Depense;
 import com.teldatec.cdn.activity.frais.bean.Note;
@@ -37,7 +37,7 @@ public class FraisVisualiserJustificatifContent extends AContent implements
     Button btnAjouterDep, btnSupprimerJust;
     ImageButton btnRetour;
     TouchImageView preview;
-    PreviewCamera previewCamera;
+    CameraPreview previewCamera;
     AlertDialog.Builder alert;
     AContent.Listener listener;
     boolean isRotation;

@@ -17,7 +17,7 @@ import com.teldatec.cdn.activity.content.core.HistoryElement;
 import com.teldatec.cdn.activity.content.listener.ModelFraisSelectionNotesListener;
 import com.teldatec.cdn.activity.frais.FonctionsNote;
 import com.teldatec.cdn.activity.frais.ImportExportData;
-import com.teldatec.cdn.activity.frais.PreviewCamera;
+import com.teldatec.cdn.activity.frais.camera.CameraPreview;
 import com.teldatec.cdn.activity.frais.bean.Categorie;
 import com.teldatec.cdn.activity.frais.bean.Depense;
 import com.teldatec.cdn.activity.frais.bean.InfoUser;
@@ -39,7 +39,7 @@ public class FraisVisualiserPhotoContent extends AContent implements android.vie
 	AContent.Listener listener;
 	FraisVisualiserPhotoContent me;
 	TouchImageView preview;
-	PreviewCamera previewCamera;
+	CameraPreview previewCamera;
 	CaptureCameraFraisTask taskFrais;
 	CaptureCameraEtrangerTask taskEtranger;
 	String pathFile;

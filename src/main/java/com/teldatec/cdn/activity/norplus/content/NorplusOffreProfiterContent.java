@@ -41,7 +41,7 @@ import com.teldatec.cdn.activity.bean.LoadImageState;
 import com.teldatec.cdn.activity.content.core.AContent;
 import com.teldatec.cdn.activity.norplus.bean.Offre;
 import com.teldatec.cdn.activity.utils.DownloadImageTaskListener;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
 

@@ -7,7 +7,7 @@ import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.activity.MainActivity;
 import com.teldatec.cdn.activity.singleton.StateAppSingleton;
 import com.teldatec.cdn.activity.singleton.URLSingleton;
-import com.teldatec.cdn.activity.utils.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 
 import java.io.ByteArrayInputStream;

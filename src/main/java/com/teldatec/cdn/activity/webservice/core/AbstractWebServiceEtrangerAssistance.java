@@ -2,7 +2,7 @@ package com.teldatec.cdn.activity.webservice.core;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.activity.MainActivity;
-import com.teldatec.cdn.activity.utils.IOUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;

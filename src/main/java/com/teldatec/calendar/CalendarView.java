@@ -14,7 +14,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.o.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.teldatec.utils.VersionUtils;
 
@@ -690,7 +690,7 @@ public class CalendarView extends LinearLayout {
         // On devices flagged by VersionUtils the dialog gets a wrapped context with the Holo light
         // dialog theme.
         if (VersionUtils.isBrokenSamsungDevice()) {
-          context = new d_2(getContext(), android.R.style.Theme_Holo_Light_Dialog);
+          context = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light_Dialog);
         }
         DatePickerDialog dial =
             new DatePickerDialog(context, new MyOnDateSetListener(), annee,

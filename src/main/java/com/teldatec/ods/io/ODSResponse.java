@@ -179,7 +179,7 @@ public class ODSResponse {
         } else {
             headers = null;
         }
-        if (json.containsKey("list") && (json.get("list") != null) && (json.get("list") instanceof a)) {
+        if (json.containsKey("list") && (json.get("list") != null) && (json.get("list") instanceof JSONArray)) {
             list = buildList((JSONArray)json.get("list"));
         } else {
             list = null;
@@ -189,7 +189,7 @@ public class ODSResponse {
         } else {
             map = null;
         }
-        if (json.containsKey("listOfMap") && (json.get("listOfMap") != null) && (json.get("listOfMap") instanceof a)) {
+        if (json.containsKey("listOfMap") && (json.get("listOfMap") != null) && (json.get("listOfMap") instanceof JSONArray)) {
             listOfMap = buildListOfMap((JSONArray)json.get("listOfMap"));
         } else {
             listOfMap = null;

@@ -242,11 +242,11 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 		webservice = new WebServiceSingleton();
 		View v = inflater.inflate(R.layout.activity_main, container, false);
 
-		menuFragment = (MenuFragment) getChildFragmentManager().Y(R.id.menuFragment);
+		menuFragment = (MenuFragment) getChildFragmentManager().findFragmentById(R.id.menuFragment);
 		mDrawerLayout = (DrawerLayout) v.findViewById(R.id.drawer_layout);
-		mDrawerLayout.X(getResources().getColor(android.R.color.transparent));
+		mDrawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
 
-		mDrawerLayout.T(this);
+		mDrawerLayout.addDrawerListener(this);
 
 		activity_main_layout = (RelativeLayout) v.findViewById(R.id.activity_main_layout);
 		FontUtils.applyCustomFont(activity_main_layout, FontUtils.TYPEFACE.HelveticaNeuelEx(getActivity()), FontUtils.TYPEFACE.HelveticaNeuelEx(getActivity()));
@@ -291,7 +291,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 		closeSlider.setOnClickListener(this);
 		btnLancheAnim.setOnClickListener(this);
 
-		sliderView.V(new ViewPager.OnPageChangeListener() {
+		sliderView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 
@@ -572,8 +572,8 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 	}
 
 	public void onBackPressed() {
-		if (mDrawerLayout.D(menu_drawer_layout)) {
-			mDrawerLayout.f(menu_drawer_layout);
+		if (mDrawerLayout.isDrawerOpen(menu_drawer_layout)) {
+			mDrawerLayout.closeDrawer(menu_drawer_layout);
 		} else if (popMessageSimulation != null) {
 			try {
 				popMessageSimuContainer.removeAllViews();
@@ -698,7 +698,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 			if (visible) {
 
 				try {
-					getFragmentManager().H0();
+					getFragmentManager().popBackStackImmediate();
 				} catch (IllegalStateException e) {
 					TeldatecLog.w(e);
 				}
@@ -724,11 +724,11 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 				content.setListener(this);
 
 				FragmentTransaction fragmentManager = getFragmentManager()
-						.j();
+						.beginTransaction();
 
 				if (currentContent != null) {
 					try {
-						fragmentManager.p(currentContent);
+						fragmentManager.remove(currentContent);
 						currentContent = null;
 					} catch (Exception e) {
 						TeldatecLog.w(e);
@@ -739,7 +739,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 				if (args != null) {
 					content.setArguments(args);
 				}
-				fragmentManager.j();
+				fragmentManager.commit();
 
 				currentContent = content;
 			}

@@ -1,6 +1,6 @@
 package com.teldatec.cdn.activity.bean;
 
-import com.google.gson.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,49 +14,49 @@ public class CategorieMenuHome implements Serializable, Comparable<CategorieMenu
     /**
      * Identifiant de la liste
      */
-    @c_2("id")
+    @SerializedName("id")
     int id;
 
     /**
      * Ordre d'affichage
      */
-    @c_2("order")
+    @SerializedName("order")
     int order;
 
     /**
      * Le nom de la catégorie sur l'image
      */
-    @c_2("categorieName")
+    @SerializedName("categorieName")
     String categorieName;
 
     /**
      * Le nom de la catégorie sur l'image (version personnalisée)
      */
-    @c_2("categorieNamePers")
+    @SerializedName("categorieNamePers")
     String categorieNamePers;
 
     /**
      * Visibilité de la liste
      */
-    @c_2("isVisible")
+    @SerializedName("isVisible")
     boolean isVisible = true;
 
     /**
      * Image a utilisée pour le nom de la catégorie
      */
-    @c_2("imageCategorie")
+    @SerializedName("imageCategorie")
     String imageCategorie;
 
     /**
      * Image a utilisée (version personnalisé) lorsque l'utilisateur ce trouve dans cette catégorie
      */
-    @c_2("imagePersActive")
+    @SerializedName("imagePersActive")
     String imagePersActive;
 
     /**
      * Image a utilisée (version personnalisé) lorsque l'utilisateur ne se trouve pas dans cette catégorie
      */
-    @c_2("imagePersInactive")
+    @SerializedName("imagePersInactive")
     String imagePersInactive;
 
     public String getCategorieName() {

@@ -17,7 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.R;
@@ -126,7 +129,7 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 
 		// The cast requires the hosting context to be that activity type; any other host throws
 		// ClassCastException here.
-		u transaction = ((androidx.fragment.app.d_2) context).getSupportFragmentManager().j();
+		FragmentTransaction transaction = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 
 		map = new AgenceMapView();
 
@@ -137,8 +140,8 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 		map.setArguments(bundle);
 		map.setListener(this);
 
-		transaction.c(containerMap.getId(), map, "agenceMap");
-		transaction.j();
+		transaction.add(containerMap.getId(), map, "agenceMap");
+		transaction.commit();
 
 	}
 
@@ -194,7 +197,7 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 		}
 
 		// check if GooglePlayServices version is ok (or if it even exists)
-		int status = com.google.android.gms.common.e_2.q().i(getContext());
+		int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getContext());
 
 		// if the status is OK, then initialize the Map
 		if (status == 0) {

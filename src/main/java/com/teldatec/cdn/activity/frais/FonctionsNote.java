@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.frais;
 
+import java.io.Serializable;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -150,7 +152,7 @@ public class FonctionsNote {
 					lstCurrent.add(dep);
 				}
 			}
-			importExport.exportEncryptedDataSerialisable(lstCurrent, "FILE_JUSTIFICATIFS");
+			importExport.exportEncryptedDataSerialisable((Serializable) lstCurrent, "FILE_JUSTIFICATIFS");
 		}
 		
 		

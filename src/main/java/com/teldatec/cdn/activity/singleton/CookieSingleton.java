@@ -13,11 +13,11 @@ import com.teldatec.cdn.activity.utils.FileManager;
 import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 
-import cz.msebera.android.httpclient.client.p.h_2;
-import cz.msebera.android.httpclient.cookie.c_2;
-import cz.msebera.android.httpclient.h0.b;
-import cz.msebera.android.httpclient.impl.client.k_2;
-import cz.msebera.android.httpclient.impl.cookie.d_2;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.cookie.Cookie;
+import cz.msebera.android.httpclient.params.BasicHttpParams;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -228,9 +228,9 @@ public class CookieSingleton {
 	/**
 	 * Returns null when no session cookie exists for the account URL.
 	 */
-	public c_2 getCookieSession() {
+	public Cookie getCookieSession() {
 		String valueCookie = getCookie(URLSingleton.getInstance().getUrlCompte(), nameCookieSession);
-		return !"".equals(valueCookie) ? new d_2(nameCookieSession, valueCookie) : null;
+		return !"".equals(valueCookie) ? new BasicClientCookie(nameCookieSession, valueCookie) : null;
 	}
 
 	/**
@@ -336,13 +336,13 @@ public class CookieSingleton {
 	public void printCookies() {
 		String urlCompte = URLSingleton.getInstance().getUrlCompte();
 		getCookieSyncManager().sync();
-		b cookieStore = new b();
-		k_2 httpClient = new k_2(cookieStore);
-		h_2 httpget = new h_2(urlCompte);
-		httpClient.a1().setParameter("http.protocol.cookie-policy", "compatibility");
+		BasicHttpParams cookieStore = new BasicHttpParams();
+		DefaultHttpClient httpClient = new DefaultHttpClient(cookieStore);
+		HttpGet httpget = new HttpGet(urlCompte);
+		httpClient.getParams().setParameter("http.protocol.cookie-policy", "compatibility");
 		try {
-			httpClient.a(httpget);
-			MainActivity.trace("printCookies >>> cookies = " + httpClient.W0().a());
+			httpClient.execute(httpget);
+			MainActivity.trace("printCookies >>> cookies = " + httpClient.getCookieStore().getCookies());
 		} catch (Exception e) {
             TeldatecLog.w(e);
 		}

@@ -27,7 +27,7 @@ import android.view.animation.AnimationSet;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.b;
+import androidx.core.content.ContextCompat;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.frais.ImportExportData;
@@ -481,8 +481,8 @@ public class Utile {
 		// A permission request is made only when neither fine nor coarse location is granted and a
 		// permission list was supplied; with a null list this returns true even without
 		// permission.
-		if (b.a(ctxt, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& b.a(ctxt, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+		if (ContextCompat.checkSelfPermission(ctxt, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(ctxt, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& locationPermissions != null) {
 			BasePlugin.getPluginContext().getPermissionsSystem().checkBulkPermissions(locationPermissions);
 			return false;

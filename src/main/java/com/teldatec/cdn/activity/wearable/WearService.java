@@ -238,7 +238,7 @@ public class WearService implements GoogleApiClient.ConnectionCallbacks, GoogleA
         if (appidFlurry != null && appidFlurry.trim().length() > 0) {
             // Starts the analytics session only when an app id is configured, and onDestroy closes
             // it only under the same condition.
-            d.d.a.b.n(context, appidFlurry);
+            new FlurryAgent.Builder().build(context, appidFlurry);
             TeldatecLog.v("CDN", "[FlurryAgent] START Flurry session appidFlurry=[" + appidFlurry + "] - context=[" + context + "]");
         }
     }

@@ -496,7 +496,7 @@ public class AgenceMapView extends SupportMapFragment
     @Override
     public void onMapClick(LatLng latLng) {
         if (currentMarkerOpen != null) {
-            currentMarkerOpen.b();
+            currentMarkerOpen.hideInfoWindow();
         }
     }
 

@@ -86,9 +86,9 @@ public class MapErrorHandler implements
 			if (resultCode == FragmentActivity.RESULT_OK) {
 				// Make sure the app is not already connected or attempting to
 				// connect
-				if (!this.mGoogleApiClient.l()
-						&& !this.mGoogleApiClient.k()) {
-					this.mGoogleApiClient.e();
+				if (!this.mGoogleApiClient.isConnecting()
+						&& !this.mGoogleApiClient.isConnected()) {
+					this.mGoogleApiClient.connect();
 				}
 			}
 			return true;
@@ -105,7 +105,7 @@ public class MapErrorHandler implements
 		if (this.mResolvingError) {
 			// Already attempting to resolve an error.
 			return;
-		} else if (result.O0()) {
+		} else if (result.hasResolution()) {
 			try {
 				// Set before starting, so a failure arriving during the launch is ignored.
 				this.mResolvingError = true;
@@ -117,12 +117,12 @@ public class MapErrorHandler implements
 				if(mGoogleApiClient != null) {
 					// Here the flag stays true, so later failures are ignored until
 					// onActivityResult or a dialog dismissal resets it.
-					mGoogleApiClient.e();
+					mGoogleApiClient.connect();
 				}
 			}
 		} else {
 			// Show the error dialog
-			showErrorDialog(result.p0());
+			showErrorDialog(result.getErrorCode());
 			// Cleared again by onDialogDismissed when the dialog closes.
 			mResolvingError = true;
 		}

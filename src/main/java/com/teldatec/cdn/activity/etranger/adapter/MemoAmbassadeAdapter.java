@@ -107,7 +107,7 @@ public class MemoAmbassadeAdapter extends ArrayAdapter<Ambassade>{
 				// The call only goes ahead once the CALL_PHONE permission is granted; no handler
 				// is given for a refusal.
 				PermissionsUtil.handlePermissionsWithObservable(
-						new PermissionInfo<ActionResult>("android.permission.CALL_PHONE", onGrantedBankPhoneCallPermission(memo), null));
+						new PermissionInfo<ActionResult, ActionResult>("android.permission.CALL_PHONE", onGrantedBankPhoneCallPermission(memo), null));
 
 			}
 		});

@@ -1,6 +1,6 @@
 package com.teldatec.cdn.activity.etranger.bean;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.teldatec.cdn.activity.TeldatecLog;
 
 import java.io.Serializable;
@@ -364,31 +364,31 @@ public class Ambassade implements Serializable {
 		}
 	}
 
-	public Ambassade(n jsonAmbassade) {
+	public Ambassade(JsonObject jsonAmbassade) {
 		// telephoneList stays null when there is no "tél" entry, unlike the JSONObject
 		// constructor.
 		List<String> telephones = null;
 		List<String> mails = new ArrayList<String>();
-		if (jsonAmbassade.t("Type") != null)
-			type = jsonAmbassade.t("Type").l();
-		if (jsonAmbassade.t("site internet") != null)
-			url = jsonAmbassade.t("site internet").l();
-		if (jsonAmbassade.t("Pays") != null)
-			pays = jsonAmbassade.t("Pays").l();
-		if (jsonAmbassade.t("adresse") != null)
-			adresse1 = jsonAmbassade.t("adresse").l();
-		if (jsonAmbassade.t("adresse_postale") != null)
-			adresse2 = jsonAmbassade.t("adresse_postale").l();
-		if (jsonAmbassade.t("Ville") != null)
-			ville = jsonAmbassade.t("Ville").l();
-		if (jsonAmbassade.t("courriel1") != null)
-			mails.add(jsonAmbassade.t("courriel1").l());
-		if (jsonAmbassade.t("courriel2") != null)
-			mails.add(jsonAmbassade.t("courriel2").l());
+		if (jsonAmbassade.get("Type") != null)
+			type = jsonAmbassade.get("Type").getAsString();
+		if (jsonAmbassade.get("site internet") != null)
+			url = jsonAmbassade.get("site internet").getAsString();
+		if (jsonAmbassade.get("Pays") != null)
+			pays = jsonAmbassade.get("Pays").getAsString();
+		if (jsonAmbassade.get("adresse") != null)
+			adresse1 = jsonAmbassade.get("adresse").getAsString();
+		if (jsonAmbassade.get("adresse_postale") != null)
+			adresse2 = jsonAmbassade.get("adresse_postale").getAsString();
+		if (jsonAmbassade.get("Ville") != null)
+			ville = jsonAmbassade.get("Ville").getAsString();
+		if (jsonAmbassade.get("courriel1") != null)
+			mails.add(jsonAmbassade.get("courriel1").getAsString());
+		if (jsonAmbassade.get("courriel2") != null)
+			mails.add(jsonAmbassade.get("courriel2").getAsString());
 		mailList = mails;
-		if (jsonAmbassade.t("tél") != null) {
+		if (jsonAmbassade.get("tél") != null) {
 			// Throws if the phone text has no prefix delimiter, because getPrefix cannot find it.
-			telephones = Ambassade.sanitizePhoneNumbers(jsonAmbassade.t("tél").l());
+			telephones = Ambassade.sanitizePhoneNumbers(jsonAmbassade.get("tél").getAsString());
 			telephoneList = telephones;
 		}
 		codeISO = new BigInteger(130, new SecureRandom()).toString(32);

@@ -95,7 +95,7 @@ public class PasswordStorage implements Serializable {
 
         //On reset la liste dans le fichier de sauvegarde (exécuter que si la liste avait été correctement importé)
         List<Justificatif> listeJusticatif = new ArrayList<Justificatif>();
-        importExport.exportEncryptedDataSerialisable(listeJusticatif, "FILE_SAVE_IMG_ETRANGER");
+        importExport.exportEncryptedDataSerialisable((Serializable) listeJusticatif, "FILE_SAVE_IMG_ETRANGER");
     }
 
 

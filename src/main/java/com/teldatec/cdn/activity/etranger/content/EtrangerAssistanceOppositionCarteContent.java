@@ -41,8 +41,8 @@ public class EtrangerAssistanceOppositionCarteContent extends EtrangerMainConten
     Button btnBusinessCard, btnCorporateCard, btnBusinessBasic, btnBusinessPremium, btnCorporateBasic, btnCorporatePremium;
     ScrollView scrollViewInfos;
     private RecyclerView recyclerView;
-    private RecyclerView.g_2 mAdapter;
-    private RecyclerView.o layoutManager;
+    private RecyclerView.Adapter mAdapter;
+    private RecyclerView.LayoutManager layoutManager;
 
     /**
      * Builds the note shown in the WebView. Runs from onResume, so it reloads on every return to
@@ -113,21 +113,21 @@ public class EtrangerAssistanceOppositionCarteContent extends EtrangerMainConten
 
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
-        recyclerView.t1(true);
+        recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.w1(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         // specify an adapter
         mAdapter = new ItemProfilRecyclerViewAdapter();
-        recyclerView.q1(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     /**
      * Row count and binding both switch on typeCard; adding a card type needs a branch in
      * getItemCount and in onBindViewHolder, or the list stays empty.
      */
-    public class ItemProfilRecyclerViewAdapter extends RecyclerView.g_2<ItemProfilRecyclerViewAdapter.MyViewHolder> {
+    public class ItemProfilRecyclerViewAdapter extends RecyclerView.Adapter<ItemProfilRecyclerViewAdapter.MyViewHolder> {
         @Override
         public int getItemCount() {
             if (typeCard == PRO_CARD) {
@@ -331,7 +331,7 @@ public class EtrangerAssistanceOppositionCarteContent extends EtrangerMainConten
             }
         }
 
-        private class MyViewHolder extends RecyclerView.d0 {
+        private class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView textView;
             public ImageView imageView;
             public ImageView nextImageView;

@@ -54,6 +54,7 @@ import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 
@@ -408,7 +409,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
     private void updateChange() {
         // :TODO: mettre le code de l'appel dans une fonction
         PluginContext pc = BasePlugin.getPluginContext();
-        String command = TeldatecFeaturesPlugin.getConsumedCommand("WsGetCommand");
+        ConsumedCommandName command = TeldatecFeaturesPlugin.getConsumedCommand("WsGetCommand");
         CommandRequest request = new CommandRequest(command);
 
         String wsUrl = TeldatecFeaturesPlugin.getConfiguration("wsChangeUrl");
@@ -455,7 +456,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
 
     private void updateCountry() {
         PluginContext pc = BasePlugin.getPluginContext();
-        String command = TeldatecFeaturesPlugin.getConsumedCommand("WsGetCommand");
+        ConsumedCommandName command = TeldatecFeaturesPlugin.getConsumedCommand("WsGetCommand");
         CommandRequest request = new CommandRequest(command);
 
         String url = TeldatecFeaturesPlugin.getConfiguration("wsEmbassyUrl");

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import java.io.Serializable;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -205,7 +207,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
 
 					}
 					// Written even when nothing was loaded. An empty list then replaces the store.
-					importExportData.exportEncryptedDataSerialisable(realObjects, "FILE_SAVE_IMG_ETRANGER");
+					importExportData.exportEncryptedDataSerialisable((Serializable) realObjects, "FILE_SAVE_IMG_ETRANGER");
 					loaderLayout.setVisibility(View.VISIBLE);
 					scrolListCat.setVisibility(View.GONE);
 					layoutListJustif.removeAllViews();
@@ -319,7 +321,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
                         mapCategories.put(justificatif.getIdCategorie(),  mapCategories.get(justificatif.getIdCategorie()) + 1);
                     }
                 }
-                importExportData.exportEncryptedDataSerialisable(realObjects, "FILE_SAVE_IMG_ETRANGER");
+                importExportData.exportEncryptedDataSerialisable((Serializable) realObjects, "FILE_SAVE_IMG_ETRANGER");
                 // If the category has no documents left, or nothing matched, the whole list is
                 // rebuilt. Otherwise only the affected adapters and grid are updated in place.
                 if (mapCategories.get(idCategorie) == null || idCategorie == -1) {

@@ -37,7 +37,7 @@ public class EtrangerHomeInfosVoyage extends EtrangerMainContent implements View
 	}
 	private void setupRecyclerView(View v) {
 		recyclerView = (RecyclerView) v.findViewById(R.id.recycle_list_view);
-		recyclerView.t1(true);
+		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(getContext());
 		recyclerView.setLayoutManager(layoutManager);
 		mAdapter = new ItemProfilRecyclerViewAdapter();

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import java.io.Serializable;
+
 import com.flurry.android.FlurryAgent;
 
 import android.graphics.Color;
@@ -466,7 +468,7 @@ public class EtrangerInfosVoyageAmbassades extends EtrangerMainContent implement
 				}
 			}
 			
-			data.exportDataSerialisable(listTmp, "FILE_INFO_VOYAGE_MEMO");
+			data.exportDataSerialisable((Serializable) listTmp, "FILE_INFO_VOYAGE_MEMO");
 			
 			if (listTmp.size() == 0) {
 				goToMode(RechercheMode.Mode_Memos);

@@ -412,7 +412,7 @@ public class FraisTVAContent extends AContent implements OnClickListener, TextWa
     @Override
     public void onClick(View view) {
         if (view == btnValider) {
-            List<TVA> result = new ArrayList<>();
+            ArrayList<TVA> result = new ArrayList<>();
             // Only rows with an amount go into the Depense, each amount turned into its double
             // form, e.g. "12,50" may become "12.5".
             for (TVA element : tvaList) {

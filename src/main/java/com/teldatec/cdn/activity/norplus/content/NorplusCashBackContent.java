@@ -41,9 +41,9 @@ public class NorplusCashBackContent extends NorplusMainContent {
 
         // Each call to onCreateView replaces whatever fragment sits in containerCashBack with a
         // new controller.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().j();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.q(R.id.containerCashBack, webViewController);
-        ft.j();
+        ft.commit();
 
         return mViewMainContentNorplus;
     }

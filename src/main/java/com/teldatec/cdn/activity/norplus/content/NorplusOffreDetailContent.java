@@ -32,7 +32,7 @@ import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.utils.DownloadImageTaskListener;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import json.model.data.JsonMap;
+import net.minidev.json.JSONObject;
 import net.minidev.json.parser.JSONParser;
 
 import java.io.BufferedOutputStream;
@@ -257,8 +257,8 @@ public class NorplusOffreDetailContent extends AContent implements View.OnClickL
 
 					JSONParser parser = new JSONParser();
 					Object obj = parser.parse(in);
-					if (obj instanceof JsonMap) {
-						JsonMap jsonObj = (JsonMap) obj;
+					if (obj instanceof JSONObject) {
+						JSONObject jsonObj = (JSONObject) obj;
 						if (jsonObj.containsKey("jeton") && (jsonObj.get("jeton") instanceof String)) {
 							jeton = (String) jsonObj.get("jeton");
 						}

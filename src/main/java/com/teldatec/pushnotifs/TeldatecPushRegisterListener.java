@@ -1,0 +1,11 @@
+package com.teldatec.pushnotifs;
+
+/**
+ * Told of the outcome of TeldatecPushNotifManager.register.
+ */
+public interface TeldatecPushRegisterListener {
+
+    void onRegisterFailure(String errorMessage);
+
+    void onRegisterSuccess(String registerToken);
+}

@@ -735,7 +735,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 					}
 				}
 
-				fragmentManager.c(R.id.main_content, content, Integer.toString(idRessource));
+				fragmentManager.add(R.id.main_content, content, Integer.toString(idRessource));
 				if (args != null) {
 					content.setArguments(args);
 				}

@@ -42,7 +42,7 @@ public class NorplusCashBackContent extends NorplusMainContent {
         // Each call to onCreateView replaces whatever fragment sits in containerCashBack with a
         // new controller.
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.q(R.id.containerCashBack, webViewController);
+        ft.replace(R.id.containerCashBack, webViewController);
         ft.commit();
 
         return mViewMainContentNorplus;

@@ -18,7 +18,7 @@ import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.plugindashboardcdn.DashboardCdnPlugin;
 import com.ixrito.plugindashboardcdn.R;
-import com.ixrito.plugindashboardcdn.singleton.InitParamsSingleton;
+import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -2,13 +2,15 @@ package com.teldatec.pdf;
 
 import android.graphics.Bitmap;
 
-import app.pdf.a;
+import java.nio.charset.Charset;
+
+import app.pdf.PDFWriter;
 
 /**
  * Wraps the base writer so callers can use top-left coordinates with y growing downward; each FT
  * method turns y into the base class's bottom-up form.
  */
-public class TeldatecPdfWriter extends a
+public class TeldatecPdfWriter extends PDFWriter
 {
 	int pageWidth;
 	int pageHeight; 
@@ -95,9 +97,9 @@ public class TeldatecPdfWriter extends a
 	{
 		// The page list is prepared first, then each page, and the document is written only after
 		// all of them.
-		mPages.e();
-		for (int i = 0; i < mPages.a(); i++) 
-			mPages.c(i).h();
-		mDocument.d(path, name);
+		Charset charset = Charset.forName(name);
+		for (int i = 0; i < mPages.size(); i++) 
+			mPages.get(i).render(charset);
+		mDocument.write(path, name);
 	}
 }

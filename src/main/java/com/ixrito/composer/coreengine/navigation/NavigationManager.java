@@ -138,6 +138,7 @@ public final class NavigationManager {
         }
         BaseController controller = (BaseController) controllerClass.getDeclaredConstructor().newInstance();
         controller.setRequest(request);
+        controller.setArguments(request.getParameters());
         if (!controller.checkParameters()) {
             subscriber.onError(new InvalidNavigationRequestParametersException("Invalid parameters for screen " + request.getName()));
             return;

@@ -122,7 +122,7 @@ public class ODSRequest {
         json.put("map", map);
         json.put("listOfMap", listOfMap);
 
-        return json.g();
+        return json.toJSONString();
     }
 
     public ODSRequest(long serial, String target, Map<String, String> headers, List<String> list,

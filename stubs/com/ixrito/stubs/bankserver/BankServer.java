@@ -40,6 +40,8 @@ public final class BankServer {
     private static final long BIND_RETRY_MS = 30000;
 
     private final HttpServer server;
+    /** The whole data file, one section per part. */
+    private final JsonObject data;
     /** "clients": one object per customer id. */
     private final JsonObject customers;
     /** Session id to customer id. */
@@ -47,7 +49,8 @@ public final class BankServer {
 
     public BankServer(int port, String dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataFile).toPath(), StandardCharsets.UTF_8)) {
-            customers = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("clients");
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+            customers = data.getAsJsonObject("clients");
         }
         server = bind(port);
         addRoutes();
@@ -67,6 +70,13 @@ public final class BankServer {
         route("/mobile/ws/coordonnees.json", new CustomerDataRoute("donnees", "coordonnees"));
         route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
         route("/mobile/deconnexion.html", new LogoutRoute());
+        // older app's features (settings pof): section "teldatec"
+        JsonObject teldatec = data.getAsJsonObject("teldatec");
+        route("/cdn/taux.xml", new TeldatecRatesRoute(teldatec));
+        route("/cdn/agence.xml", new TeldatecAgencyRoute(teldatec));
+        route("/cdn/bottin.xml", new TeldatecDirectoryRoute(teldatec));
+        route("/ods", new TeldatecOdsRoute(teldatec));
+        route("/connector/token/update", new TeldatecPushRoute());
     }
 
     public void route(String path, BankRoute route) {

@@ -71,7 +71,7 @@ public final class BankServer {
         route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
         route("/mobile/deconnexion.html", new LogoutRoute());
         // older app's features (settings pof): section "teldatec"
-        JsonObject teldatec = data.getAsJsonObject("teldatec");
+        JsonObject teldatec = data.has("teldatec") ? data.getAsJsonObject("teldatec") : new JsonObject();
         route("/cdn/taux.xml", new TeldatecRatesRoute(teldatec));
         route("/cdn/agence.xml", new TeldatecAgencyRoute(teldatec));
         route("/cdn/bottin.xml", new TeldatecDirectoryRoute(teldatec));

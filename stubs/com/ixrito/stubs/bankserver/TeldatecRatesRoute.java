@@ -11,15 +11,15 @@ import java.io.IOException;
  */
 final class TeldatecRatesRoute implements BankRoute {
 
-    private final JsonObject numbers;
+    private final JsonObject teldatec;
 
     TeldatecRatesRoute(JsonObject teldatec) {
-        this.numbers = teldatec.getAsJsonObject("numerosUtiles");
+        this.teldatec = teldatec;
     }
 
     @Override
     public void answer(BankCall call) throws IOException {
         call.requireMethod("GET");
-        call.reply(200, "text/xml; charset=utf-8", TeldatecXml.document("taux", numbers));
+        call.reply(200, "text/xml; charset=utf-8", TeldatecXml.document("taux", teldatec.getAsJsonObject("numerosUtiles")));
     }
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 
 /**
  * Route of the bank web services stand-in: one agency of the data file's "teldatec.agences" by its
- * ID (GET ?id=), as ITEMS/ITEM with its opening hours under SCHEDULES; an unknown id gives an
- * empty ITEMS, a missing one is refused.
+ * ID (GET ?id=), as RESULTAT/ITEMS/ITEM with its opening hours under SCHEDULES; an unknown id gives
+ * an empty ITEMS, a missing one is refused.
  */
 final class TeldatecAgencyRoute implements BankRoute {
 
@@ -32,6 +32,8 @@ final class TeldatecAgencyRoute implements BankRoute {
                 break;
             }
         }
-        call.reply(200, "text/xml; charset=utf-8", TeldatecXml.document("ITEMS", items));
+        JsonObject result = new JsonObject();
+        result.add("ITEMS", items);
+        call.reply(200, "text/xml; charset=utf-8", TeldatecXml.document("RESULTAT", result));
     }
 }

@@ -14,7 +14,8 @@ import java.util.Map;
  * Route of the bank web services stand-in: the agencies and cash machines directory (GET).
  * ?lat=&lon=&datamask=&max=[&dist=] gives the max nearest places of "teldatec.agences" whose MASK
  * has a 1 wherever datamask has one (within dist km when given), as ITEMS/ITEM; ?city= gives the
- * cities whose name or postcode starts with the text, as CITIES/CITY.
+ * cities whose name or postcode starts with the text, as CITIES/CITY after a STATUS (CITY_CODED for
+ * one, CITY_AMBIGUOUS for several, CITY_INVALID for none).
  */
 final class TeldatecDirectoryRoute implements BankRoute {
 
@@ -31,13 +32,19 @@ final class TeldatecDirectoryRoute implements BankRoute {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         if (query.containsKey("city")) {
             String city = query.get("city").trim().toLowerCase(Locale.FRANCE);
-            xml.append("<CITIES>");
+            List<JsonObject> towns = new ArrayList<>();
             for (JsonElement element : teldatec.getAsJsonArray("villes")) {
                 JsonObject town = element.getAsJsonObject();
                 if (!city.isEmpty() && (town.get("NAME").getAsString().toLowerCase(Locale.FRANCE).startsWith(city)
                         || town.get("ZIP").getAsString().startsWith(city))) {
-                    TeldatecXml.element(xml, "CITY", town);
+                    towns.add(town);
                 }
+            }
+            xml.append("<CITIES><STATUS>")
+                    .append(towns.isEmpty() ? "CITY_INVALID" : towns.size() == 1 ? "CITY_CODED" : "CITY_AMBIGUOUS")
+                    .append("</STATUS>");
+            for (JsonObject town : towns) {
+                TeldatecXml.element(xml, "CITY", town);
             }
             xml.append("</CITIES>");
         } else {

@@ -22,6 +22,8 @@ import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -33,6 +35,9 @@ public class MenuHomeSettings implements Serializable {
     private static final long serialVersionUID = 1236698823293547362L;
 
     private static final String TAG = MenuHomeSettings.class.getSimpleName();
+
+    /** One writer thread, so the settings are saved in the order save() is called. */
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Observable<ActionResult> saveMenuHomeSettingsToPrefs() {
         return convertMenuSettingsToJson()
@@ -208,7 +213,7 @@ public class MenuHomeSettings implements Serializable {
                     subscriber.onError(new JsonParseException("Error while parsing object"));
                 }
             }
-        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        }).observeOn(Schedulers.from(SAVE_EXECUTOR)).subscribeOn(Schedulers.from(SAVE_EXECUTOR));
     }
 
     public void save() {

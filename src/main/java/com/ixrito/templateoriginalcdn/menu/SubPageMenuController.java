@@ -1,5 +1,7 @@
 package com.ixrito.templateoriginalcdn.menu;
 
+
+import rx.Observable;
 import android.app.Application;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -163,15 +165,15 @@ public class SubPageMenuController extends BaseController {
         }
 
         // With no list under SUB_MENU_KEY no adapter is set, so the list stays empty.
-        if ((ArrayList<SubMenuEntry>) getArguments().getParcelableArrayList(SUB_MENU_KEY) != null) {
-            subMenuEntryList = (ArrayList<SubMenuEntry>) getArguments().getParcelableArrayList(SUB_MENU_KEY);
+        if (getArguments().getParcelableArrayList(SUB_MENU_KEY) != null) {
+            subMenuEntryList = getArguments().getParcelableArrayList(SUB_MENU_KEY);
             mAdapter = new ItemSubMenuRecyclerViewAdapter(subMenuEntryList);
             recyclerView.setAdapter(mAdapter);
         }
     }
 
     @Override
-    public k.d_2<ActionResult> onBackPressed() {
+    public Observable<ActionResult> onBackPressed() {
         return BasePlugin.getPluginContext()
                 .navigateTo(NavigationRequest.BACK_TO_SCREEN_AND_POP);
     }

@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -35,7 +36,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 
-import k.j.c.a;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Subscriber;
 
@@ -64,7 +65,7 @@ public class GetBioTokenCommand extends BaseCommand {
      */
     private byte[] getEncryptIV(){
         Observable<ActionResult> res = this.getCurrentProfilePreference("TAG_AUTHENT_BIO_ENCRYPT_IV");
-        String encryptIVStr = res.b0().b().getData().getString("TAG_AUTHENT_BIO_ENCRYPT_IV");
+        String encryptIVStr = res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_ENCRYPT_IV");
         if (encryptIVStr != null && ! encryptIVStr.isEmpty() ) {
             // Decoding must use the same NO_WRAP flag as the encoding, otherwise the bytes differ.
             return Base64.decode(encryptIVStr,  Base64.NO_WRAP);
@@ -77,7 +78,7 @@ public class GetBioTokenCommand extends BaseCommand {
      */
     private byte[] getPassword(){
         Observable<ActionResult> res = this.getCurrentProfilePreference("TAG_AUTHENT_BIO_TOKEN");
-        String jDetonneurStr = res.b0().b().getData().getString("TAG_AUTHENT_BIO_TOKEN");
+        String jDetonneurStr = res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_TOKEN");
         if (jDetonneurStr != null && ! jDetonneurStr.isEmpty()) {
             return Base64.decode(jDetonneurStr,  Base64.NO_WRAP);
         }
@@ -127,7 +128,7 @@ public class GetBioTokenCommand extends BaseCommand {
     public Observable<ActionResult> bioAuthent(){
         final ActionResult resultCommand = new ActionResult(ActionResult.ActionResultState.SUCCEED);
         return
-                Observable.f(new Observable.OnSubscribe<ActionResult>() {
+                Observable.create(new Observable.OnSubscribe<ActionResult>() {
                         @Override
                         public void call(final Subscriber<? super ActionResult> subscriber) {
                             if(subscriber != null){
@@ -147,7 +148,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                     Executor executor = ContextCompat.getMainExecutor(context);
                                     // The prompt must be attached to the base template activity
                                     // and deliver its callbacks on the main executor.
-                                    final BiometricPrompt biometricPrompt = new BiometricPrompt((androidx.fragment.app.d_2) BasePlugin.getPluginContext().getBaseTemplate(), executor, new BiometricPrompt.AuthenticationCallback() {
+                                    final BiometricPrompt biometricPrompt = new BiometricPrompt((FragmentActivity) BasePlugin.getPluginContext().getBaseTemplate(), executor, new BiometricPrompt.AuthenticationCallback() {
                                         @Override
                                         public void onAuthenticationError(int errorCode, CharSequence errString) {
                                             super.onAuthenticationError(errorCode, errString);
@@ -156,7 +157,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                             // deleted to force re-enrolment.
                                             if (errorCode == BiometricPrompt.ERROR_NO_BIOMETRICS) {
                                                 final CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("DeletePDCTokenCommand"));
-                                                BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+                                                BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
                                             }
                                             ActionResult resultCommand = new ActionResult(ActionResult.ActionResultState.FAILED);
                                             subscriber.onNext(resultCommand);
@@ -200,11 +201,11 @@ public class GetBioTokenCommand extends BaseCommand {
                                     });
 
                                     BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder();
-                                    promptInfoBuilder.f("Authentification");
-                                    promptInfoBuilder.e("Authentification requise pour continuer");
-                                    promptInfoBuilder.c("Cette application utilise la reconnaissance biométrique pour protéger l'accès à vos comptes");
-                                    promptInfoBuilder.d("Annuler");
-                                    promptInfoBuilder.b(true);
+                                    promptInfoBuilder.setTitle("Authentification");
+                                    promptInfoBuilder.setSubtitle("Authentification requise pour continuer");
+                                    promptInfoBuilder.setDescription("Cette application utilise la reconnaissance biométrique pour protéger l'accès à vos comptes");
+                                    promptInfoBuilder.setNegativeButtonText("Annuler");
+                                    promptInfoBuilder.setConfirmationRequired(true);
                                     BiometricPrompt.PromptInfo promptInfo = promptInfoBuilder.build();
                                     // Binding the cipher to the prompt makes the Keystore key
                                     // usable only after strong authentication.
@@ -214,7 +215,7 @@ public class GetBioTokenCommand extends BaseCommand {
                                     // the PDC token is then deleted so enrolment is redone.
                                     if (e instanceof KeyPermanentlyInvalidatedException) {
                                         final CommandRequest commandRequest = new CommandRequest(OriginalCDNTemplate.getConsumedCommand("DeletePDCTokenCommand"));
-                                        BasePlugin.getPluginContext().runCommand(commandRequest).O(new DefaultObserver<ActionResult>());
+                                        BasePlugin.getPluginContext().runCommand(commandRequest).subscribe(new DefaultObserver<ActionResult>());
                                     }
                                     subscriber.onNext(new ActionResult(ActionResult.ActionResultState.FAILED));
                                     subscriber.onCompleted();
@@ -231,8 +232,8 @@ public class GetBioTokenCommand extends BaseCommand {
                         }
 
 
-                }).U(a.b())
-                        .C(a.b());
+                }).subscribeOn(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread());
         }
 
 

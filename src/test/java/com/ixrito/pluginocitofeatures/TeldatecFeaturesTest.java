@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -28,6 +31,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -184,5 +188,25 @@ public class TeldatecFeaturesTest extends AppTestCase {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void openPdfWritesTheDocumentInsideTheDocumentsFolderOnly() throws Exception {
+        Application app = BasePlugin.getPluginContext().getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String pdf = "%PDF-1.4 relevé";
+        Bundle parameters = new Bundle();
+        parameters.putString("name", "releve.pdf");
+        parameters.putString("content", Base64.getEncoder().encodeToString(pdf.getBytes(StandardCharsets.UTF_8)));
+        run("TeldatecOpenPdfCommand", parameters);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File documents = app.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        assertEquals(pdf, new String(Files.readAllBytes(new File(documents, "releve.pdf").toPath()), StandardCharsets.UTF_8));
+
+        parameters.putString("name", "../hors.pdf");
+        run("TeldatecOpenPdfCommand", parameters);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(documents.getParentFile(), "hors.pdf").exists());
     }
 }

@@ -19,6 +19,7 @@ import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.bean.BottinPOI;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
@@ -26,6 +27,7 @@ import com.teldatec.cdn.activity.singleton.WebServiceSingleton;
 import com.teldatec.cdn.activity.webservice.CartoBottinWebService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -194,6 +196,8 @@ public class TeldatecFeaturesTest extends AppTestCase {
     public void openPdfWritesTheDocumentInsideTheDocumentsFolderOnly() throws Exception {
         Application app = BasePlugin.getPluginContext().getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the app's one activity, which the permissions helper asks
+        Robolectric.buildActivity(OriginalCDNMainController.class).setup();
         String pdf = "%PDF-1.4 relevé";
         Bundle parameters = new Bundle();
         parameters.putString("name", "releve.pdf");

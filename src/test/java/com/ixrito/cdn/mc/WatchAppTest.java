@@ -25,88 +25,81 @@ import com.ixrito.cdn.mc.activity.DistListActivity;
 import com.ixrito.cdn.mc.activity.MainActivity;
 import com.ixrito.cdn.mc.controller.DataController;
 import com.ixrito.cdn.mc.fragment.LaunchFragment;
-import com.ixrito.composer.coreengine.watch.WatchService;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.pluginwebservicescdn.WebservicesCdnPlugin;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
-import rx.Observable;
 import testsupport.AppTestCase;
 import wearlink.WearableLink;
 
 /**
- * The watch app against the phone's WatchService, or, for the commands whose plug-ins are not in the
- * build yet, against a phone node on the message link that answers as WatchService does: a
- * WearPayload whose params hold the command's result.
+ * The watch app against the phone side: WatchService runs the phone's commands through the engine,
+ * against the bank web services stand-in. The cash machines' list, whose phone command
+ * (WsGetDabList, in the older app's features) is not in the build yet, comes from a phone node on
+ * the message link that answers as WatchService does: a WearPayload whose params hold the
+ * command's result.
  */
 public class WatchAppTest extends AppTestCase {
 
-    private static final String BALANCE = "{\"commun\":{\"statut\":\"OK\"},\"donnees\":{\"parametrageON\":true,"
-            + "\"status\":{\"code\":\"OK\"},\"compteSoldeFavorie\":{\"solde\":\"1 234,56 €\",\"listeMouvements\":"
-            + "[{\"montant\":\"-12,00 €\",\"dateMov\":\"02/05\"}]},\"carteSoldeFavorie\":{\"solde\":\"-80,10 €\"}}}";
     private static final String DISTS = "{\"list\":[{\"name\":\"Agence Opéra\",\"address\":\"1 rue Auber\",\"zip\":\"75009\","
             + "\"cityName\":\"Paris\",\"distanceFromUser\":350,\"pinType\":3},{\"name\":\"Gare du Nord\",\"address\":"
             + "\"18 rue de Dunkerque\",\"zip\":\"75010\",\"cityName\":\"Paris\",\"distanceFromUser\":1840,\"pinType\":4}]}";
 
     private final FakePhone phone = new FakePhone();
-    private ServiceController<WatchService> service;
+    private PhoneSide phoneSide;
 
     @After
     public void tearDown() {
         WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").removeListener(phone);
         DataController.getInstance().unregister();
-        if (service != null) {
-            service.destroy();
+        if (phoneSide != null) {
+            phoneSide.stop();
         }
     }
 
     @Test
-    public void startShowsTheBalancePagesThePhoneSent() {
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile("1", "true"));
-        MainActivity activity = start();
+    public void startShowsTheBalancePagesThePhoneComputed() throws Exception {
+        phoneSide().addProfile().signIn().startWatchService();
+        MainActivity activity = awaitPager(start());
 
-        JsonObject request = phone.received.get(0);
-        assertEquals("/cdn-wear-get-solde", request.get("path").getAsString());
-        assertEquals(DataController.COMMAND_PROFILE_DATA, request.getAsJsonObject("actionRequest").get("name").getAsString());
-        assertTrue(request.get("isCallableRequest").getAsBoolean());
-        assertEquals(View.VISIBLE, activity.pagerContainer.getVisibility());
         assertFalse(activity.launchContainer.isShown());
         assertEquals(4, activity.pagerAdapter.getCount());
         List<String> texts = texts(activity.pager);
-        assertTrue(texts.toString(), texts.contains("1 234,56 €"));
-        assertTrue(texts.contains("02/05  -12,00 €"));
-        assertTrue(texts.contains("-80,10 €"));
+        assertTrue(texts.toString(), texts.contains("1 254,32 €"));
+        assertTrue(texts.contains("30/01/2024  -42,10 €\n28/01/2024  1 800,00 €"));
+        assertTrue(texts.contains("-312,45 €"));
     }
 
     @Test
-    public void balanceInErrorShowsItAsUnavailable() {
-        Map<String, String> profile = profile("1", "true");
-        profile.put("balanceResult", "balanceError");
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile);
-        MainActivity activity = start();
+    public void balanceRefusedByTheBankShowsItAsUnavailable() throws Exception {
+        phoneSide().addProfile().signIn().startWatchService();
+        await(BasePlugin.getPluginContext().runCommand(new CommandRequest(WebservicesCdnPlugin.getExposedCommand("WsCDNLogout"))));
+        MainActivity activity = awaitPager(start());
 
         assertEquals(3, activity.pagerAdapter.getCount());
         assertTrue(texts(activity.pager).contains("Solde indisponible"));
     }
 
     @Test
-    public void noWatchProfileShowsTheErrorPage() {
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile("null", "true"));
+    public void noWatchProfileOnThePhoneShowsTheErrorPage() throws Exception {
+        phoneSide().startWatchService();
         MainActivity activity = start();
+        eventually(() -> activity.errorContainer.isShown());
 
-        assertTrue(activity.errorContainer.isShown());
         assertFalse(activity.pagerContainer.isShown());
         assertTrue(texts(activity.errorContainer).contains("Connectez-vous à l'appli sur votre téléphone"));
     }
@@ -126,13 +119,17 @@ public class WatchAppTest extends AppTestCase {
     @Test
     @Config(qualifiers = "fr")
     public void cashMachinesListThenDetail() {
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile("1", "true"));
+        Map<String, String> profile = new HashMap<>();
+        profile.put("watchProfileId", "0");
+        profile.put("hasConnectedOnce", "true");
+        profile.put("balanceResult", "balanceError");
+        phone.answer("/cdn-wear-get-solde", profile);
         Map<String, String> dists = new HashMap<>();
         dists.put("json_poi_datas", DISTS);
-        phone.answer("/cdn-wear-get-distributeurs", "/cdn-wear-get-distributeurs", dists);
+        phone.answer("/cdn-wear-get-distributeurs", dists);
         MainActivity activity = start();
 
-        activity.pager.setCurrentItem(3);
+        activity.pager.setCurrentItem(1);
         idle();
         click(activity.pager, "Rechercher");
         assertEquals(DataController.COMMAND_CASH_MACHINES,
@@ -159,31 +156,29 @@ public class WatchAppTest extends AppTestCase {
     }
 
     @Test
-    public void noLocationOnThePhoneShowsTheErrorPageThroughThePhoneSide() {
-        MainActivity activity = start();
+    public void noLocationOnThePhoneShowsTheErrorPageThroughThePhoneSide() throws Exception {
+        phoneSide().addProfile().signIn().startWatchService();
+        MainActivity activity = awaitPager(start());
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").removeListener(phone);
-        service = Robolectric.buildService(WatchService.class).create();
 
-        DataController.getInstance().fetchDists();
-        for (int i = 0; i < 400 && !activity.errorContainer.isShown(); i++) {
-            await(Observable.timer(10, TimeUnit.MILLISECONDS));
-        }
+        activity.pager.setCurrentItem(3);
+        idle();
+        click(activity.pager, "Rechercher");
+        eventually(() -> activity.errorContainer.isShown());
 
-        assertTrue(activity.errorContainer.isShown());
         assertTrue(texts(activity.errorContainer).contains("Localisation du téléphone indisponible"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void adviserCallIsSentToThePhone() {
-        phone.answer("/cdn-wear-get-solde", "/cdn-wear-get-solde", profile("1", "true"));
-        MainActivity activity = start();
+    public void adviserCallIsSentToThePhone() throws Exception {
+        phoneSide().addProfile().signIn().startWatchService();
+        MainActivity activity = awaitPager(start());
 
         activity.pager.setCurrentItem(2);
         idle();
-        assertTrue(texts(activity.pager).contains("Anne Martin"));
+        assertTrue(texts(activity.pager).contains("Claire Martin"));
         click(activity.pager, "Appeler");
 
         JsonObject call = phone.received.get(1);
@@ -195,11 +190,19 @@ public class WatchAppTest extends AppTestCase {
         assertEquals("Demande envoyée au téléphone",
                 confirmation.getStringExtra("android.support.wearable.activity.extra.MESSAGE"));
 
+        phoneSide.stop();
+        phoneSide = null;
         WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").removeListener(phone);
         click(activity.pager, "Appeler");
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    private PhoneSide phoneSide() throws IOException {
+        phoneSide = new PhoneSide();
+        return phoneSide;
+    }
+
+    /** Starts the watch app; the phone node also hands each message to this test's phone. */
     private MainActivity start() {
         WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone").addListener(phone);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -207,15 +210,11 @@ public class WatchAppTest extends AppTestCase {
         return activity;
     }
 
-    private static Map<String, String> profile(String watchProfileId, String hasConnectedOnce) {
-        Map<String, String> profile = new HashMap<>();
-        profile.put("watchProfileId", watchProfileId);
-        profile.put("hasConnectedOnce", hasConnectedOnce);
-        profile.put("conseillerPrenom", "Anne");
-        profile.put("conseillerNom", "Martin");
-        profile.put("conseillerTelephone", "0320000000");
-        profile.put("balanceResult", BALANCE);
-        return profile;
+    /** Waits for the phone side's answer: the pager in place of the launch screen. */
+    private static MainActivity awaitPager(MainActivity activity) throws Exception {
+        eventually(() -> activity.pagerContainer.getVisibility() == View.VISIBLE);
+        idle();
+        return activity;
     }
 
     private static void idle() {
@@ -257,27 +256,28 @@ public class WatchAppTest extends AppTestCase {
         return views;
     }
 
-    /** Answers each request path with a reply path and params, as the phone's WatchService does. */
+    /**
+     * Keeps what the phone node receives, and answers the paths it is given with params on the
+     * same path, as the phone's WatchService does.
+     */
     private static class FakePhone implements MessageClient.OnMessageReceivedListener {
         final List<JsonObject> received = new ArrayList<>();
-        final Map<String, String> replyPaths = new HashMap<>();
         final Map<String, Map<String, String>> replies = new HashMap<>();
 
-        void answer(String requestPath, String replyPath, Map<String, String> params) {
-            replyPaths.put(requestPath, replyPath);
-            replies.put(requestPath, params);
+        void answer(String path, Map<String, String> params) {
+            replies.put(path, params);
         }
 
         @Override
         public void onMessageReceived(MessageEvent event) {
             JsonObject request = JsonParser.parseString(new String(event.getData(), StandardCharsets.UTF_8)).getAsJsonObject();
             received.add(request);
-            String replyPath = replyPaths.get(event.getPath());
-            if (replyPath == null) {
+            String replyPath = event.getPath();
+            if (!replies.containsKey(replyPath)) {
                 return;
             }
             JsonObject params = new JsonObject();
-            for (Map.Entry<String, String> entry : replies.get(event.getPath()).entrySet()) {
+            for (Map.Entry<String, String> entry : replies.get(replyPath).entrySet()) {
                 params.addProperty(entry.getKey(), entry.getValue());
             }
             String name = request.getAsJsonObject("actionRequest").get("name").getAsString();

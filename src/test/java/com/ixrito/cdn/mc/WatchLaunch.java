@@ -16,16 +16,22 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import testsupport.TestApplication;
+
 /**
  * Starts the watch app outside mvn test: Robolectric boots its sandbox only through its JUnit runner,
- * so main() runs this class with JUnitCore. It builds the watch's MainActivity, lets it wait for the
- * phone as long as its launch screen does, and prints what the screen shows. Run:
+ * so main() runs this class with JUnitCore. It starts the phone side first (the bank web services
+ * stand-in, the phone's profile as a sign-in leaves it, and WatchService as Play services creates
+ * it), then builds the watch's MainActivity, lets it wait for the phone as long as its launch screen
+ * does, and prints what the screen shows. Run:
  *   mvn -q test-compile exec:exec@run-watch
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TestApplication.class)
 public class WatchLaunch {
 
     public static void main(String[] args) {
@@ -36,12 +42,28 @@ public class WatchLaunch {
     }
 
     @Test
-    public void startWatch() {
+    public void startWatch() throws Exception {
+        PhoneSide phone = new PhoneSide();
+        try {
+            phone.addProfile().signIn().startWatchService();
+            showWatch();
+        } finally {
+            phone.stop();
+        }
+    }
+
+    private static void showWatch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("started " + activity.getClass().getName());
         for (long waited = 0; waited <= LaunchFragment.LAUNCH_TIMEOUT_MILLIS
-                && (activity.launchContainer == null || activity.launchContainer.isShown()); waited += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                && (activity.launchContainer == null || activity.launchContainer.isShown()); waited += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                // the phone side answers on its own threads: the screen's clock keeps to real time
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         dump(activity.getWindow().getDecorView(), "");
     }

@@ -105,7 +105,7 @@ public class WatchAppTest extends AppTestCase {
     }
 
     @Test
-    public void phoneNotReachableShowsTheErrorPageAfterTheLaunchScreen() {
+    public void phoneNotAnsweringShowsTheErrorPageAfterTheLaunchScreenThenRetries() throws Exception {
         MainActivity activity = start();
         assertTrue(activity.launchContainer.isShown());
 
@@ -114,6 +114,11 @@ public class WatchAppTest extends AppTestCase {
         assertFalse(activity.launchContainer.isShown());
         assertTrue(activity.errorContainer.isShown());
         assertTrue(texts(activity.errorContainer).contains("Téléphone injoignable"));
+
+        phoneSide().addProfile().signIn().startWatchService();
+        click(activity.errorContainer, "Réessayer");
+        awaitPager(activity);
+        assertTrue(texts(activity.pager).contains("1 254,32 €"));
     }
 
     @Test

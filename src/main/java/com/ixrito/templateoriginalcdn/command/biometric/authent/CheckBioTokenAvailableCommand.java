@@ -30,7 +30,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
         JsonObject metaDatas = new Gson().fromJson(metaDataStr, JsonElement.class).getAsJsonObject();
         if(metaDatas != null){
             // Read as milliseconds since the epoch, since it is passed to setTimeInMillis.
-            JsonElement  metaDataE = metaDatas.t("exp_date");
+            JsonElement  metaDataE = metaDatas.get("exp_date");
             if(metaDataE != null){
                 // récupère l'expireAt timeSamp
                 long expTimeStamp = metaDataE.getAsLong();
@@ -53,7 +53,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
      */
     public String getCurrentProfileBioMetadata(){
         Observable<ActionResult> res = getCurrentProfilePreference("TAG_AUTHENT_BIO_META");
-        return res.b0().b().getData().getString("TAG_AUTHENT_BIO_META");
+        return res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_META");
     }
 
     /**
@@ -64,7 +64,7 @@ public class CheckBioTokenAvailableCommand extends BaseCommand {
         // Blocks until the preference lookup completes; an empty stream or error surfaces as an
         // exception here.
         Observable<ActionResult> res =  this.getCurrentProfilePreference("TAG_AUTHENT_BIO_TOKEN");
-        return res.b0().b().getData().getString("TAG_AUTHENT_BIO_TOKEN");
+        return res.toBlocking().first().getData().getString("TAG_AUTHENT_BIO_TOKEN");
     }
     /**
      * Méthode permettant de récuperer une prefenrece dans les préférences utilisateurs du profil courant

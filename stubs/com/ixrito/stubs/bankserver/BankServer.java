@@ -45,6 +45,8 @@ public final class BankServer {
     private final JsonObject customers;
     /** "site": the site's own settings. */
     private final JsonObject site;
+    /** "teldatec": the older app's agencies, cities, useful numbers and init parameters. */
+    private final JsonObject teldatec;
     private SasLogRoute sasLog;
     /** Session id to customer id. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -54,6 +56,7 @@ public final class BankServer {
             JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
             customers = data.getAsJsonObject("clients");
             site = data.has("site") ? data.getAsJsonObject("site") : new JsonObject();
+            teldatec = data.has("teldatec") ? data.getAsJsonObject("teldatec") : new JsonObject();
         }
         server = bind(port);
         addRoutes();
@@ -78,6 +81,12 @@ public final class BankServer {
         route("/sites-api/data/ressource/isDiagToolActive", sasLog);
         route("/sec/log.json", sasLog);
         route("/eipengine/rest/oobDevice/interceptAction", new InterceptActionRoute());
+        // older app's features (settings pof): section "teldatec"
+        route("/cdn/taux.xml", new TeldatecRatesRoute(teldatec));
+        route("/cdn/agence.xml", new TeldatecAgencyRoute(teldatec));
+        route("/cdn/bottin.xml", new TeldatecDirectoryRoute(teldatec));
+        route("/ods", new TeldatecOdsRoute(teldatec));
+        route("/connector/token/update", new TeldatecPushRoute());
         // ui plug-ins: keyboard sign-in (pak), main menu (plc), pop-ups (pnc), banner (pca), web pages (pwd)
         VirtualKeyboardRoute keyboard = new VirtualKeyboardRoute(this);
         route("/sec/vk/gen_crypto.json", keyboard);

@@ -50,7 +50,7 @@ import com.teldatec.cdn.activity.singleton.StateAppSingleton;
 import com.teldatec.cdn.activity.singleton.URLSingleton;
 import com.teldatec.cdn.activity.singleton.WebServiceSingleton;
 import com.teldatec.cdn.activity.statiq.Singleton;
-import com.teldatec.cdn.activity.utils.Screen;
+import com.teldatec.utils.Screen;
 import com.ixrito.composer.coreapi.ActionRequest;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;
@@ -61,7 +61,7 @@ import com.ixrito.pluginocitofeatures.navigation.TeldatecController;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.j.c.a;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class MainActivity extends Fragment implements View.OnClickListener, IContentListener, WebServiceSingleton.Listener, DrawerLayout.DrawerListener {
 
@@ -242,11 +242,11 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 		webservice = new WebServiceSingleton();
 		View v = inflater.inflate(R.layout.activity_main, container, false);
 
-		menuFragment = (MenuFragment) getChildFragmentManager().Y(R.id.menuFragment);
+		menuFragment = (MenuFragment) getChildFragmentManager().findFragmentById(R.id.menuFragment);
 		mDrawerLayout = (DrawerLayout) v.findViewById(R.id.drawer_layout);
-		mDrawerLayout.X(getResources().getColor(android.R.color.transparent));
+		mDrawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
 
-		mDrawerLayout.T(this);
+		mDrawerLayout.addDrawerListener(this);
 
 		activity_main_layout = (RelativeLayout) v.findViewById(R.id.activity_main_layout);
 		FontUtils.applyCustomFont(activity_main_layout, FontUtils.TYPEFACE.HelveticaNeuelEx(getActivity()), FontUtils.TYPEFACE.HelveticaNeuelEx(getActivity()));
@@ -291,7 +291,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 		closeSlider.setOnClickListener(this);
 		btnLancheAnim.setOnClickListener(this);
 
-		sliderView.V(new ViewPager.OnPageChangeListener() {
+		sliderView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			public void onPageScrollStateChanged(int arg0) {
 			}
 
@@ -572,8 +572,8 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 	}
 
 	public void onBackPressed() {
-		if (mDrawerLayout.D(menu_drawer_layout)) {
-			mDrawerLayout.f(menu_drawer_layout);
+		if (mDrawerLayout.isDrawerOpen(menu_drawer_layout)) {
+			mDrawerLayout.closeDrawer(menu_drawer_layout);
 		} else if (popMessageSimulation != null) {
 			try {
 				popMessageSimuContainer.removeAllViews();
@@ -659,12 +659,12 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 
 	public void goDashboardHome() {
 
-		BasePlugin.getPluginContext().updateTopTabs((ActionRequest) null).O(new DefaultObserver<>());
+		BasePlugin.getPluginContext().updateTopTabs((ActionRequest) null).subscribe(new DefaultObserver<>());
 		BasePlugin.getPluginContext()
 			.navigateTo(NavigationRequest.BACK_TO_SCREEN)
-			.U(a.b())
-			.C(a.b())
-			.N();
+			.subscribeOn(AndroidSchedulers.mainThread())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe();
 
 	}
 
@@ -698,7 +698,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 			if (visible) {
 
 				try {
-					getFragmentManager().H0();
+					getFragmentManager().popBackStackImmediate();
 				} catch (IllegalStateException e) {
 					TeldatecLog.w(e);
 				}
@@ -724,22 +724,22 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 				content.setListener(this);
 
 				FragmentTransaction fragmentManager = getFragmentManager()
-						.j();
+						.beginTransaction();
 
 				if (currentContent != null) {
 					try {
-						fragmentManager.p(currentContent);
+						fragmentManager.remove(currentContent);
 						currentContent = null;
 					} catch (Exception e) {
 						TeldatecLog.w(e);
 					}
 				}
 
-				fragmentManager.c(R.id.main_content, content, Integer.toString(idRessource));
+				fragmentManager.add(R.id.main_content, content, Integer.toString(idRessource));
 				if (args != null) {
 					content.setArguments(args);
 				}
-				fragmentManager.j();
+				fragmentManager.commit();
 
 				currentContent = content;
 			}

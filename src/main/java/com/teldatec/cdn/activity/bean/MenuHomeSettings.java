@@ -12,7 +12,7 @@ import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
-import com.teldatec.utils.Log;
+import com.teldatec.cdn.activity.TeldatecLog;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
@@ -22,6 +22,8 @@ import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -34,9 +36,12 @@ public class MenuHomeSettings implements Serializable {
 
     private static final String TAG = MenuHomeSettings.class.getSimpleName();
 
+    /** One writer thread, so the settings are saved in the order save() is called. */
+    private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
+
     private Observable<ActionResult> saveMenuHomeSettingsToPrefs() {
         return convertMenuSettingsToJson()
-                .p(new Func1<ActionResult, Observable<ActionResult>>() {
+                .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
@@ -174,7 +179,7 @@ public class MenuHomeSettings implements Serializable {
 
         // Blocks the calling thread until the preferences command returns, so this must not run
         // where blocking is not allowed.
-        ActionResult actionResult = BasePlugin.getPluginContext().runCommand(preferenceRequest).toBlocking().b();
+        ActionResult actionResult = BasePlugin.getPluginContext().runCommand(preferenceRequest).toBlocking().first();
         if (actionResult.getState() == ActionResult.ActionResultState.SUCCEED) {
             String serialized = actionResult.getData().getString("menu_settings");
             // Both an empty value and the literal text "null" mean that no settings were stored;
@@ -190,7 +195,7 @@ public class MenuHomeSettings implements Serializable {
     }
 
     private Observable<ActionResult> convertMenuSettingsToJson() {
-        return Observable.f(new Observable.OnSubscribe<ActionResult>() {
+        return Observable.create(new Observable.OnSubscribe<ActionResult>() {
             @Override
             public void call(Subscriber<? super ActionResult> subscriber) {
                 Gson gson = new Gson();
@@ -208,7 +213,7 @@ public class MenuHomeSettings implements Serializable {
                     subscriber.onError(new JsonParseException("Error while parsing object"));
                 }
             }
-        }).C(Schedulers.f()).U(Schedulers.f());
+        }).observeOn(Schedulers.from(SAVE_EXECUTOR)).subscribeOn(Schedulers.from(SAVE_EXECUTOR));
     }
 
     public void save() {
@@ -217,7 +222,7 @@ public class MenuHomeSettings implements Serializable {
         resetOrderAccordingToList();
         // Fire and forget: the write runs on a background scheduler, so a load right after save
         // may still read the previous value.
-        saveMenuHomeSettingsToPrefs().O(new DefaultObserver<>());
+        saveMenuHomeSettingsToPrefs().subscribe(new DefaultObserver<>());
     }
 
     public static MenuHomeSettings getDefaultHomeSettings() {
@@ -448,7 +453,7 @@ public class MenuHomeSettings implements Serializable {
                 }
             }
         } catch (NullPointerException e) {
-            Log.e(TAG, e.toString());
+            TeldatecLog.e(TAG, e.toString());
         }
     }
 

@@ -10,7 +10,7 @@ import android.webkit.CookieSyncManager;
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.bean.MenuHomeSettings;
 import com.teldatec.cdn.activity.singleton.ProfilSingleton;
-import com.teldatec.cdn.activity.statiq.Base64;
+import net.iharder.Base64;
 import com.teldatec.cdn.activity.utils.FileManager;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -626,7 +626,7 @@ public class ImportExportData
 
         // call the command
         ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
-                .b0().b();
+                .toBlocking().first();
 
         // extract the value, and convert to boolean
         boolean result = false;
@@ -866,7 +866,7 @@ public class ImportExportData
         CdnLog.d(TAG, "refreshMainMenu after loading Teldatec cookies");
         BasePlugin.getPluginContext()
                 .refreshMainMenu()
-                .O(new DefaultObserver<>());
+                .subscribe(new DefaultObserver<>());
     }
 
     private static void saveForCurrentProfile(Bundle entries)
@@ -879,7 +879,7 @@ public class ImportExportData
 
         // Call the command
         ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
-                .b0().b();
+                .toBlocking().first();
 
         // Log a positive message while flag is saved successfully!
         if(ActionResult.ActionResultState.SUCCEED == answer.getState())

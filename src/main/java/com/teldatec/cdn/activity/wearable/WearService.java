@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.wearable;
 
+import com.flurry.android.FlurryAgent;
+
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -236,7 +238,7 @@ public class WearService implements GoogleApiClient.ConnectionCallbacks, GoogleA
         if (appidFlurry != null && appidFlurry.trim().length() > 0) {
             // Starts the analytics session only when an app id is configured, and onDestroy closes
             // it only under the same condition.
-            d.d.a.b.n(context, appidFlurry);
+            new FlurryAgent.Builder().build(context, appidFlurry);
             TeldatecLog.v("CDN", "[FlurryAgent] START Flurry session appidFlurry=[" + appidFlurry + "] - context=[" + context + "]");
         }
     }
@@ -246,7 +248,7 @@ public class WearService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 
         String appidFlurry = context.getResources().getString(R.string.flurry_id);
         if (appidFlurry != null && appidFlurry.trim().length() > 0) {
-            d.d.a.b.l(context);
+            FlurryAgent.onEndSession(context);
         }
     }
 

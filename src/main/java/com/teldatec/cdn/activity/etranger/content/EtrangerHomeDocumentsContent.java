@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.etranger.content;
 
+import java.io.Serializable;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -31,7 +33,7 @@ import com.teldatec.cdn.activity.frais.ImportExportData;
 import com.teldatec.cdn.activity.frais.views.MyGridView;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import d.d.a.b;
+import com.flurry.android.FlurryAgent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -205,7 +207,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
 
 					}
 					// Written even when nothing was loaded. An empty list then replaces the store.
-					importExportData.exportEncryptedDataSerialisable(realObjects, "FILE_SAVE_IMG_ETRANGER");
+					importExportData.exportEncryptedDataSerialisable((Serializable) realObjects, "FILE_SAVE_IMG_ETRANGER");
 					loaderLayout.setVisibility(View.VISIBLE);
 					scrolListCat.setVisibility(View.GONE);
 					layoutListJustif.removeAllViews();
@@ -220,7 +222,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
 			});
 			alertDialog.show();
 		} else if (v == btnCameraCapture || v == btnAjtDoc) {
-			b.j(getString(R.string.flurry_pae_mes_docs_ajouter));
+			FlurryAgent.logEvent(getString(R.string.flurry_pae_mes_docs_ajouter));
 			List<Justificatif> objects = (List<Justificatif>) importExportData.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER");
 			int imgCount = objects != null ? objects.size() : 0;
 			// Limit of 30 documents: with 30 already stored (imgCount 30 > 29) adding is refused.
@@ -319,7 +321,7 @@ public class EtrangerHomeDocumentsContent extends EtrangerMainContent implements
                         mapCategories.put(justificatif.getIdCategorie(),  mapCategories.get(justificatif.getIdCategorie()) + 1);
                     }
                 }
-                importExportData.exportEncryptedDataSerialisable(realObjects, "FILE_SAVE_IMG_ETRANGER");
+                importExportData.exportEncryptedDataSerialisable((Serializable) realObjects, "FILE_SAVE_IMG_ETRANGER");
                 // If the category has no documents left, or nothing matched, the whole list is
                 // rebuilt. Otherwise only the affected adapters and grid are updated in place.
                 if (mapCategories.get(idCategorie) == null || idCategorie == -1) {

@@ -41,9 +41,9 @@ public class NorplusCashBackContent extends NorplusMainContent {
 
         // Each call to onCreateView replaces whatever fragment sits in containerCashBack with a
         // new controller.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().j();
-        ft.q(R.id.containerCashBack, webViewController);
-        ft.j();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.containerCashBack, webViewController);
+        ft.commit();
 
         return mViewMainContentNorplus;
     }

@@ -1,5 +1,7 @@
 package com.teldatec.cdn.activity.norplus.content;
 
+import com.flurry.android.FlurryAgent;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,8 +32,7 @@ import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 import com.teldatec.cdn.activity.utils.DownloadImageTaskListener;
 import com.ixrito.composer.coreapi.views.utils.FontUtils;
 
-import analytics.event.tracking.EventTracker;
-import json.model.data.JsonMap;
+import net.minidev.json.JSONObject;
 import net.minidev.json.parser.JSONParser;
 
 import java.io.BufferedOutputStream;
@@ -130,7 +131,7 @@ public class NorplusOffreDetailContent extends AContent implements View.OnClickL
 			MainActivity.currentContext.removeHistoryToHome(); 
 			goToPage(403);
 		} else if (view == profiterButton) {
-			EventTracker.logEvent(getActivity().getString(R.string.flurry_club_norplus_profiter_offre));
+			FlurryAgent.logEvent(getActivity().getString(R.string.flurry_club_norplus_profiter_offre));
 			
 			if (ProfilSingletonV2.getInstance().isNorplusClient()) {
 				switch (offre.getModeCommande()) {
@@ -256,8 +257,8 @@ public class NorplusOffreDetailContent extends AContent implements View.OnClickL
 
 					JSONParser parser = new JSONParser();
 					Object obj = parser.parse(in);
-					if (obj instanceof JsonMap) {
-						JsonMap jsonObj = (JsonMap) obj;
+					if (obj instanceof JSONObject) {
+						JSONObject jsonObj = (JSONObject) obj;
 						if (jsonObj.containsKey("jeton") && (jsonObj.get("jeton") instanceof String)) {
 							jeton = (String) jsonObj.get("jeton");
 						}

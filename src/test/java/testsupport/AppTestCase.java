@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +19,10 @@ import rx.Subscriber;
 
 /**
  * Base of the tests that run through the engine as the app joins its plug-ins: Robolectric builds
- * the application, which registers the plug-ins and the template.
+ * the app's application (testsupport.TestComposerApplication), which registers the plug-ins and
+ * the template.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public abstract class AppTestCase {
 
     /**

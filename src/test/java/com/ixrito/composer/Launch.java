@@ -20,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
-import testsupport.TestApplication;
 
 /**
  * Starts the phone app as its users do: Robolectric creates the application, which registers the
@@ -34,7 +32,6 @@ import testsupport.TestApplication;
  * JUnitCore. Run: mvn -q test-compile exec:exec@run-app
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class Launch {
     public static void main(String[] args) {
         Result r = JUnitCore.runClasses(Launch.class);

@@ -194,6 +194,8 @@ public class WatchAppTest extends AppTestCase {
         assertEquals(ConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals("Demande envoyée au téléphone",
                 confirmation.getStringExtra("android.support.wearable.activity.extra.MESSAGE"));
+        // on the phone, ON_WATCH opens the dialer on the adviser's number
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
 
         phoneSide.stop();
         phoneSide = null;

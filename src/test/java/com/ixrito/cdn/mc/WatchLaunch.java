@@ -16,11 +16,9 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import testsupport.TestApplication;
 
 /**
  * Starts the watch app outside mvn test: Robolectric boots its sandbox only through its JUnit runner,
@@ -31,7 +29,6 @@ import testsupport.TestApplication;
  *   mvn -q test-compile exec:exec@run-watch
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApplication.class)
 public class WatchLaunch {
 
     public static void main(String[] args) {

@@ -23,7 +23,6 @@ import com.talnora.fpl.ita.secu.bw.client.crypto.exceptions.NotExtractableKeyExc
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigInteger;
 
@@ -31,13 +30,11 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import out.ShadowNativeCryptoBridge;
 
 /**
  * CryptoAPI through the stand-in of the native crypto bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeCryptoBridge.class)
 public class CryptoAPITest {
 
     private final CryptoAPI crypto = new CryptoAPI();

@@ -21,18 +21,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.security.Security;
 
-import out.ShadowNativeCryptoBridge;
 import testsupport.TestAndroidKeyStore;
 
 /**
  * SafeAPI over its keystore key pair (a test AndroidKeyStore) and the stand-in of the native safe.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeCryptoBridge.class)
 public class SafeAPITest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,16 +23,13 @@ import com.talnora.fpl.ita.secu.bw.client.crypto.dictionnaries.KeyUsage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import out.ShadowNativeCryptoBridge;
 
 /**
  * A master and a slave secure channel pinned on the same key, through the stand-in of the native
  * channel.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowNativeCryptoBridge.class)
 public class SecureChannelTest {
 
     private final CryptoAPI crypto = new CryptoAPI();

@@ -78,6 +78,8 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
 
     DefaultContext(Application application) {
         mApplication = application;
+        CommandManager.reset();
+        NavigationManager.reset();
         application.registerActivityLifecycleCallbacks(this);
     }
 

@@ -195,7 +195,9 @@ public class WatchAppTest extends AppTestCase {
         assertEquals("Demande envoyée au téléphone",
                 confirmation.getStringExtra("android.support.wearable.activity.extra.MESSAGE"));
         // on the phone, ON_WATCH opens the dialer on the adviser's number
-        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent[] dial = new Intent[1];
+        eventually(() -> (dial[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
 
         phoneSide.stop();
         phoneSide = null;

@@ -20,7 +20,7 @@ import rx.Observable;
  */
 public final class CommandManager {
 
-    private static final CommandManager sInstance = new CommandManager();
+    private static CommandManager sInstance = new CommandManager();
 
     private final Map<String, Class<?>> mCommands = new ConcurrentHashMap<>();
 
@@ -29,6 +29,13 @@ public final class CommandManager {
 
     public static CommandManager getInstance() {
         return sInstance;
+    }
+
+    /**
+     * A new engine context starts from an empty manager.
+     */
+    public static void reset() {
+        sInstance = new CommandManager();
     }
 
     public void register(ActionIntent intent) {

@@ -30,7 +30,7 @@ import rx.Subscriber;
  */
 public final class NavigationManager {
 
-    private static final NavigationManager sInstance = new NavigationManager();
+    private static NavigationManager sInstance = new NavigationManager();
 
     private final Map<String, Class<?>> mNavigations = new ConcurrentHashMap<>();
     private final List<BaseController> mStack = new ArrayList<>();
@@ -41,6 +41,13 @@ public final class NavigationManager {
 
     public static NavigationManager getInstance() {
         return sInstance;
+    }
+
+    /**
+     * A new engine context starts from an empty manager.
+     */
+    public static void reset() {
+        sInstance = new NavigationManager();
     }
 
     public void register(ActionIntent intent) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.wearable.activity.ConfirmationActivity;
@@ -28,6 +30,7 @@ import com.ixrito.cdn.mc.fragment.LaunchFragment;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginwebservicescdn.WebservicesCdnPlugin;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,25 +42,17 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import testsupport.AppTestCase;
 import wearlink.WearableLink;
 
 /**
  * The watch app against the phone side: WatchService runs the phone's commands through the engine,
- * against the bank web services stand-in. The cash machines' list, whose phone command
- * (WsGetDabList, in the older app's features) is not in the build yet, comes from a phone node on
- * the message link that answers as WatchService does: a WearPayload whose params hold the
- * command's result.
+ * against the bank web services stand-in; the cash machines' search asks for the location
+ * permission through the phone app's launcher, the template's main controller.
  */
 public class WatchAppTest extends AppTestCase {
-
-    private static final String DISTS = "{\"list\":[{\"name\":\"Agence Opéra\",\"address\":\"1 rue Auber\",\"zip\":\"75009\","
-            + "\"cityName\":\"Paris\",\"distanceFromUser\":350,\"pinType\":3},{\"name\":\"Gare du Nord\",\"address\":"
-            + "\"18 rue de Dunkerque\",\"zip\":\"75010\",\"cityName\":\"Paris\",\"distanceFromUser\":1840,\"pinType\":4}]}";
 
     private final FakePhone phone = new FakePhone();
     private PhoneSide phoneSide;
@@ -123,49 +118,48 @@ public class WatchAppTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "fr")
-    public void cashMachinesListThenDetail() {
-        Map<String, String> profile = new HashMap<>();
-        profile.put("watchProfileId", "0");
-        profile.put("hasConnectedOnce", "true");
-        profile.put("balanceResult", "balanceError");
-        phone.answer("/cdn-wear-get-solde", profile);
-        Map<String, String> dists = new HashMap<>();
-        dists.put("json_poi_datas", DISTS);
-        phone.answer("/cdn-wear-get-distributeurs", dists);
-        MainActivity activity = start();
+    public void cashMachinesNearThePhoneListThenDetail() throws Exception {
+        LauncherTest.startApp(false);
+        phoneSide().addProfile().signIn().startWatchService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location lilleFlandres = new Location(LocationManager.GPS_PROVIDER);
+        lilleFlandres.setLatitude(50.6365);
+        lilleFlandres.setLongitude(3.0702);
+        lilleFlandres.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lilleFlandres);
+        MainActivity activity = awaitPager(start());
 
-        activity.pager.setCurrentItem(1);
+        activity.pager.setCurrentItem(3);
         idle();
         click(activity.pager, "Rechercher");
-        assertEquals(DataController.COMMAND_CASH_MACHINES,
-                phone.received.get(1).getAsJsonObject("actionRequest").get("name").getAsString());
-        Intent list = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DistListActivity.class.getName(), list.getComponent().getClassName());
+        Intent[] list = new Intent[1];
+        eventually(() -> (list[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(DistListActivity.class.getName(), list[0].getComponent().getClassName());
 
-        DistListActivity listActivity = Robolectric.buildActivity(DistListActivity.class, list).setup().get();
+        DistListActivity listActivity = Robolectric.buildActivity(DistListActivity.class, list[0]).setup().get();
         idle();
-        List<String> rows = texts(listActivity.findViewById(com.teldatec.cdn.activity.banquekolb.R.id.dist_list));
-        assertTrue(rows.toString(), rows.contains("Agence Opéra") && rows.contains("350 m") && rows.contains("1,8 km"));
         ViewGroup listView = listActivity.findViewById(com.teldatec.cdn.activity.banquekolb.R.id.dist_list);
+        List<String> rows = texts(listView);
+        assertTrue(rows.toString(), rows.indexOf("Distributeur Lille Grand Place") < rows.indexOf("Distributeur Roubaix Centre"));
+        assertTrue(rows.toString(), rows.contains("512 m") && rows.contains("9,6 km"));
         listView.getChildAt(1).performClick();
         Intent detail = shadowOf(listActivity).getNextStartedActivity();
         assertEquals(DistDetailActivity.class.getName(), detail.getComponent().getClassName());
 
         DistDetailActivity detailActivity = Robolectric.buildActivity(DistDetailActivity.class, detail).setup().get();
         idle();
-        List<String> pages = texts(detailActivity.pager);
-        assertTrue(pages.toString(), pages.contains("Gare du Nord") && pages.contains("Distributeur partenaire"));
+        assertTrue(texts(detailActivity.pager).contains("Distributeur Roubaix Centre"));
         detailActivity.pager.setCurrentItem(1);
         idle();
-        assertTrue(texts(detailActivity.pager).contains("18 rue de Dunkerque"));
+        assertTrue(texts(detailActivity.pager).contains("2 Grand Place"));
     }
 
     @Test
-    public void noLocationOnThePhoneShowsTheErrorPageThroughThePhoneSide() throws Exception {
+    public void noLocationPermissionOnThePhoneShowsTheErrorPage() throws Exception {
+        LauncherTest.startApp(false);
         phoneSide().addProfile().signIn().startWatchService();
         MainActivity activity = awaitPager(start());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
         activity.pager.setCurrentItem(3);
         idle();
@@ -265,44 +259,17 @@ public class WatchAppTest extends AppTestCase {
         return views;
     }
 
-    /**
-     * Keeps what the phone node receives, and answers the paths it is given with params on the
-     * same path, as the phone's WatchService does.
-     */
+    private static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** Keeps what the phone node receives. */
     private static class FakePhone implements MessageClient.OnMessageReceivedListener {
         final List<JsonObject> received = new ArrayList<>();
-        final Map<String, Map<String, String>> replies = new HashMap<>();
-
-        void answer(String path, Map<String, String> params) {
-            replies.put(path, params);
-        }
 
         @Override
         public void onMessageReceived(MessageEvent event) {
-            JsonObject request = JsonParser.parseString(new String(event.getData(), StandardCharsets.UTF_8)).getAsJsonObject();
-            received.add(request);
-            String replyPath = event.getPath();
-            if (!replies.containsKey(replyPath)) {
-                return;
-            }
-            JsonObject params = new JsonObject();
-            for (Map.Entry<String, String> entry : replies.get(replyPath).entrySet()) {
-                params.addProperty(entry.getKey(), entry.getValue());
-            }
-            String name = request.getAsJsonObject("actionRequest").get("name").getAsString();
-            params.addProperty("path", replyPath);
-            params.addProperty("actionName", name);
-            params.addProperty("type", "command");
-            JsonObject actionRequest = new JsonObject();
-            actionRequest.addProperty("type", "command");
-            actionRequest.addProperty("name", name);
-            actionRequest.add("params", params);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("path", replyPath);
-            reply.add("actionRequest", actionRequest);
-            reply.addProperty("isCallableRequest", true);
-            WearableLink.getNode(RuntimeEnvironment.getApplication(), "phone")
-                    .sendMessage(event.getSourceNodeId(), replyPath, reply.toString().getBytes(StandardCharsets.UTF_8));
+            received.add(JsonParser.parseString(new String(event.getData(), StandardCharsets.UTF_8)).getAsJsonObject());
         }
     }
 }

@@ -94,8 +94,12 @@ public class DataController implements MessageClient.OnMessageReceivedListener {
 		link.removeListener(this);
 	}
 
-	/** Asks the phone for the watch profile and its balance. */
+	/**
+	 * Asks the phone for the watch profile and its balance; until the phone answers, the error page
+	 * (the launch screen's timeout) tells that the phone is not reachable.
+	 */
 	public void fetchData() {
+		errorMessage = R.string.watch_error_phone;
 		sendToPhone(CDN_WEAR_GET_SOLDE, COMMAND_PROFILE_DATA, true, null);
 	}
 

@@ -47,6 +47,10 @@ public final class BankServer {
     private final JsonObject site;
     /** "teldatec": the older app's agencies, cities, useful numbers and init parameters. */
     private final JsonObject teldatec;
+    /** "etranger": the travel screens' exchange rates, embassies and assistance numbers. */
+    private final JsonObject etranger;
+    /** "norplus": the club's configuration, members and offers by bank. */
+    private final JsonObject norplus;
     private SasLogRoute sasLog;
     /** Session id to customer id. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -57,6 +61,8 @@ public final class BankServer {
             customers = data.getAsJsonObject("clients");
             site = data.has("site") ? data.getAsJsonObject("site") : new JsonObject();
             teldatec = data.has("teldatec") ? data.getAsJsonObject("teldatec") : new JsonObject();
+            etranger = data.has("etranger") ? data.getAsJsonObject("etranger") : new JsonObject();
+            norplus = data.has("norplus") ? data.getAsJsonObject("norplus") : new JsonObject();
         }
         server = bind(port);
         addRoutes();
@@ -87,6 +93,14 @@ public final class BankServer {
         route("/cdn/bottin.xml", new TeldatecDirectoryRoute(teldatec));
         route("/ods", new TeldatecOdsRoute(teldatec));
         route("/connector/token/update", new TeldatecPushRoute());
+        // travel screens and the club (settings pof): sections "etranger" and "norplus"
+        route("/cdn/eurofxref.xml", new EtrangerRatesRoute(etranger));
+        route("/cdn/ambassades.csv", new EtrangerEmbassiesRoute(etranger));
+        route("/cdn/telephoneAssistance.xml", new EtrangerAssistanceRoute(etranger));
+        route("/cdn/norplusConfigs.xml", new NorplusConfigsRoute(norplus));
+        route("/cdn/norplus/", new NorplusOffersRoute(norplus));
+        route("/cdn/norplus/images/", new MenuIconRoute());
+        route("/CDN/api/rest/commande/jeton/", new NorplusTokenRoute(norplus));
         // ui plug-ins: keyboard sign-in (pak), main menu (plc), pop-ups (pnc), banner (pca), web pages (pwd)
         VirtualKeyboardRoute keyboard = new VirtualKeyboardRoute(this);
         route("/sec/vk/gen_crypto.json", keyboard);

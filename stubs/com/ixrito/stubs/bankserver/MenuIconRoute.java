@@ -10,7 +10,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Route of the bank web services stand-in: GET of a menu icon named by the remote menu
- * (remoteIcon): a plain placeholder, a 48 px square disc of one colour, as PNG.
+ * (remoteIcon), or of a club offer's picture: a plain placeholder, a 48 px square disc of one
+ * colour, as PNG.
  */
 final class MenuIconRoute implements BankRoute {
 

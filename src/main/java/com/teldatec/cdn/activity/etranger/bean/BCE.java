@@ -11,7 +11,7 @@ import java.util.List;
 public class BCE {
 
 	/**
-	 * Unused; exportData is empty.
+	 * Unused.
 	 */
 	private static final boolean debugExportDataAllowed = true;
 
@@ -65,6 +65,8 @@ public class BCE {
 	}
 
 	public void exportData() {
+		BCECountryList.save(country);
+		BCEChangeListWrapper.save(changeListWrapper);
 	}
 
 	/**

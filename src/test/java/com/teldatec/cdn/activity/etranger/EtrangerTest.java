@@ -1,0 +1,74 @@
+package com.teldatec.cdn.activity.etranger;
+
+import static com.teldatec.cdn.activity.etranger.TravelApp.content;
+import static com.teldatec.cdn.activity.etranger.TravelApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrito.stubs.bankserver.BankServer;
+import com.teldatec.cdn.activity.R;
+import com.teldatec.cdn.activity.activity.ContentActivity;
+import com.teldatec.cdn.activity.etranger.bean.Pays;
+import com.teldatec.cdn.activity.etranger.content.EtrangerConvertisseurContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerCurrencyEditContent;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testsupport.AppTestCase;
+
+/**
+ * The travel screens ("À l'étranger" in the main menu): currency converter, trip information,
+ * assistance numbers and the document vault.
+ */
+public class EtrangerTest extends AppTestCase {
+
+    private BankServer bank;
+
+    @After
+    public void stopBank() {
+        if (bank != null) {
+            bank.stop();
+        }
+    }
+
+    private static String text(EtrangerConvertisseurContent converter, int id) {
+        return ((TextView) converter.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Opens the currency list of one side of the converter and picks the currency. */
+    private static void pickCurrency(ContentActivity shell, EtrangerConvertisseurContent converter, int side, String currency) {
+        converter.getView().findViewById(side).performClick();
+        EtrangerCurrencyEditContent list = content(shell);
+        ListView currencies = list.getView().findViewById(R.id.listViewEditCurrency);
+        for (int i = 0; i < currencies.getAdapter().getCount(); i++) {
+            if (currency.equals(((Pays) currencies.getAdapter().getItem(i)).getCodeISOMonnaie())) {
+                currencies.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(currency + " not offered");
+    }
+
+    @Test
+    public void theConverterConvertsWithTheBanksRatesBothWays() throws Exception {
+        TravelApp.start();
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        waitFor(() -> "Mise à jour : 31/05/2024".equals(text(converter, R.id.txtUpdateTime)));
+        assertEquals("EUR", text(converter, R.id.btnCurrency1));
+
+        pickCurrency(shell, converter, R.id.btnCurrency2, "USD");
+        EtrangerConvertisseurContent back = content(shell);
+        ((TextView) back.getView().findViewById(R.id.amount1)).setText("100");
+        assertEquals("108,48", text(back, R.id.amount2));
+
+        back.getView().findViewById(R.id.btnSwitch).performClick();
+        assertEquals("USD", text(back, R.id.btnCurrency1));
+        assertEquals("92,18", text(back, R.id.amount2));
+    }
+}

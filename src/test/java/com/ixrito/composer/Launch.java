@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,7 +49,9 @@ public class Launch {
                 .resolveActivity(launcher, 0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
         System.out.println("started " + name);
-        // the splash plays its animation and waits, then the first screen shows
+        // the splash plays its animation and waits (meanwhile the start sets up the profiles),
+        // then the first screen shows
+        LauncherTest.awaitTheStart();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         dump(activity.getWindow().getDecorView(), "");
         System.out.println("main menu:");

@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
+import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.templateoriginalcdn.views.CDNSplashView;
 
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -38,14 +41,40 @@ import testsupport.AppTestCase;
  */
 public class LauncherTest extends AppTestCase {
 
-    /** Starts the launcher and lets the splash screen end. */
+    /**
+     * Starts the launcher and lets the splash screen end once the app's start is over: the start
+     * event (sent when the out-of-band SDK has been checked) sets up the profiles that the first
+     * screen depends on. On a device the splash's three seconds cover that; here the looper would
+     * run the splash's clock out at once.
+     */
     public static OriginalCDNMainController startApp(boolean signedIn) {
-        OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
+        OriginalCDNMainController main = launch();
         idle();
         if (signedIn) {
             BasePlugin.getPluginContext().sendEvent(EventType.ON_LOGIN.getEvent());
         }
         return main;
+    }
+
+    private static OriginalCDNMainController launch() {
+        OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
+        awaitTheStart();
+        return main;
+    }
+
+    /** Waits for the start event's profiles, without running the splash's clock. */
+    public static void awaitTheStart() {
+        try {
+            eventually(() -> BasePlugin.getPluginContext().getSharedGlobalVariable("isMultiProfile") != null);
+            // the initial profile is created and flagged at the first start, else the last one is taken
+            eventually(() -> {
+                List<Integer> profiles = runProfileCommand("GetAllIdProfilesCommand").getData().getIntegerArrayList("profiles");
+                return profiles != null && (profiles.size() > 1 || "true".equals(runProfileCommand(
+                        "CurrentProfileGetUserPreferencesCommand", "key", "isInitialProfile").getData().getString("isInitialProfile")));
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {
@@ -65,17 +94,37 @@ public class LauncherTest extends AppTestCase {
         return false;
     }
 
-    @Test
-    public void splashThenProfileChoice() {
-        // the cookie consent was given before, so no consent page comes above the first screen
+    private static ActionResult runProfileCommand(String key, String... keysAndValues) {
+        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(key));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            request.getParameters().putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return await(BasePlugin.getPluginContext().runCommand(request));
+    }
+
+    /** Launches with the cookie consent given before: the first screen shows once the splash ends. */
+    private static void launchToTheFirstScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
                 .putString("valeur_eu_consent", "accepted").apply();
-        OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
-        ViewGroup mainLayout = main.findViewById(R.id.mainLayout);
+        ViewGroup mainLayout = launch().findViewById(R.id.mainLayout);
         assertTrue(showsSplash(mainLayout));
         idle();
         assertFalse(showsSplash(mainLayout));
-        // no profile yet: the first screen is the choice of a profile
+    }
+
+    @Test
+    public void splashThenDashboardAtTheFirstStart() {
+        // the start creates the initial profile: the first screen is the dashboard
+        launchToTheFirstScreen();
+        assertEquals("dashboard/default", top().getRequest().getName());
+        assertEquals("cdnNewDashboard", top().getRequest().getMainMenuEntry().getIdentifier());
+    }
+
+    @Test
+    public void severalProfilesStartOnTheProfileChoice() {
+        runProfileCommand("AddProfilesCommand", "ProfileName", "Perso");
+        runProfileCommand("AddProfilesCommand", "ProfileName", "Pro");
+        launchToTheFirstScreen();
         assertEquals("profiles/list", top().getRequest().getName());
     }
 
@@ -99,6 +148,47 @@ public class LauncherTest extends AppTestCase {
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabCount());
         assertEquals("Nouveau virement", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_title)).getText());
+    }
+
+    /** Lays the screen out (lists make their rows then) and clicks the row that shows the text. */
+    private static void clickRow(View screen, String text) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 320, 4800);
+        View row = findText(screen, text);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pageMenuEntryOpensItsSubPageMenu() {
+        OriginalCDNMainController main = startApp(true);
+        ((TabLayout) main.findViewById(R.id.main_tabbar)).getTabAt(4).select();
+        idle();
+        clickRow(top().getView(), "Contacts");
+        assertEquals("template/subPageMenu", top().getRequest().getName());
+        assertEquals("Contacts", ((TextView) top().getView().findViewById(R.id.text_view_pagemenu)).getText().toString());
+        clickRow(top().getView(), "Numéros utiles");
+        assertEquals("teldatecFeatures/root", top().getRequest().getName());
+        assertEquals("numUtiles", top().getRequest().getParameters().getString("pageName"));
     }
 
     private static int countCategories() {

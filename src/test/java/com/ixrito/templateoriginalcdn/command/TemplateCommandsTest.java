@@ -133,6 +133,14 @@ public class TemplateCommandsTest extends AppTestCase {
         assertEquals(ActionResult.ActionResultState.FAILED,
                 run("SaveBIOTokenCommand", params("bioToken", "jeton-bio", "bioMeta", "{}")).getState());
         assertEquals("false", run("CheckBioTokenAvailableCommand", new Bundle()).getData().getString("isBioTokenPresent"));
+        // nor a token stored with its IV is read back: no Keystore key to decrypt it
+        Bundle entries = new Bundle();
+        entries.putString(OriginalCDNTemplate.TAG_AUTHENT_BIO_TOKEN, "Y2hpZmZyZQ==");
+        entries.putString(OriginalCDNTemplate.TAG_AUTHENT_BIO_ENCRYPT_IV, "AAAAAAAAAAAAAAAAAAAAAA==");
+        Bundle set = new Bundle();
+        set.putBundle("entries", entries);
+        run("CurrentProfileSetUserPreferencesCommand", set);
+        assertEquals(ActionResult.ActionResultState.FAILED, run("GetBioTokenCommand", new Bundle()).getState());
     }
 
     @Test

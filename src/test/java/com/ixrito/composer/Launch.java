@@ -3,6 +3,7 @@ package com.ixrito.composer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.models.MenuEntry;
+import com.ixrito.composer.coreapi.navigation.BaseController;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
 import com.ixrito.templateoriginalcdn.LauncherTest;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,11 +53,22 @@ public class Launch {
                 .resolveActivity(launcher, 0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launcher).setup().get();
         System.out.println("started " + name);
-        // the splash plays its animation and waits (meanwhile the start sets up the profiles),
+        // the splash plays its animation and waits (meanwhile the menu loads and the start sets up
+        // the profiles),
         // then the first screen shows
         LauncherTest.awaitTheStart();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         dump(activity.getWindow().getDecorView(), "");
+        // the screen shown, by its route (a web page shows once loaded, which the host here does not do)
+        BaseController screen = BasePlugin.getPluginContext().getDisplayedController();
+        System.out.println("screen: " + (screen == null ? "none"
+                : screen.getRequest().getName() + " \"" + screen.getRequest().getParameters().getString("headerTitle", "") + "\""));
+        // a pop-up above it (the bank's in-app messages, a blocking one holds the first screen back)
+        Dialog popup = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("pop-up:");
+            dump(popup.getWindow().getDecorView(), "  ");
+        }
         System.out.println("main menu:");
         for (MenuEntry entry : BaseTemplate.getApplicationContext().getMainMenuEntries()) {
             if (!entry.isHidden()) {

@@ -42,9 +42,9 @@ import testsupport.AppTestCase;
 public class LauncherTest extends AppTestCase {
 
     /**
-     * Starts the launcher and lets the splash screen end once the app's start is over: the start
-     * event (sent when the out-of-band SDK has been checked) sets up the profiles that the first
-     * screen depends on. On a device the splash's three seconds cover that; here the looper would
+     * Starts the launcher and lets the splash screen end once the app's start is over: the main
+     * menu is loaded and the start event (sent when the out-of-band SDK has been checked) has set
+     * up the profiles, which the first screen depends on. On a device the splash's three seconds cover that; here the looper would
      * run the splash's clock out at once.
      */
     public static OriginalCDNMainController startApp(boolean signedIn) {
@@ -62,9 +62,11 @@ public class LauncherTest extends AppTestCase {
         return main;
     }
 
-    /** Waits for the start event's profiles, without running the splash's clock. */
+    /** Waits for the main menu and the start event's profiles, without running the splash's clock. */
     public static void awaitTheStart() {
         try {
+            // the main menu, which the first screen is opened from, is loaded (the bank's or the shipped one)
+            eventually(() -> !BaseTemplate.getApplicationContext().getMainMenuEntries().isEmpty());
             eventually(() -> BasePlugin.getPluginContext().getSharedGlobalVariable("isMultiProfile") != null);
             // the initial profile is created and flagged at the first start, else the last one is taken
             eventually(() -> {

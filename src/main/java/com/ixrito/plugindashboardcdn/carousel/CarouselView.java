@@ -28,8 +28,8 @@ import com.ixrito.composer.coreapi.logger.CdnLog;
 import com.ixrito.plugindashboardcdn.R;
 import com.ixrito.plugindashboardcdn.business.CategorieMenuHome;
 import com.ixrito.plugindashboardcdn.business.MenuHomeSettings;
-import com.ixrito.plugindashboardcdn.statiq.Screen;
 import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
+import com.teldatec.utils.Screen;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

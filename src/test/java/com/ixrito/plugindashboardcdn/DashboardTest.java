@@ -126,6 +126,15 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
+    public void aShortcutOpensItsWebPage() throws Exception {
+        startApp();
+        LauncherTest.top().getView().findViewById(R.id.solde_view).performClick();
+        LauncherTest.idle();
+        assertEquals("webview/default", LauncherTest.top().getRequest().getName());
+        assertEquals("cdnBalance", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
+    }
+
+    @Test
     public void theTilesFollowTheOrderSavedByThePersonalisationPage() throws Exception {
         startApp();
         tile("Personnaliser").performClick();

@@ -110,19 +110,12 @@ public class DashboardTest extends AppTestCase {
     }
 
     @Test
-    public void aTileOpensItsMenuEntryAndPersonaliseItsPage() throws Exception {
+    public void aTileOpensItsMenuEntry() throws Exception {
         startApp();
         tile("Numéros utiles").performClick();
         LauncherTest.idle();
         assertEquals("teldatecFeatures/root", LauncherTest.top().getRequest().getName());
         assertEquals("cdnUsefulNumbers", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
-
-        BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot("cdnNewDashboard");
-        LauncherTest.idle();
-        tile("Personnaliser").performClick();
-        LauncherTest.idle();
-        assertEquals("teldatecFeatures/root", LauncherTest.top().getRequest().getName());
-        assertEquals("personnaliser", LauncherTest.top().getRequest().getParameters().getString("pageName"));
     }
 
     @Test
@@ -137,8 +130,10 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void theTilesFollowTheOrderSavedByThePersonalisationPage() throws Exception {
         startApp();
+        // the last tile opens the personalisation page of the older app's features
         tile("Personnaliser").performClick();
         LauncherTest.idle();
+        assertEquals("personnaliser", LauncherTest.top().getRequest().getParameters().getString("pageName"));
         Fragment shell = LauncherTest.top().getChildFragmentManager().findFragmentById(com.teldatec.cdn.activity.R.id.teldatecContent);
         PersonnalisationContent personalisation = (PersonnalisationContent) shell.getParentFragmentManager()
                 .findFragmentById(com.teldatec.cdn.activity.R.id.main_content);
@@ -153,26 +148,37 @@ public class DashboardTest extends AppTestCase {
         assertEquals(Arrays.asList("Sinistres", "Numéros utiles", "Simulateurs"), tileLabels().subList(0, 3));
     }
 
+    /** Waits for the tutorial that the dashboard asks for on a worker thread, then closes it. */
+    private static void closeTutorial(OriginalCDNMainController main) throws Exception {
+        View slider = main.findViewById(com.ixrito.templateoriginalcdn.R.id.slider);
+        eventually(() -> slider.getVisibility() == View.VISIBLE);
+        main.onBackPressed();
+        assertFalse(slider.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void theTutorialShowsTheFirstTimeOnly() throws Exception {
         OriginalCDNMainController main = startApp();
-        View slider = main.findViewById(com.ixrito.templateoriginalcdn.R.id.slider);
-        assertEquals(View.VISIBLE, slider.getVisibility());
+        closeTutorial(main);
         int version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionCode;
         eventually(() -> String.valueOf(version).equals(preference("CurrentProfilePreferencesGetCommand", "NewsTutorialDisplayed")));
 
-        main.onBackPressed();
-        assertFalse(slider.getVisibility() == View.VISIBLE);
         BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot("cdnNewDashboard");
         LauncherTest.idle();
         assertEquals("dashboard/default", LauncherTest.top().getRequest().getName());
-        assertFalse(slider.getVisibility() == View.VISIBLE);
+        // the dashboard's check of the version seen runs on a worker thread: give it time
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            LauncherTest.idle();
+            Thread.sleep(20);
+        }
+        assertFalse(main.findViewById(com.ixrito.templateoriginalcdn.R.id.slider).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void backLogsOutWithAChosenProfileAndLeavesTheAppWithout() throws Exception {
         OriginalCDNMainController main = startApp();
-        main.onBackPressed(); // closes the tutorial
+        closeTutorial(main);
         BasePlugin.getPluginContext().sendEvent(EventType.ON_LOGIN.getEvent());
         assertTrue((Boolean) BasePlugin.getPluginContext().getSharedGlobalVariable("isSelectedProfileExist"));
 

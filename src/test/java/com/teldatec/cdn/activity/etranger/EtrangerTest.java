@@ -3,6 +3,7 @@ package com.teldatec.cdn.activity.etranger;
 import static com.teldatec.cdn.activity.etranger.TravelApp.content;
 import static com.teldatec.cdn.activity.etranger.TravelApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -39,11 +40,14 @@ public class EtrangerTest extends AppTestCase {
         return ((TextView) converter.getView().findViewById(id)).getText().toString();
     }
 
-    /** Opens the currency list of one side of the converter and picks the currency. */
-    private static void pickCurrency(ContentActivity shell, EtrangerConvertisseurContent converter, int side, String currency) {
+    /** Opens the currency list of one side of the converter. */
+    private static ListView currencies(ContentActivity shell, EtrangerConvertisseurContent converter, int side) {
         converter.getView().findViewById(side).performClick();
         EtrangerCurrencyEditContent list = content(shell);
-        ListView currencies = list.getView().findViewById(R.id.listViewEditCurrency);
+        return list.getView().findViewById(R.id.listViewEditCurrency);
+    }
+
+    private static void pick(ListView currencies, String currency) {
         for (int i = 0; i < currencies.getAdapter().getCount(); i++) {
             if (currency.equals(((Pays) currencies.getAdapter().getItem(i)).getCodeISOMonnaie())) {
                 currencies.performItemClick(null, i, i);
@@ -62,7 +66,7 @@ public class EtrangerTest extends AppTestCase {
         waitFor(() -> "Mise à jour : 31/05/2024".equals(text(converter, R.id.txtUpdateTime)));
         assertEquals("EUR", text(converter, R.id.btnCurrency1));
 
-        pickCurrency(shell, converter, R.id.btnCurrency2, "USD");
+        pick(currencies(shell, converter, R.id.btnCurrency2), "USD");
         EtrangerConvertisseurContent back = content(shell);
         ((TextView) back.getView().findViewById(R.id.amount1)).setText("100");
         assertEquals("108,48", text(back, R.id.amount2));
@@ -70,5 +74,45 @@ public class EtrangerTest extends AppTestCase {
         back.getView().findViewById(R.id.btnSwitch).performClick();
         assertEquals("USD", text(back, R.id.btnCurrency1));
         assertEquals("92,18", text(back, R.id.amount2));
+    }
+
+    @Test
+    public void whenTheRatesServerFailsTheRatesShippedWithTheAppAreUsed() throws Exception {
+        TravelApp.start();
+        // the embassies answer, the rates are an error
+        bank = TravelApp.bank(data -> data.getAsJsonObject("etranger").remove("taux"));
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        pick(currencies(shell, converter, R.id.btnCurrency2), "USD");
+        EtrangerConvertisseurContent back = content(shell);
+        ((TextView) back.getView().findViewById(R.id.amount1)).setText("100");
+
+        assertEquals("Mise à jour : 02/01/2024", text(back, R.id.txtUpdateTime));
+        assertEquals("109,56", text(back, R.id.amount2));
+    }
+
+    @Test
+    public void aCurrencyWithoutRateIsNotOfferedAndAChosenOneThatLosesItsRateIsDropped() throws Exception {
+        TravelApp.start();
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        waitFor(() -> "Mise à jour : 31/05/2024".equals(text(converter, R.id.txtUpdateTime)));
+        // Chile's embassy is listed, its currency has no rate: the converter does not offer it
+        ListView offered = currencies(shell, converter, R.id.btnCurrency2);
+        for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+            assertNotEquals("CHILI", ((Pays) offered.getAdapter().getItem(i)).getNom());
+        }
+        pick(offered, "TRY");
+        EtrangerConvertisseurContent back = content(shell);
+        assertEquals("TRY", text(back, R.id.btnCurrency2));
+
+        // the bank's next rates have no Turkish lira
+        bank.stop();
+        bank = TravelApp.bank(data -> data.getAsJsonObject("etranger").getAsJsonObject("taux").getAsJsonObject("rates").remove("TRY"));
+        back.getView().findViewById(R.id.btnRefreshChange).performClick();
+        waitFor(() -> text(back, R.id.btnCurrency2).isEmpty());
+        assertEquals("EUR", text(back, R.id.btnCurrency1));
+        assertEquals("-", text(back, R.id.amount2));
     }
 }

@@ -56,6 +56,7 @@ public final class TravelApp {
         drop(NorplusSingleton.class, "instance");
         LauncherTest.startApp(true);
         AppTestCase.await(BasePlugin.getPluginContext().refreshMainMenu());
+        LauncherTest.idle();
     }
 
     private static void drop(Class<?> singleton, String field) throws Exception {

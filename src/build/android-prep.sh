@@ -52,6 +52,6 @@ else
   aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 
   aapt2 link -o "$out/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
-       --auto-add-overlay "${links[@]}" "$work/app.zip" "${assets[@]}" \
+       --auto-add-overlay "${links[@]}" -R "$work/app.zip" "${assets[@]}" \
        --java "$gen" ${pkgs:+--extra-packages "$pkgs"}
 fi

@@ -6,15 +6,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrito.stubs.bankserver.BankServer;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
+import com.teldatec.cdn.activity.etranger.bean.Ambassade;
 import com.teldatec.cdn.activity.etranger.bean.Pays;
+import com.teldatec.cdn.activity.etranger.content.EtrangerAssistanceCentreOppositionContent;
 import com.teldatec.cdn.activity.etranger.content.EtrangerConvertisseurContent;
 import com.teldatec.cdn.activity.etranger.content.EtrangerCurrencyEditContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerHomeAssistanceContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerHomeInfosVoyage;
+import com.teldatec.cdn.activity.etranger.content.EtrangerInfosVoyageAmbassades;
+import com.teldatec.cdn.activity.etranger.content.EtrangerInfosVoyageFindPays;
+import com.teldatec.cdn.activity.singleton.TelephoneAssistanceSingleton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +47,17 @@ public class EtrangerTest extends AppTestCase {
         }
     }
 
-    private static String text(EtrangerConvertisseurContent converter, int id) {
-        return ((TextView) converter.getView().findViewById(id)).getText().toString();
+    private static String text(Fragment content, int id) {
+        return ((TextView) content.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a row of a travel menu (a list drawn by a RecyclerView). */
+    private static void row(Fragment menu, int position) {
+        RecyclerView rows = menu.getView().findViewById(R.id.recycle_list_view);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     /** Opens the currency list of one side of the converter. */
@@ -114,5 +134,54 @@ public class EtrangerTest extends AppTestCase {
         waitFor(() -> text(back, R.id.btnCurrency2).isEmpty());
         assertEquals("EUR", text(back, R.id.btnCurrency1));
         assertEquals("-", text(back, R.id.amount2));
+    }
+
+    @Test
+    public void tripInformationFindsACountrysEmbassyAndKeepsItAsAMemo() throws Exception {
+        TravelApp.start();
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        waitFor(() -> "Mise à jour : 31/05/2024".equals(text(converter, R.id.txtUpdateTime)));
+        converter.getView().findViewById(R.id.cbPratique).performClick();
+        EtrangerHomeInfosVoyage trip = content(shell);
+        row(trip, 0);
+        EtrangerInfosVoyageAmbassades embassies = content(shell);
+        embassies.getView().findViewById(R.id.layoutFindPays).performClick();
+        EtrangerInfosVoyageFindPays countries = content(shell);
+        ListView list = countries.getView().findViewById(R.id.listViewEditCurrency);
+        int japan = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("JAPON".equals(((Pays) list.getAdapter().getItem(i)).getNom())) {
+                japan = i;
+            }
+        }
+        list.performItemClick(null, japan, japan);
+
+        EtrangerInfosVoyageAmbassades japanese = content(shell);
+        assertEquals("Japon", text(japanese, R.id.txtPaysName));
+        assertEquals("Tokyo", text(japanese, R.id.txtAmbVille));
+        assertTrue(text(japanese, R.id.txtAmbAdresse).startsWith("4-11-44 Minami-Azabu"));
+        japanese.getView().findViewById(R.id.btnSaveAmbassade).performClick();
+        japanese.getView().findViewById(R.id.btnOngletMemos).performClick();
+        ListView memos = japanese.getView().findViewById(R.id.listViewMesMemos);
+        assertEquals(1, memos.getAdapter().getCount());
+        assertEquals("Tokyo", ((Ambassade) memos.getAdapter().getItem(0)).getVille());
+    }
+
+    @Test
+    public void theAssistanceNumbersAreTheBanks() throws Exception {
+        TravelApp.start();
+        bank = TravelApp.bank(data -> data.getAsJsonObject("etranger").getAsJsonObject("assistance")
+                .addProperty("oppoCBPartProTexte", "Opposition depuis l'étranger : appelez-nous."));
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        converter.getView().findViewById(R.id.cbAssistance).performClick();
+        EtrangerHomeAssistanceContent assistance = content(shell);
+        waitFor(() -> "Opposition depuis l'étranger : appelez-nous.".equals(
+                TelephoneAssistanceSingleton.getInstance().getOppoCBPartProTexte()));
+        row(assistance, 0);
+        EtrangerAssistanceCentreOppositionContent opposition = content(shell);
+        assertEquals("Opposition depuis l'étranger : appelez-nous.", text(opposition, R.id.oppoCBTexte));
     }
 }

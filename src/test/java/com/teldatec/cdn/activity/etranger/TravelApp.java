@@ -1,6 +1,5 @@
 package com.teldatec.cdn.activity.etranger;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -57,6 +56,8 @@ public final class TravelApp {
         LauncherTest.startApp(true);
         AppTestCase.await(BasePlugin.getPluginContext().refreshMainMenu());
         LauncherTest.idle();
+        // the first start in a process loads much: the first screen may come later
+        waitFor(() -> LauncherTest.top() != null);
     }
 
     private static void drop(Class<?> singleton, String field) throws Exception {
@@ -77,11 +78,11 @@ public final class TravelApp {
     }
 
     /** Clicks the main menu's entry and gives the shell it opens. */
-    public static ContentActivity openMenu(String identifier) {
+    public static ContentActivity openMenu(String identifier) throws Exception {
         BasePlugin.getPluginContext().simulateClickOnMenuItem(identifier, new Bundle());
         LauncherTest.idle();
+        waitFor(() -> LauncherTest.top() instanceof TeldatecController);
         BaseController top = LauncherTest.top();
-        assertTrue(String.valueOf(top), top instanceof TeldatecController);
         return (ContentActivity) top.getChildFragmentManager().findFragmentById(R.id.teldatecContent);
     }
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.webkit.CookieManager;
 
+import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonParser;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
@@ -18,6 +19,7 @@ import com.ixrito.composer.coreapi.helpers.CookieHelper;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,29 @@ public class WebservicesCdnCommandsTest extends AppTestCase {
     private static SharedPreferences profileStore() {
         Context context = BasePlugin.getPluginContext().getApplication();
         return context.getSharedPreferences(context.getPackageName() + "~0", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void profileGoesToTheCurrentProfileWithItsContracts() throws Exception {
+        // the command looks for the displayed screen (Play services' check before an enrolment)
+        LauncherTest.startApp(false);
+        signIn();
+
+        ActionResult result = run("WsCDNProfileCommand");
+
+        assertEquals("Dupont", result.getData().getBundle("profile").getString("nom"));
+        eventually(() -> "01".equals(profileStore().getString("marche", null))
+                && "3".equals(profileStore().getString("nbContracts", null)));
+    }
+
+    @Test
+    public void deviceEnrolmentIsPosted() {
+        // the default Firebase app, as the manifest's FirebaseInitProvider makes it on a device
+        // (Robolectric installs no content provider)
+        FirebaseApp.initializeApp(BasePlugin.getPluginContext().getApplication());
+        signIn();
+
+        assertEquals(ActionResult.ActionResultState.SUCCEED, run("WsCDNDeviceEnrollment").getState());
     }
 
     @Test

@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import testsupport.AppTestCase;
 
@@ -48,16 +47,6 @@ public class TeldatecFeaturesTest extends AppTestCase {
         CommandRequest request = new CommandRequest(TeldatecFeaturesPlugin.getExposedCommand(command));
         request.getParameters().putAll(parameters);
         return await(BasePlugin.getPluginContext().runCommand(request));
-    }
-
-    /** Idles the main looper until the condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     /** Writes the current profile's preferences, as the profile web services do. */
@@ -90,7 +79,7 @@ public class TeldatecFeaturesTest extends AppTestCase {
             assertEquals(ActionResult.ActionResultState.SUCCEED, run("TeldatecSetConseillerInfoCommand", adviser()).getState());
 
             assertFalse(ProfilSingletonV2.getInstance().isConseillerEmpty());
-            waitFor(() -> "Lille Grand Place".equals(ProfilSingletonV2.getInstance().getAgenceName()));
+            eventually(() -> "Lille Grand Place".equals(ProfilSingletonV2.getInstance().getAgenceName()));
         } finally {
             server.stop();
         }
@@ -137,8 +126,8 @@ public class TeldatecFeaturesTest extends AppTestCase {
 
         BasePlugin.getPluginContext().sendEvent(EventType.ON_MIGRATE_USER_PROFILE_DATA.getEvent());
         File moved = new File(files, "0/" + ImportExportData.FILE_MEMO);
-        waitFor(moved::exists);
-        waitFor(() -> "true".equals(preference(ImportExportData.POF_UPDATE_DONE)));
+        eventually(moved::exists);
+        eventually(() -> "true".equals(preference(ImportExportData.POF_UPDATE_DONE)));
 
         Files.write(new File(files, ImportExportData.FILE_MEMO).toPath(), "memo 2".getBytes(StandardCharsets.UTF_8));
         ImportExportData.importDataFromTeldatecApplication();
@@ -167,12 +156,12 @@ public class TeldatecFeaturesTest extends AppTestCase {
         BankServer server = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         try {
             BasePlugin.getPluginContext().sendEvent(EventType.ON_PROFILE_CONFIRMED.getEvent());
-            waitFor(() -> calls.contains("loaded 4"));
+            eventually(() -> calls.contains("loaded 4"));
         } finally {
             server.stop();
         }
         BasePlugin.getPluginContext().sendEvent(EventType.ON_PROFILE_CONFIRMED.getEvent());
-        waitFor(() -> calls.contains("failed 4"));
+        eventually(() -> calls.contains("failed 4"));
     }
 
     @Test

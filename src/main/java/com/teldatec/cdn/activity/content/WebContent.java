@@ -40,7 +40,7 @@ import android.widget.Toast;
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.MainActivity;
-import com.teldatec.cdn.activity.activity.PrintDialogActivity;
+import com.ixrito.composer.coreapi.activities.PrintDialogActivity;
 import com.teldatec.cdn.activity.component.menuWeb.OnMenuWebListener;
 import com.teldatec.cdn.activity.content.core.AContent;
 import com.teldatec.cdn.activity.content.core.HistoryElement;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,8 +37,11 @@ import com.ixrito.templateoriginalcdn.LauncherTest;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
+import com.teldatec.cdn.activity.bean.BottinPOI;
 import com.teldatec.cdn.activity.bean.MenuHomeSettings;
+import com.teldatec.cdn.activity.content.AgenceContent;
 import com.teldatec.cdn.activity.content.ConseillerContent;
+import com.teldatec.cdn.activity.content.DetailsAgenceContent;
 import com.teldatec.cdn.activity.content.HomeContent;
 import com.teldatec.cdn.activity.content.PersonnalisationContent;
 import com.teldatec.cdn.activity.content.WebContent;
@@ -47,11 +51,14 @@ import com.teldatec.cdn.activity.numeros_utiles.NumerosUtiles;
 import com.teldatec.cdn.activity.numeros_utiles.OppositionController;
 import com.teldatec.cdn.activity.singleton.InitParamsSingleton;
 import com.teldatec.cdn.activity.singleton.TauxSingleton;
+import com.teldatec.cdn.activity.webservice.CartoBottinWebService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 import testsupport.AppTestCase;
 
@@ -236,6 +243,34 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
+    public void theAdvisersButtonsCallAfterConfirmingMailAndOpenTheAppointmentPage() {
+        TeldatecFeaturesTest.preferences("hasInformations", "true", "conseillerPrenom", "Claire", "conseillerNom", "Martin",
+                "conseillerTelephone", "0320000000", "conseillerEmail", "claire.martin@exemple.fr");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Fragment adviser = content(fromMenu("cdnAdvisor"));
+
+        adviser.getView().findViewById(R.id.conseiller_bt_appel_conseiller).performClick();
+        LauncherTest.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+33 3 20 00 00 00", call.getDataString());
+
+        adviser.getView().findViewById(R.id.conseiller_bt_mail_conseiller).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherTest.idle();
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("claire.martin@exemple.fr", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        adviser.getView().findViewById(R.id.conseiller_bt_rdv_conseiller).performClick();
+        LauncherTest.idle();
+        assertEquals("webview/default", LauncherTest.top().getRequest().getName());
+        assertEquals(WS + "/cdn/rdvConseiller.html", LauncherTest.top().getRequest().getParameters().getString("insideUrl"));
+    }
+
+    @Test
     public void advisorOrAccountOpensTheAdviserPageOnceTheAdviserIsKnown() {
         TeldatecFeaturesTest.run("TeldatecSetConseillerInfoCommand", TeldatecFeaturesTest.adviser());
         CommandRequest request = new CommandRequest(TeldatecFeaturesPlugin.getExposedCommand("AdvisorOrAccountCommand"));
@@ -308,9 +343,30 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
-    public void withoutPlayServicesTheAgenciesLeaveTheMainMenuAndStayInTheShellsMenu() {
+    public void withoutPlayServicesTheAgenciesLeaveTheMainMenuAndAnAgencyOfTheDirectoryOpensItsDetails() throws Exception {
         assertNull(MenuEntryHelper.getMenuEntryByIdentifier("cdnAgencyLocalisation", BaseTemplate.getApplicationContext().getMainMenuEntries()));
-        Fragment agencies = drawer(fromMenu("cdnUsefulNumbers"), ContentActivity.CONTENT_AGENCE);
-        assertTrue(agencies instanceof com.teldatec.cdn.activity.content.AgenceContent);
+        ContentActivity shell = fromMenu("cdnUsefulNumbers");
+        assertTrue(drawer(shell, ContentActivity.CONTENT_AGENCE) instanceof AgenceContent);
+
+        // the agencies near the phone, as the map asks the directory for them; a touch on one
+        // opens its details page
+        CartoBottinWebService directory = new CartoBottinWebService();
+        directory.setLatitude(50.63);
+        directory.setLongitude(3.06);
+        directory.setMask("1______");
+        ArrayList<BottinPOI> agencies;
+        BankServer server = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        try {
+            agencies = directory.getPoiForCurrentLocation(main);
+        } finally {
+            server.stop();
+        }
+        Bundle extra = new Bundle();
+        extra.putSerializable(AgenceContent.EXTRA_POI, agencies.get(0));
+        shell.goToPage(ContentActivity.CONTENT_DETAILS_AGENCE, extra, true);
+
+        Fragment details = content(shell);
+        assertTrue(details instanceof DetailsAgenceContent);
+        assertEquals("AGENCE LILLE GRAND PLACE", ((TextView) details.getView().findViewById(R.id.detailsAgence_name)).getText().toString());
     }
 }

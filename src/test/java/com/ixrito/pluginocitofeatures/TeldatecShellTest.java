@@ -57,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -135,6 +136,14 @@ public class TeldatecShellTest extends AppTestCase {
         assertTrue(opposition instanceof OppositionController);
         assertEquals("Faites opposition sur votre carte, 24 h/24 et 7 j/7.",
                 ((TextView) opposition.getView().findViewById(R.id.oppoCBTexte)).getText().toString());
+
+        // the cheque opposition's call, once confirmed, dials the centre's number of that file
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        opposition.getView().findViewById(R.id.button_cheque_tel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+33 9 69 32 00 90", call.getDataString());
     }
 
     static <T extends View> T findView(View view, Class<T> type) {

@@ -280,12 +280,18 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
-    public void advisorOrAccountOpensTheAdviserPageOnceTheAdviserIsKnown() {
-        TeldatecFeaturesTest.run("TeldatecSetConseillerInfoCommand", TeldatecFeaturesTest.adviser());
+    public void advisorOrAccountOffersTheAccountsUntilTheAdviserIsKnownThenOpensTheAdviserPage() {
         CommandRequest request = new CommandRequest(TeldatecFeaturesPlugin.getExposedCommand("AdvisorOrAccountCommand"));
+        TeldatecFeaturesTest.preferences("hasInformations", "false");
         BasePlugin.getPluginContext().runCommand(request).subscribe(new DefaultObserver<ActionResult>());
         LauncherTest.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        LauncherTest.idle();
+        assertEquals("cdnAccounts", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
 
+        TeldatecFeaturesTest.preferences("hasInformations", "true");
+        BasePlugin.getPluginContext().runCommand(request).subscribe(new DefaultObserver<ActionResult>());
+        LauncherTest.idle();
         BaseController controller = LauncherTest.top();
         assertTrue(controller instanceof TeldatecController);
         assertEquals("conseiller", ((TeldatecController) controller).getPageToShow());

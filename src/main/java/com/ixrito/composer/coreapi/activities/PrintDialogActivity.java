@@ -38,6 +38,8 @@ public class PrintDialogActivity extends Activity {
         if (content != null) {
             webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         } else if (getIntent().getData() != null) {
+            // the older app's web pages hand a file (file: Uri), which a web view loads only when allowed
+            webView.getSettings().setAllowFileAccess(true);
             webView.loadUrl(getIntent().getData().toString());
         }
     }

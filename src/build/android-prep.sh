@@ -54,6 +54,6 @@ else
   links+=(-R "$work/app.zip")
 
   aapt2 link -o "$out/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
-       --auto-add-overlay "${links[@]}" "$work/app.zip" "${assets[@]}" \
+       --auto-add-overlay "${links[@]}" -R "$work/app.zip" "${assets[@]}" \
        --java "$gen" ${pkgs:+--extra-packages "$pkgs"}
 fi

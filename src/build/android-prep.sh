@@ -50,8 +50,6 @@ else
     links+=(-R "$z")
   done
   aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
-  # overlays: the last one given wins, so the app's own resources go last (over a library's same name)
-  links+=(-R "$work/app.zip")
 
   aapt2 link -o "$out/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
        --auto-add-overlay "${links[@]}" -R "$work/app.zip" "${assets[@]}" \

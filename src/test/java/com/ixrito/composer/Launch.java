@@ -56,7 +56,7 @@ public class Launch {
         // the splash plays its animation and waits (meanwhile the menu loads and the start sets up
         // the profiles),
         // then the first screen shows
-        LauncherTest.awaitTheStart();
+        LauncherTest.awaitTheStart(true);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         dump(activity.getWindow().getDecorView(), "");
         // the screen shown, by its route (a web page shows once loaded, which the host here does not do)

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -57,23 +58,30 @@ public class LauncherTest extends AppTestCase {
     }
 
     private static OriginalCDNMainController launch() {
+        boolean firstStart = profiles().isEmpty();
         OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
-        awaitTheStart();
+        awaitTheStart(firstStart);
         return main;
     }
 
-    /** Waits for the main menu and the start event's profiles, without running the splash's clock. */
-    public static void awaitTheStart() {
+    private static List<Integer> profiles() {
+        List<Integer> profiles = runProfileCommand("GetAllIdProfilesCommand").getData().getIntegerArrayList("profiles");
+        return profiles != null ? profiles : new ArrayList<>();
+    }
+
+    /**
+     * Waits for the main menu and the start event's profiles, without running the splash's clock.
+     *
+     * @param firstStart whether there was no profile before the start, which then creates the initial one
+     */
+    public static void awaitTheStart(boolean firstStart) {
         try {
             // the main menu, which the first screen is opened from, is loaded (the bank's or the shipped one)
             eventually(() -> !BaseTemplate.getApplicationContext().getMainMenuEntries().isEmpty());
             eventually(() -> BasePlugin.getPluginContext().getSharedGlobalVariable("isMultiProfile") != null);
             // the initial profile is created and flagged at the first start, else the last one is taken
-            eventually(() -> {
-                List<Integer> profiles = runProfileCommand("GetAllIdProfilesCommand").getData().getIntegerArrayList("profiles");
-                return profiles != null && (profiles.size() > 1 || "true".equals(runProfileCommand(
-                        "CurrentProfileGetUserPreferencesCommand", "key", "isInitialProfile").getData().getString("isInitialProfile")));
-            });
+            eventually(() -> !firstStart || "true".equals(runProfileCommand(
+                    "CurrentProfileGetUserPreferencesCommand", "key", "isInitialProfile").getData().getString("isInitialProfile")));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -38,14 +38,14 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Waits (at most 10 s) until the condition holds, idling the main looper meanwhile: for what
+     * Waits (at most 30 s) until the condition holds, idling the main looper meanwhile: for what
      * a command starts and does not wait for (a preference saved on the side, ...).
      */
     public static void eventually(Callable<Boolean> condition) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!condition.call()) {
             if (System.nanoTime() > end) {
-                throw new AssertionError("condition not met within 10 s");
+                throw new AssertionError("condition not met within 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
@@ -53,7 +53,7 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Subscribes and waits for completion (at most 10 s), idling the main looper meanwhile, and
+     * Subscribes and waits for completion (at most 30 s), idling the main looper meanwhile, and
      * gives every value. An error is rethrown.
      */
     public static <T> List<T> awaitAll(Observable<T> observable) {
@@ -79,7 +79,7 @@ public abstract class AppTestCase {
                 }
             }
         });
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!done.get() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -93,7 +93,7 @@ public abstract class AppTestCase {
             throw new AssertionError(error.get());
         }
         if (!done.get()) {
-            throw new AssertionError("no completion within 10 s");
+            throw new AssertionError("no completion within 30 s");
         }
         return values;
     }

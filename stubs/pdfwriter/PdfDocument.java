@@ -25,10 +25,11 @@ public class PdfDocument {
     }
 
     /**
-     * Writes the PDF to path; a page not rendered yet is rendered in the given charset.
+     * Writes the PDF to path, the pages' text in the given encoding (a Java charset name or the
+     * library's "cp-1252" form); a page not rendered yet is rendered first.
      */
     public void write(String path, String encoding) {
-        Charset charset = Charset.forName(encoding);
+        Charset charset = charset(encoding);
         out.reset();
         offsets.clear();
         raw("%PDF-1.4\n");
@@ -45,7 +46,7 @@ public class PdfDocument {
         object(2, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages.size() + " >>");
         for (int p = 0; p < pages.size(); p++) {
             PdfPage page = pages.get(p);
-            if (page.rendered == null) page.render(charset);
+            if (page.rendered == null) page.render();
             int id = pageIds.get(p);
             int fontId = id + 2;
             StringBuilder resources = new StringBuilder("/Font <<");
@@ -55,7 +56,7 @@ public class PdfDocument {
             resources.append(" >>");
             object(id, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + page.width + " " + page.height + "] /Contents "
                     + (id + 1) + " 0 R /Resources << " + resources + " >> >>");
-            stream(id + 1, "", page.rendered);
+            stream(id + 1, "", page.rendered.getBytes(charset));
             int fid = id + 2;
             for (Map.Entry<String, String[]> font : page.fonts.entrySet()) {
                 String[] f = font.getValue();
@@ -77,6 +78,14 @@ public class PdfDocument {
             out.writeTo(fos);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static Charset charset(String encoding) {
+        try {
+            return Charset.forName(encoding);
+        } catch (IllegalArgumentException e) {
+            return Charset.forName(encoding.replace("-", ""));
         }
     }
 

@@ -3,7 +3,6 @@ package pdfwriter;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,7 +24,7 @@ public class PdfPage {
     final List<byte[]> images = new ArrayList<>();
     final List<int[]> imageSizes = new ArrayList<>();
     private String currentFont;
-    byte[] rendered;
+    String rendered;
 
     public PdfPage(int width, int height) {
         this.width = width;
@@ -100,8 +99,8 @@ public class PdfPage {
                 .append(" cm /Im").append(images.size()).append(" Do Q\n");
     }
 
-    /** Freezes the content stream, its text encoded in the given charset. */
-    public void render(Charset charset) {
-        rendered = content.toString().getBytes(charset);
+    /** Freezes the content stream; the document encodes its text when it writes the file. */
+    public void render() {
+        rendered = content.toString();
     }
 }

@@ -2,8 +2,6 @@ package com.teldatec.pdf;
 
 import android.graphics.Bitmap;
 
-import java.nio.charset.Charset;
-
 import app.pdf.PDFWriter;
 
 /**
@@ -97,9 +95,8 @@ public class TeldatecPdfWriter extends PDFWriter
 	{
 		// The page list is prepared first, then each page, and the document is written only after
 		// all of them.
-		Charset charset = Charset.forName(name);
 		for (int i = 0; i < mPages.size(); i++) 
-			mPages.get(i).render(charset);
+			mPages.get(i).render();
 		mDocument.write(path, name);
 	}
 }

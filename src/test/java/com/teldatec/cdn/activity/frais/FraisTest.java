@@ -2,7 +2,6 @@ package com.teldatec.cdn.activity.frais;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,22 +22,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ixrito.composer.coreapi.DefaultObserver;
+import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
-import com.ixrito.composer.coreapi.helpers.MenuEntryHelper;
 import com.ixrito.composer.coreapi.navigation.BaseController;
+import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
-import com.ixrito.composer.coreapi.template.BaseTemplate;
+import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
 import com.ixrito.pluginocitofeatures.navigation.TeldatecController;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.templateoriginalcdn.LauncherTest;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
-import com.ixrito.templateoriginalcdn.helpers.DrawerMenuHelper;
 import com.teldatec.calendar.Cell;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
 import com.teldatec.cdn.activity.frais.bean.Categorie;
 import com.teldatec.cdn.activity.frais.bean.Depense;
-import com.teldatec.cdn.activity.frais.bean.InfoUser;
 import com.teldatec.cdn.activity.frais.bean.Note;
 import com.teldatec.cdn.activity.frais.bean.TVA;
 import com.teldatec.cdn.activity.frais.content.FraisAjtDepContent;
@@ -56,8 +54,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -74,20 +70,33 @@ public class FraisTest extends AppTestCase {
 
     /** Starts the app and opens the expense notes from the main menu. */
     private Fragment openExpenseNotes() throws Exception {
-        main = LauncherTest.startApp(true);
-        return menuExpenseNotes();
+        LauncherTest.startApp(true);
+        Fragment home = menuExpenseNotes();
+        // the files go to the profile's folder: the start's initial profile (0) is made on the side
+        eventually(() -> "true".equals(main.getSharedPreferences(main.getPackageName() + "~0", 0).getString("isInitialProfile", null)));
+        return home;
     }
 
-    /** The main menu's "Notes de frais" entry: the shell on the expense notes' home. */
+    /**
+     * What the main menu's "Notes de frais" entry runs: the features shell ("teldatecFeatures/root")
+     * on the page "notesDeFrais", the expense notes' home.
+     */
     private Fragment menuExpenseNotes() throws Exception {
-        DrawerMenuHelper.onClickAction(MenuEntryHelper.getMenuEntryByIdentifier("cdnExpenseReports",
-                BaseTemplate.getApplicationContext().getMainMenuEntries()));
+        // the first start in a test run takes longer than eventually waits
+        for (long end = System.currentTimeMillis() + 30000; LauncherTest.top() == null && System.currentTimeMillis() < end; ) {
+            LauncherTest.idle();
+            Thread.sleep(10);
+        }
+        NavigationRequest request = new NavigationRequest(TeldatecFeaturesPlugin.getExposedNavigation("TeldatecFeaturesRootController"));
+        request.getParameters().putString("pageName", "notesDeFrais");
+        BasePlugin.getPluginContext().navigateTo(request).subscribe(new DefaultObserver<ActionResult>());
         eventually(() -> {
-            BaseController screen = BasePlugin.getPluginContext().getDisplayedController();
-            shell = screen instanceof TeldatecController
-                    ? (ContentActivity) screen.getChildFragmentManager().findFragmentById(R.id.teldatecContent) : null;
+            BaseController top = LauncherTest.top();
+            shell = top instanceof TeldatecController
+                    ? (ContentActivity) top.getChildFragmentManager().findFragmentById(R.id.teldatecContent) : null;
             return shell != null && content() != null;
         });
+        main = (OriginalCDNMainController) shell.getActivity();
         return content();
     }
 
@@ -305,17 +314,23 @@ public class FraisTest extends AppTestCase {
         addExpense("Séminaire", "90", "Repas");
         Bundle pro = new Bundle();
         pro.putString("ProfileName", "Pro");
-        switchProfile(String.valueOf(await(BasePlugin.getPluginContext().runCommand(profileCommand("AddProfilesCommand", pro)))
-                .getData().getInt("profileId")));
-        menuExpenseNotes();
-        ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuNotes).performClick();
-        assertEquals("0", text(view(R.id.txtDossiersEnCours)));
+        int proId = await(BasePlugin.getPluginContext().runCommand(profileCommand("AddProfilesCommand", pro))).getData().getInt("profileId");
+        try {
+            switchProfile(String.valueOf(proId));
+            menuExpenseNotes();
+            ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuNotes).performClick();
+            assertEquals("0", text(view(R.id.txtDossiersEnCours)));
 
-        switchProfile("0");
-        menuExpenseNotes();
-        ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuNotes).performClick();
-        assertEquals("1", text(view(R.id.txtDossiersEnCours)));
-        assertEquals("Séminaire", expenses().get(0).getTitre());
+            switchProfile("0");
+            menuExpenseNotes();
+            ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuNotes).performClick();
+            assertEquals("1", text(view(R.id.txtDossiersEnCours)));
+            assertEquals("Séminaire", expenses().get(0).getTitre());
+        } finally {
+            Bundle remove = new Bundle();
+            remove.putInt("profileId", proId);
+            awaitAll(BasePlugin.getPluginContext().runCommand(profileCommand("RemoveProfilesCommand", remove)));
+        }
     }
 
     private static CommandRequest profileCommand(String name, Bundle parameters) {

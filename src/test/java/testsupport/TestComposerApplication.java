@@ -1,16 +1,34 @@
 package testsupport;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.ixrito.composer.ComposerApplication;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 /**
  * The app's application as the tests start it (robolectric.properties): Robolectric builds it again
- * for each test in one process, so the named Firebase apps of the last one are dropped first.
+ * for each test in one process, so the named Firebase apps and the FileProvider roots of the last
+ * one are dropped first.
  */
 public class TestComposerApplication extends ComposerApplication {
     @Override
     public void onCreate() {
         FirebaseApp.clearInstancesForTest();
+        clearFileProviderRoots();
         super.onCreate();
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache: this test's files are elsewhere. */
+    private static void clearFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -29,6 +29,7 @@ import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.pluginocitofeatures.TeldatecFeaturesPlugin;
+import com.ixrito.pluginocitofeatures.helpers.MiscHelper;
 import com.ixrito.pluginocitofeatures.navigation.TeldatecController;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.templateoriginalcdn.LauncherTest;
@@ -60,20 +61,20 @@ import java.util.List;
 import testsupport.AppTestCase;
 
 /**
- * The expense notes, opened as the user opens them: the main menu's "Notes de frais" entry shows
- * the older app's shell on the expense notes' home, whose tabs and pages do the rest.
+ * The expense notes, opened as the main menu's "Notes de frais" entry opens them: the features
+ * shell on the expense notes' home, whose tabs and pages do the rest.
  */
 public class FraisTest extends AppTestCase {
 
     private OriginalCDNMainController main;
     private ContentActivity shell;
 
-    /** Starts the app and opens the expense notes from the main menu. */
+    /** Starts the app and opens the expense notes as the main menu's entry does. */
     private Fragment openExpenseNotes() throws Exception {
         LauncherTest.startApp(true);
         Fragment home = menuExpenseNotes();
-        // the files go to the profile's folder: the start's initial profile (0) is made on the side
-        eventually(() -> "true".equals(main.getSharedPreferences(main.getPackageName() + "~0", 0).getString("isInitialProfile", null)));
+        // the files go to the current profile's folder: the start makes the initial profile (0) on the side
+        eventually(() -> "0".equals(MiscHelper.getCurrentProfileStore()));
         return home;
     }
 

@@ -88,12 +88,13 @@ public class FraisTest extends AppTestCase {
             LauncherTest.idle();
             Thread.sleep(10);
         }
+        BaseController before = LauncherTest.top();
         NavigationRequest request = new NavigationRequest(TeldatecFeaturesPlugin.getExposedNavigation("TeldatecFeaturesRootController"));
         request.getParameters().putString("pageName", "notesDeFrais");
         BasePlugin.getPluginContext().navigateTo(request).subscribe(new DefaultObserver<ActionResult>());
         eventually(() -> {
             BaseController top = LauncherTest.top();
-            shell = top instanceof TeldatecController
+            shell = top instanceof TeldatecController && top != before
                     ? (ContentActivity) top.getChildFragmentManager().findFragmentById(R.id.teldatecContent) : null;
             return shell != null && content() != null;
         });
@@ -340,12 +341,12 @@ public class FraisTest extends AppTestCase {
         return request;
     }
 
-    private static void switchProfile(String id) {
+    private static void switchProfile(String id) throws Exception {
         Bundle parameters = new Bundle();
         parameters.putString("profileId", id);
         parameters.putBoolean("saveCookies", false);
         await(BasePlugin.getPluginContext().runCommand(profileCommand("SwitchProfilesCommand", parameters)));
-        shadowOf(Looper.getMainLooper()).idle();
+        eventually(() -> id.equals(MiscHelper.getCurrentProfileStore()));
     }
 
     @Test

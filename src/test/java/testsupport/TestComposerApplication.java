@@ -1,5 +1,10 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
@@ -12,12 +17,14 @@ import java.util.Map;
  * The app's application as the tests start it (robolectric.properties): Robolectric builds it again
  * for each test in one process, so the named Firebase apps and the FileProvider roots of the last
  * one are dropped first.
+ * Background data is on, as on a phone (Robolectric's default is off).
  */
 public class TestComposerApplication extends ComposerApplication {
     @Override
     public void onCreate() {
         FirebaseApp.clearInstancesForTest();
         clearFileProviderRoots();
+        shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         super.onCreate();
     }
 

@@ -2,11 +2,19 @@ package com.teldatec.cdn.activity.etranger;
 
 import static com.teldatec.cdn.activity.etranger.TravelApp.content;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
@@ -14,12 +22,26 @@ import com.teldatec.cdn.activity.etranger.content.EtrangerDocsConditionsContent;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsCreatCode;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsLoginContent;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsQuestionSecret;
+import com.teldatec.cdn.activity.etranger.bean.Justificatif;
 import com.teldatec.cdn.activity.etranger.content.EtrangerHomeDocumentsContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerListCategoriesContent;
 import com.teldatec.cdn.activity.etranger.widget.WidgetPassword;
+import com.teldatec.cdn.activity.frais.ConfigFrais;
+import com.teldatec.cdn.activity.frais.ImportExportData;
+import com.teldatec.cdn.activity.frais.content.FraisCameraContent;
+import com.teldatec.cdn.activity.frais.content.FraisVisualiserPhotoContent;
+
+import net.iharder.Base64;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 
 import testsupport.AppTestCase;
 
@@ -92,5 +114,50 @@ public class DocumentVaultTest extends AppTestCase {
         assertEquals(shell.getString(R.string.etranger_docs_code_incorrect),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(content(shell) instanceof EtrangerDocsLoginContent);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aPhotoIsStoredEncryptedViewedAndDeleted() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ContentActivity shell = createVault();
+        content(shell).getView().findViewById(R.id.btnAjtDoc).performClick();
+        EtrangerListCategoriesContent categories = content(shell);
+        GridView grid = categories.getView().findViewById(R.id.listGridViewNotes);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgCategorie).performClick();
+
+        // the expense notes' camera takes the picture
+        assertTrue(content(shell) instanceof FraisCameraContent);
+        content(shell).getView().findViewById(R.id.btnShotPic).performClick();
+        eventually(() -> content(shell) instanceof FraisVisualiserPhotoContent);
+        content(shell).getView().findViewById(R.id.btnSauvegarder).performClick();
+        eventually(() -> content(shell) instanceof EtrangerHomeDocumentsContent
+                && ((EtrangerHomeDocumentsContent) content(shell)).btnSupDoc.isEnabled());
+        EtrangerHomeDocumentsContent documents = content(shell);
+
+        // stored encrypted: the file holds neither the picture nor its plain encoding
+        ImportExportData store = new ImportExportData(shell.getActivity());
+        List<Justificatif> stored = (List<Justificatif>) store.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER");
+        File image = ConfigFrais.getCheminPiecesJointsImgEtranger(shell.getActivity(), stored.get(0).getImageName());
+        String file = new String(Files.readAllBytes(image.toPath()), StandardCharsets.ISO_8859_1);
+        byte[] picture = (byte[]) store.decryptData(image);
+        assertFalse(file.contains(new String(picture, 0, 16, StandardCharsets.ISO_8859_1)));
+        assertFalse(file.contains(Base64.encodeObject(picture).substring(0, 64)));
+
+        // view: the thumbnail opens the picture, decrypted
+        GridView thumbnails = documents.getView().findViewById(R.id.listGridViewJustf);
+        thumbnails.getAdapter().getView(0, null, thumbnails).performClick();
+        ImageView viewer = ShadowDialog.getLatestDialog().findViewById(R.id.imgViewJustf);
+        eventually(() -> viewer.getDrawable() != null);
+        assertEquals(BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth(),
+                ((BitmapDrawable) viewer.getDrawable()).getBitmap().getWidth());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRetour).performClick();
+
+        // delete: in delete mode a tap on the thumbnail removes the picture and its files
+        documents.btnSupDoc.performClick();
+        thumbnails.getAdapter().getView(0, null, thumbnails).performClick();
+        assertTrue(((List<?>) store.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER")).isEmpty());
+        assertFalse(image.exists());
+        assertEquals(View.VISIBLE, documents.getView().findViewById(R.id.layoutAjtJustif).getVisibility());
     }
 }

@@ -127,7 +127,7 @@ public final class OobServer {
     }
 
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8086;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18081;
         OobServer server = start(port, Paths.get(args.length > 1 ? args[1] : DEFAULT_SEED));
         System.out.println("OOB server stand-in on http://127.0.0.1:" + server.getPort() + "/");
     }

@@ -86,7 +86,7 @@ public final class BankServer {
         sasLog = new SasLogRoute(this);
         route("/sites-api/data/ressource/isDiagToolActive", sasLog);
         route("/sec/log.json", sasLog);
-        route("/eipengine/rest/oobDevice/interceptAction", new InterceptActionRoute());
+        route("/eipengine/rest/oobDevice/interceptAction", new InterceptActionRoute(this));
         // older app's features (settings pof): section "teldatec"
         route("/cdn/taux.xml", new TeldatecRatesRoute(teldatec));
         route("/cdn/agence.xml", new TeldatecAgencyRoute(teldatec));
@@ -152,6 +152,16 @@ public final class BankServer {
     /** @return the customer id of the session, or null */
     String sessionCustomer(String sessionId) {
         return sessionId == null ? null : sessions.get(sessionId);
+    }
+
+    /** Whether this is the secret code of one of the customers. */
+    boolean isSecretCode(String code) {
+        for (String customerId : customers.keySet()) {
+            if (code.equals(customerData(customerId).get("codeSecret").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     JsonObject customerData(String customerId) {

@@ -17,13 +17,26 @@ import java.util.concurrent.ConcurrentHashMap;
  * the secret code typed on the virtual keyboard (settings pao), a form codsec (the codes of the keys
  * typed), cryptocvcs, vk_op=sign, n10_id_transaction, n10_id_sse and b64_json, the Base64 of
  * {"interceptAction":{seaId, transactionId, seaTerminalInformation}}. A sign-in service, kept plain:
- * it checks the form and answers {"response":{"returnCode"}}: "0" for a transaction signed, "93" for
- * one already signed, "99" when b64_json does not describe the transaction and SEA id of the form.
+ * it checks the form, reads the code typed on the keyboard of cryptocvcs (a keyboard of
+ * VirtualKeyboardRoute, used once) and answers {"response":{"returnCode"}}: "0" for a transaction
+ * signed, "93" for one already signed, "99" when b64_json does not describe the transaction and SEA
+ * id of the form, "SEA_P_AUT_01" for a code that is no customer's secret code (the stand-in does not
+ * know which customer enrolled the device) and "SEA_P_INT_01" from the third wrong code of a
+ * transaction on.
  */
 final class InterceptActionRoute implements BankRoute {
 
+    private static final int MAX_TRIES = 3;
+
+    private final BankServer server;
     /** Signed transactions, as "seaId transactionId". */
     private final Set<String> signed = ConcurrentHashMap.newKeySet();
+    /** Wrong codes typed per transaction, as "seaId transactionId". */
+    private final Map<String, Integer> wrongCodes = new ConcurrentHashMap<>();
+
+    InterceptActionRoute(BankServer server) {
+        this.server = server;
+    }
 
     @Override
     public void answer(BankCall call) throws IOException {
@@ -42,12 +55,19 @@ final class InterceptActionRoute implements BankRoute {
         }
         String seaId = form.get("n10_id_sse");
         String transactionId = form.get("n10_id_transaction");
+        String transaction = seaId + " " + transactionId;
+        String typed = VirtualKeyboardRoute.typedCode(call, form.get("cryptocvcs"), form.get("codsec"));
         String returnCode;
         if (!describes(form.get("b64_json"), seaId, transactionId)) {
             returnCode = "99";
-        } else if (!signed.add(seaId + " " + transactionId)) {
+        } else if (signed.contains(transaction)) {
             returnCode = "93";
+        } else if (wrongCodes.getOrDefault(transaction, 0) >= MAX_TRIES) {
+            returnCode = "SEA_P_INT_01";
+        } else if (!server.isSecretCode(typed)) {
+            returnCode = wrongCodes.merge(transaction, 1, Integer::sum) < MAX_TRIES ? "SEA_P_AUT_01" : "SEA_P_INT_01";
         } else {
+            signed.add(transaction);
             returnCode = "0";
         }
         JsonObject response = new JsonObject();

@@ -235,9 +235,17 @@ public final class VirtualKeyboardRoute implements BankRoute {
     }
 
     /**
+     * The code that the keys typed (codsec) spell on the keyboard of this cryptogram, which then
+     * serves no more.
+     */
+    static String typedCode(BankCall call, String crypto, String codsec) {
+        return usedKeyboard(call, crypto).spell(codsec);
+    }
+
+    /**
      * The keyboard of this cryptogram, which then serves no more.
      */
-    private Keyboard usedKeyboard(BankCall call, String crypto) {
+    private static Keyboard usedKeyboard(BankCall call, String crypto) {
         Keyboard keyboard = crypto == null ? null : keyboards.remove(crypto);
         if (keyboard == null) {
             call.refuse(400, "Unknown keyboard");

@@ -16,6 +16,7 @@ import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import app.sdk.model.ProfileField;
@@ -219,22 +221,31 @@ public class OOBProfileCommandsTest extends AppTestCase {
         });
     }
 
-    @Test
-    public void interceptActionSignsATransactionOnce() throws Exception {
-        bankServer = new BankServer(0, BankServer.DEFAULT_DATA).start();
-        run("checkSDK");
-        String seaId = enrol("JETON-8F2A", "482913");
+    /** Signs the transaction with the code typed on a new keyboard of the bank, as the detail screen does. */
+    private ActionResult sign(String seaId, String code) {
+        String cryptogram = run("keyboard/generate", "baseUrl", bankServer.baseUrl(), "keyboardStyle", "swm_cdnAppli")
+                .getData().getString("cryptogram");
         CommandRequest request = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName("oob/interceptAction"));
         request.getParameters().putString("baseUrl", bankServer.baseUrl());
-        request.getParameters().putString("cryptogram", "a1b2c3");
-        request.getParameters().putSerializable("keyCode", new Integer[]{412, 507, 133, 268, 391, 605});
+        request.getParameters().putString("cryptogram", cryptogram);
+        request.getParameters().putSerializable("keyCode", Arrays.stream(VirtualKeyboardRoute.typing(cryptogram, code).split(","))
+                .map(Integer::valueOf).toArray(Integer[]::new));
         request.getParameters().putString("transactionId", "TRS000101");
         request.getParameters().putString("idSSE", seaId);
         request.getParameters().putSerializable("terminalInformation",
                 run("oob/retrieveSSETerminalInformation").getData().getSerializable("terminalInformation"));
+        return run(request);
+    }
 
-        assertEquals("0", returnCode(run(request)));
-        assertEquals("93", returnCode(run(request)));
+    @Test
+    public void interceptActionSignsATransactionOnceWithTheSecretCode() throws Exception {
+        bankServer = new BankServer(0, BankServer.DEFAULT_DATA).start();
+        run("checkSDK");
+        String seaId = enrol("JETON-8F2A", "482913");
+
+        assertEquals("SEA_P_AUT_01", returnCode(sign(seaId, "000000")));
+        assertEquals("0", returnCode(sign(seaId, "123456")));
+        assertEquals("93", returnCode(sign(seaId, "123456")));
     }
 
     private static String returnCode(ActionResult result) throws JSONException {

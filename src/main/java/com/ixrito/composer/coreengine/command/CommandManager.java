@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /**
  * Runs commands by name: the plug-ins' command intents map each exposed name to its class, and a
@@ -46,7 +47,7 @@ public final class CommandManager {
         return request != null && mCommands.containsKey(request.getName());
     }
 
-    public Observable<ActionResult> runCommand(CommandRequest request) {
+    public Observable<ActionResult> runCommand(final CommandRequest request) {
         if (!canRunCommand(request)) {
             return Observable.error(new CommandException("No command is registered under " + (request != null ? request.getName() : null)));
         }
@@ -63,6 +64,14 @@ public final class CommandManager {
         if (!command.checkParameters()) {
             return Observable.error(new InvalidCommandRequestParametersException("Invalid parameters for command " + request.getName()));
         }
-        return command.runAsPromise();
+        // Each result carries the request that produced it (the OOB test screen shows its parameters).
+        return command.runAsPromise().doOnNext(new Action1<ActionResult>() {
+            @Override
+            public void call(ActionResult result) {
+                if (result != null && result.getRequest() == null) {
+                    result.setRequest(request);
+                }
+            }
+        });
     }
 }

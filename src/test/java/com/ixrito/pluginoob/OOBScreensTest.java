@@ -1,0 +1,230 @@
+package com.ixrito.pluginoob;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.navigation.BaseController;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
+import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
+import com.ixrito.pluginoob.navigation.OOBTestController;
+import com.ixrito.pluginoob.navigation.cdn.OOBDeenrolmentControllerCDN;
+import com.ixrito.pluginoob.navigation.cdn.OOBTransactionDetailControllerCDN;
+import com.ixrito.pluginoob.navigation.cdn.OOBTransactionsListControllerCDN;
+import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
+import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
+import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import server.oob.OobServer;
+import testsupport.AppTestCase;
+
+/**
+ * The out-of-band screens as the user opens them from the app's start: the V-P@ss menu entry
+ * (its operations and settings tabs) and the debug test screen.
+ */
+public class OOBScreensTest extends AppTestCase {
+
+    /** The launcher (its tabs). */
+    private static OriginalCDNMainController main;
+    private OobServer oobServer;
+    private BankServer bankServer;
+
+    @Before
+    public void setUp() throws IOException {
+        oobServer = OobServer.start(0, Paths.get(OobServer.DEFAULT_SEED));
+        Application application = RuntimeEnvironment.getApplication();
+        try (FileWriter properties = new FileWriter(new File(application.getFilesDir(), "oob_sdk.properties"))) {
+            properties.write("serverUrl=http://127.0.0.1:" + oobServer.getPort() + "/\nappId=CDN-OOB\nnetworkTimeout=5000\n");
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (bankServer != null) {
+            bankServer.stop();
+        }
+        oobServer.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+    }
+
+    private static BaseController top() {
+        return BasePlugin.getPluginContext().getDisplayedController();
+    }
+
+    private static void runProfile(String command, Bundle parameters) {
+        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
+        request.getParameters().putAll(parameters);
+        await(BasePlugin.getPluginContext().runCommand(request));
+    }
+
+    /** As the enrolment web page's script bridge runs them: off the main thread. */
+    private static ActionResult run(String name, String... keysAndValues) {
+        CommandRequest request = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName(name));
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            request.getParameters().putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return await(Observable.defer(() -> BasePlugin.getPluginContext().runCommand(request)).subscribeOn(Schedulers.io()));
+    }
+
+    /** Starts the launcher, then the profile "Perso" is chosen. */
+    private static void startApp() {
+        // the cookie consent was given before
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
+        idle();
+        assertNotNull(top());
+        Bundle profile = new Bundle();
+        profile.putString("ProfileName", "Perso");
+        runProfile("AddProfilesCommand", profile);
+        Bundle switchTo = new Bundle();
+        switchTo.putString("profileId", "0");
+        switchTo.putBoolean("saveCookies", false);
+        runProfile("SwitchProfilesCommand", switchTo);
+        idle();
+    }
+
+    /** The profile's device enrolled as the enrolment web page does it, on the seed's first profile. */
+    private static void enrol() {
+        run("oob/initEnrolment");
+        run("oob/setActivationToken", "activationToken", "JETON-8F2A");
+        run("oob/setActivationCode", "activationCode", "482913");
+        run("oob/finalizeEnrolment");
+    }
+
+    private static RecyclerView openTransactionList() throws Exception {
+        BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnVpass");
+        eventually(() -> top() instanceof OOBTransactionsListControllerCDN);
+        RecyclerView list = top().getView().findViewById(R.id.oob_listview);
+        eventually(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** Types the code on the detail's keyboard as the customer does, reading the digits on its picture. */
+    private static void typeCode(BaseController detail, String code) {
+        AuthenticationKeyboardView keyboard = ReflectionHelpers.getField(detail, "mAuthenticationKeyboardView");
+        ViewGroup keys = (ViewGroup) keyboard.getChildAt(0);
+        List<String> keyCodes = new ArrayList<>();
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            keys.getChildAt(i).performClick();
+            keyCodes.add(String.valueOf(keyboard.getInputInGrid().get(0)));
+            keyboard.clearInputGrid();
+        }
+        for (String key : VirtualKeyboardRoute.typing(ReflectionHelpers.getField(detail, "mCrypto"), code).split(",")) {
+            keys.getChildAt(keyCodes.indexOf(key)).performClick();
+        }
+    }
+
+    /** Opens the detail of the list's transaction at this position, once its keyboard has come. */
+    private static BaseController openDetail(RecyclerView list, int position) throws Exception {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+        BaseController detail = top();
+        assertTrue(detail instanceof OOBTransactionDetailControllerCDN);
+        eventually(() -> detail.getView().findViewById(R.id.transactionButtonsBloc).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static String detailMessage(BaseController detail) throws Exception {
+        eventually(() -> detail.getView().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE);
+        return ((TextView) detail.getView().findViewById(R.id.messageView)).getText().toString();
+    }
+
+    @Test
+    public void vpassMenuListsTheTransactionsWhoseDetailAcceptsWithTheCodeOrRefuses() throws Exception {
+        startApp();
+        // the bank's keyboard of the secret code
+        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        enrol();
+        RecyclerView list = openTransactionList();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        BaseController transfer = openDetail(list, 1);
+        assertEquals("Virement de 250,00 EUR", ((TextView) transfer.getView().findViewById(R.id.grayHeader)).getText().toString());
+        typeCode(transfer, "123456");
+        transfer.getView().findViewById(R.id.acceptButton).performClick();
+        assertEquals(OOBPlugin.getTranslation("OOBExtraInfoLabel"), detailMessage(transfer));
+
+        BaseController connection = openDetail(openTransactionList(), 0);
+        connection.getView().findViewById(R.id.refuseButton).performClick();
+        assertEquals(OOBPlugin.getTranslation("PopupMessageRefuseOOBV"), detailMessage(connection));
+        assertFalse(run("getTransactions").getData().containsKey("transactionList"));
+    }
+
+    @Test
+    public void settingsTabRenamesThenDeactivatesTheDevice() throws Exception {
+        startApp();
+        enrol();
+        openTransactionList();
+        ((TabLayout) main.findViewById(R.id.tabbar)).getTabAt(1).select();
+        idle();
+        assertTrue(top() instanceof OOBDeenrolmentControllerCDN);
+        View settings = top().getView();
+        EditText name = settings.findViewById(R.id.terminalNameEditText);
+        eventually(() -> name.getText().length() > 0);
+
+        name.setText("Salon");
+        settings.findViewById(R.id.backToHomeButton).performClick();
+        eventually(() -> "Salon".equals(run("oob/getTerminalName").getData().getString("terminalName")));
+
+        settings.findViewById(R.id.deenrolementButton).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.positiveButton).performClick();
+        eventually(() -> settings.findViewById(R.id.messageView).getVisibility() == View.VISIBLE);
+        assertFalse(run("oob/isEnroled").getData().getBoolean("isEnroled"));
+    }
+
+    @Test
+    public void testScreenRunsAnSdkOperationByItsName() throws Exception {
+        startApp();
+        BasePlugin.getPluginContext().simulateClickOnMenuItem("pluginoob");
+        eventually(() -> top() instanceof OOBTestController);
+        View screen = top().getView();
+        screen.findViewWithTag(app.sdk.model.SdkOperation.CONFIG_CHECK_SDK).performClick();
+        eventually(() -> {
+            TextView snackbar = top().getActivity().findViewById(com.google.android.material.R.id.snackbar_text);
+            return snackbar != null && snackbar.getText().toString().contains("\n00\n");
+        });
+    }
+}

@@ -216,6 +216,18 @@ public class OOBScreensTest extends AppTestCase {
     }
 
     @Test
+    public void homeOpensTheEnrolmentPageThenTheListOnceEnroled() throws Exception {
+        startApp();
+        CommandRequest home = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName("oob/home"));
+        await(BasePlugin.getPluginContext().runCommand(home));
+        eventually(() -> "webview/default".equals(top().getRequest().getName()));
+
+        enrol();
+        await(BasePlugin.getPluginContext().runCommand(home));
+        eventually(() -> top() instanceof OOBTransactionsListControllerCDN);
+    }
+
+    @Test
     public void testScreenRunsAnSdkOperationByItsName() throws Exception {
         startApp();
         BasePlugin.getPluginContext().simulateClickOnMenuItem("pluginoob");

@@ -193,6 +193,20 @@ public class OOBProfileCommandsTest extends AppTestCase {
     }
 
     @Test
+    public void cleanEmptiesTheProfileAndLeavesTheDeviceOnTheServer() {
+        run("checkSDK");
+        enrol("JETON-41C7", "730516");
+
+        assertEquals(ActionResult.ActionResultState.SUCCEED, run("oob/clean").getState());
+        assertEquals("", run("oob/getIdSSE").getData().getString("idSSE"));
+        assertEquals("", run("oob/getActivationToken").getData().getString("activationToken"));
+        assertFalse(isEnroled());
+        @SuppressWarnings("unchecked")
+        HashMap<String, Object>[] devices = (HashMap<String, Object>[]) run("getProfiles").getData().getSerializable("profileList");
+        assertEquals("ACTIVATED", devices[0].get("status"));
+    }
+
+    @Test
     public void cleanCancelActivationDropsTheEnrolmentInProgress() throws Exception {
         run("checkSDK");
         run("oob/initEnrolment");

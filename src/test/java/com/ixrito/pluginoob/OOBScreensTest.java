@@ -26,6 +26,7 @@ import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
 import com.ixrito.pluginoob.navigation.OOBTestController;
 import com.ixrito.pluginoob.navigation.cdn.OOBDeenrolmentControllerCDN;
+import com.ixrito.pluginoob.navigation.cdn.OOBMessageControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionDetailControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionsListControllerCDN;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
@@ -190,6 +191,28 @@ public class OOBScreensTest extends AppTestCase {
         connection.getView().findViewById(R.id.refuseButton).performClick();
         assertEquals(OOBPlugin.getTranslation("PopupMessageRefuseOOBV"), detailMessage(connection));
         assertFalse(run("getTransactions").getData().containsKey("transactionList"));
+    }
+
+    @Test
+    public void thirdWrongCodeShowsTheBlockedAccountMessageWhoseButtonGoesHome() throws Exception {
+        startApp();
+        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        enrol();
+        BaseController detail = openDetail(openTransactionList(), 1);
+        for (int i = 0; i < 3; i++) {
+            String crypto = ReflectionHelpers.getField(detail, "mCrypto");
+            typeCode(detail, "000000");
+            detail.getView().findViewById(R.id.acceptButton).performClick();
+            // a wrong code brings a new keyboard, the third one the message screen
+            eventually(() -> top() != detail || !crypto.equals(ReflectionHelpers.getField(detail, "mCrypto")));
+        }
+        eventually(() -> top() instanceof OOBMessageControllerCDN);
+        View message = top().getView();
+        assertEquals(OOBPlugin.getTranslation("OOBDetailBlockedAccountLabel"),
+                ((TextView) message.findViewById(R.id.messageTextView)).getText().toString());
+
+        message.findViewById(R.id.backToHomeButton).performClick();
+        eventually(() -> "dashboard/default".equals(top().getRequest().getName()));
     }
 
     @Test

@@ -214,14 +214,15 @@ public class LauncherTest extends AppTestCase {
     }
 
     @Test
-    public void mySpaceListsTheUserMenu() {
+    public void mySpaceListsTheUserMenu() throws Exception {
         OriginalCDNMainController main = startApp(true);
         main.findViewById(R.id.profil_button_pagemenu).performClick();
         idle();
         assertEquals("template/mySpace", top().getRequest().getName());
         assertEquals("Mon espace", ((TextView) main.findViewById(R.id.titleTextView)).getText());
         RecyclerView entries = top().getView().findViewById(R.id.profil_recycle_list_view);
-        assertTrue(entries.getAdapter().getItemCount() > 0);
+        // the list is set once the biometrics check (a command) has answered
+        eventually(() -> entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
     }
 
     @Test

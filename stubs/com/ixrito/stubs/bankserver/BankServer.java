@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link #baseUrl()} and calls {@link #stop()}.
  * <p>
  * Adding a route: write a small class implementing {@link BankRoute} for one path, then add one
- * line for it in {@link #addRoutes()}. A route gets the signed-in customer from
+ * line for it in {@link #addRoutes(String)}. A route gets the signed-in customer from
  * {@link BankCall#customer()}, and a sign-in route opens the session with
  * {@link BankCall#openSession(String)}.
  */
@@ -56,6 +56,11 @@ public final class BankServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     public BankServer(int port, String dataFile) throws IOException {
+        this(port, dataFile, SiteContentsRoute.CONTENTS_DATA);
+    }
+
+    /** With the pop-ups and banners of another contents data file. */
+    public BankServer(int port, String dataFile, String contentsFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(new File(dataFile).toPath(), StandardCharsets.UTF_8)) {
             JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
             customers = data.getAsJsonObject("clients");
@@ -65,13 +70,13 @@ public final class BankServer {
             norplus = data.has("norplus") ? data.getAsJsonObject("norplus") : new JsonObject();
         }
         server = bind(port);
-        addRoutes();
+        addRoutes(contentsFile);
     }
 
     /**
      * The routes, one line each: path and the class that answers it.
      */
-    private void addRoutes() {
+    private void addRoutes(String contentsFile) {
         // web services CDN plug-in (settings pwc)
         route("/mobile/ws/profil.json", new CustomerDataRoute("donnees", "profil"));
         route("/mobile/ws/contrats.json", new CustomerDataRoute("donnees", "nbContrats"));
@@ -109,7 +114,7 @@ public final class BankServer {
         route("/sec/vk/chgcode.json", keyboard);
         route("/mobile/menu/menu.json", new RemoteMenuRoute());
         route("/mobile/menu/icons/", new MenuIconRoute());
-        route("/sites-api/data/json/contents/", new SiteContentsRoute());
+        route("/sites-api/data/json/contents/", new SiteContentsRoute(contentsFile));
         route("/icd/", new WebPageRoute());
         route("/mobile/", new WebPageRoute());
     }

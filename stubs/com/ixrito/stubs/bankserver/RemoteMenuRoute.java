@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 final class RemoteMenuRoute implements BankRoute {
 
-    private final JsonObject menus = SiteContentsRoute.readContents().getAsJsonObject("menus");
+    private final JsonObject menus = SiteContentsRoute.readContents(SiteContentsRoute.CONTENTS_DATA).getAsJsonObject("menus");
 
     @Override
     public void answer(BankCall call) throws IOException {

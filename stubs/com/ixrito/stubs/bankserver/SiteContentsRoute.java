@@ -36,13 +36,17 @@ final class SiteContentsRoute implements BankRoute {
     /** The pop-ups, banners and menus served, beside the customers' data file. */
     static final String CONTENTS_DATA = "stubs/com/ixrito/stubs/bankserver/contents-data.json";
 
-    private final JsonObject contents = readContents();
+    private final JsonObject contents;
+
+    SiteContentsRoute(String contentsFile) {
+        contents = readContents(contentsFile);
+    }
 
     /**
-     * The contents data file: "nativePopUp" and "nativeBanner" lists, and the "menus".
+     * A contents data file: "nativePopUp" and "nativeBanner" lists, and the "menus".
      */
-    static JsonObject readContents() {
-        try (Reader reader = Files.newBufferedReader(new File(CONTENTS_DATA).toPath(), StandardCharsets.UTF_8)) {
+    static JsonObject readContents(String contentsFile) {
+        try (Reader reader = Files.newBufferedReader(new File(contentsFile).toPath(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);

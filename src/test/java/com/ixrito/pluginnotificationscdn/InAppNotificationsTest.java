@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -34,6 +38,8 @@ import testsupport.AppTestCase;
  * to.
  */
 public class InAppNotificationsTest extends AppTestCase {
+
+    private static final String CONTENTS_DATA = "stubs/com/ixrito/stubs/bankserver/contents-data.json";
 
     private BankServer bank;
 
@@ -50,7 +56,13 @@ public class InAppNotificationsTest extends AppTestCase {
 
     @Test
     public void blockingPopUpStopsTheNavigationItIsBoundTo() throws Exception {
-        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        // the bank's update pop-up, made blocking
+        String contents = new String(Files.readAllBytes(Paths.get(CONTENTS_DATA)), StandardCharsets.UTF_8);
+        File blocking = File.createTempFile("contents-data", ".json");
+        blocking.deleteOnExit();
+        Files.write(blocking.toPath(), contents.replaceFirst("\"notificationType\": \"false\"", "\"notificationType\": \"true\"")
+                .getBytes(StandardCharsets.UTF_8));
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA, blocking.getPath()).start();
         Robolectric.buildActivity(OriginalCDNMainController.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         BasePlugin.getPluginContext().sendEvent(EventType.ON_START.getEvent());

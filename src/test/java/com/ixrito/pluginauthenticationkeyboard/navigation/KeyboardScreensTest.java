@@ -23,12 +23,11 @@ import com.ixrito.pluginauthenticationkeyboard.R;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
-import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.HttpCookie;
 import java.util.ArrayList;
@@ -48,8 +47,8 @@ public class KeyboardScreensTest extends AppTestCase {
     @Before
     public void startApp() throws Exception {
         bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
-        Robolectric.buildActivity(OriginalCDNMainController.class).setup();
-        idle();
+        // the start's own profile work is over before this test's profile is added and chosen
+        LauncherTest.startApp(false);
         Bundle add = new Bundle();
         add.putString("ProfileName", "Perso");
         runProfile("AddProfilesCommand", add);

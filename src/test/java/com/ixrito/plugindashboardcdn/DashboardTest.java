@@ -130,6 +130,8 @@ public class DashboardTest extends AppTestCase {
     @Test
     public void theTilesFollowTheOrderSavedByThePersonalisationPage() throws Exception {
         startApp();
+        // the dashboard has saved the tiles it shows (the page edits that saved list)
+        eventually(() -> preference("CurrentProfilePreferencesGetCommand", "menu_settings") != null);
         // the last tile opens the personalisation page of the older app's features
         tile("Personnaliser").performClick();
         LauncherTest.idle();

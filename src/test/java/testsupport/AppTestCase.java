@@ -2,7 +2,12 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,5 +101,12 @@ public abstract class AppTestCase {
             throw new AssertionError("no completion within 30 s");
         }
         return values;
+    }
+
+    /** Runs a profile command (add, switch, ...) by its key with the given parameters, and waits for it. */
+    public static void runProfile(String command, Bundle parameters) {
+        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
+        request.getParameters().putAll(parameters);
+        await(BasePlugin.getPluginContext().runCommand(request));
     }
 }

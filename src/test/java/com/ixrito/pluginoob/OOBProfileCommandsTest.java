@@ -14,7 +14,6 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.pluginoob.helpers.OOBHelper;
-import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
 
@@ -78,12 +77,6 @@ public class OOBProfileCommandsTest extends AppTestCase {
         switchTo.putString("profileId", String.valueOf(id));
         switchTo.putBoolean("saveCookies", false);
         runProfile("SwitchProfilesCommand", switchTo);
-    }
-
-    private static void runProfile(String command, Bundle parameters) {
-        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
-        request.getParameters().putAll(parameters);
-        await(BasePlugin.getPluginContext().runCommand(request));
     }
 
     private static ActionResult run(String name, String... keysAndValues) {

@@ -29,7 +29,6 @@ import com.ixrito.pluginoob.navigation.cdn.OOBDeenrolmentControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBMessageControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionDetailControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionsListControllerCDN;
-import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
@@ -89,12 +88,6 @@ public class OOBScreensTest extends AppTestCase {
 
     private static BaseController top() {
         return BasePlugin.getPluginContext().getDisplayedController();
-    }
-
-    private static void runProfile(String command, Bundle parameters) {
-        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
-        request.getParameters().putAll(parameters);
-        await(BasePlugin.getPluginContext().runCommand(request));
     }
 
     /** As the enrolment web page's script bridge runs them: off the main thread. */

@@ -56,12 +56,6 @@ public class WebservicesCdnCommandsTest extends AppTestCase {
         server.stop();
     }
 
-    private static void runProfile(String command, Bundle parameters) {
-        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
-        request.getParameters().putAll(parameters);
-        await(BasePlugin.getPluginContext().runCommand(request));
-    }
-
     private void signIn() {
         CookieHelper.addWebviewCookie(new HttpCookie("GDASESSID", server.openSession("12345678")), WS_BASE_URL);
     }

@@ -20,7 +20,6 @@ import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
 import com.ixrito.pluginauthenticationkeyboard.AuthenticationKeyboardPlugin;
 import com.ixrito.pluginauthenticationkeyboard.R;
-import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
 import com.ixrito.templateoriginalcdn.LauncherTest;
@@ -63,12 +62,6 @@ public class KeyboardScreensTest extends AppTestCase {
     @After
     public void stopBank() {
         bank.stop();
-    }
-
-    private static void runProfile(String command, Bundle parameters) {
-        CommandRequest request = new CommandRequest(ProfileManagementPlugin.getExposedCommand(command));
-        request.getParameters().putAll(parameters);
-        await(BasePlugin.getPluginContext().runCommand(request));
     }
 
     /** A session of the customer, its cookie in the app's cookie jar. */

@@ -109,4 +109,15 @@ public abstract class AppTestCase {
         request.getParameters().putAll(parameters);
         await(BasePlugin.getPluginContext().runCommand(request));
     }
+
+    /** Adds a profile under the given name and switches to the given profile id, as the profile screens do. */
+    public static void addAndSwitchToProfile(String name, int id) {
+        Bundle profile = new Bundle();
+        profile.putString("ProfileName", name);
+        runProfile("AddProfilesCommand", profile);
+        Bundle switchTo = new Bundle();
+        switchTo.putString("profileId", String.valueOf(id));
+        switchTo.putBoolean("saveCookies", false);
+        runProfile("SwitchProfilesCommand", switchTo);
+    }
 }

@@ -69,16 +69,6 @@ public class OOBProfileCommandsTest extends AppTestCase {
         oobServer.stop();
     }
 
-    private static void addAndSwitchToProfile(String name, int id) {
-        Bundle profile = new Bundle();
-        profile.putString("ProfileName", name);
-        runProfile("AddProfilesCommand", profile);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", String.valueOf(id));
-        switchTo.putBoolean("saveCookies", false);
-        runProfile("SwitchProfilesCommand", switchTo);
-    }
-
     private static ActionResult run(String name, String... keysAndValues) {
         CommandRequest request = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName(name));
         for (int i = 0; i < keysAndValues.length; i += 2) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,13 +106,7 @@ public class OOBScreensTest extends AppTestCase {
         main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
         idle();
         assertNotNull(top());
-        Bundle profile = new Bundle();
-        profile.putString("ProfileName", "Perso");
-        runProfile("AddProfilesCommand", profile);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", "0");
-        switchTo.putBoolean("saveCookies", false);
-        runProfile("SwitchProfilesCommand", switchTo);
+        addAndSwitchToProfile("Perso", 0);
         idle();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.webkit.CookieManager;
 
 import com.google.firebase.FirebaseApp;
@@ -42,13 +41,7 @@ public class WebservicesCdnCommandsTest extends AppTestCase {
     public void startApp() throws Exception {
         server = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         CookieStore.getInstance();
-        Bundle add = new Bundle();
-        add.putString("ProfileName", "Perso");
-        runProfile("AddProfilesCommand", add);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", "0");
-        switchTo.putBoolean("saveCookies", false);
-        runProfile("SwitchProfilesCommand", switchTo);
+        addAndSwitchToProfile("Perso", 0);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -48,13 +47,7 @@ public class KeyboardScreensTest extends AppTestCase {
         bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         // the start's own profile work is over before this test's profile is added and chosen
         LauncherTest.startApp(false);
-        Bundle add = new Bundle();
-        add.putString("ProfileName", "Perso");
-        runProfile("AddProfilesCommand", add);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", "0");
-        switchTo.putBoolean("saveCookies", false);
-        runProfile("SwitchProfilesCommand", switchTo);
+        addAndSwitchToProfile("Perso", 0);
         // the profile change ends with its event, which drops the previous session's cookie
         idle();
     }

@@ -112,7 +112,7 @@ public final class BankServer {
         route("/sec/vk/gen_ui", keyboard);
         route("/sec/vk/authent.json", keyboard);
         route("/sec/vk/chgcode.json", keyboard);
-        route("/mobile/menu/menu.json", new RemoteMenuRoute());
+        route("/mobile/menu/menu.json", new RemoteMenuRoute(contentsFile));
         route("/mobile/menu/icons/", new MenuIconRoute());
         route("/sites-api/data/json/contents/", new SiteContentsRoute(contentsFile));
         route("/icd/", new WebPageRoute());

@@ -43,7 +43,7 @@ final class SiteContentsRoute implements BankRoute {
     }
 
     /**
-     * A contents data file: "nativePopUp" and "nativeBanner" lists, and the "menus".
+     * A contents data file: "nativePopUp" and "nativeBanner" lists, the "menus" files and their "menuIcons".
      */
     static JsonObject readContents(String contentsFile) {
         try (Reader reader = Files.newBufferedReader(new File(contentsFile).toPath(), StandardCharsets.UTF_8)) {

@@ -2,7 +2,6 @@ package com.ixrito.pluginlocalmenucdn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -48,8 +47,6 @@ public class MainMenuTest extends AppTestCase {
         List<MenuEntry> menu = loadMainMenu();
         MenuEntry accounts = MenuEntryHelper.getMenuEntryByIdentifier("cdnAccounts", menu);
         assertEquals("{wsBaseUrl}/mobile/menu/icons/comptes.png", accounts.getRemoteIcon());
-        // only the shipped menu has a savings entry
-        assertNull(MenuEntryHelper.getMenuEntryByIdentifier("cdnSavings", menu));
 
         File icon = new File(RuntimeEnvironment.getApplication().getFilesDir(), "http_comptes.png");
         eventually(icon::exists);

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +19,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.navigation.BaseController;
+import com.ixrito.composer.coreapi.notifications.CDNFirebaseMessagingService;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
@@ -28,6 +32,7 @@ import com.ixrito.pluginoob.navigation.cdn.OOBDeenrolmentControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBMessageControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionDetailControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBTransactionsListControllerCDN;
+import com.ixrito.pluginprofilemanagement.helpers.ProfileHelper;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.stubs.bankserver.VirtualKeyboardRoute;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
@@ -55,7 +60,7 @@ import testsupport.AppTestCase;
 
 /**
  * The out-of-band screens as the user opens them from the app's start: the V-P@ss menu entry
- * (its operations and settings tabs) and the debug test screen.
+ * (its operations and settings tabs), the push of a transaction and the debug test screen.
  */
 public class OOBScreensTest extends AppTestCase {
 
@@ -112,9 +117,13 @@ public class OOBScreensTest extends AppTestCase {
 
     /** The profile's device enrolled as the enrolment web page does it, on the seed's first profile. */
     private static void enrol() {
+        enrol("JETON-8F2A", "482913");
+    }
+
+    private static void enrol(String token, String code) {
         run("oob/initEnrolment");
-        run("oob/setActivationToken", "activationToken", "JETON-8F2A");
-        run("oob/setActivationCode", "activationCode", "482913");
+        run("oob/setActivationToken", "activationToken", token);
+        run("oob/setActivationCode", "activationCode", code);
         run("oob/finalizeEnrolment");
     }
 
@@ -222,6 +231,22 @@ public class OOBScreensTest extends AppTestCase {
         popup.findViewById(R.id.positiveButton).performClick();
         eventually(() -> settings.findViewById(R.id.messageView).getVisibility() == View.VISIBLE);
         assertFalse(run("oob/isEnroled").getData().getBoolean("isEnroled"));
+    }
+
+    @Test
+    public void notificationOfATransactionNoLongerPendingOpensTheListSayingSo() throws Exception {
+        startApp();
+        // the seed's second profile has no pending transaction
+        enrol("JETON-41C7", "730516");
+        // the push arrives while the app is shown: its pop-up, then "continue"
+        Robolectric.buildService(CDNFirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("100000000002@fcm.googleapis.com").addData("seaId", ProfileHelper.getCurrentProfileSeaId())
+                        .addData("transactionRequesterId", "TRS000201").build());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        eventually(() -> top() instanceof OOBTransactionsListControllerCDN && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(OOBPlugin.getTranslation("OOBTransactionFromNotificationExpiredMessage"),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

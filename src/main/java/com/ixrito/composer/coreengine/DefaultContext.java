@@ -62,6 +62,7 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
      */
     private static final String SETTINGS_ASSET = "composer_settings.json";
     private static final String APP_ACRONYM = "BP";
+    private static final String ADDITIONAL_PARAMETERS = "additionalParameters";
 
     private final Application mApplication;
     private final List<OnEventListener> mListeners = new ArrayList<>();
@@ -388,7 +389,8 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
 
     /**
      * Runs the action of the menu entry with this identifier as if the user had clicked it, with
-     * the given values added to its parameters.
+     * the given values under its parameter "additionalParameters" (where its commands and screens
+     * read them); each click hands on its own values.
      */
     @Override
     public void simulateClickOnMenuItem(String actionName, Bundle data) {
@@ -405,8 +407,9 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
             CdnLog.w(TAG, "No main menu entry " + actionName);
             return;
         }
+        request.getParameters().remove(ADDITIONAL_PARAMETERS);
         if (data != null) {
-            request.getParameters().putAll(data);
+            request.getParameters().putBundle(ADDITIONAL_PARAMETERS, data);
             if (data.getBoolean(SIMULATE_NAVIGATE_ASROOT) && request instanceof NavigationRequest) {
                 ((NavigationRequest) request).asRoot();
             }

@@ -162,6 +162,14 @@ public class OOBScreensTest extends AppTestCase {
         return detail;
     }
 
+    /** Waits for the test screen's snackbar showing this part of a result. */
+    private static void awaitSnackbar(String part) throws Exception {
+        eventually(() -> {
+            TextView snackbar = top().getActivity().findViewById(com.google.android.material.R.id.snackbar_text);
+            return snackbar != null && snackbar.getText().toString().contains(part);
+        });
+    }
+
     private static String detailMessage(BaseController detail) throws Exception {
         eventually(() -> detail.getView().findViewById(R.id.continueButton).getVisibility() == View.VISIBLE);
         return ((TextView) detail.getView().findViewById(R.id.messageView)).getText().toString();
@@ -268,9 +276,17 @@ public class OOBScreensTest extends AppTestCase {
         eventually(() -> top() instanceof OOBTestController);
         View screen = top().getView();
         screen.findViewWithTag(app.sdk.model.SdkOperation.CONFIG_CHECK_SDK).performClick();
-        eventually(() -> {
-            TextView snackbar = top().getActivity().findViewById(com.google.android.material.R.id.snackbar_text);
-            return snackbar != null && snackbar.getText().toString().contains("\n00\n");
-        });
+        awaitSnackbar("\n00\n");
+    }
+
+    @Test
+    public void testScreenShowsTheActivationStatusThatTheEnrolmentReached() throws Exception {
+        startApp();
+        enrol();
+        BasePlugin.getPluginContext().simulateClickOnMenuItem("pluginoob");
+        eventually(() -> top() instanceof OOBTestController);
+        // the command waits for the SDK's answer, which comes on the main thread: the click returns at once
+        top().getView().findViewWithTag(app.sdk.model.SdkOperation.ENROL_GET_STATUS_ACTIVATION).performClick();
+        awaitSnackbar("\nOK\n00\n");
     }
 }

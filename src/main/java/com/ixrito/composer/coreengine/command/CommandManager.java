@@ -1,8 +1,11 @@
 package com.ixrito.composer.coreengine.command;
 
+import android.os.Looper;
+
 import com.ixrito.composer.coreapi.ActionIntent;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.command.BlockingCommand;
 import com.ixrito.composer.coreapi.command.Command;
 import com.ixrito.composer.coreapi.command.CommandException;
 import com.ixrito.composer.coreapi.command.CommandRequest;
@@ -12,12 +15,16 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.schedulers.Schedulers;
 
 /**
  * Runs commands by name: the plug-ins' command intents map each exposed name to its class, and a
  * request builds a new instance of that class, hands it the request and its parameters, checks
- * them and runs it as a promise.
+ * them and runs it as a promise, on the caller's thread (a BlockingCommand called from the main
+ * thread on a worker thread).
  */
 public final class CommandManager {
 
@@ -64,8 +71,20 @@ public final class CommandManager {
         if (!command.checkParameters()) {
             return Observable.error(new InvalidCommandRequestParametersException("Invalid parameters for command " + request.getName()));
         }
+        Observable<ActionResult> promise;
+        if (command instanceof BlockingCommand && Looper.myLooper() == Looper.getMainLooper()) {
+            final Command blocking = command;
+            promise = Observable.defer(new Func0<Observable<ActionResult>>() {
+                @Override
+                public Observable<ActionResult> call() {
+                    return blocking.runAsPromise();
+                }
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        } else {
+            promise = command.runAsPromise();
+        }
         // Each result carries the request that produced it (the OOB test screen shows its parameters).
-        return command.runAsPromise().doOnNext(new Action1<ActionResult>() {
+        return promise.doOnNext(new Action1<ActionResult>() {
             @Override
             public void call(ActionResult result) {
                 if (result != null && result.getRequest() == null) {

@@ -2,6 +2,7 @@ package com.ixrito.pluginoob.command.enrolment;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;
+import com.ixrito.composer.coreapi.command.BlockingCommand;
 import com.ixrito.pluginoob.helpers.OOBGetStatusActivationHelper;
 import com.ixrito.pluginoob.helpers.OOBHelper;
 
@@ -12,7 +13,7 @@ import rx.Observable;
 /**
  * Builds the status result from the SDK transactions.
  */
-public class OOBGetStatusActivationCommand extends BaseCommand {
+public class OOBGetStatusActivationCommand extends BaseCommand implements BlockingCommand {
 
 	/**
 	 * This method is used to check runCommand parameters

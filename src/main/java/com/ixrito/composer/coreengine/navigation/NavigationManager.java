@@ -171,12 +171,13 @@ public final class NavigationManager {
             }
             mStack.add(controller);
         }
-        // The delegate's flags: secure, detail (above the current screen), flexible tabs (an inner
-        // page), full screen, root, and "rights" (no back stack entry).
+        // The delegate's flags: secure, detail (above the current screen), flexible tabs (a pop back
+        // to a web page's own tabs that shows no new screen: not an inner page), full screen, root,
+        // and "rights" (no back stack entry).
         mDelegate.processFragmentNavigation(from, controller, animationOf(type),
                 false,
                 withStack,
-                type == NavigationRequest.NavigationType.INNER_PAGE,
+                false,
                 false,
                 type == NavigationRequest.NavigationType.ROOT,
                 noHistory);

@@ -92,6 +92,7 @@ public final class BankServer {
         route("/sites-api/data/ressource/isDiagToolActive", sasLog);
         route("/sec/log.json", sasLog);
         route("/eipengine/rest/oobDevice/interceptAction", new InterceptActionRoute(this));
+        route("/swm/swm-enrolement-oob.html", new OobEnrolmentPageRoute());
         // older app's features (settings pof): section "teldatec"
         route("/cdn/taux.xml", new TeldatecRatesRoute(teldatec));
         route("/cdn/agence.xml", new TeldatecAgencyRoute(teldatec));

@@ -17,10 +17,14 @@ final class WebPageRoute implements BankRoute {
         if (!path.endsWith(".html") && !path.endsWith("/")) {
             call.refuse(404, "No page " + path);
         }
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + path + "</title>"
+        call.reply(200, "text/html; charset=utf-8", page(path, "", "<h1>" + path + "</h1>"));
+    }
+
+    /** A page with that hook, the page's own script and body. */
+    static String page(String title, String script, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<script>var callNative = null;"
-                + "function setNativeInteractionMethod(method) { callNative = method; }</script>"
-                + "</head><body><h1>" + path + "</h1></body></html>";
-        call.reply(200, "text/html; charset=utf-8", page);
+                + "function setNativeInteractionMethod(method) { callNative = method; }" + script + "</script>"
+                + "</head><body>" + body + "</body></html>";
     }
 }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ConsumedCommandName;
 import com.ixrito.composer.coreapi.views.AuthenticationKeyboardView;
+import com.ixrito.plugincdnwebview.CDNJSBridgeInterface;
 import com.ixrito.pluginoob.navigation.OOBTestController;
 import com.ixrito.pluginoob.navigation.cdn.OOBDeenrolmentControllerCDN;
 import com.ixrito.pluginoob.navigation.cdn.OOBMessageControllerCDN;
@@ -43,6 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +60,7 @@ import testsupport.AppTestCase;
 
 /**
  * The out-of-band screens as the user opens them from the app's start: the V-P@ss menu entry
- * (its operations and settings tabs) and the debug test screen.
+ * (on a new device the enrolment page, then its operations and settings tabs) and the debug test screen.
  */
 public class OOBScreensTest extends AppTestCase {
 
@@ -116,6 +121,21 @@ public class OOBScreensTest extends AppTestCase {
         run("oob/setActivationToken", "activationToken", "JETON-8F2A");
         run("oob/setActivationCode", "activationCode", "482913");
         run("oob/finalizeEnrolment");
+    }
+
+    /**
+     * A call of the enrolment page's script, once the page is seen to hold it, as the script makes it: through the web
+     * view's bridge, which the web view calls on a thread of its own.
+     */
+    private static void pageRuns(WebView page, String html, String method, String parameters, String next) throws Exception {
+        assertTrue(method, html.contains("run('" + method + "', ") && html.contains("function " + next + "("));
+        CDNJSBridgeInterface bridge = (CDNJSBridgeInterface) shadowOf(page).getJavascriptInterface("CDNApp");
+        await(Observable.fromCallable(() -> {
+            bridge.callMethod(method, "{\"nativeActionType\":\"commandRequest\",\"parameters\":" + parameters
+                    + ",\"successCallbackFunction\":\"" + next + "\",\"failureCallbackFunction\":\"failed\"}");
+            return method;
+        }).subscribeOn(Schedulers.io()));
+        eventually(() -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:" + next + "("));
     }
 
     private static RecyclerView openTransactionList() throws Exception {
@@ -225,15 +245,26 @@ public class OOBScreensTest extends AppTestCase {
     }
 
     @Test
-    public void homeOpensTheEnrolmentPageThenTheListOnceEnroled() throws Exception {
+    public void vpassOnANewDeviceOpensTheEnrolmentPageWhoseCallsEnrolIt() throws Exception {
         startApp();
-        CommandRequest home = new CommandRequest(ConsumedCommandName.getUnsafeConsumedCommandName("oob/home"));
-        await(BasePlugin.getPluginContext().runCommand(home));
+        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnVpass");
         eventually(() -> "webview/default".equals(top().getRequest().getName()));
+        WebView page = top().getView().findViewById(R.id.webPage);
+        assertEquals(bankServer.baseUrl() + "/swm/swm-enrolement-oob.html", shadowOf(page).getLastLoadedUrl());
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
 
-        enrol();
-        await(BasePlugin.getPluginContext().runCommand(home));
-        eventually(() -> top() instanceof OOBTransactionsListControllerCDN);
+        pageRuns(page, html, "oob/initEnrolment", "{}", "started");
+        pageRuns(page, html, "oob/setTerminalName", "{\"terminalName\":\"Mon téléphone\"}", "named");
+        pageRuns(page, html, "oob/setActivationToken", "{\"activationToken\":\"JETON-8F2A\"}", "tokenSet");
+        pageRuns(page, html, "oob/setActivationCode", "{\"activationCode\":\"482913\"}", "activated");
+        pageRuns(page, html, "oob/finalizeEnrolment", "{}", "finalized");
+        pageRuns(page, html, "oob/isEnroled", "{}", "checked");
+        assertEquals("javascript:checked({\"isEnroled\":true})", shadowOf(page).getLastLoadedUrl());
+        openTransactionList();
     }
 
     @Test

@@ -9,14 +9,15 @@ import androidx.core.content.FileProvider;
 
 import com.google.firebase.FirebaseApp;
 import com.ixrito.composer.ComposerApplication;
+import com.talnora.fpl.ita.secu.bw.client.BlackWhiteAPI;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
  * The app's application as the tests start it (robolectric.properties): Robolectric builds it again
- * for each test in one process, so the named Firebase apps and the FileProvider roots of the last
- * one are dropped first.
+ * for each test in one process, so the named Firebase apps, the FileProvider roots and the security
+ * client's load (once per process) of the last one are dropped first.
  * Background data is on, as on a phone (Robolectric's default is off).
  */
 public class TestComposerApplication extends ComposerApplication {
@@ -24,6 +25,7 @@ public class TestComposerApplication extends ComposerApplication {
     public void onCreate() {
         FirebaseApp.clearInstancesForTest();
         clearFileProviderRoots();
+        unloadSecurityClient();
         shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
         super.onCreate();
     }
@@ -34,6 +36,21 @@ public class TestComposerApplication extends ComposerApplication {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** BlackWhiteAPI's state is the process's: this test's boot loads and initialises it again. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void unloadSecurityClient() {
+        try {
+            Field state = BlackWhiteAPI.class.getDeclaredField("internalState");
+            state.setAccessible(true);
+            state.set(null, Enum.valueOf((Class) state.getType(), "NOT_LOADED"));
+            Field initCalled = BlackWhiteAPI.class.getDeclaredField("initCalledOnce");
+            initCalled.setAccessible(true);
+            initCalled.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

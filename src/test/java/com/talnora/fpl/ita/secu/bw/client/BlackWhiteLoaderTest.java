@@ -10,12 +10,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
+import android.os.Looper;
 
-import com.getkeepsafe.relinker.MissingLibraryException;
 import com.talnora.fpl.ita.secu.bw.client.exceptions.NotInitializedBlackWhiteAPIException;
 import com.talnora.fpl.ita.secu.bw.client.exceptions.NotLoadedBlackWhiteAPIException;
-import com.talnora.fpl.ita.secu.bw.client.receivers.BlackWhiteBroadcastReceiver;
 import com.talnora.fpl.ita.secu.bw.client.services.BlackWhiteLoaderJobService;
 
 import org.junit.Test;
@@ -24,30 +24,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
 /**
- * Boot: the receiver schedules the loader job, the job loads BlackWhiteAPI. The native library is
- * a device's part, so here ReLinker finds none and the API stays not loaded.
+ * Boot: the manifest's receiver schedules the loader job, the job loads BlackWhiteAPI's native
+ * library (here its stand-in, stubs/app/nativecore), then a caller initialises the API.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackWhiteLoaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void bootSchedulesTheJobThatLoadsTheLibrary() {
+    /**
+     * The device's boot: BOOT_COMPLETED reaches the manifest's receiver, the system runs the job it
+     * schedules (the loader), then the caller's init.
+     */
+    static void bootAndInit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
+        Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get().onStartJob(null);
+        BlackWhiteAPI.init(app);
+    }
 
-        new BlackWhiteBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+    @Test
+    public void bootLoadsTheLibraryForTheCallersInit() throws Exception {
+        bootAndInit();
 
-        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
-        assertEquals(1, jobs.size());
-        assertEquals(BlackWhiteLoaderJobService.class.getName(), jobs.get(0).getService().getClassName());
-        BlackWhiteLoaderJobService job = Robolectric.buildService(BlackWhiteLoaderJobService.class).create().get();
-        MissingLibraryException e = assertThrows(MissingLibraryException.class, () -> job.onStartJob(null));
-        assertTrue(e.getMessage().contains("libbw-api-client-android.so"));
-        assertFalse(BlackWhiteAPI.isLoaded());
+        assertTrue(BlackWhiteAPI.isInitialized());
+        assertEquals(BuildConfig.VERSION_NAME, BlackWhiteAPI.getVersion());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoAPI;
 import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoKey;
 import com.talnora.fpl.ita.secu.bw.client.crypto.dictionnaries.KeyFormat;
 import com.talnora.fpl.ita.secu.bw.client.crypto.dictionnaries.KeyUsage;
@@ -20,6 +21,7 @@ import com.talnora.fpl.ita.secu.bw.client.crypto.exceptions.InvalidKeyException;
 import com.talnora.fpl.ita.secu.bw.client.crypto.exceptions.NotAuthorizedAccessException;
 import com.talnora.fpl.ita.secu.bw.client.crypto.exceptions.NotExtractableKeyException;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +34,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 
 /**
- * CryptoAPI through the stand-in of the native crypto bridge.
+ * CryptoAPI after the boot's load, through the stand-in of the native crypto bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoAPITest {
 
-    private final CryptoAPI crypto = new CryptoAPI();
+    private ICryptoAPI crypto;
     private final byte[] iv = new byte[16];
     private final byte[] data = "virement 100 EUR".getBytes();
+
+    @Before
+    public void boot() throws Exception {
+        BlackWhiteLoaderTest.bootAndInit();
+        crypto = BlackWhiteAPI.getCryptoInstance();
+    }
 
     @Test
     public void keysEncryptSignDeriveAndTravelWrapped() throws Exception {

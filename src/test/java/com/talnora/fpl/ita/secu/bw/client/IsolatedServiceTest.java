@@ -22,7 +22,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * IsolatedService reads the mounts file and reports Magisk Hide; TRCAPI reports it as a compromise.
+ * IsolatedService reads the mounts file and reports Magisk Hide; after the boot's load, the API
+ * reports it as a compromise.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IsolatedServiceTest {
@@ -31,6 +32,7 @@ public class IsolatedServiceTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private int isMagiskPresent(String mounts) throws Exception {
+        BlackWhiteLoaderTest.bootAndInit();
         Files.write(new File(folder.getRoot(), "mounts-" + Process.myPid()).toPath(), mounts.getBytes());
         String[] strings = TRCUtils.getIsolatedServiceStrings();
         strings[0] = folder.getRoot() + "/mounts-%d";
@@ -47,7 +49,7 @@ public class IsolatedServiceTest {
         assertEquals(TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__DETECTED, status);
 
         TRCUtils.setMres(status);
-        assertArrayEquals(new int[] {TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__DETECTED}, TRCAPI.instance.getCompromises());
+        assertArrayEquals(new int[] {TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__DETECTED}, BlackWhiteAPI.getCompromises());
     }
 
     @Test
@@ -55,7 +57,7 @@ public class IsolatedServiceTest {
         int status = isMagiskPresent("/dev/block/a /sbin/.core ext4 ro 0 0\n/dev/block/b /system ext4 ro 0 0\n");
         assertEquals(TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__NOT_DETECTED, status);
         TRCUtils.setMres(status);
-        assertThrows(NoCompromisesException.class, () -> TRCAPI.instance.getCompromises());
+        assertThrows(NoCompromisesException.class, BlackWhiteAPI::getCompromises);
 
         IsolatedService service = Robolectric.buildService(IsolatedService.class).create().get();
         assertEquals(TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__ERROR,

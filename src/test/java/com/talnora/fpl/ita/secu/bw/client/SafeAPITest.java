@@ -4,11 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.app.Application;
-
 import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoKey;
 import com.talnora.fpl.ita.secu.bw.client.crypto.algo.AlgorithmIdentifier;
 import com.talnora.fpl.ita.secu.bw.client.crypto.dictionnaries.KeyUsage;
+import com.talnora.fpl.ita.secu.bw.client.safe.ISafeAPI;
 import com.talnora.fpl.ita.secu.bw.client.safe.SafeState;
 import com.talnora.fpl.ita.secu.bw.client.safe.dictionnaries.SafeType;
 import com.talnora.fpl.ita.secu.bw.client.safe.exceptions.FailedIntegritySafeException;
@@ -20,50 +19,50 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.security.Security;
 
 import testsupport.TestAndroidKeyStore;
 
 /**
- * SafeAPI over its keystore key pair (a test AndroidKeyStore) and the stand-in of the native safe.
+ * SafeAPI after the boot's load, over its keystore key pair (a test AndroidKeyStore) and the
+ * stand-in of the native safe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SafeAPITest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final byte[] data = "code confidentiel".getBytes();
 
     @Before
-    public void keystore() {
+    public void boot() throws Exception {
         TestAndroidKeyStore.install();
+        BlackWhiteLoaderTest.bootAndInit();
     }
 
     @Test
     public void aSafeWrapsDataAndKeysForItsNextOpening() throws Exception {
-        SafeAPI safe = new SafeAPI(app, SafeType.MEDIUM, null, "profil");
+        ISafeAPI safe = BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
         assertEquals(SafeState.READY, safe.getState());
         byte[] wrapped = safe.wrap(data);
-        ICryptoKey key = new CryptoAPI().generateKey(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, false, KeyUsage.ENCRYPTION);
+        ICryptoKey key = BlackWhiteAPI.getCryptoInstance().generateKey(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, false, KeyUsage.ENCRYPTION);
         byte[] wrappedKey = safe.wrapKey(key);
         byte[] publicKey = safe.getPublicKey();
         safe.dispose();
         assertEquals(SafeState.INITIALIZED, safe.getState());
 
-        SafeAPI reopened = new SafeAPI(app, SafeType.MEDIUM, null, "profil");
+        ISafeAPI reopened = BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
         assertEquals(SafeState.READY, reopened.getState());
         assertArrayEquals(publicKey, reopened.getPublicKey());
         assertArrayEquals(data, reopened.unWrap(wrapped));
         assertEquals(SafeAPI.DataMigrationState.DATA_USABLE, reopened.wrappedDataStatus(wrapped));
-        byte[] encrypted = new CryptoAPI().encrypt(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, key, data);
+        byte[] encrypted = BlackWhiteAPI.getCryptoInstance().encrypt(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, key, data);
         ICryptoKey unwrappedKey = reopened.unWrapKey(wrappedKey);
-        assertArrayEquals(data, new CryptoAPI().decrypt(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, unwrappedKey, encrypted));
+        assertArrayEquals(data, BlackWhiteAPI.getCryptoInstance().decrypt(AlgorithmIdentifier.AES_CBC_PKCS7PADDING_256, unwrappedKey, encrypted));
     }
 
     @Test
     public void alteredDataPanicAndANewKeyPairAreRefused() throws Exception {
-        SafeAPI safe = new SafeAPI(app, SafeType.MEDIUM, null, "profil");
+        ISafeAPI safe = BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
         byte[] wrapped = safe.wrap(data);
         wrapped[wrapped.length - 1] ^= 1;
         assertThrows(FailedIntegritySafeException.class, () -> safe.unWrap(wrapped));
@@ -83,7 +82,7 @@ public class SafeAPITest {
     public void withoutAKeystoreTheSafeIsInError() throws Exception {
         Security.removeProvider("AndroidKeyStore");
 
-        SafeAPI safe = new SafeAPI(app, SafeType.MEDIUM, null, "profil");
+        SafeAPI safe = (SafeAPI) BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
 
         assertEquals(SafeState.ERROR, safe.getState());
         assertEquals(InternalInitSafeException.class, safe.getPendingException().getClass());

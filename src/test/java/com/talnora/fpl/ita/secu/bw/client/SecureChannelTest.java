@@ -16,23 +16,31 @@ import com.talnora.fpl.ita.secu.bw.client.channel.exceptions.SecureChannelFailed
 import com.talnora.fpl.ita.secu.bw.client.channel.parameters.SecureChannelFastParameters;
 import com.talnora.fpl.ita.secu.bw.client.channel.parameters.SecureChannelParameters;
 import com.talnora.fpl.ita.secu.bw.client.channel.parameters.SecureChannelParametersBuilder;
+import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoAPI;
 import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoKey;
 import com.talnora.fpl.ita.secu.bw.client.crypto.algo.AlgorithmIdentifier;
 import com.talnora.fpl.ita.secu.bw.client.crypto.dictionnaries.KeyUsage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * A master and a slave secure channel pinned on the same key, through the stand-in of the native
- * channel.
+ * A master and a slave secure channel pinned on the same key, after the boot's load, through the
+ * stand-in of the native channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureChannelTest {
 
-    private final CryptoAPI crypto = new CryptoAPI();
+    private ICryptoAPI crypto;
+
+    @Before
+    public void boot() throws Exception {
+        BlackWhiteLoaderTest.bootAndInit();
+        crypto = BlackWhiteAPI.getCryptoInstance();
+    }
 
     /** Records the one callback of a handshake step. */
     private static final class Step implements ISecureChannelCallBack {
@@ -66,8 +74,8 @@ public class SecureChannelTest {
     @Test
     public void masterAndSlaveShakeHandsThenExchangeDataAndKeys() throws Exception {
         ICryptoKey pinned = crypto.generateKey(AlgorithmIdentifier.AES_256, false, KeyUsage.KEY_DERIVATION);
-        IMasterSecureChannel master = SecureChannel.getNewMasterSecureChannel(pinnedOn(pinned));
-        ISecureChannel slave = SecureChannel.getNewSlaveSecureChannel(pinnedOn(pinned));
+        IMasterSecureChannel master = BlackWhiteAPI.getMasterSecureChannelInstance(pinnedOn(pinned));
+        ISecureChannel slave = BlackWhiteAPI.getSlaveSecureChannelInstance(pinnedOn(pinned));
 
         assertEquals("ready", handshake(master, slave).outcome);
 
@@ -83,9 +91,9 @@ public class SecureChannelTest {
     public void wrongPinAlteredMessagesAndClosedChannelsAreRefused() throws Exception {
         assertThrows(InvalidArgumentSecureChannelException.class, () -> new SecureChannelParametersBuilder().build());
 
-        IMasterSecureChannel master = SecureChannel.getNewMasterSecureChannel(
+        IMasterSecureChannel master = BlackWhiteAPI.getMasterSecureChannelInstance(
                 pinnedOn(crypto.generateKey(AlgorithmIdentifier.AES_256, false, KeyUsage.KEY_DERIVATION)));
-        ISecureChannel stranger = SecureChannel.getNewSlaveSecureChannel(
+        ISecureChannel stranger = BlackWhiteAPI.getSlaveSecureChannelInstance(
                 pinnedOn(crypto.generateKey(AlgorithmIdentifier.AES_256, false, KeyUsage.KEY_DERIVATION)));
         assertThrows(NotReadySecureChannelException.class, () -> master.wrap("solde".getBytes()));
         Step step = handshake(master, stranger);
@@ -93,8 +101,8 @@ public class SecureChannelTest {
         assertEquals(SecureChannelFailedAuthenticationException.class, step.error.getClass());
 
         ICryptoKey pinned = crypto.generateKey(AlgorithmIdentifier.AES_256, false, KeyUsage.KEY_DERIVATION);
-        IMasterSecureChannel master2 = SecureChannel.getNewMasterSecureChannel(pinnedOn(pinned));
-        ISecureChannel slave = SecureChannel.getNewSlaveSecureChannel(pinnedOn(pinned));
+        IMasterSecureChannel master2 = BlackWhiteAPI.getMasterSecureChannelInstance(pinnedOn(pinned));
+        ISecureChannel slave = BlackWhiteAPI.getSlaveSecureChannelInstance(pinnedOn(pinned));
         handshake(master2, slave);
         byte[] wrapped = master2.wrap("solde".getBytes());
         wrapped[0] ^= 1;

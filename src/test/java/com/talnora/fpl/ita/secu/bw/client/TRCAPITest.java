@@ -7,19 +7,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * TRCAPI's panic through the stand-in of the native trace part.
+ * TRCAPI's panic after the boot's load, through the stand-in of the native trace part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TRCAPITest {
 
     @Test
-    public void aRegisteredPanicIsCalledBackOnce() {
+    public void aRegisteredPanicIsCalledBackOnce() throws Exception {
+        BlackWhiteLoaderTest.bootAndInit();
+        TRCAPI trc = BlackWhiteAPI.getTrcInstance();
         int[] calls = {0};
         IPanic panic = () -> calls[0]++;
-        TRCAPI.instance.registerPanic(panic);
-        TRCAPI.instance.registerPanic(panic);
+        trc.registerPanic(panic);
+        trc.registerPanic(panic);
 
-        TRCAPI.instance.panic();
+        trc.panic();
 
         assertEquals(1, calls[0]);
     }

@@ -7,8 +7,9 @@ import java.io.IOException;
  * V-P@ss entry opens on a device not yet enrolled (OOBHomeCommand): a plain form (the device's name,
  * the activation token and code that the bank sent) whose script enrols the device through the
  * app's web view bridge (callNative): it starts the enrolment, names the device, gives the token
- * then the code, finalises, and shows whether the device is now enrolled. Each step's success calls
- * the next one; a failure shows the message.
+ * then the code, finalises, and shows whether the device is now enrolled; once enrolled, it opens the
+ * menu item of its address's itemIdRetour (core/selectMainMenuItem) when there is one. Each step's
+ * success calls the next one; a failure shows the message.
  */
 final class OobEnrolmentPageRoute implements BankRoute {
 
@@ -25,7 +26,10 @@ final class OobEnrolmentPageRoute implements BankRoute {
             + "function tokenSet() { run('oob/setActivationCode', {activationCode: field('activationCode')}, 'activated'); }"
             + "function activated() { run('oob/finalizeEnrolment', {}, 'finalized'); }"
             + "function finalized() { run('oob/isEnroled', {}, 'checked'); }"
-            + "function checked(result) { if (result.isEnroled) show('V-P@ss est activé sur cet appareil.'); else failed(); }"
+            + "function checked(result) { if (!result.isEnroled) return failed(); show('V-P@ss est activé sur cet appareil.');"
+            + " var item = new URLSearchParams(location.search).get('itemIdRetour');"
+            + " if (item) run('core/selectMainMenuItem', {itemId: item}, 'returned'); }"
+            + "function returned() {}"
             + "function failed() { show('L\\'activation a échoué.'); }";
 
     private static final String BODY = "<h1>V-P@ss</h1>"

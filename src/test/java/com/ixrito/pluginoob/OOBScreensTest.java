@@ -1,5 +1,6 @@
 package com.ixrito.pluginoob;
 
+import static com.ixrito.templateoriginalcdn.LauncherTest.clickRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -278,14 +279,11 @@ public class OOBScreensTest extends AppTestCase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    @Test
-    public void vpassOnANewDeviceOpensTheEnrolmentPageWhoseCallsEnrolIt() throws Exception {
-        startApp();
-        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
-        BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnVpass");
+    /** The enrolment page, once opened at this address: its script's calls enrol the device; gives its html. */
+    private String enrolsOnThePage(String address) throws Exception {
         eventually(() -> "webview/default".equals(top().getRequest().getName()));
         WebView page = top().getView().findViewById(R.id.webPage);
-        assertEquals(bankServer.baseUrl() + "/swm/swm-enrolement-oob.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(bankServer.baseUrl() + address, shadowOf(page).getLastLoadedUrl());
         String html;
         try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
             html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -298,7 +296,36 @@ public class OOBScreensTest extends AppTestCase {
         pageRuns(page, html, "oob/finalizeEnrolment", "{}", "finalized");
         pageRuns(page, html, "oob/isEnroled", "{}", "checked");
         assertEquals("javascript:checked({\"isEnroled\":true})", shadowOf(page).getLastLoadedUrl());
+        return html;
+    }
+
+    @Test
+    public void vpassOnANewDeviceOpensTheEnrolmentPageWhoseCallsEnrolIt() throws Exception {
+        startApp();
+        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        BasePlugin.getPluginContext().simulateClickOnMenuItem("cdnVpass");
+        enrolsOnThePage("/swm/swm-enrolement-oob.html");
         openTransactionList();
+    }
+
+    @Test
+    public void biometricsOnANewDeviceOffersVpassWhoseEnrolmentLeadsBackToBiometrics() throws Exception {
+        startApp();
+        bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        main.findViewById(R.id.profil_button_pagemenu).performClick();
+        idle();
+        RecyclerView entries = top().getView().findViewById(R.id.profil_recycle_list_view);
+        eventually(() -> entries.getAdapter() != null);
+        clickRow(top().getView(), "Biométrie");
+        // the device has no V-P@ss yet: the bottom sheet offers it
+        eventually(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.activateVPass).performClick();
+        String html = enrolsOnThePage("/swm/swm-enrolement-oob.html?itemIdRetour=cdnBiometrie");
+
+        pageRuns(top().getView().findViewById(R.id.webPage), html, "core/selectMainMenuItem", "{\"itemId\":\"cdnBiometrie\"}", "returned");
+        eventually(() -> "cdnBiometrie".equals(top().getRequest().getMainMenuEntry().getIdentifier()));
+        assertEquals(bankServer.baseUrl() + "/mobile/biometrie/index.html",
+                shadowOf((WebView) top().getView().findViewById(R.id.webPage)).getLastLoadedUrl());
     }
 
     @Test

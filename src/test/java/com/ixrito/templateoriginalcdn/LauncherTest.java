@@ -161,7 +161,7 @@ public class LauncherTest extends AppTestCase {
     }
 
     /** Lays the screen out (lists make their rows then) and clicks the row that shows the text. */
-    static void clickRow(View screen, String text) {
+    public static void clickRow(View screen, String text) {
         screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 320, 4800);

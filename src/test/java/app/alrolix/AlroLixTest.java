@@ -7,15 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixrito.composer.coreapi.helpers.CookieHelper;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ExposedNavigationName;
+import com.ixrito.stubs.bankserver.BankServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpCookie;
 
 import app.alrolix.screens.CookiesController;
 import app.alrolix.screens.MainController;
@@ -26,7 +33,7 @@ import static com.ixrito.templateoriginalcdn.LauncherTest.startApp;
 import static com.ixrito.templateoriginalcdn.LauncherTest.top;
 
 /**
- * AlroLix's test screen and cookie list, opened by name in the running app.
+ * AlroLix's test screen, opened from the main menu with the bank stand-in running, and its cookie list.
  */
 public class AlroLixTest extends AppTestCase {
 
@@ -36,15 +43,37 @@ public class AlroLixTest extends AppTestCase {
         return top().getView();
     }
 
+    /** Whether a toast has shown this text. */
+    private static boolean toasted(String text) {
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (ReflectionHelpers.<String>getField(shadowOf(toast), "text").contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void testScreenRunsThePlatformCommands() {
-        startApp(true);
-        View screen = open("alrolix/main");
-        assertTrue(top() instanceof MainController);
-        assertEquals("Écran de test", top().getHeaderTitle());
-        screen.findViewById(ViewIds.popupButton).performClick();
-        idle();
-        assertEquals("La popup s'affiche t-elle ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    public void testScreenCallsTheBankAndNamesTheProfile() throws Exception {
+        BankServer bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        try {
+            startApp(true);
+            CookieHelper.addWebviewCookie(new HttpCookie("GDASESSID", bank.openSession("12345678")), bank.baseUrl());
+            BasePlugin.getPluginContext().simulateClickOnMenuItem("alrolix_menu_entry_label");
+            eventually(() -> top() instanceof MainController);
+            View screen = top().getView();
+            assertEquals("Écran de test", top().getHeaderTitle());
+            eventually(() -> "Profil courant : Profil initial".contentEquals(((TextView) screen.findViewById(ViewIds.profileNameText)).getText()));
+            screen.findViewById(ViewIds.kpiButton).performClick();
+            eventually(() -> toasted("1 254,32 €"));
+            screen.findViewById(ViewIds.serviceListButton).performClick();
+            eventually(() -> toasted("Virements à valider"));
+            screen.findViewById(ViewIds.popupButton).performClick();
+            idle();
+            assertEquals("La popup s'affiche t-elle ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        } finally {
+            bank.stop();
+        }
     }
 
     @Test

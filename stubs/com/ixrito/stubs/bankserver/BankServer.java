@@ -87,6 +87,9 @@ public final class BankServer {
         route("/mobile/ws/coordonnees.json", new CustomerDataRoute("donnees", "coordonnees"));
         route("/mobile/ws/enrolement-appareil.json", new DeviceEnrolmentRoute());
         route("/mobile/deconnexion.html", new LogoutRoute());
+        // test screen of the platform (settings alx): the accounts' balances as gauges, the customer's services
+        route("/res-mob/mob/res-donnees-jauges.json", new CustomerDataRoute("donnees", "soldes"));
+        route("/res-mob/mob/res-liste-services.json", new ServicesListRoute());
         // out-of-band plug-in (settings pao): diagnostic logs, signature of a transaction
         sasLog = new SasLogRoute(this);
         route("/sites-api/data/ressource/isDiagToolActive", sasLog);

@@ -161,7 +161,7 @@ public class MainController extends BaseController {
 
     private Observable<ActionResult> loadProfileName() {
         CommandRequest request = new CommandRequest(AlroLixPlugin.getConsumedCommand("CurrentProfileGetUserPreferencesCommand"));
-        request.getParameters().putString("key", "name");
+        request.getParameters().putString("key", "ProfileName");
 
         Observable<ActionResult> o = BasePlugin.getPluginContext().runCommand(request);
         return o.doOnNext(new Action1<ActionResult>() {
@@ -170,7 +170,7 @@ public class MainController extends BaseController {
                 // Label comes from a translation key, with the raw preference value appended and
                 // no separator.
                 if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
-                    String msg = AlroLixPlugin.getTranslation("PTOCurrentProfile") + result.getData().getString("name");
+                    String msg = AlroLixPlugin.getTranslation("PTOCurrentProfile") + result.getData().getString("ProfileName");
                     userNameView.setText(msg);
                 }
             }

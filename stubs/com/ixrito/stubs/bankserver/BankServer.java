@@ -115,6 +115,7 @@ public final class BankServer {
         route("/mobile/menu/menu.json", new RemoteMenuRoute());
         route("/mobile/menu/icons/", new MenuIconRoute());
         route("/sites-api/data/json/contents/", new SiteContentsRoute(contentsFile));
+        route("/sites-api/data/json/html-contents/", new CookieConsentRoute());
         route("/icd/", new WebPageRoute());
         route("/mobile/", new WebPageRoute());
     }

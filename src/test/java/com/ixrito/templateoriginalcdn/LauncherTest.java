@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
+import com.ixrito.plugincdnwebview.CDNJSBridgeInterface;
+import com.ixrito.stubs.bankserver.BankServer;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 import com.ixrito.templateoriginalcdn.views.CDNSplashView;
 
@@ -29,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import rx.Observable;
 import testsupport.AppTestCase;
@@ -128,6 +135,30 @@ public class LauncherTest extends AppTestCase {
         launchToTheFirstScreen();
         assertEquals("dashboard/default", top().getRequest().getName());
         assertEquals("cdnNewDashboard", top().getRequest().getMainMenuEntry().getIdentifier());
+    }
+
+    @Test
+    public void consentPageAtTheFirstStartStoresTheConsent() throws Exception {
+        BankServer bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        try {
+            launch();
+            idle();
+            assertEquals("webview/default", top().getRequest().getName());
+            WebView webView = top().getView().findViewById(R.id.webPage);
+            String url = shadowOf(webView).getLastLoadedUrl();
+            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            // the page's "accept" button calls the command as the page's script does, with the page's expiry
+            assertTrue(page, page.contains("consent('11')") && page.contains("callNative('template/validateConsent'"));
+            Matcher expires = Pattern.compile("expires: '([^']+)'").matcher(page);
+            assertTrue(expires.find());
+            CDNJSBridgeInterface app = (CDNJSBridgeInterface) shadowOf(webView).getJavascriptInterface("CDNApp");
+            app.callMethod("template/validateConsent", "{\"nativeActionType\":\"commandRequest\","
+                    + "\"parameters\":{\"consentValue\":\"11\",\"expires\":\"" + expires.group(1) + "\"}}");
+            eventually(() -> "dashboard/default".equals(top().getRequest().getName()));
+            assertEquals("11", RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).getString("valeur_eu_consent", null));
+        } finally {
+            bank.stop();
+        }
     }
 
     @Test

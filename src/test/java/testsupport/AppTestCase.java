@@ -7,10 +7,14 @@ import android.os.Looper;
 
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.composer.coreengine.ContextHolder;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +105,16 @@ public abstract class AppTestCase {
             throw new AssertionError("no completion within 30 s");
         }
         return values;
+    }
+
+    /**
+     * The setting debugMode on for the template and the local menu, as in composer_settings.json:
+     * before the app's start, which then shows the debug menu in its drawer.
+     */
+    public static void debugMode() throws JSONException {
+        JSONObject settings = ReflectionHelpers.callInstanceMethod(ContextHolder.getInstance(), "getSettings");
+        settings.getJSONObject("toc").getJSONObject("config").put("debugMode", "true");
+        settings.getJSONObject("plc").getJSONObject("config").put("debugMode", "true");
     }
 
     /** Runs a profile command (add, switch, ...) by its key with the given parameters, and waits for it. */

@@ -16,6 +16,7 @@ import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.plugin.ExposedNavigationName;
 import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +30,12 @@ import app.alrolix.screens.MainController;
 import testsupport.AppTestCase;
 
 import static com.ixrito.templateoriginalcdn.LauncherTest.idle;
+import static com.ixrito.templateoriginalcdn.LauncherTest.openDebugTab;
 import static com.ixrito.templateoriginalcdn.LauncherTest.startApp;
 import static com.ixrito.templateoriginalcdn.LauncherTest.top;
 
 /**
- * AlroLix's test screen, opened from the main menu with the bank stand-in running, and its cookie list.
+ * AlroLix's test screen, opened from the debug menu with the bank stand-in running, and its cookie list.
  */
 public class AlroLixTest extends AppTestCase {
 
@@ -57,9 +59,10 @@ public class AlroLixTest extends AppTestCase {
     public void testScreenCallsTheBankAndNamesTheProfile() throws Exception {
         BankServer bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         try {
-            startApp(true);
+            debugMode();
+            OriginalCDNMainController main = startApp(true);
             CookieHelper.addWebviewCookie(new HttpCookie("GDASESSID", bank.openSession("12345678")), bank.baseUrl());
-            BasePlugin.getPluginContext().simulateClickOnMenuItem("alrolix_menu_entry_label");
+            openDebugTab(main, "Écran de test");
             eventually(() -> top() instanceof MainController);
             View screen = top().getView();
             assertEquals("Écran de test", top().getHeaderTitle());

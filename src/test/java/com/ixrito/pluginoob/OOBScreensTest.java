@@ -1,6 +1,7 @@
 package com.ixrito.pluginoob;
 
 import static com.ixrito.templateoriginalcdn.LauncherTest.clickRow;
+import static com.ixrito.templateoriginalcdn.LauncherTest.openDebugTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -330,8 +331,9 @@ public class OOBScreensTest extends AppTestCase {
 
     @Test
     public void testScreenRunsAnSdkOperationByItsName() throws Exception {
+        debugMode();
         startApp();
-        BasePlugin.getPluginContext().simulateClickOnMenuItem("pluginoob");
+        openDebugTab(main, "Tests OOB");
         eventually(() -> top() instanceof OOBTestController);
         View screen = top().getView();
         screen.findViewWithTag(app.sdk.model.SdkOperation.CONFIG_CHECK_SDK).performClick();
@@ -340,9 +342,10 @@ public class OOBScreensTest extends AppTestCase {
 
     @Test
     public void testScreenShowsTheActivationStatusThatTheEnrolmentReached() throws Exception {
+        debugMode();
         startApp();
         enrol();
-        BasePlugin.getPluginContext().simulateClickOnMenuItem("pluginoob");
+        openDebugTab(main, "Tests OOB");
         eventually(() -> top() instanceof OOBTestController);
         // the command waits for the SDK's answer, which comes on the main thread: the click returns at once
         top().getView().findViewWithTag(app.sdk.model.SdkOperation.ENROL_GET_STATUS_ACTIVATION).performClick();

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -170,6 +172,20 @@ public class LauncherTest extends AppTestCase {
             row = (View) row.getParent();
         }
         row.performClick();
+        idle();
+    }
+
+    /** In debug mode: opens the drawer as a swipe does, "Débogage", then its tab that shows the label. */
+    public static void openDebugTab(OriginalCDNMainController main, String label) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START);
+        idle();
+        clickRow(main.findViewById(R.id.menu_fragment_cdn), "Débogage");
+        TabLayout tabs = main.findViewById(R.id.tabbar);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (label.contentEquals(((TextView) tabs.getTabAt(i).getCustomView().findViewById(R.id.tab_title)).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
         idle();
     }
 

@@ -339,7 +339,8 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
 
     /**
      * Reloads the main menu from the menu command, then adds the entries that the plug-ins offer
-     * and the menu does not hold yet.
+     * and the menu does not hold yet: in the submenu of its debug entry (cdnDebug) when it has
+     * one, at the top level otherwise.
      */
     @Override
     public Observable<ActionResult> refreshMainMenu() {
@@ -362,10 +363,15 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
     }
 
     private void setMainMenuEntries(List<MenuEntry> entries) {
+        MenuEntry debug = MenuEntryHelper.getMenuEntryByIdentifier("cdnDebug", entries);
         for (BasePlugin plugin : mPlugins) {
             for (MenuEntry entry : plugin.getMainMenuEntries()) {
                 if (MenuEntryHelper.getMenuEntryByIdentifier(entry.getIdentifier(), entries) == null) {
-                    entries.add(entry);
+                    if (debug != null && debug.getSubMenuEntries() != null) {
+                        debug.getSubMenuEntries().add(new SubMenuEntry(entry.getIdentifier(), entry.getLabel(), entry.getActionRequest(), entry.getWeight()));
+                    } else {
+                        entries.add(entry);
+                    }
                 }
             }
         }

@@ -324,7 +324,8 @@ public class OOBScreensTest extends AppTestCase {
         String html = enrolsOnThePage("/swm/swm-enrolement-oob.html?itemIdRetour=cdnBiometrie");
 
         pageRuns(top().getView().findViewById(R.id.webPage), html, "core/selectMainMenuItem", "{\"itemId\":\"cdnBiometrie\"}", "returned");
-        eventually(() -> "cdnBiometrie".equals(top().getRequest().getMainMenuEntry().getIdentifier()));
+        // the biometrics entry is a tab of "Mon espace": it opens under it
+        eventually(() -> "cdnUserNav".equals(top().getRequest().getMainMenuEntry().getIdentifier()));
         assertEquals(bankServer.baseUrl() + "/mobile/biometrie/index.html",
                 shadowOf((WebView) top().getView().findViewById(R.id.webPage)).getLastLoadedUrl());
     }

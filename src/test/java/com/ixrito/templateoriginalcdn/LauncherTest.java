@@ -270,6 +270,15 @@ public class LauncherTest extends AppTestCase {
         RecyclerView entries = top().getView().findViewById(R.id.profil_recycle_list_view);
         // the list is set once the biometrics check (a command) has answered
         eventually(() -> entries.getAdapter() != null && entries.getAdapter().getItemCount() > 0);
+
+        // an entry opens under "Mon espace", whose tabs show and stay when another one is chosen
+        clickRow(top().getView(), "Code secret");
+        assertEquals("keyboard/changePassword", top().getRequest().getName());
+        TabLayout tabs = main.findViewById(R.id.tabbar);
+        tabs.getTabAt(0).select();
+        idle();
+        assertEquals("profiles/list", top().getRequest().getName());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 
     @Test

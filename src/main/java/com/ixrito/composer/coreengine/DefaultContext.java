@@ -338,9 +338,10 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
     }
 
     /**
-     * Reloads the main menu from the menu command, then adds the entries that the plug-ins offer
-     * and the menu does not hold yet: in the submenu of its debug entry (cdnDebug) when it has
-     * one, at the top level otherwise.
+     * Reloads the main menu from the menu command, then adds the entries with an action that the
+     * plug-ins offer and the menu does not hold yet: in the submenu of its debug entry (cdnDebug)
+     * when it has one, at the top level otherwise. The tabs of tabbed entries point back to their
+     * entry, whose tabs they show.
      */
     @Override
     public Observable<ActionResult> refreshMainMenu() {
@@ -366,7 +367,7 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
         MenuEntry debug = MenuEntryHelper.getMenuEntryByIdentifier("cdnDebug", entries);
         for (BasePlugin plugin : mPlugins) {
             for (MenuEntry entry : plugin.getMainMenuEntries()) {
-                if (MenuEntryHelper.getMenuEntryByIdentifier(entry.getIdentifier(), entries) == null) {
+                if (entry.getActionRequest() != null && MenuEntryHelper.getMenuEntryByIdentifier(entry.getIdentifier(), entries) == null) {
                     if (debug != null && debug.getSubMenuEntries() != null) {
                         debug.getSubMenuEntries().add(new SubMenuEntry(entry.getIdentifier(), entry.getLabel(), entry.getActionRequest(), entry.getWeight()));
                     } else {
@@ -375,7 +376,7 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
                 }
             }
         }
-        mMainMenuEntries = entries;
+        mMainMenuEntries = MenuEntryHelper.updateSubmenuEntries(entries);
         if (mMainController != null) {
             mMainController.reloadUIList();
         }
@@ -420,7 +421,9 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
                 ((NavigationRequest) request).asRoot();
             }
         }
-        request.setMainMenuEntry(entry);
+        // A tab opens under its tabbed entry, whose tabs it shows.
+        MenuEntry parent = entry instanceof SubMenuEntry ? ((SubMenuEntry) entry).getParentMenuEntry() : null;
+        request.setMainMenuEntry(parent != null && parent.getTabs() > 0 ? parent : entry);
         runMainMenuAction(request).subscribe(new DefaultObserver<ActionResult>());
     }
 

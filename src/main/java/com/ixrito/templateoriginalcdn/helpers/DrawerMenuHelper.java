@@ -203,8 +203,7 @@ public final class DrawerMenuHelper {
 
     /**
      * Runs the entry's own action, except when it has exactly one tab: then the first sub entry's
-     * action is run instead, flagged as tabbed and under this entry, whose sub entries the tabs
-     * show.
+     * action is run instead, flagged as tabbed.
      */
     public static void onClickAction(MenuEntry mainMenuEntry) {
         if (mainMenuEntry == null) {
@@ -220,7 +219,6 @@ public final class DrawerMenuHelper {
             actionRequest = mainMenuEntry.getSubMenuEntries().get(0).getActionRequest();
             if (actionRequest != null) {
                 actionRequest.setHasTab(true);
-                actionRequest.setMainMenuEntry(mainMenuEntry);
             }
         }
 

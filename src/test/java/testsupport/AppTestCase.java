@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.event.Event;
+import com.ixrito.composer.coreapi.event.EventType;
+import com.ixrito.composer.coreapi.event.OnEventListener;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreengine.ContextHolder;
 import com.ixrito.pluginprofilemanagement.ProfileManagementPlugin;
@@ -25,6 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.subjects.ReplaySubject;
+import rx.subjects.Subject;
 
 /**
  * Base of the tests that run through the engine as the app joins its plug-ins: Robolectric builds
@@ -124,7 +129,11 @@ public abstract class AppTestCase {
         await(BasePlugin.getPluginContext().runCommand(request));
     }
 
-    /** Adds a profile under the given name and switches to the given profile id, as the profile screens do. */
+    /**
+     * Adds a profile under the given name and switches to the given profile id, as the profile screens do, until the
+     * plug-ins have the switch's event (ON_PROFILE_CHANGED): the command sends it after its result, from a thread of
+     * its own, and the web view plug-in drops the session cookie on it, which a sign-in before it would lose.
+     */
     public static void addAndSwitchToProfile(String name, int id) {
         Bundle profile = new Bundle();
         profile.putString("ProfileName", name);
@@ -132,6 +141,17 @@ public abstract class AppTestCase {
         Bundle switchTo = new Bundle();
         switchTo.putString("profileId", String.valueOf(id));
         switchTo.putBoolean("saveCookies", false);
+        Subject<Event, Event> changed = ReplaySubject.<Event>create().toSerialized();
+        List<OnEventListener> listeners = ReflectionHelpers.getField(ContextHolder.getInstance(), "mListeners");
+        synchronized (listeners) {
+            // after the plug-ins, which the engine tells one after the other
+            listeners.add(event -> {
+                if (event.getType() == EventType.ON_PROFILE_CHANGED) {
+                    changed.onNext(event);
+                }
+            });
+        }
         runProfile("SwitchProfilesCommand", switchTo);
+        await(changed);
     }
 }

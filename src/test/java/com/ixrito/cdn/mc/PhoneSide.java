@@ -41,13 +41,7 @@ final class PhoneSide {
 
     /** The first profile (it becomes the watch profile), made current. */
     PhoneSide addProfile() throws Exception {
-        Bundle add = new Bundle();
-        add.putString("ProfileName", "Perso");
-        run(new CommandRequest(ProfileManagementPlugin.getExposedCommand("AddProfilesCommand")), add);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", "0");
-        switchTo.putBoolean("saveCookies", false);
-        run(new CommandRequest(ProfileManagementPlugin.getExposedCommand("SwitchProfilesCommand")), switchTo);
+        AppTestCase.addAndSwitchToProfile("Perso", 0);
         AppTestCase.eventually(() -> "0".equals(WatchExtensionPlugin.getWatchProfileId()));
         return this;
     }

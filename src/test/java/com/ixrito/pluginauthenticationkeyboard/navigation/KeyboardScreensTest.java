@@ -48,8 +48,6 @@ public class KeyboardScreensTest extends AppTestCase {
         // the start's own profile work is over before this test's profile is added and chosen
         LauncherTest.startApp(false);
         addAndSwitchToProfile("Perso", 0);
-        // the profile change ends with its event, which drops the previous session's cookie
-        idle();
     }
 
     @After

@@ -26,15 +26,12 @@ final class CookieConsentRoute implements BankRoute {
             call.refuse(404, "No content " + call.path());
         }
         String expires = ZonedDateTime.now(ZoneOffset.UTC).plusMonths(13).truncatedTo(ChronoUnit.SECONDS).format(EXPIRY);
-        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Cookies</title>"
-                + "<script>var callNative = null;"
-                + "function setNativeInteractionMethod(method) { callNative = method; }"
-                + "function consent(value) { callNative('template/validateConsent', JSON.stringify("
-                + "{nativeActionType: 'commandRequest', parameters: {consentValue: value, expires: '" + expires + "'}})); }"
-                + "</script></head><body><h1>Vos cookies</h1>"
+        String script = "function consent(value) { callNative('template/validateConsent', JSON.stringify("
+                + "{nativeActionType: 'commandRequest', parameters: {consentValue: value, expires: '" + expires + "'}})); }";
+        String page = WebPageRoute.page("Cookies", script, "<h1>Vos cookies</h1>"
                 + "<p>Nous utilisons des cookies pour mesurer l'audience de l'application.</p>"
                 + "<button onclick=\"consent('11')\">Tout accepter</button>"
-                + "<button onclick=\"consent('10')\">Tout refuser</button></body></html>";
+                + "<button onclick=\"consent('10')\">Tout refuser</button>");
         call.reply(200, "text/html; charset=utf-8", page);
     }
 }

@@ -1,6 +1,7 @@
 package com.ixrito.pluginocitofeatures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,7 @@ public class TeldatecShellTest extends AppTestCase {
         Fragment balance = content(shell());
         assertTrue(balance instanceof WebContent);
         assertEquals(ContentActivity.CONTENT_SOLDE, ((WebContent) balance).pageTarget);
+        assertFalse(balance.getView().findViewById(R.id.button_nouveau_virement).isShown());
     }
 
     @Test
@@ -173,7 +175,10 @@ public class TeldatecShellTest extends AppTestCase {
         assertTrue(transfers instanceof WebContent);
         assertEquals(WS + "/cdn/Virement.html", shadowOf(webView(transfers)).getLastLoadedUrl());
 
-        transfers.getView().findViewById(R.id.button_suivi_virement).performClick();
+        TextView followUp = transfers.getView().findViewById(R.id.button_suivi_virement);
+        assertTrue(followUp.isShown());
+        assertEquals("Suivi des virements", followUp.getText().toString());
+        followUp.performClick();
         assertEquals(WS + "/cdn/SuiviVirement.html", shadowOf(webView(transfers)).getLastLoadedUrl());
     }
 

@@ -57,6 +57,8 @@ public class EtrangerTest extends AppTestCase {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
+        // each row takes its content's height: all of them show on the screen
+        assertEquals(rows.getAdapter().getItemCount(), rows.getChildCount());
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

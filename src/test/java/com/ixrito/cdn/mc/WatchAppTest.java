@@ -184,14 +184,21 @@ public class WatchAppTest extends AppTestCase {
         assertEquals("/cdn-wear-appel-conseiller", call.get("path").getAsString());
         assertFalse(call.get("isCallableRequest").getAsBoolean());
         assertEquals("cdnAdvisor", call.get("menuIdentifier").getAsString());
-        Intent confirmation = shadowOf(activity).getNextStartedActivity();
+        // the watch's confirmation and, on the phone, ON_WATCH's dialer on the adviser's number, in either order
+        List<Intent> started = new ArrayList<>();
+        eventually(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                started.add(next);
+            }
+            return started.size() == 2;
+        });
+        boolean dialFirst = Intent.ACTION_DIAL.equals(started.get(0).getAction());
+        Intent confirmation = started.get(dialFirst ? 1 : 0);
         assertEquals(ConfirmationActivity.class.getName(), confirmation.getComponent().getClassName());
         assertEquals("Demande envoyée au téléphone",
                 confirmation.getStringExtra("android.support.wearable.activity.extra.MESSAGE"));
-        // on the phone, ON_WATCH opens the dialer on the adviser's number
-        Intent[] dial = new Intent[1];
-        eventually(() -> (dial[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_DIAL, dial[0].getAction());
+        assertEquals(Intent.ACTION_DIAL, started.get(dialFirst ? 0 : 1).getAction());
 
         phoneSide.stop();
         phoneSide = null;

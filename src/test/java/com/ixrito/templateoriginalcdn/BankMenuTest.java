@@ -1,12 +1,18 @@
 package com.ixrito.templateoriginalcdn;
 
 import static com.ixrito.templateoriginalcdn.LauncherTest.clickRow;
+import static com.ixrito.templateoriginalcdn.LauncherTest.findRow;
 import static com.ixrito.templateoriginalcdn.LauncherTest.idle;
 import static com.ixrito.templateoriginalcdn.LauncherTest.startApp;
 import static com.ixrito.templateoriginalcdn.LauncherTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,14 +61,48 @@ public class BankMenuTest extends AppTestCase {
         assertEquals("numUtiles", top().getRequest().getParameters().getString("pageName"));
     }
 
-    @Test
-    public void watchSettingsOpenFromMySpace() throws Exception {
-        OriginalCDNMainController main = startApp(true);
+    /** Opens "Mon espace" and gives it once its rows are set (after the biometrics check, a command). */
+    private static View mySpace(OriginalCDNMainController main) throws Exception {
         main.findViewById(R.id.profil_button_pagemenu).performClick();
         idle();
         RecyclerView entries = top().getView().findViewById(R.id.profil_recycle_list_view);
         eventually(() -> entries.getAdapter() != null);
-        clickRow(top().getView(), "Montre connectée");
+        return top().getView();
+    }
+
+    @Test
+    public void watchSettingsOpenFromMySpace() throws Exception {
+        OriginalCDNMainController main = startApp(true);
+        clickRow(mySpace(main), "Montre connectée");
         assertEquals("watchExtension/configuration", top().getRequest().getName());
+    }
+
+    @Test
+    public void hiddenEntriesAreNotListed() throws Exception {
+        // signed in to the app, not yet to the site: the club is hidden, and so is "Mes profils" for the initial profile
+        OriginalCDNMainController main = startApp(true);
+        View pageMenu = pageMenu(main);
+        assertNotNull(findRow(pageMenu, "Notes de frais"));
+        assertNull(findRow(pageMenu, "Le Club {clubMenuItemExtendedName}"));
+        View mySpace = mySpace(main);
+        assertNotNull(findRow(mySpace, "Code secret"));
+        assertNull(findRow(mySpace, "Mes profils"));
+    }
+
+    @Test
+    public void legalLinksOfMySpaceShowOnceAndOpenTheirPages() throws Exception {
+        OriginalCDNMainController main = startApp(true);
+        View rows = mySpace(main).findViewById(R.id.profil_recycle_list_view);
+        assertNull(findRow(rows, "Mentions légales"));
+        assertNull(findRow(rows, "Charte cookies"));
+        clickRow(top().getView(), "Mentions légales");
+        assertTrue(loadedUrl().endsWith("/mobile/mentions-legales.html"));
+        clickRow(mySpace(main), "Charte cookies");
+        assertTrue(loadedUrl().endsWith("/mobile/charte-cookies.html"));
+    }
+
+    /** The address the web page on top has loaded: the menu entry's page. */
+    private static String loadedUrl() {
+        return shadowOf((WebView) top().getView().findViewById(R.id.webPage)).getLastLoadedUrl();
     }
 }

@@ -195,15 +195,20 @@ public class LauncherTest extends AppTestCase {
 
     /** Lays the screen out (lists make their rows then) and clicks the row that shows the text. */
     public static void clickRow(View screen, String text) {
-        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 320, 4800);
-        View row = findText(screen, text);
+        View row = findRow(screen, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
         idle();
+    }
+
+    /** Lays the screen out (lists make their rows then) and gives the view that shows the text, null if none. */
+    public static View findRow(View screen, String text) {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 320, 4800);
+        return findText(screen, text);
     }
 
     /** In debug mode: opens the drawer as a swipe does, "Débogage", then its tab that shows the label. */

@@ -20,6 +20,7 @@ import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.event.EventType;
+import com.ixrito.composer.coreapi.helpers.MenuEntryHelper;
 import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.models.SubMenuEntry;
 import com.ixrito.composer.coreapi.navigation.BaseController;
@@ -33,6 +34,7 @@ import com.ixrito.templateoriginalcdn.Utils;
 import com.ixrito.templateoriginalcdn.helpers.MiscHelper;
 import com.ixrito.templateoriginalcdn.utils.TabDrawableUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
@@ -388,8 +390,10 @@ public class MySpaceController extends BaseController {
         private List<SubMenuEntry> mDataset;
 
         // Provide a suitable constructor (depends on the kind of dataset)
+        // Hidden entries are not listed; the main menu's own list keeps them.
         public ItemProfilRecyclerViewAdapter(List<SubMenuEntry> myDataset) {
-            mDataset = myDataset;
+            mDataset = new ArrayList<>(myDataset);
+            MenuEntryHelper.excludeHiddenEntries(mDataset);
         }
 
         // Create new views (invoked by the layout manager)

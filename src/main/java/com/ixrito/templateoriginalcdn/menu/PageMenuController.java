@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.helpers.MenuEntryHelper;
 import com.ixrito.composer.coreapi.models.CategoryMenuEntry;
 import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.models.SubMenuEntry;
@@ -202,7 +203,9 @@ public class PageMenuController extends BaseController implements TabPage {
     /**
      * Groups entries into categories by runs of equal consecutive category names, so the input
      * order decides the grouping. For example, categories A, A, B, A give three groups: A(2),
-     * B(1), A(1). Entries with a null category are dropped. An empty input gives an empty list.
+     * B(1), A(1). Entries with a null category are dropped, and so are hidden entries; the hidden
+     * submenus of the listed entries leave those entries' own lists. An empty input gives an empty
+     * list.
      */
     public void createCategoryList(List<MenuEntry> menuEntries) {
         categoryMenuEntryList = new ArrayList<>();
@@ -230,6 +233,9 @@ public class PageMenuController extends BaseController implements TabPage {
         // the final category would be lost.
         if (categoryMenuEntry != null) {
             categoryMenuEntryList.add(categoryMenuEntry);
+        }
+        for (CategoryMenuEntry category : categoryMenuEntryList) {
+            MenuEntryHelper.excludeHiddenEntries(category.getMenuEntryList());
         }
     }
 

@@ -2156,6 +2156,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
       // Create all tabs
       for (SubMenuEntry menuEntry : menuEntries) {
+        if (menuEntry.isHidden()) {
+          continue;
+        }
         TabLayout.Tab tab = mTabLayout.newTab();
         tab.setTag(menuEntry);
         tab.setCustomView(getCustomTab(menuEntry));

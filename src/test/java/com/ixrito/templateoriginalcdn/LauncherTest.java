@@ -279,10 +279,12 @@ public class LauncherTest extends AppTestCase {
         // an entry opens under "Mon espace", whose tabs show and stay when another one is chosen
         clickRow(top().getView(), "Code secret");
         assertEquals("keyboard/changePassword", top().getRequest().getName());
+        // the initial profile's "Mes profils" is hidden: no tab
         TabLayout tabs = main.findViewById(R.id.tabbar);
-        tabs.getTabAt(0).select();
+        assertEquals("Code secret", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_title)).getText());
+        tabs.getTabAt(2).select();
         idle();
-        assertEquals("profiles/list", top().getRequest().getName());
+        assertEquals("watchExtension/configuration", top().getRequest().getName());
         assertEquals(View.VISIBLE, tabs.getVisibility());
     }
 

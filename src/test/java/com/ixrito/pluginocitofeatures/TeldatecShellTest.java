@@ -139,7 +139,7 @@ public class TeldatecShellTest extends AppTestCase {
 
         // the cheque opposition's call, once confirmed, dials the centre's number of that file
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        opposition.getView().findViewById(R.id.button_cheque_tel).performClick();
+        LauncherTest.clickRow(opposition.getView(), "Appeler (chèque)");
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrito.stubs.bankserver.BankServer;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
 import com.teldatec.cdn.activity.etranger.bean.Ambassade;
@@ -149,7 +150,7 @@ public class EtrangerTest extends AppTestCase {
         EtrangerHomeInfosVoyage trip = content(shell);
         row(trip, 0);
         EtrangerInfosVoyageAmbassades embassies = content(shell);
-        embassies.getView().findViewById(R.id.layoutFindPays).performClick();
+        LauncherTest.clickRow(embassies.getView(), "Sélectionner un pays");
         EtrangerInfosVoyageFindPays countries = content(shell);
         ListView list = countries.getView().findViewById(R.id.listViewEditCurrency);
         int japan = -1;

@@ -156,7 +156,7 @@ public class FraisTest extends AppTestCase {
 
     /** The home's "add an expense" with a new note of that title: the expense page. */
     private Fragment newExpenseInANewNote(String note) {
-        click(R.id.btnAjtDepense);
+        LauncherTest.clickRow(content().getView(), "Ajouter une dépense");
         type(R.id.editZoneTxt, note);
         return click(R.id.btnValider);
     }
@@ -194,6 +194,16 @@ public class FraisTest extends AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Touches a row of the page once laid out on a screen, where a row with nothing in it has no height. */
+    private void touchRow(int id) {
+        View page = content().getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 320, 4800);
+        assertTrue(view(id).getHeight() > 0);
+        touch(view(id));
     }
 
     private void touch(View view) {
@@ -376,7 +386,7 @@ public class FraisTest extends AppTestCase {
     public void aReceiptPhotoTakenFromTheHomeWaitsAmongTheReceiptsToProcess() throws Exception {
         shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openExpenseNotes();
-        click(R.id.btnCameraCapture);
+        LauncherTest.clickRow(content().getView(), "Prendre une photo");
         click(R.id.btnShotPic);
         eventually(() -> content() instanceof FraisVisualiserPhotoContent);
         // the first photo comes with a word on receipts kept as photos
@@ -404,7 +414,7 @@ public class FraisTest extends AppTestCase {
         click(R.id.btnRetour);
         click(R.id.btnRetour);
         assertEquals("1", text(view(R.id.txtDossiersEnCours)));
-        touch(view(R.id.layoutEnCours));
+        touchRow(R.id.layoutEnCours);
         assertTrue(content() instanceof FraisListNotesDeFraisContent);
         assertEquals("Note : Visite client", text(row(R.id.listNotes, 0).findViewById(R.id.txtTitreCategorie)));
 
@@ -453,7 +463,7 @@ public class FraisTest extends AppTestCase {
         openExpenseNotes();
         ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuAide).performClick();
         content();
-        click(R.id.btnRecommanderApp);
+        LauncherTest.clickRow(content().getView(), "Recommander l'application");
 
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -611,6 +611,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		updateTitleBar();
 		group_button_assurances.setVisibility(View.VISIBLE);
 		button_contrats_et_devis.setTextColor(getResources().getColor(R.color.white));
+		button_contrats_et_devis.setChecked(true);
 		button_contrats_et_devis.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_contrats_on));
 		button_declaration.setTextColor(getResources().getColor(R.color.bleu_plus_sombre));
 		button_declaration.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_declaration_off));
@@ -689,6 +690,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_contrats_et_devis.setTextColor(getResources().getColor(R.color.bleu_plus_sombre));
 		button_contrats_et_devis.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_contrats_off));
 		button_declaration.setTextColor(getResources().getColor(R.color.white));
+		button_declaration.setChecked(true);
 		button_declaration.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.assurances_declaration_on));
 		
 		FlurryAgent.logEvent(getString(R.string.flurry_ass_declaration_de_sinistre));
@@ -738,6 +740,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		button_nouveau_virement.setTextColor(getResources().getColor(R.color.bleu_intermediaire));
 		button_nouveau_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_nouveau_off));
 		button_suivi_virement.setTextColor(getResources().getColor(R.color.white));
+		button_suivi_virement.setChecked(true);
 		button_suivi_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_suivi_on));
 		
 		FlurryAgent.logEvent(getString(R.string.flurry_vir_suivi));
@@ -770,6 +773,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		updateTitleBar();
 		group_button_virements.setVisibility(View.VISIBLE);
 		button_nouveau_virement.setTextColor(getResources().getColor(R.color.white));
+		button_nouveau_virement.setChecked(true);
 		button_nouveau_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_nouveau_on));
 		button_suivi_virement.setTextColor(getResources().getColor(R.color.bleu_intermediaire));
 		button_suivi_virement.setCompoundDrawablesWithIntrinsicBounds(null, null, null, getResources().getDrawable(R.drawable.virements_suivi_off));

@@ -87,6 +87,12 @@ public class BankMenuTest extends AppTestCase {
         View mySpace = mySpace(main);
         assertNotNull(findRow(mySpace, "Code secret"));
         assertNull(findRow(mySpace, "Mes profils"));
+
+        // the site's sign-in page tells the app that it worked: the menu, fetched again, lists the club by its name
+        clickRow(pageMenu(main), "Synthèse");
+        WebView page = top().getView().findViewById(R.id.webPage);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "native://authent_OK"));
+        eventually(() -> findRow(pageMenu(main), "Le Club Etoile") != null);
     }
 
     @Test

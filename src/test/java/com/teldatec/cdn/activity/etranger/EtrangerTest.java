@@ -3,6 +3,7 @@ package com.teldatec.cdn.activity.etranger;
 import static com.teldatec.cdn.activity.etranger.TravelApp.content;
 import static com.teldatec.cdn.activity.etranger.TravelApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -168,6 +169,10 @@ public class EtrangerTest extends AppTestCase {
         japanese.getView().findViewById(R.id.btnSaveAmbassade).performClick();
         japanese.getView().findViewById(R.id.btnOngletMemos).performClick();
         ListView memos = japanese.getView().findViewById(R.id.listViewMesMemos);
+        // the memos' tab shows in place of the search's, and the travel tabs stay hidden on this page
+        assertTrue(memos.isShown());
+        assertFalse(japanese.getView().findViewById(R.id.txtAmbVille).isShown());
+        assertFalse(japanese.getView().findViewById(R.id.cbPratique).isShown());
         assertEquals(1, memos.getAdapter().getCount());
         assertEquals("Tokyo", ((Ambassade) memos.getAdapter().getItem(0)).getVille());
     }

@@ -371,6 +371,7 @@ public class FraisTest extends AppTestCase {
         ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuAjtDepense).performClick();
         content();
         newExpenseInANewNote("Tournée");
+        assertFalse(view(R.id.layoutTransportKilometrage).isShown());
         category("Kilométrage");
         zone(R.id.layoutTransportKilometrage);
         assertEquals("0.5", text(view(R.id.editZoneKilometrageIndemnites)));
@@ -416,6 +417,7 @@ public class FraisTest extends AppTestCase {
         assertEquals("1", text(view(R.id.txtDossiersEnCours)));
         touchRow(R.id.layoutEnCours);
         assertTrue(content() instanceof FraisListNotesDeFraisContent);
+        assertFalse(view(R.id.btnEnvoiCSV).isShown());
         assertEquals("Note : Visite client", text(row(R.id.listNotes, 0).findViewById(R.id.txtTitreCategorie)));
 
         // rename: a long press on the note's title
@@ -500,7 +502,10 @@ public class FraisTest extends AppTestCase {
         shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openExpenseNotes();
         addExpense("Congrès", "150", "Hébergement");
+        // the sending choices show once "Envoyer" is touched
+        assertFalse(view(R.id.btnEnvoiPDF).isShown());
         click(R.id.btnEnvoyer);
+        assertTrue(view(R.id.btnEnvoiPDF).isShown());
         click(R.id.btnEnvoiPDF);
         answer(true);
         content();

@@ -387,6 +387,8 @@ public class FraisTest extends AppTestCase {
     public void aReceiptPhotoTakenFromTheHomeWaitsAmongTheReceiptsToProcess() throws Exception {
         shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openExpenseNotes();
+        // no receipt yet: the receipts' block is hidden
+        assertFalse(view(R.id.nbrJustif).isShown());
         LauncherTest.clickRow(content().getView(), "Prendre une photo");
         click(R.id.btnShotPic);
         eventually(() -> content() instanceof FraisVisualiserPhotoContent);
@@ -400,6 +402,7 @@ public class FraisTest extends AppTestCase {
         Fragment home = answer(false);
 
         assertTrue(home instanceof FraisHomeAjtDepContent);
+        assertTrue(view(R.id.nbrJustif).isShown());
         assertEquals("Justificatifs à traiter (1)", text(view(R.id.nbrJustif)));
         // the receipts' list is kept encrypted: a plain read fails, the decrypting one reads it back
         assertNull(new ImportExportData(main).importDataSerialisable("FILE_JUSTIFICATIFS"));

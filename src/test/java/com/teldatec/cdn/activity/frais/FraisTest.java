@@ -371,6 +371,7 @@ public class FraisTest extends AppTestCase {
         ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuAjtDepense).performClick();
         content();
         newExpenseInANewNote("Tournée");
+        assertFalse(view(R.id.layoutTransportKilometrage).isShown());
         category("Kilométrage");
         zone(R.id.layoutTransportKilometrage);
         assertEquals("0.5", text(view(R.id.editZoneKilometrageIndemnites)));
@@ -386,6 +387,8 @@ public class FraisTest extends AppTestCase {
     public void aReceiptPhotoTakenFromTheHomeWaitsAmongTheReceiptsToProcess() throws Exception {
         shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
         openExpenseNotes();
+        // no receipt yet: the receipts' block is hidden
+        assertFalse(view(R.id.nbrJustif).isShown());
         LauncherTest.clickRow(content().getView(), "Prendre une photo");
         click(R.id.btnShotPic);
         eventually(() -> content() instanceof FraisVisualiserPhotoContent);
@@ -399,6 +402,7 @@ public class FraisTest extends AppTestCase {
         Fragment home = answer(false);
 
         assertTrue(home instanceof FraisHomeAjtDepContent);
+        assertTrue(view(R.id.nbrJustif).isShown());
         assertEquals("Justificatifs à traiter (1)", text(view(R.id.nbrJustif)));
         // the receipts' list is kept encrypted: a plain read fails, the decrypting one reads it back
         assertNull(new ImportExportData(main).importDataSerialisable("FILE_JUSTIFICATIFS"));
@@ -416,6 +420,7 @@ public class FraisTest extends AppTestCase {
         assertEquals("1", text(view(R.id.txtDossiersEnCours)));
         touchRow(R.id.layoutEnCours);
         assertTrue(content() instanceof FraisListNotesDeFraisContent);
+        assertFalse(view(R.id.btnEnvoiCSV).isShown());
         assertEquals("Note : Visite client", text(row(R.id.listNotes, 0).findViewById(R.id.txtTitreCategorie)));
 
         // rename: a long press on the note's title
@@ -500,7 +505,10 @@ public class FraisTest extends AppTestCase {
         shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openExpenseNotes();
         addExpense("Congrès", "150", "Hébergement");
+        // the sending choices show once "Envoyer" is touched
+        assertFalse(view(R.id.btnEnvoiPDF).isShown());
         click(R.id.btnEnvoyer);
+        assertTrue(view(R.id.btnEnvoiPDF).isShown());
         click(R.id.btnEnvoiPDF);
         answer(true);
         content();

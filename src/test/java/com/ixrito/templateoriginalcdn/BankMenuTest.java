@@ -11,17 +11,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixrito.composer.coreapi.helpers.CookieHelper;
 import com.ixrito.stubs.bankserver.BankServer;
+import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpCookie;
 
 import testsupport.AppTestCase;
 
@@ -105,6 +113,27 @@ public class BankMenuTest extends AppTestCase {
         assertTrue(loadedUrl().endsWith("/mobile/mentions-legales.html"));
         clickRow(mySpace(main), "Charte cookies");
         assertTrue(loadedUrl().endsWith("/mobile/charte-cookies.html"));
+    }
+
+    @Test
+    public void theAdviserServedByTheBankIsCalledFromItsPage() throws Exception {
+        OriginalCDNMainController main = startApp(true);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        // signed in to the site, whose page asks the app for the profile, adviser included
+        CookieHelper.addWebviewCookie(new HttpCookie("GDASESSID", bank.openSession("12345678")), bank.baseUrl());
+        clickRow(pageMenu(main), "Synthèse");
+        WebView page = top().getView().findViewById(R.id.webPage);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "native://wsProfil"));
+        eventually(() -> "Claire".equals(ProfilSingletonV2.getInstance().getAdvisorFirstName()));
+
+        clickRow(pageMenu(main), "Contacts");
+        clickRow(top().getView(), "Mon conseiller");
+        clickRow(top().getView(), "Appeler mon conseiller");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+33 3 20 00 00 00", call.getDataString());
     }
 
     /** The address the web page on top has loaded: the menu entry's page. */

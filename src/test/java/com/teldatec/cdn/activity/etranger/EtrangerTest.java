@@ -5,6 +5,7 @@ import static com.teldatec.cdn.activity.etranger.TravelApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -61,6 +62,8 @@ public class EtrangerTest extends AppTestCase {
         rows.layout(0, 0, 1080, 1920);
         // each row takes its content's height: all of them show on the screen
         assertEquals(rows.getAdapter().getItemCount(), rows.getChildCount());
+        // and only its content: the screen's back button is not repeated in it
+        assertNull(rows.getChildAt(0).findViewById(R.id.btnRetour));
         rows.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 

@@ -3,6 +3,7 @@ package com.teldatec.cdn.activity.etranger;
 import static com.teldatec.cdn.activity.etranger.TravelApp.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,8 @@ public class DocumentVaultTest extends AppTestCase {
         eventually(() -> viewer.getDrawable() != null);
         assertEquals(BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth(),
                 ((BitmapDrawable) viewer.getDrawable()).getBitmap().getWidth());
+        // the viewer shows the picture, not the documents screen's buttons
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnAjtDoc));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRetour).performClick();
 
         // delete: in delete mode a tap on the thumbnail removes the picture and its files

@@ -130,17 +130,11 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Adds a profile under the given name and switches to the given profile id, as the profile screens do, until the
-     * plug-ins have the switch's event (ON_PROFILE_CHANGED): the command sends it after its result, from a thread of
-     * its own, and the web view plug-in drops the session cookie on it, which a sign-in before it would lose.
+     * Gives the next profile switch's event (ON_PROFILE_CHANGED) once the plug-ins have it: a switch (the start's
+     * too) sends it after its result, from a thread of its own, and the web view plug-in drops the session cookie
+     * on it, which a sign-in before it would lose. To be called before the switch.
      */
-    public static void addAndSwitchToProfile(String name, int id) {
-        Bundle profile = new Bundle();
-        profile.putString("ProfileName", name);
-        runProfile("AddProfilesCommand", profile);
-        Bundle switchTo = new Bundle();
-        switchTo.putString("profileId", String.valueOf(id));
-        switchTo.putBoolean("saveCookies", false);
+    public static Observable<Event> profileChange() {
         Subject<Event, Event> changed = ReplaySubject.<Event>create().toSerialized();
         List<OnEventListener> listeners = ReflectionHelpers.getField(ContextHolder.getInstance(), "mListeners");
         synchronized (listeners) {
@@ -151,6 +145,18 @@ public abstract class AppTestCase {
                 }
             });
         }
+        return changed;
+    }
+
+    /** Adds a profile under the given name and switches to the given profile id, as the profile screens do. */
+    public static void addAndSwitchToProfile(String name, int id) {
+        Bundle profile = new Bundle();
+        profile.putString("ProfileName", name);
+        runProfile("AddProfilesCommand", profile);
+        Bundle switchTo = new Bundle();
+        switchTo.putString("profileId", String.valueOf(id));
+        switchTo.putBoolean("saveCookies", false);
+        Observable<Event> changed = profileChange();
         runProfile("SwitchProfilesCommand", switchTo);
         await(changed);
     }

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
+import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.helpers.CookieHelper;
 import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.HttpCookie;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+
 import testsupport.AppTestCase;
 
 /**
@@ -51,8 +54,10 @@ public class WebViewControllerTest extends AppTestCase {
         bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", Context.MODE_PRIVATE).edit()
                 .putString("valeur_eu_consent", "11").apply();
+        Observable<Event> profileChange = profileChange();
         Robolectric.buildActivity(OriginalCDNMainController.class).setup();
         idle();
+        await(profileChange);
     }
 
     @After

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.templateoriginalcdn.LauncherTest;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import rx.Observable;
 
 import testsupport.AppTestCase;
 
@@ -45,7 +48,9 @@ public class DashboardTest extends AppTestCase {
         // the cookie consent was given before, so no consent page comes above the first screen
         RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
                 .putString("valeur_eu_consent", "accepted").apply();
+        Observable<Event> profileChange = profileChange();
         OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
+        await(profileChange);
         eventually(() -> "true".equals(preference("CurrentProfileGetUserPreferencesCommand", "isConfirmedProfile")));
         // the splash ends, then the first screen is chosen from the profiles read on a worker thread
         eventually(() -> {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.models.MenuEntry;
 import com.ixrito.composer.coreapi.navigation.BaseController;
@@ -68,8 +69,13 @@ public class LauncherTest extends AppTestCase {
 
     private static OriginalCDNMainController launch() {
         boolean firstStart = profiles().isEmpty();
+        Observable<Event> profileChange = profileChange();
         OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
         awaitTheStart(firstStart);
+        if (firstStart) {
+            // the switch to the initial profile that the start creates
+            await(profileChange);
+        }
         return main;
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreengine.ContextHolder;
 import com.ixrito.stubs.bankserver.BankServer;
@@ -56,9 +55,7 @@ public class BusinessOppositionsTest extends AppTestCase {
         } finally {
             bank.stop();
         }
-        ((TabLayout) main.findViewById(R.id.main_tabbar)).getTabAt(4).select();
-        LauncherTest.idle();
-        LauncherTest.clickRow(LauncherTest.top().getView(), "Contacts");
+        LauncherTest.clickRow(LauncherTest.pageMenu(main), "Contacts");
         LauncherTest.clickRow(LauncherTest.top().getView(), "Numéros utiles");
         Fragment numbers = TeldatecShellTest.content(TeldatecShellTest.shell());
         assertTrue(String.valueOf(numbers), numbers instanceof NumerosUtilesEnt);

@@ -3,6 +3,7 @@ package com.ixrito.templateoriginalcdn;
 import static com.ixrito.templateoriginalcdn.LauncherTest.clickRow;
 import static com.ixrito.templateoriginalcdn.LauncherTest.findRow;
 import static com.ixrito.templateoriginalcdn.LauncherTest.idle;
+import static com.ixrito.templateoriginalcdn.LauncherTest.pageMenu;
 import static com.ixrito.templateoriginalcdn.LauncherTest.startApp;
 import static com.ixrito.templateoriginalcdn.LauncherTest.top;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +20,6 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.helpers.CookieHelper;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.teldatec.cdn.activity.singleton.ProfilSingletonV2;
@@ -49,12 +49,6 @@ public class BankMenuTest extends AppTestCase {
     @After
     public void stopBank() {
         bank.stop();
-    }
-
-    private static View pageMenu(OriginalCDNMainController main) {
-        ((TabLayout) main.findViewById(R.id.main_tabbar)).getTabAt(4).select();
-        idle();
-        return top().getView();
     }
 
     @Test

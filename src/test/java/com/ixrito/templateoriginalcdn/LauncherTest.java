@@ -209,6 +209,13 @@ public class LauncherTest extends AppTestCase {
         idle();
     }
 
+    /** Opens the page menu from the bottom bar and gives its screen. */
+    public static View pageMenu(OriginalCDNMainController main) {
+        ((TabLayout) main.findViewById(R.id.main_tabbar)).getTabAt(4).select();
+        idle();
+        return top().getView();
+    }
+
     /** Lays the screen out (lists make their rows then) and gives the view that shows the text, null if none. */
     public static View findRow(View screen, String text) {
         screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -249,9 +256,7 @@ public class LauncherTest extends AppTestCase {
     @Test
     public void pageMenuEntryOpensItsSubPageMenu() {
         OriginalCDNMainController main = startApp(true);
-        ((TabLayout) main.findViewById(R.id.main_tabbar)).getTabAt(4).select();
-        idle();
-        clickRow(top().getView(), "Contacts");
+        clickRow(pageMenu(main), "Contacts");
         assertEquals("template/subPageMenu", top().getRequest().getName());
         assertEquals("Contacts", ((TextView) top().getView().findViewById(R.id.text_view_pagemenu)).getText().toString());
         clickRow(top().getView(), "Numéros utiles");

@@ -70,7 +70,7 @@ public class BusinessOppositionsTest extends AppTestCase {
         LauncherTest.clickRow(oppositions.getView(), "Carte Affaires");
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("+33 9 69 32 02 20", ((TextView) call.findViewById(R.id.textViewTel)).getText().toString());
-        call.findViewById(R.id.buttonDialogYes).performClick();
+        LauncherTest.clickRow(call.getWindow().getDecorView(), "Appeler");
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+33 9 69 32 02 20", dial.getDataString());

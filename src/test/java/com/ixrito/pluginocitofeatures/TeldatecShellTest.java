@@ -118,7 +118,7 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
-    public void usefulNumbersOpenFromTheMenuAndTheirOppositionRowShowsTheRatesFileLoadedAtStart() throws Exception {
+    public void usefulNumbersOpenFromTheMenuAndTheirOppositionRowShowsTheRatesFileLoadedAtStartAndCallsThroughItsPopUp() throws Exception {
         BankServer server = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         try {
             BasePlugin.getPluginContext().sendEvent(EventType.ON_START.getEvent());
@@ -137,13 +137,18 @@ public class TeldatecShellTest extends AppTestCase {
         assertEquals("Faites opposition sur votre carte, 24 h/24 et 7 j/7.",
                 ((TextView) opposition.getView().findViewById(R.id.oppoCBTexte)).getText().toString());
 
-        // the cheque opposition's call, once confirmed, dials the centre's number of that file
+        // the cheque opposition's call pop-up shows its two buttons: "Appeler" dials the centre's number
+        // of that file, "Annuler" closes the pop-up
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         LauncherTest.clickRow(opposition.getView(), "Appeler (chèque)");
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonDialogYes).performClick();
+        View popUp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(LauncherTest.findRow(popUp, "Annuler").getHeight() > 0);
+        LauncherTest.clickRow(popUp, "Appeler");
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+33 9 69 32 00 90", call.getDataString());
+        LauncherTest.clickRow(popUp, "Annuler");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static <T extends View> T findView(View view, Class<T> type) {

@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -36,6 +41,7 @@ import net.iharder.Base64;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,6 +65,17 @@ public class DocumentVaultTest extends AppTestCase {
 
     private static void code(WidgetPassword field, String code) {
         type(field.editTextPwd, code);
+    }
+
+    /** A finger on the middle of a view of the page, given to the page as the screen gives it. */
+    private static void touch(View page, View view) {
+        int[] at = new int[2], origin = new int[2];
+        view.getLocationInWindow(at);
+        page.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f, y = at[1] - origin[1] + view.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private BankServer bank;
@@ -92,6 +109,8 @@ public class DocumentVaultTest extends AppTestCase {
         return shell;
     }
 
+    // on the default screen, 470dp high, the sign-in's buttons leave the code boxes no room
+    @Config(qualifiers = "h640dp")
     @Test
     public void aNewVaultGetsItsCodeAndQuestionThenOpensWithTheCode() throws Exception {
         ContentActivity shell = createVault();
@@ -99,7 +118,18 @@ public class DocumentVaultTest extends AppTestCase {
 
         shell.goToPage(ContentActivity.CONTENT_ETRANGER_MES_DOCS_LOGIN, null, false);
         EtrangerDocsLoginContent login = content(shell);
-        code(login.getView().findViewById(R.id.pwd), "1234");
+        WidgetPassword pwd = login.getView().findViewById(R.id.pwd);
+        CheckBox cb2 = pwd.findViewById(R.id.cb2), cb3 = pwd.findViewById(R.id.cb3);
+        // a touch on the boxes opens the field and its keyboard; the boxes tick only as digits come
+        assertTrue(cb3.getHeight() > 0 && cb3.getLeft() > cb2.getLeft());
+        touch(login.getView(), cb3);
+        assertTrue(pwd.editTextPwd.hasFocus());
+        assertTrue(shadowOf((InputMethodManager) shell.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        assertFalse(cb3.isChecked());
+        code(pwd, "12");
+        assertTrue(cb2.isChecked());
+        assertFalse(cb3.isChecked());
+        code(pwd, "1234");
         login.getView().findViewById(R.id.btnLogin).performClick();
         assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
     }

@@ -41,7 +41,6 @@ import net.iharder.Base64;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,8 +108,6 @@ public class DocumentVaultTest extends AppTestCase {
         return shell;
     }
 
-    // on the default screen, 470dp high, the sign-in's buttons leave the code boxes no room
-    @Config(qualifiers = "h640dp")
     @Test
     public void aNewVaultGetsItsCodeAndQuestionThenOpensWithTheCode() throws Exception {
         ContentActivity shell = createVault();

@@ -5,10 +5,12 @@ import static com.teldatec.cdn.activity.etranger.TravelApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -178,6 +180,11 @@ public class EtrangerTest extends AppTestCase {
         assertFalse(japanese.getView().findViewById(R.id.cbPratique).isShown());
         assertEquals(1, memos.getAdapter().getCount());
         assertEquals("Tokyo", ((Ambassade) memos.getAdapter().getItem(0)).getVille());
+        // a tap on the memo's frame opens it; the frame holds the row, its call button drawn
+        View frame = memos.getAdapter().getView(0, null, memos).findViewById(R.id.cadre);
+        frame.performClick();
+        assertTrue(((Ambassade) memos.getAdapter().getItem(0)).isOpened());
+        assertNotNull(((ImageView) frame.findViewById(R.id.btnCallAmbassade)).getDrawable());
     }
 
     @Test

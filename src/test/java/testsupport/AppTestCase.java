@@ -135,12 +135,17 @@ public abstract class AppTestCase {
      * on it, which a sign-in before it would lose. To be called before the switch.
      */
     public static Observable<Event> profileChange() {
+        return nextEvent(EventType.ON_PROFILE_CHANGED);
+    }
+
+    /** Gives the next event of the given type once the plug-ins have it. To be called before what sends it. */
+    public static Observable<Event> nextEvent(EventType type) {
         Subject<Event, Event> changed = ReplaySubject.<Event>create().toSerialized();
         List<OnEventListener> listeners = ReflectionHelpers.getField(ContextHolder.getInstance(), "mListeners");
         synchronized (listeners) {
             // after the plug-ins, which the engine tells one after the other
             listeners.add(event -> {
-                if (event.getType() == EventType.ON_PROFILE_CHANGED) {
+                if (event.getType() == type) {
                     changed.onNext(event);
                 }
             });

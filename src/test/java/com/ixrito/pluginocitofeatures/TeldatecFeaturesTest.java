@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
+import rx.Observable;
+
 import testsupport.AppTestCase;
 
 /**
@@ -185,8 +187,11 @@ public class TeldatecFeaturesTest extends AppTestCase {
     public void openPdfWritesTheDocumentInsideTheDocumentsFolderOnly() throws Exception {
         Application app = BasePlugin.getPluginContext().getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the app's one activity, which the permissions helper asks
+        // the app's one activity, which the permissions helper asks; its start ends in ON_START, which
+        // installs the plug-in's own rates listener, and is waited for so that it lands in this test
+        Observable<Event> started = nextEvent(EventType.ON_START);
         Robolectric.buildActivity(OriginalCDNMainController.class).setup();
+        await(started);
         String pdf = "%PDF-1.4 relevé";
         Bundle parameters = new Bundle();
         parameters.putString("name", "releve.pdf");

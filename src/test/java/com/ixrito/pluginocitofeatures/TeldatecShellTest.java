@@ -202,6 +202,13 @@ public class TeldatecShellTest extends AppTestCase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0320123456", dial.getDataString());
 
+        // the bank's sign-in says authent_OK: the header's sign-out button shows, and authent_KO hides it
+        View signOut = shell.getView().findViewById(R.id.header_btDeco);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://authent_OK"));
+        assertTrue(signOut.isShown());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://authent_KO"));
+        assertFalse(signOut.isShown());
+
         shadowOf(web).getWebViewClient().onPageStarted(web, WS + "/cdn/retourHome.html", null);
         assertTrue(content(shell) instanceof HomeContent);
     }

@@ -498,11 +498,11 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 				getCep();
 				return true;
 			} else if(url.startsWith("native://authent_OK")) {
-				((MainActivity) WebContent.this.getParentFragment()).showDeco();
+				MainActivity.currentContext.showDeco();
 				StateAppSingleton.getInstance().setIsConnected(true);
 				return true;
 			} else if(url.startsWith("native://authent_KO")) {
-				((MainActivity) WebContent.this.getParentFragment()).hideDeco();
+				MainActivity.currentContext.hideDeco();
 				StateAppSingleton.getInstance().setIsConnected(false);
 				return true;
 			} else if(url.startsWith("native://pdf")) {

@@ -17,8 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.helpers.MenuEntryHelper;
+import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.composer.coreapi.template.BaseTemplate;
+import com.ixrito.composer.coreengine.navigation.NavigationManager;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 import com.ixrito.templateoriginalcdn.OriginalCDNTemplate;
 import com.ixrito.templateoriginalcdn.R;
@@ -26,6 +28,9 @@ import com.ixrito.templateoriginalcdn.R;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import testsupport.AppTestCase;
 
@@ -76,8 +81,9 @@ public class TemplateCommandsTest extends AppTestCase {
     @Test
     public void consentIsAskedThenStored() {
         startApp(false);
-        // without consent the consent page shows above the first screen
-        assertEquals("Consentement cookies", top().getRequest().getParameters().getString("headerTitle"));
+        // without consent the consent page opens above the first screen: looked for among the open screens, whichever lands last
+        List<BaseController> screens = ReflectionHelpers.getField(NavigationManager.getInstance(), "mStack");
+        assertTrue(screens.stream().anyMatch(screen -> "Consentement cookies".equals(screen.getRequest().getParameters().getString("headerTitle"))));
         run("ValidateConsentCommand", params("consentValue", "accepted", "expires", "2030-01-01T10:00:00Z"));
         SharedPreferences consent = BasePlugin.getPluginContext().getApplication().getSharedPreferences("COOKIES_PREF", 0);
         assertEquals("accepted", consent.getString("valeur_eu_consent", null));

@@ -218,10 +218,15 @@ public class LauncherTest extends AppTestCase {
 
     /** Lays the screen out (lists make their rows then) and gives the view that shows the text, null if none. */
     public static View findRow(View screen, String text) {
+        layOut(screen);
+        return findText(screen, text);
+    }
+
+    /** Lays the screen out on a tall screen, where a view with nothing in it has no height. */
+    public static void layOut(View screen) {
         screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 320, 4800);
-        return findText(screen, text);
     }
 
     /** In debug mode: opens the drawer as a swipe does, "Débogage", then its tab that shows the label. */

@@ -198,10 +198,7 @@ public class FraisTest extends AppTestCase {
 
     /** Touches a row of the page once laid out on a screen, where a row with nothing in it has no height. */
     private void touchRow(int id) {
-        View page = content().getView();
-        page.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4800, View.MeasureSpec.EXACTLY));
-        page.layout(0, 0, 320, 4800);
+        LauncherTest.layOut(content().getView());
         assertTrue(view(id).getHeight() > 0);
         touch(view(id));
     }

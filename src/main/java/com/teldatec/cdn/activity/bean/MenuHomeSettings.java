@@ -36,7 +36,10 @@ public class MenuHomeSettings implements Serializable {
 
     private static final String TAG = MenuHomeSettings.class.getSimpleName();
 
-    /** One writer thread, so the settings are saved in the order save() is called. */
+    /**
+     * One thread for the serialisation, so the settings are handed to the preference command in
+     * the order save() is called; that command then writes on a thread of its own.
+     */
     private static final Executor SAVE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private Observable<ActionResult> saveMenuHomeSettingsToPrefs() {

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -27,9 +31,11 @@ import com.teldatec.cdn.activity.activity.ContentActivity;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsConditionsContent;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsCreatCode;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsLoginContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerDocsModifierCodeAcces;
 import com.teldatec.cdn.activity.etranger.content.EtrangerDocsQuestionSecret;
 import com.teldatec.cdn.activity.etranger.bean.Justificatif;
 import com.teldatec.cdn.activity.etranger.content.EtrangerHomeDocumentsContent;
+import com.teldatec.cdn.activity.etranger.content.EtrangerHomeInfosVoyage;
 import com.teldatec.cdn.activity.etranger.content.EtrangerListCategoriesContent;
 import com.teldatec.cdn.activity.etranger.widget.WidgetPassword;
 import com.teldatec.cdn.activity.frais.ConfigFrais;
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import testsupport.AppTestCase;
@@ -58,16 +65,32 @@ import testsupport.AppTestCase;
  */
 public class DocumentVaultTest extends AppTestCase {
 
-    private static void type(EditText field, String text) {
-        field.setText(text);
+    /** Keys of the virtual keyboard, each given to the field that has the focus when it comes, with the screen's frames between them. */
+    private static void keys(View page, String text) {
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            page.getRootView().findFocus().dispatchKeyEvent(key);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
-    private static void code(WidgetPassword field, String code) {
-        type(field.editTextPwd, code);
+    /** A touch on the field's second box, then its code typed. */
+    private static void code(View page, int field, String code) {
+        touch(page, page.findViewById(field).findViewById(R.id.cb2));
+        keys(page, code);
     }
 
-    /** A finger on the middle of a view of the page, given to the page as the screen gives it. */
+    private static boolean keyboardShown(ContentActivity shell) {
+        return shadowOf((InputMethodManager) shell.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
+    }
+
+    private static String alert() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** A finger on the middle of a view of the page, once the page is scrolled to it, given to the page as the screen gives it. */
     private static void touch(View page, View view) {
+        assertTrue(view.isShown() && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2], origin = new int[2];
         view.getLocationInWindow(at);
         page.getLocationInWindow(origin);
@@ -86,6 +109,11 @@ public class DocumentVaultTest extends AppTestCase {
         }
     }
 
+    private static View signIn(ContentActivity shell) {
+        shell.goToPage(ContentActivity.CONTENT_ETRANGER_MES_DOCS_LOGIN, null, false);
+        return ((EtrangerDocsLoginContent) content(shell)).getView();
+    }
+
     private ContentActivity createVault() throws Exception {
         TravelApp.start();
         bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
@@ -96,15 +124,28 @@ public class DocumentVaultTest extends AppTestCase {
         EtrangerDocsConditionsContent conditions = content(shell);
         conditions.getView().findViewById(R.id.btnAcceptConditions).performClick();
 
-        EtrangerDocsCreatCode create = content(shell);
-        code(create.getView().findViewById(R.id.pwd), "1234");
-        code(create.getView().findViewById(R.id.pwdConf), "1234");
-        create.getView().findViewById(R.id.btnDocValidate).performClick();
+        // a new code: the confirmation takes the focus once the first code is typed
+        View create = ((EtrangerDocsCreatCode) content(shell)).getView();
+        touch(create, create.findViewById(R.id.pwd).findViewById(R.id.cb1));
+        keys(create, "1234");
+        assertTrue(((WidgetPassword) create.findViewById(R.id.pwdConf)).editTextPwd.hasFocus());
+        keys(create, "5678");
+        touch(create, create.findViewById(R.id.btnDocValidate));
+        assertTrue(alert().startsWith("Les valeurs renseignées"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // a touch on the confirmation starts again from the first code
+        code(create, R.id.pwdConf, "12341234");
+        touch(create, create.findViewById(R.id.btnDocValidate));
 
-        EtrangerDocsQuestionSecret question = content(shell);
-        type(question.getView().findViewById(R.id.quetion), "Ville natale ?");
-        type(question.getView().findViewById(R.id.repense), "Lille");
-        question.getView().findViewById(R.id.btnDocValidate).performClick();
+        View question = ((EtrangerDocsQuestionSecret) content(shell)).getView();
+        touch(question, question.findViewById(R.id.quetion));
+        keys(question, "Ville natale");
+        touch(question, question.findViewById(R.id.repense));
+        keys(question, "Lille");
+        assertTrue(keyboardShown(shell));
+        assertEquals("Ville natale", ((EditText) question.findViewById(R.id.quetion)).getText().toString());
+        assertEquals("Lille", ((EditText) question.findViewById(R.id.repense)).getText().toString());
+        touch(question, question.findViewById(R.id.btnDocValidate));
         return shell;
     }
 
@@ -113,35 +154,58 @@ public class DocumentVaultTest extends AppTestCase {
         ContentActivity shell = createVault();
         assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
 
-        shell.goToPage(ContentActivity.CONTENT_ETRANGER_MES_DOCS_LOGIN, null, false);
-        EtrangerDocsLoginContent login = content(shell);
-        WidgetPassword pwd = login.getView().findViewById(R.id.pwd);
+        View login = signIn(shell);
+        WidgetPassword pwd = login.findViewById(R.id.pwd);
         CheckBox cb2 = pwd.findViewById(R.id.cb2), cb3 = pwd.findViewById(R.id.cb3);
         // a touch on the boxes opens the field and its keyboard; the boxes tick only as digits come
-        assertTrue(cb3.getHeight() > 0 && cb3.getLeft() > cb2.getLeft());
-        touch(login.getView(), cb3);
+        assertTrue(cb3.getLeft() > cb2.getLeft());
+        touch(login, cb3);
         assertTrue(pwd.editTextPwd.hasFocus());
-        assertTrue(shadowOf((InputMethodManager) shell.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        assertTrue(keyboardShown(shell));
         assertFalse(cb3.isChecked());
-        code(pwd, "12");
+        keys(login, "12");
         assertTrue(cb2.isChecked());
         assertFalse(cb3.isChecked());
-        code(pwd, "1234");
-        login.getView().findViewById(R.id.btnLogin).performClick();
+        keys(login, "34");
+        touch(login, login.findViewById(R.id.btnLogin));
         assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
     }
 
     @Test
     public void aWrongCodeKeepsTheVaultClosed() throws Exception {
         ContentActivity shell = createVault();
-        shell.goToPage(ContentActivity.CONTENT_ETRANGER_MES_DOCS_LOGIN, null, false);
-        EtrangerDocsLoginContent login = content(shell);
-        code(login.getView().findViewById(R.id.pwd), "4321");
-        login.getView().findViewById(R.id.btnLogin).performClick();
+        View login = signIn(shell);
+        code(login, R.id.pwd, "4321");
+        touch(login, login.findViewById(R.id.btnLogin));
 
-        assertEquals(shell.getString(R.string.etranger_docs_code_incorrect),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(shell.getString(R.string.etranger_docs_code_incorrect), alert());
         assertTrue(content(shell) instanceof EtrangerDocsLoginContent);
+        // the travel bar stays under the page
+        touch(login, login.findViewById(R.id.cbPratique));
+        assertTrue(content(shell) instanceof EtrangerHomeInfosVoyage);
+    }
+
+    @Test
+    public void theCodeIsChangedFromTheSignInPage() throws Exception {
+        ContentActivity shell = createVault();
+        View login = signIn(shell);
+        touch(login, login.findViewById(R.id.btnForgot));
+        touch(login, login.findViewById(R.id.btnEdit));
+
+        View change = ((EtrangerDocsModifierCodeAcces) content(shell)).getView();
+        // the old code, then the new one and its confirmation, each field taking the focus in turn
+        code(change, R.id.lastPassword, "1234");
+        keys(change, "56785678");
+        touch(change, change.findViewById(R.id.btnValider));
+        assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
+
+        login = signIn(shell);
+        code(login, R.id.pwd, "1234");
+        touch(login, login.findViewById(R.id.btnLogin));
+        assertEquals(shell.getString(R.string.etranger_docs_code_incorrect), alert());
+        code(login, R.id.pwd, "5678");
+        touch(login, login.findViewById(R.id.btnLogin));
+        assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
     }
 
     @SuppressWarnings("unchecked")

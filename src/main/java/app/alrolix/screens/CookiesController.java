@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.ValueCallback;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,9 +61,14 @@ public class CookiesController extends BaseController {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The store is cleared first so that the reload below reads the emptied state.
+                // Both stores are cleared before the reload so that it reads the emptied state.
                 CookieStore.getInstance().clear();
-                loadCookies();
+                CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+                    @Override
+                    public void onReceiveValue(Boolean removed) {
+                        loadCookies();
+                    }
+                });
             }
         });
         cookieList = (RecyclerView)view.findViewById(ViewIds.cookieRecyclerView);

@@ -214,7 +214,7 @@ public class EfficientListAdapter<TBOItem> extends ArrayAdapter<TBOItem> {
 
     @Override
     public boolean areAllItemsEnabled() {
-        return holderClass != null ? ContentHolder.class.isAssignableFrom(holderClass) : true;
+        return holderClass != null ? !ContentHolder.class.isAssignableFrom(holderClass) : true;
     }
 
     // **********************************************************

@@ -45,8 +45,9 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
 		notifyDataSetChanged();
 	}
 
-	/** Counts the pages again. */
+	/** Counts the pages again and makes them again from the current data. */
 	public void refreshPages() {
+		pages.clear();
 		notifyDataSetChanged();
 	}
 

@@ -90,9 +90,13 @@ public abstract class ActionRequest {
     public static ActionRequest getActionRequestFromUrl(String url) {
         Uri uri = Uri.parse(url);
 
-        // valueOfScheme returns null for an unknown scheme, and switching on a null enum throws
-        // NullPointerException, so only nav and cmd URLs are accepted.
-        switch (ActionRequestScheme.valueOfScheme(uri.getScheme())) {
+        // valueOfScheme returns null for an unknown scheme, so only nav and cmd URLs give a
+        // request and any other URL gives null.
+        ActionRequestScheme requestScheme = ActionRequestScheme.valueOfScheme(uri.getScheme());
+        if (requestScheme == null) {
+            return null;
+        }
+        switch (requestScheme) {
             case NAVIGATION_SCHEME:
                 return NavigationRequest.getNavigationRequestFromUrl(url.replace(ActionRequestScheme.NAVIGATION_SCHEME.scheme + "://", ""));
 

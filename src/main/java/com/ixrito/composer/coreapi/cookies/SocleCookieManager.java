@@ -8,6 +8,7 @@ import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpCookie;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -59,8 +60,9 @@ public class SocleCookieManager extends CookieManager {
 
         List<String> rawCookieHeaders = responseHeaders.get("Set-Cookie");
         if (responseHeaders.get("Set-Cookie2") != null) {
-            // Set-Cookie2 values are appended to the Set-Cookie list, which is assumed present and
-            // mutable.
+            // Set-Cookie2 values are appended to a copy of the Set-Cookie list, which may be absent.
+            rawCookieHeaders = rawCookieHeaders == null
+                    ? new ArrayList<String>() : new ArrayList<String>(rawCookieHeaders);
             rawCookieHeaders.addAll(responseHeaders.get("Set-Cookie2"));
         }
         List<HttpCookie> cookies = CookieHelper.convertStringCookieToHttpCookies(rawCookieHeaders, uri);

@@ -162,9 +162,9 @@ public abstract class BaseController extends Fragment implements Controller {
         if (menuEntry == null) {
             return onBackPressed();
         }
-        // BACK_TO_SCREEN is a shared static instance, so the menu entry set here stays on it for
-        // later back navigations that use it.
-        NavigationRequest request = NavigationRequest.BACK_TO_SCREEN;
+        // A back request of its own, so the menu entry set here does not stay on the shared
+        // BACK_TO_SCREEN for later back navigations.
+        NavigationRequest request = NavigationRequest.getNavigationRequestFromUrl(NavigationRequest.NAVIGATION_BACK_URL);
         request.setMainMenuEntry(menuEntry);
         return BasePlugin.getPluginContext().navigateTo(request);
     }

@@ -134,9 +134,11 @@ public class NavigationRequest extends ActionRequest {
         String navigationTypeValue = uri.getQueryParameter("type");
         if (!TextUtils.isEmpty(navigationTypeValue)) {
             for (NavigationType type : NavigationType.values()) {
-                // Matches a substring of the enum name in upper or lower case, e.g. "ROOT" or
-                // "root" but not "Root"; the last match in enum order wins.
-                if (navigationTypeValue.contains(type.name().toUpperCase()) || navigationTypeValue.contains(type.name().toLowerCase())) {
+                // Matches a substring of the enum name in upper or lower case, or of its declared
+                // value, e.g. "ROOT", "root" or "innerPage" but not "Root"; the last match in enum
+                // order wins.
+                if (navigationTypeValue.contains(type.name().toUpperCase()) || navigationTypeValue.contains(type.name().toLowerCase())
+                        || navigationTypeValue.contains(type.getValue())) {
                     navigationType = type;
                 }
             }

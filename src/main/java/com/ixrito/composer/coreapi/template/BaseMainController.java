@@ -58,6 +58,7 @@ public abstract class BaseMainController extends AppCompatActivity implements Ma
     protected boolean mDrawerLocked;
     protected String jsonActionRequest = null;
     private WeakReference<Subscriber<? super ActionResult>> mAlertViewSubscriberWeakReference;
+    private WebView mPrintWebView;
 
     private static class OnMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
         private ActionRequest mRequest;
@@ -453,6 +454,8 @@ public abstract class BaseMainController extends AppCompatActivity implements Ma
     @Override
     public Observable<ActionResult> printHtml(final String pUrl) {
         WebView webView = new WebView(this);
+        // Kept in a field so the detached view stays reachable until its page has loaded.
+        mPrintWebView = webView;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             @TargetApi(Build.VERSION_CODES.N)

@@ -31,8 +31,12 @@ public final class MiscUtil {
 	}
 
 	public static void openExternalUrl(final String urlStr) {
-		// When strUrlToUri returns null, the intent is created with no data.
-		final Intent intent = new Intent(Intent.ACTION_VIEW, MiscUtil.strUrlToUri(urlStr));
+		// When strUrlToUri returns null, there is nothing to open.
+		final Uri uri = MiscUtil.strUrlToUri(urlStr);
+		if (uri == null) {
+			return;
+		}
+		final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		// NEW_TASK is required because the activity is started from the Application context, not
 		// from an Activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,6 +29,7 @@ import com.ixrito.composer.coreapi.plugin.ConsumedNavigationName;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -306,7 +307,7 @@ public class AdView extends LinearLayout implements View.OnTouchListener {
         // Build the ImageView with requested image
         observable
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ActionResult>() {
                     @Override
                     public void onCompleted() {

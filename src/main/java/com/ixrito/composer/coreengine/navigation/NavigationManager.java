@@ -161,6 +161,7 @@ public final class NavigationManager {
         controller.setCallingSubscriber(from != null ? from.getCurrentSubscriber() : null);
 
         NavigationRequest.NavigationType type = request.getNavigationType();
+        boolean replaced = false;
         synchronized (mStack) {
             if (type == NavigationRequest.NavigationType.ROOT) {
                 mStack.clear();
@@ -168,6 +169,7 @@ public final class NavigationManager {
                     && (noHistory || type == NavigationRequest.NavigationType.INNER_PAGE)) {
                 // A screen without history or an inner page takes the place of the current screen.
                 mStack.remove(mStack.size() - 1);
+                replaced = true;
             }
             mStack.add(controller);
         }
@@ -180,7 +182,7 @@ public final class NavigationManager {
                 false,
                 false,
                 type == NavigationRequest.NavigationType.ROOT,
-                noHistory);
+                noHistory || replaced);
     }
 
     private static NavigationDelegate.Animation animationOf(NavigationRequest.NavigationType type) {

@@ -62,8 +62,7 @@ public class WatchService extends WearableListenerService
      */
     public static final int BLOCKING_TIME = 30;
     /**
-     * Read only once in onCreate; a visibility change after the service is created is not seen by
-     * later messages.
+     * Read in onCreate and refreshed on each message received from the watch.
      */
     private boolean appVisible;
     private GoogleApiClient googleApiClient;
@@ -131,7 +130,7 @@ public class WatchService extends WearableListenerService
         if (actionRequest instanceof CommandRequest) {
             CommandRequest commandRequest = (CommandRequest) actionRequest;
             if (CommandManager.getInstance().canRunCommand(commandRequest)) {
-                CommandManager.getInstance().runCommand(commandRequest).subscribe(actionRequestSubscriber);
+                CommandManager.getInstance().runCommand(commandRequest).subscribe(newActionRequestSubscriber());
             }
         } else if (actionRequest instanceof NavigationRequest) {
             NavigationRequest navRequest = (NavigationRequest) actionRequest;
@@ -139,12 +138,30 @@ public class WatchService extends WearableListenerService
             // launched activity instead.
             if (appVisible) {
                 if (NavigationManager.getInstance().canNavigateTo(navRequest)) {
-                    NavigationManager.getInstance().navigateTo(navRequest).subscribe(actionRequestSubscriber);
+                    NavigationManager.getInstance().navigateTo(navRequest).subscribe(newActionRequestSubscriber());
                 }
             } else {
                 startApplication(wearPayload);
             }
         }
+    }
+
+    private Subscriber<ActionResult> newActionRequestSubscriber() {
+        return new Subscriber<ActionResult>() {
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                actionRequestSubscriber.onError(e);
+            }
+
+            @Override
+            public void onNext(ActionResult actionResult) {
+                actionRequestSubscriber.onNext(actionResult);
+            }
+        };
     }
 
     /**
@@ -386,6 +403,7 @@ public class WatchService extends WearableListenerService
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
         blockingConnectToGoogleApiClient(BLOCKING_TIME);
+        appVisible = defaultContext.isActivityVisible();
         handleNewMessage(messageEvent);
     }
 }

@@ -45,7 +45,11 @@ public class GenerateCryptoWSCommand extends BaseCommand {
         try {
             // The raw body sits under "result", with the payload in "donnees". A missing or
             // wrongly typed field gives FAILED instead of an error on the observable.
-            JSONObject data = new JSONObject(result.getData().getString("result")).getJSONObject("donnees");
+            String body = result.getData().getString("result");
+            if (body == null) {
+                throw new JSONException("No result in web service response");
+            }
+            JSONObject data = new JSONObject(body).getJSONObject("donnees");
             ActionResult finalResult = new ActionResult(ActionResult.ActionResultState.SUCCEED);
             finalResult.getData().putString(PARAM_CRYPTO, data.getString("crypto"));
             finalResult.getData().putInt(PARAM_NBROWS, data.getInt("nbrows"));

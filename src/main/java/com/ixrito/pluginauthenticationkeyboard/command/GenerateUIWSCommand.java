@@ -69,7 +69,13 @@ public class GenerateUIWSCommand extends BaseCommand {
                 // CookieImageDownloader rather than Picasso's default.
                 builder.downloader(new CookieImageDownloader(app));
                 // get() downloads synchronously, so run() blocks until the image arrives or fails.
-                Bitmap bitmap = builder.build().load(generateKeyboardImageUrl()).get();
+                Picasso picasso = builder.build();
+                Bitmap bitmap;
+                try {
+                    bitmap = picasso.load(generateKeyboardImageUrl()).get();
+                } finally {
+                    picasso.shutdown();
+                }
                 if(bitmap != null){
                     byte[] calvier_image = AuthentKeyboardHelper.bitmapToBytes(bitmap,"png");
                     ActionResult result = new ActionResult(ActionResult.ActionResultState.SUCCEED);

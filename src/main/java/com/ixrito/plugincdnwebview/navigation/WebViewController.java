@@ -705,7 +705,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     {
                         return Observable.just(result);
                     }
-                });
+                })
+                .subscribe(new WebviewObserver<ActionResult>());
     }
 
     /**
@@ -1063,13 +1064,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
             // Run compatibility redirections command
             Observable<ActionResult> redirect = runCompatibilityRedirectionsCommand(action);
 
-            ActionResult actionResult = redirect.toBlocking().first();
-            String redirectUrl = actionResult.getData().getString("url", null);
-
-            if (!TextUtils.isEmpty(redirectUrl))
-            {
-                buildUrlAndLoadIt(redirectUrl);
-            }
+            redirect.subscribe(new WebviewObserver<ActionResult>());
         }
     }
 
@@ -1305,7 +1300,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         // Run new commandRequest
         return BasePlugin.getPluginContext()
                 .runCommand(request)
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ActionResult>() {
                     @Override

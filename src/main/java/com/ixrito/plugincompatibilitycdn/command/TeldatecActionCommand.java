@@ -155,8 +155,9 @@ public class TeldatecActionCommand extends BaseCommand {
                 }
             } else {
                 // Unknown idMenu: attaches the first main menu entry, which throws if the main
-                // menu list is empty. insideUrl and method are not set in this branch.
+                // menu list is empty. method is not set in this branch.
                 selfNavigationWebViewRequest.setMainMenuEntry(BaseTemplate.getApplicationContext().getMainMenuEntries().get(0));
+                selfNavigationWebViewRequest.getParameters().putString("insideUrl", insideUrl);
                 selfNavigationWebViewRequest.getParameters().putString("headerTitle", "");
                 selfNavigationWebViewRequest.getParameters().putString("accessibilityHeaderTitle", "");
             }

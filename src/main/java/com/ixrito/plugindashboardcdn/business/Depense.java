@@ -224,11 +224,11 @@ public class Depense implements Serializable, Comparable<Depense>,Cloneable{
 
 		// Orders expenses newest first: a later dateDepense sorts before an earlier one, and an
 		// expense with no date sorts after every dated one. Two expenses that both lack a date
-		// return -1 from both sides, so the order is not symmetric for them.
+		// compare as equal.
 		if(this == another)
 			return 0;
 		else if(another.getDateDepense() == null)
-			return -1;
+			return this.getDateDepense() == null ? 0 : -1;
 		else if(this.getDateDepense() == null)
 			return 1;
 

@@ -71,10 +71,10 @@ public class BCE {
 
 	/**
 	 * Linear search returning the first match. Null or empty codes return null without searching.
-	 * A list that was never set throws here.
+	 * A change list that was never set also returns null.
 	 */
 	public Change getChangeFromIso(final String iso) {
-		if (iso != null && iso.length() != 0) {
+		if (iso != null && iso.length() != 0 && change.getChangeList() != null) {
 			for (final Change change : change.getChangeList()) {
 				if (iso.equals(change.getCodeISO())) {
 					return change;
@@ -89,7 +89,7 @@ public class BCE {
 	}
 
 	public Pays getPaysFromIso(final String iso) {
-		if (iso != null && iso.length() != 0) {
+		if (iso != null && iso.length() != 0 && country.getPaysList() != null) {
 			for (final Pays pays : country.getPaysList()) {
 				if (iso.equals(pays.getCodeISO())) {
 					return pays;

@@ -255,7 +255,7 @@ public class CarouselView extends RelativeLayout implements View.OnClickListener
 	}
 
     /**
-     * Inflation runs once; load runs on every call and appends to the existing pages.
+     * Inflation runs once; load runs on every call and rebuilds the pages.
      */
     protected void createView() {
         if (!isCreated) {
@@ -302,8 +302,8 @@ public class CarouselView extends RelativeLayout implements View.OnClickListener
     }
 
     /**
-     * Hides all dots before rebuilding; addCategorie shows them again page by page. Nothing is
-     * cleared first, so a second call appends pages and the counters keep growing.
+     * Hides all dots before rebuilding; addCategorie shows them again page by page. Existing
+     * pages and counters are cleared first, so a second call rebuilds the pages.
      */
     public void load() {
 		MenuHomeSettings settings = new MenuHomeSettings().loadCurrentSettings();
@@ -311,6 +311,10 @@ public class CarouselView extends RelativeLayout implements View.OnClickListener
 			puce_1.setVisibility(View.GONE);
 			puce_2.setVisibility(View.GONE);
 			puce_3.setVisibility(View.GONE);
+			layoutMenuHome.removeAllViews();
+			nbrCategorie = 0;
+			nbrMaxCategorie = 3;
+			maxPage = 0;
 			updateDataset(settings);
 		}
     }

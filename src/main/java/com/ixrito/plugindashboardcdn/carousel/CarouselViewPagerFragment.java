@@ -46,10 +46,11 @@ public class CarouselViewPagerFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		categorieMenuHomes = getArguments().getParcelableArrayList(CATEGORIE_KEY);
-		// recyclerView is never assigned in the code shown, and this method returns no view.
+		// recyclerView is built in code and returned as the page's view.
+		recyclerView = new RecyclerView(inflater.getContext());
 		recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 		recyclerView.setAdapter(new CarouselRecyclerViewAdapter(categorieMenuHomes));
-		return null;
+		return recyclerView;
 	}
 
 	private class CarouselRecyclerViewAdapter extends RecyclerView.Adapter <CarouselRecyclerViewAdapter.MyViewHolder>{

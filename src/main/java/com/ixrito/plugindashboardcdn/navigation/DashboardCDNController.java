@@ -93,6 +93,14 @@ public class DashboardCDNController extends BaseController implements OnMenuHome
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
     public Observable<ActionResult> showListProfiles() {
         NavigationRequest nav = new NavigationRequest(DashboardCdnPlugin.getConsumedNavigation("ListProfilesCDNController")).asRoot();
         return BasePlugin.getPluginContext().navigateTo(nav);

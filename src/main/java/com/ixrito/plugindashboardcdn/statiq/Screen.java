@@ -322,9 +322,9 @@ public class Screen {
 						if (v instanceof ViewGroup) {
 							ViewGroup vg = (ViewGroup) v;
 							for (int i = 0; i < vg.getChildCount(); i++) {
-								// Children receive the relative ratio, not the absolute one, and
+								// Children receive the absolute ratio stored in the tag, and
 								// each child tracks its own tag.
-								adapt(context,vg.getChildAt(i), ratio);
+								adapt(context,vg.getChildAt(i), (Float) v.getTag(R.string.app_name));
 							}
 						}
 				}

@@ -561,8 +561,8 @@ public class Utile {
         c.setTime(referenceDate);
         ret = c.get(Calendar.DAY_OF_WEEK);
 
-        // DAY_OF_WEEK runs Sunday=1 to Saturday=7; adding 6 modulo 7 gives Monday=0 and Sunday=6.
-        ret += 6;
+        // DAY_OF_WEEK runs Sunday=1 to Saturday=7; adding 5 modulo 7 gives Monday=0 and Sunday=6.
+        ret += 5;
         ret = ret % 7;
         return ret;
     }
@@ -894,9 +894,9 @@ public class Utile {
         String numericNb = "";
         for (int i = 0; i < stringToConvert.length(); i++) {
             char c = stringToConvert.charAt(i);
-            // Only ASCII digits are kept, so "," and "." are dropped and "1,50 €" becomes 150.0;
-            // the replace below can never match.
-            if (c <= '9' && c >= '0') {
+            // Only ASCII digits and the "," or "." separator are kept, so "1,50 €" becomes 1.5
+            // after the replace below.
+            if ((c <= '9' && c >= '0') || c == ',' || c == '.') {
                 numericNb += c;
             }
         }

@@ -199,13 +199,12 @@ public class GetEntriesCommand extends BaseCommand {
         final String menu = result.map(new Func1<ActionResult, String>() {
             @Override
             public String call(ActionResult actionResult) {
-                // This assumes the data always holds a "profiles" list; if the key is missing,
-                // size() throws.
+                // A missing "profiles" list is treated like a single profile.
                 ArrayList<Integer> idListProfiles = actionResult.getData().getIntegerArrayList("profiles");
 
                 // Users with more than one profile always keep the profile entry, and the
                 // initial-profile check runs only for single-profile users.
-                if (idListProfiles.size() > 1) {
+                if (idListProfiles != null && idListProfiles.size() > 1) {
                     return menuJsonContent;
                 } else {
                     return checkIfCurrentProfileIsInitial(menuJsonContent);

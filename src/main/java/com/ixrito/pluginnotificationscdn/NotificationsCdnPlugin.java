@@ -182,9 +182,8 @@ public class NotificationsCdnPlugin extends BasePlugin {
         // FLAG_IMMUTABLE only exists from API 23 (M), so older devices get FLAG_UPDATE_CURRENT
         // alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Push and OOB both use request code 0 and the same target class. They share one
-            // PendingIntent, and FLAG_UPDATE_CURRENT replaces the extras of whichever was posted
-            // earlier.
+            // Push uses request code 0 and OOB uses 1, so they keep separate PendingIntents.
+            // FLAG_UPDATE_CURRENT replaces the extras of an earlier notification of the same kind.
             pendingIntent = PendingIntent.getActivity(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
@@ -263,10 +262,10 @@ public class NotificationsCdnPlugin extends BasePlugin {
         PendingIntent pendingIntent;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            pendingIntent = PendingIntent.getActivity(context, 1, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent,
+            pendingIntent = PendingIntent.getActivity(context, 1, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT );
         }
 

@@ -74,6 +74,11 @@ public class WtaResultSubscriber extends Subscriber<WtaResult> {
 
     @Override
     public void onError(Throwable e) {
+        handleError(e);
+        actionResultSubscriber.onError(e);
+    }
+
+    private void handleError(Throwable e) {
         if (e instanceof OOBException) {
             OOBException oobException = ((OOBException) e);
             boolean shouldCleanDatas = shouldCleanDatas(((OOBException) e).getSdkReturnCode(), oobException);
@@ -93,7 +98,7 @@ public class WtaResultSubscriber extends Subscriber<WtaResult> {
             actionResultSubscriber.onCompleted();
         }else {
             OOBHelper.logSas("error", "OnNextResponse_"+"method_"+response.getMethod().getValue()+"_returnCode_"+response.getReturnCode()+"_label_"+response.getReturnLabel());
-            onError(new OOBException(sdkActionResult));
+            handleError(new OOBException(sdkActionResult));
             actionResultSubscriber.onNext(sdkActionResult);
             actionResultSubscriber.onCompleted();
         }

@@ -49,7 +49,7 @@ public class OOBGetProfilesCommand extends BaseCommand {
                     final CommandRequest request = new CommandRequest(
                             OOBPlugin.getExposedCommand("OOBCheckSdkCommand"));
                     // The inner subscribe() is what starts the check; the outer subscriber is fed
-                    // only through WtaResultSubscriber or completed here.
+                    // only through WtaResultSubscriber, completed here, or given the check's error.
                     BasePlugin.getPluginContext().runCommand(request)
                             .flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
                                 @Override
@@ -65,7 +65,16 @@ public class OOBGetProfilesCommand extends BaseCommand {
                                     }
                                     return Observable.just(actionResult);
                                 }
-                            }).subscribe();
+                            }).subscribe(new Action1<ActionResult>() {
+                                @Override
+                                public void call(ActionResult actionResult) {
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    subscriber.onError(throwable);
+                                }
+                            });
                 } else {
                     SdkInstance.getInstance().getClient().configGetProfiles()
                         .subscribe(new WtaResultSubscriber(subscriber));

@@ -63,10 +63,24 @@ public class OOBIsLogSasActiveCommand extends BaseCommand {
                         //transmet le resultat de l'appel
                         subscriber.onNext(actionResult);
                         // Only the value forwarded by onNext above reaches the caller; this
-                        // returned result goes to DefaultObserver.
+                        // returned result is ignored by the inner subscriber below.
                         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
                     }
-                }).subscribe(new DefaultObserver<ActionResult>());
+                }).subscribe(new Subscriber<ActionResult>() {
+                    @Override
+                    public void onCompleted() {
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        subscriber.onError(e);
+                    }
+
+                    @Override
+                    public void onNext(ActionResult actionResult) {
+                    }
+                });
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

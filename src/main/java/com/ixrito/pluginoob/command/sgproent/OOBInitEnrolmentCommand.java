@@ -183,12 +183,14 @@ public class OOBInitEnrolmentCommand extends BaseCommand {
                         handleOnCompleted(aSubscriber));
             }
         });
-        // Side effect on every emitted result, FAILED ones included; the save is fired with subscribe()
+        // Side effect on every emitted result carrying a SEA ID; the save is fired with subscribe()
         // and its outcome is not waited for or returned.
         result = result.doOnNext(new Action1<ActionResult>() {
             @Override
             public void call(ActionResult aResult) {
-                runSaveSeaIdAndReturnResult(aResult).subscribe();
+                if (aResult.getData().getString("idSSE") != null) {
+                    runSaveSeaIdAndReturnResult(aResult).subscribe();
+                }
             }
         });
         return result;

@@ -28,11 +28,11 @@ public class OOBSetActivationCodeCommand extends BaseCommand {
 
         final CommandRequest request = new CommandRequest(OOBPlugin.getExposedCommand("OOBActivateCommand"));
 
-        // The activation outcome is ignored; a SUCCEED result is always returned.
+        // The activation outcome is returned as is.
         return BasePlugin.getPluginContext().runCommand(request).flatMap(new Func1<ActionResult, Observable<ActionResult>>() {
             @Override
             public Observable<ActionResult> call(ActionResult aResult) {
-                return Observable.just(new ActionResult(ActionResult.ActionResultState.SUCCEED));
+                return Observable.just(aResult);
             }
         });
 

@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import rx.Observable;
 import rx.functions.Func1;
@@ -210,6 +211,7 @@ public class OOBHelper {
         // input date transformation
         SimpleDateFormat sdfInput = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+        sdfInput.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The output pattern has no time zone, so the parsed UTC instant is shown in the device's
         // default zone.
         SimpleDateFormat sdfOutput = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.FRANCE);
@@ -661,9 +663,9 @@ public class OOBHelper {
      * @return The parsed date, or null if empty or not parsable.
      */
     public static Date toDate(String dtStart) {
-        // The 'Z' is a quoted literal, so the string is read in the default zone rather than as
-        // UTC.
+        // The 'Z' is a quoted literal, so the parser's zone is set to UTC explicitly.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         // Null or empty input returns null without trying to parse.
         if (!TextUtils.isEmpty(dtStart)) {

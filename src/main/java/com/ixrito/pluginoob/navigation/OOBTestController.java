@@ -108,7 +108,9 @@ public class OOBTestController extends BaseController implements View.OnClickLis
 
         // Four lines of text, so the max line count set just below must allow at least that many.
         final String message = String.format("%s\n%s\n%s\n%s", methodName, label, retCode, params);
-        Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_SHORT);
+        View view = getView();
+        if (view == null) return;
+        Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
         // Changing message text color
         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setMaxLines(5);
         ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);

@@ -422,8 +422,18 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			@Override
 			public void call(Throwable throwable) {
 				CdnLog.d(TAG, "onReceivedTransactionInfoError() - " + throwable.getMessage(), throwable);
+				showErrorOnScreen(throwable);
 			}
 		};
+	}
+
+	private void showErrorOnScreen(Throwable throwable) {
+		if (throwable instanceof OOBException) {
+			handleOnError(throwable);
+			return;
+		}
+		showProgress(false);
+		showMessageView(OOBPlugin.getTranslation("technical_error_message"), OOBMessageControllerCDN.OOBMessageType.ERROR);
 	}
 
 	/**
@@ -705,7 +715,17 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			if (keyCode != null && !keyCode.isEmpty()) {
 				triggerInterceptAction(keyCode).subscribeOn(Schedulers.newThread())
 				                               .observeOn(AndroidSchedulers.mainThread())
-				                               .subscribe(new DefaultObserver<>());
+				                               .subscribe(new Action1<ActionResult>() {
+					                               @Override
+					                               public void call(ActionResult actionResult) {
+					                               }
+				                               }, new Action1<Throwable>() {
+					                               @Override
+					                               public void call(Throwable throwable) {
+						                               CdnLog.d(TAG, "triggerInterceptAction() - " + throwable.getMessage(), throwable);
+						                               showErrorOnScreen(throwable);
+					                               }
+				                               });
 			}
 		}
 	}
@@ -837,7 +857,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 	/**
 	 * A parcelled transaction wins over ids. Otherwise the transaction is built from the SEA id
 	 * plus transaction id, or from the transaction id alone, and the result is delivered on the
-	 * scheduler from AndroidSchedulers.mainThread(). The SEA-id branch passes no error callback.
+	 * scheduler from AndroidSchedulers.mainThread(). Both branches pass the same error callback.
 	 */
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -850,7 +870,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 			if (!TextUtils.isEmpty(mSeaId)) {
 				OOBTransactionsHelper.createTransactionWithSeaIdAndTransactionId(mSeaId, mTransactionId)
 				                     .observeOn(AndroidSchedulers.mainThread())
-				                     .subscribe(onReceivedOOBTransactionInfo());
+				                     .subscribe(onReceivedOOBTransactionInfo(), onReceivedTransactionInfoError());
 			}
 			else {
 

@@ -155,7 +155,7 @@ public class OOBTransactionsListControllerCDN extends OOBErrorHandlerController 
      * True only when "additionalParameters" holds a "noTransactionsAnymore" flag set to true.
      */
     private boolean noTransactionAnymore() {
-        if (getArguments().containsKey("additionalParameters")) {
+        if (getArguments() != null && getArguments().containsKey("additionalParameters")) {
 
             Bundle parameters = getArguments().getBundle("additionalParameters");
             if (parameters != null && parameters.containsKey("noTransactionsAnymore")) {

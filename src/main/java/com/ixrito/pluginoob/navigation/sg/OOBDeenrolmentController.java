@@ -18,6 +18,7 @@ import com.ixrito.pluginoob.OOBPlugin;
 import com.ixrito.pluginoob.R;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
 
 /**
@@ -40,14 +41,17 @@ public class OOBDeenrolmentController extends BaseController {
                     @Override
                     public Observable<ActionResult> call(ActionResult actionResult) {
                         // Only on success is the progress bar hidden and the toast shown; on any
-                        // other state the bar stays visible and the button stays disabled, since
-                        // nothing here re-enables it.
+                        // other state the bar is hidden and the button re-enabled so the user can
+                        // try again.
                         if(actionResult.getState()== ActionResult.ActionResultState.SUCCEED){
                             mProgressBar.setVisibility(View.GONE);
                             Toast.makeText(BasePlugin.getPluginContext()
                                     .getApplication(),
                                    OOBPlugin.getTranslation("DisableOOBSucceedInformationMessage"),
                                     Toast.LENGTH_SHORT).show();
+                        } else {
+                            mProgressBar.setVisibility(View.GONE);
+                            deRegisterBtn.setEnabled(true);
                         }
                         // The result is passed through unchanged whatever its state, so
                         // subscribers still see failures.
@@ -88,8 +92,16 @@ public class OOBDeenrolmentController extends BaseController {
                // while one is running.
                deRegisterBtn.setEnabled(false);
                 // Nothing runs until this subscribe; the returned observable is cold, and the
-                // observer ignores its outcome beyond the side effects in the flatMap.
+                // observer ignores its outcome beyond the side effects in the flatMap and the
+                // error handler.
                 callDeactivateCommand(false)
+                        .doOnError(new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                mProgressBar.setVisibility(View.GONE);
+                                deRegisterBtn.setEnabled(true);
+                            }
+                        })
                         .subscribe(new DefaultObserver<>());
             }
         });

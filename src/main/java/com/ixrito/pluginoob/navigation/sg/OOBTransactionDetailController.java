@@ -119,7 +119,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
         // The XML declaration and the charset in the mime type both declare UTF-8, so accented
         // characters in the details render unchanged.
-        mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + buttonContextDetails, "text/html; charset=UTF-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + buttonContextDetails, "text/html; charset=UTF-8", "UTF-8", null);
 
         // The buttons appear and the global loader disappears only LOADING_DELAY_MILLIS (500 ms)
         // after the load is requested. This gives the WebView time to render before the user can
@@ -159,8 +159,8 @@ public class OOBTransactionDetailController extends BaseController implements OO
 
     /**
      * The response is parsed as JSON of the form {"response":{"returnCode":...}} inside the
-     * "result" string. A missing key or bad JSON throws, is only logged, and leaves the UI in its
-     * loading state. An empty returnCode also changes nothing.
+     * "result" string. A missing key or bad JSON throws, is logged, and shows the generic technical
+     * error. An empty returnCode changes nothing.
      */
     private void handleResult(ActionResult actionResult) {
         JSONObject acceptOobResult;
@@ -220,6 +220,7 @@ public class OOBTransactionDetailController extends BaseController implements OO
             }
         } catch (Exception e) {
             CdnLog.d(TAG, e.getMessage(), e);
+            displayErrorMessageInView(OOBPlugin.getTranslation("technical_error_message"), OOBMessageControllerCDN.OOBMessageType.ERROR);
         }
     }
 
@@ -523,9 +524,9 @@ public class OOBTransactionDetailController extends BaseController implements OO
 
     @Override
     public void onShowErrorAndExit(String message, OOBMessageControllerCDN.OOBMessageType msgType) {
-        // The single button has an empty label here. Dismissing the dialog through it starts a new
+        // The single button uses the retry label. Dismissing the dialog through it starts a new
         // keyboard generation, the same as a retry.
-        displayOneButtonDialog("Erreur", message, "",  new DialogInterface.OnClickListener() {
+        displayOneButtonDialog("Erreur", message, OOBPlugin.getTranslation("OOBRetryButton"),  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -284,14 +284,11 @@ public class OOBTransactionsListController extends BaseController implements Vie
     }
 
     /**
-     * All three observables are built right away, so callUpdateSSEInfosCommand reads mTerminalName
-     * and mIdSSE before the preference commands have set them. getCurrentProfileIdSSE already
-     * chains to the same commands again.
+     * getCurrentProfileIdSSE chains the preference reads, the update and the transaction fetch in
+     * order, so callUpdateSSEInfosCommand reads mTerminalName and mIdSSE only after they are set.
      */
     private Observable<ActionResult> updateSSEInfos() {
-        return Observable.concat(getCurrentProfileIdSSE(),
-                getCurrentProfileTerminalName(),
-                callUpdateSSEInfosCommand());
+        return getCurrentProfileIdSSE();
     }
 
     private Observable<ActionResult> callGetTransactionsCommand() {

@@ -104,7 +104,12 @@ public class ProfileHelper {
         // the network count; the count then lands on the base template intent.
         isProfileEnroled(currentProfileId)
                 .flatMap(checkForPendingTransactions(currentProfileId, pushOn, isMultiProfileActive))
-                .subscribe(checkOOBTransactionOnNext());
+                .subscribe(checkOOBTransactionOnNext(), new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        CdnLog.e(TAG, "** checkForOOBPendingTransactions() - could not check OOB: " + throwable.getMessage());
+                    }
+                });
     }
 
     private static Func1<Boolean, Observable<Integer>> checkForPendingTransactions(final int profileId, final boolean pushOn, final boolean isMultiProfile) {
@@ -187,14 +192,15 @@ public class ProfileHelper {
     }
 
     /**
-     * Only the first GDASESSID match matters: the stored session cookie is deleted once and the
-     * loop ends, while the list itself is left as is.
+     * Only the first GDASESSID match matters: the stored session cookie is deleted once, that
+     * cookie is removed from the list and the loop ends.
      */
     private static void checkForSessionCookies(List<HttpCookie> cookies) {
         CdnLog.d(TAG, " ++++++ NB cookies loaded: " + cookies.size() + " ++++++");
         for (HttpCookie cookie : cookies) {
             if (COOKIE_GDASESSID.equals(cookie.getName())) {
                 CookieStore.getInstance().deleteCookie(COOKIE_GDASESSID, ProfileManagementPlugin.getConfiguration("wsBaseUrl"));
+                cookies.remove(cookie);
                 return;
             }
         }
@@ -619,9 +625,9 @@ public class ProfileHelper {
                             if (!TextUtils.isEmpty(profileCookies)) {
                                 // Cookies are parsed with "; " as separator, the format
                                 // CookieManager returns.
-                                List<HttpCookie> cookies = CookieHelper.cookieStringToHttpCookieList(profileCookies, "; ", serverURL);
-                                // The session cookie is removed from the store before the saved
-                                // set is pushed to the webview.
+                                List<HttpCookie> cookies = new ArrayList<>(CookieHelper.cookieStringToHttpCookieList(profileCookies, "; ", serverURL));
+                                // The session cookie is removed from the store and from the saved
+                                // set before that set is pushed to the webview.
                                 checkForSessionCookies(cookies);
                                 CookieHelper.addWebviewCookies(cookies, serverURL);
                                 CdnLog.d(TAG, "loadSwitchedProfileCookies() - loaded cookies for current profile. " + cookies.size() + " cookies.");

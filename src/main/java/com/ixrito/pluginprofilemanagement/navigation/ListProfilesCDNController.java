@@ -138,7 +138,12 @@ public class ListProfilesCDNController extends BaseController implements Profile
 
                         // Clears the shared list before refilling it from retrieveAllProfileName;
                         // whatever is added there is the only content once the run ends.
-                        mProfiles.clear();
+                        AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
+                            @Override
+                            public void call() {
+                                mProfiles.clear();
+                            }
+                        });
 
                         ArrayList<Integer> profiles = actionResult.getData().getIntegerArrayList("profiles");
 
@@ -226,6 +231,7 @@ public class ListProfilesCDNController extends BaseController implements Profile
                     @Override
                     public Observable<ActionResult> call(final Integer profileId) {
                         return giveProfileName(profileId)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .map(new Func1<ActionResult, ActionResult>() {
                                     @Override
                                     public ActionResult call(ActionResult actionResult) {
@@ -382,6 +388,11 @@ public class ListProfilesCDNController extends BaseController implements Profile
                     @Override
                     public void call(ActionResult actionResult) {
                         setSelectProfile();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        CdnLog.d("ListProfilesController", throwable.getMessage(), throwable);
                     }
                 });
     }

@@ -288,7 +288,9 @@ public class ListProfilesController extends BaseController implements
 			// those still to be removed.
 			Collections.sort(selectedItems, Collections.reverseOrder());
 			for (int position : selectedItems) {
-				mAdapter.remove(mProfilesIds.get(position));
+				final int profileId = mAdapter.getId(position);
+				mAdapter.remove(mProfilesIds.get(profileId));
+				removeProfile(profileId).O(new DefaultObserver<ActionResult>());
 			}
 
 			mList.clearChoices();

@@ -23,6 +23,7 @@ public class ProfileArrayAdapter extends ArrayAdapter<String> {
 		void edit(int id);
 	}
 	private List<String> mList = new ArrayList<String>();
+	private List<Integer> mIds = new ArrayList<Integer>();
 	private int layoutResourceId;
 	private Context context;
 	private OnActionButtonsListener mListener;
@@ -40,6 +41,7 @@ public class ProfileArrayAdapter extends ArrayAdapter<String> {
 	// The current profile is put first, between two "-" placeholders shown as section headers
 	private void generateList(){
 		mList.clear();
+		mIds.clear();
 		for (Map.Entry<Integer, String> entry : mProfileIds.entrySet()) {
 			// The row order follows HashMap iteration, so only the current profile's placement at
 			// index 1 is fixed.
@@ -47,8 +49,12 @@ public class ProfileArrayAdapter extends ArrayAdapter<String> {
 				mList.add(0,"-");
 				mList.add(1,entry.getValue());
 				mList.add(2,"-");
+				mIds.add(0,null);
+				mIds.add(1,entry.getKey());
+				mIds.add(2,null);
 			}else{
 				mList.add(entry.getValue());
+				mIds.add(entry.getKey());
 			}
 
 		}
@@ -74,21 +80,21 @@ public class ProfileArrayAdapter extends ArrayAdapter<String> {
 		generateList();
 	}
 	public Integer getId(int position){
-		return getKeysByValue(mProfileIds,mList.get(position));
+		return mIds.get(position);
 
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = null;
-		// Positions 0 and 2 are always drawn as headers, which assumes a current profile was
-		// placed at index 1.
-		if(position==0){
+		// Positions 0 and 2 are drawn as headers only when a current profile was placed at
+		// index 1.
+		if(position==0 && mIds.get(position)==null){
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(R.layout.item_list_header, parent, false);
 			TextView textView = (TextView) row;
 			textView.setText(ProfileManagementPlugin.getTranslation("ProfilesLast"));
 			row.setBackgroundColor(Color.parseColor(ProfileManagementPlugin.getColor("colorGray4")));
-		}else if(position==2){
+		}else if(position==2 && mIds.get(position)==null){
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 			row = inflater.inflate(R.layout.item_list_header, parent, false);
 			TextView textView = (TextView) row;

@@ -111,10 +111,11 @@ public class GetCashMachinesFromGeolocCommand extends BaseCommand
 
 	private void getLastknownLocation()
 	{
-		// After 15 seconds without a location, or on any error, the fail result is sent and the
-		// stream ends empty. If the provider completes with no location, nothing is sent at all.
+		// After 15 seconds without a location, on any error, or if the provider completes with no
+		// location, the fail result is sent and the stream ends empty.
 		new ReactiveLocationProvider(BasePlugin.getPluginContext().getApplication()).getLastKnownLocation()
 		.timeout(15L, TimeUnit.SECONDS)
+		.switchIfEmpty(Observable.<Location>error(new IllegalStateException("No last known location")))
 		.onErrorResumeNext(new Func1<Throwable, Observable<? extends Location>>()
 		{
 			@Override
@@ -154,19 +155,16 @@ public class GetCashMachinesFromGeolocCommand extends BaseCommand
 			@Override
 			public void call(List<Permission> pPermissions)
 			{
-				// Only the first requested permission decides the outcome
+				// Any granted location permission is enough to proceed
 				for (Permission permission : pPermissions) {
 					if (permission.granted)
 					{
 						GetCashMachinesFromGeolocCommand.this.getLastknownLocation();
+						return;
 					}
-					else
-					{
-						CdnLog.e("ATMGeolocCommand", "/!\\ Permission " + permission.name + " denied! /!\\");
-						GetCashMachinesFromGeolocCommand.this.sendResult(GetCashMachinesFromGeolocCommand.this.creatFailActionResult("/cdn-wear-geoloc"));
-					}
-					return;
+					CdnLog.e("ATMGeolocCommand", "/!\\ Permission " + permission.name + " denied! /!\\");
 				}
+				GetCashMachinesFromGeolocCommand.this.sendResult(GetCashMachinesFromGeolocCommand.this.creatFailActionResult("/cdn-wear-geoloc"));
 			}
 		});
 	}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;
@@ -98,9 +99,15 @@ public class WsCDNBalanceCommand extends WsCDNBase {
 					CdnLog.d(TAG, "WSBalance json: " + strJson);
 					/* parse json data */
 					Gson gson = new Gson();
-					// This throws if a successful response has an empty or non-object body.
-					JsonElement element = gson.fromJson(strJson, JsonElement.class);
-					JsonObject jsonDatas = element.getAsJsonObject().getAsJsonObject("donnees");
+					// A successful response with an empty, malformed or non-object body is treated as a failure.
+					JsonElement element = null;
+					try {
+						element = gson.fromJson(strJson, JsonElement.class);
+					} catch (JsonParseException e) {
+						CdnLog.d(TAG, e.getMessage(), e);
+					}
+					JsonObject jsonDatas = (element != null && element.isJsonObject())
+							? element.getAsJsonObject().getAsJsonObject("donnees") : null;
 					if (jsonDatas != null) {
 						Bundle balanceData = new Bundle();
 						balanceData.putString("balance_datas", strJson);

@@ -40,9 +40,12 @@ public class WsCDNEligibleDashboardCommand  extends WsCDNBase {
 			public ActionResult call(ActionResult actionResult) {
 				String jsonData = actionResult.getData().getString("result");
 				Gson gson = new Gson();
-				// The cast throws ClassCastException if the body is not an object, and the
-				// dereference below throws if the body is empty.
+				// The cast throws ClassCastException if the body is not an object, and a
+				// missing or empty body yields FAILED.
 				JsonObject element = (JsonObject) gson.fromJson(jsonData, JsonElement.class);
+				if (element == null) {
+					return new ActionResult(ActionResult.ActionResultState.FAILED);
+				}
 				JsonElement jsonDatas = element.get("donnees");
 				if (jsonDatas == null) {
 					return new ActionResult(ActionResult.ActionResultState.FAILED);

@@ -127,6 +127,7 @@ public class WsCallCommand extends BaseCommand {
 			}
 
 			pSubscriber.onNext(json);
+			pSubscriber.onCompleted();
 		} catch (Exception e) {
 			pSubscriber.onError(e);
 		}
@@ -151,6 +152,7 @@ public class WsCallCommand extends BaseCommand {
 			}
 
 			pSubscriber.onNext(json);
+			pSubscriber.onCompleted();
 		} catch (Exception e) {
 			pSubscriber.onError(e);
 		}
@@ -201,6 +203,7 @@ public class WsCallCommand extends BaseCommand {
 							switch (method) {
 								case GET:
 									pSubscriber.onNext(get());
+									pSubscriber.onCompleted();
 									break;
 								// Only GET is supported for CSV; POST ends in a CommandException
 								// error.
@@ -238,6 +241,7 @@ public class WsCallCommand extends BaseCommand {
 							switch (method) {
 								case GET:
 									pSubscriber.onNext(apiService.wsGet(finalUrl));
+									pSubscriber.onCompleted();
 									break;
 								default:
 									pSubscriber.onError(new CommandException("Unknown method"));
@@ -315,11 +319,13 @@ public class WsCallCommand extends BaseCommand {
 							switch (method) {
 								case GET:
 									pSubscriber.onNext(get());
+									pSubscriber.onCompleted();
 									break;
 								case POST:
 									pSubscriber.onNext(apiService.wsPostXML(
 											(HashMap) parameters.getSerializable("params"),
 											url.getPath().substring(1)));
+									pSubscriber.onCompleted();
 									break;
 								default:
 									pSubscriber.onError(new CommandException("Unknown method"));

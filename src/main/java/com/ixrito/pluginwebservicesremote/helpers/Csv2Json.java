@@ -38,13 +38,12 @@ public class Csv2Json {
         for (int i = indexTitleLine+1; i < lines.size(); i++) {
             Map<String, Object> item = new HashMap<String, Object>();
 
-            // A row longer than the header throws ArrayIndexOutOfBoundsException at the header
-            // lookup.
+            // Cells of a row longer than the header are keyed by their column index.
             for (int y = 0; y < lines.get(i).length; y++) {
                 if (lines.get(i)[y] != null) {
-                    // Null cells are dropped; a null header cell falls back to the column index,
-                    // e.g. column 2 becomes key "2".
-                    item.put(lines.get(indexTitleLine)[y] == null ? "" + y : lines.get(indexTitleLine)[y], lines.get(i)[y]);
+                    // Null cells are dropped; a null or missing header cell falls back to the column
+                    // index, e.g. column 2 becomes key "2".
+                    item.put(y >= lines.get(indexTitleLine).length || lines.get(indexTitleLine)[y] == null ? "" + y : lines.get(indexTitleLine)[y], lines.get(i)[y]);
                 }
             }
             result.add(item);

@@ -42,7 +42,11 @@ public class ValidateConsentCommand extends BaseCommand {
         // Timestamp.valueOf needs the yyyy-mm-dd hh:mm:ss form. This is why the stored expiry is
         // normalised before being saved.
         if(dateExpirationStored != null) {
-             now = Timestamp.valueOf(dateExpirationStored);
+            try {
+                now = Timestamp.valueOf(dateExpirationStored);
+            } catch (IllegalArgumentException e) {
+                now = null;
+            }
         }
 
         // The unmodified expiry string is kept alongside the cleaned one.

@@ -233,7 +233,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                                         // value shows nothing.
                                         if (isEnroled != null && isEnroled.equals("false")) {
 
-                                            if (isPopinFirstTimeOfMoreOneWeekShow()) {
+                                            if (checkIfPopinNotAskFlag() && isPopinFirstTimeOfMoreOneWeekShow()) {
                                                 showBioVpassBottomSheetDialog(false);
                                             }
                                         }
@@ -248,7 +248,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
                             // strong biometric is present. The popin is then shown in its
                             // fingerprint variant.
                             if (isBioAvailable != null && isBioAvailable.equals("false") && isStrongBioPresent != null && isStrongBioPresent.equals("true")) {
-                                if (isPopinFirstTimeOfMoreOneWeekShow()) {
+                                if (checkIfPopinNotAskFlag() && isPopinFirstTimeOfMoreOneWeekShow()) {
                                     showBioVpassBottomSheetDialog(true);
                                 }
                             }

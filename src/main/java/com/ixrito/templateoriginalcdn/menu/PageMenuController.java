@@ -157,8 +157,7 @@ public class PageMenuController extends BaseController implements TabPage {
     }
 
     /**
-     * Unlike the other networks, there is no browser fallback. When the app is missing, this
-     * always returns the store intent.
+     * The same app, then store, then browser fallback, using a fixed company URL.
      */
     private static Intent getOpenLinkedInIntent(Context context) {
         String LINKEDIN_URL = "https://www.linkedin.com/company/sample-bank";
@@ -168,7 +167,10 @@ public class PageMenuController extends BaseController implements TabPage {
             linkedInIntent.setData(Uri.parse(LINKEDIN_URL));
             return linkedInIntent;
         } catch (Exception e) {
-            return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.linkedin.android"));
+            if (isGoogleServicesAvailable(context) == ConnectionResult.SUCCESS) {
+                return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.linkedin.android"));
+            }
+            return openBrowserUrl(context, LINKEDIN_URL);
         }
     }
 

@@ -337,11 +337,11 @@ public class Diagtool {
         if (stackList != null) {
             synchronized (stackList) {
                 stackList.createStack(stackId, level, method, identifier);
+                return stackId++;
             }
         }
 
-        // The counter rises outside the stackList lock, so concurrent callers can be given the
-        // same ID; post-increment returns the ID just used.
+        // Reached only when no stack list exists; post-increment returns the ID just used.
         return stackId++;
     }
 
@@ -452,8 +452,8 @@ public class Diagtool {
         if (stackList != null) {
             synchronized (stackList) {
                 List<String> recovery = stackList.getHistory(identifier, level);
-                // Entries are wrapped in quotes without escaping, so a quote inside an entry makes
-                // the JSON invalid. For entries a and b the result is ["a","b"].
+                // Entries are wrapped in quotes with backslashes and quotes escaped. For entries a
+                // and b the result is ["a","b"].
                 toReturn = "[";
                 for (String s : recovery) {
                     // A length above 1 means at least one entry follows the opening bracket, so a
@@ -462,7 +462,7 @@ public class Diagtool {
                         toReturn += ",";
                     }
                     toReturn += "\"";
-                    toReturn += s;
+                    toReturn += s.replace("\\", "\\\\").replace("\"", "\\\"");
                     toReturn += "\"";
                 }
                 toReturn += "]";

@@ -29,7 +29,7 @@ public class DiagtoolStack {
     private long endDate;
 
     private List<DiagtoolStack> children;
-    private DiagtoolStack parent;
+    private transient DiagtoolStack parent;
 
     /**
      * Initialize a new stack with its level, description and identifier.

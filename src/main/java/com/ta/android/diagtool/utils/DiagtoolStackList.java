@@ -221,6 +221,9 @@ public class DiagtoolStackList {
                 aggregations.remove(cacheKey);
             }
 
+        } else if (!fail && aggregations.containsKey(cacheKey) && aggregations.get(cacheKey).contains(stack)) {
+            // A top level stack left with success removes the whole part of its aggregation.
+            aggregations.remove(cacheKey);
         }
     }
 

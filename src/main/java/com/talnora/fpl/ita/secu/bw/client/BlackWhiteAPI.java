@@ -392,10 +392,28 @@ public final class BlackWhiteAPI extends NativeCore {
             if (isLoaded()) {
                 throw new AlreadyLoadedBlackWhiteAPIException(log);
             } else {
-                ReLinker.loadLibrary(context, "bw-api-client-android", listener);
-                // Marked loaded right away, before the listener reports an outcome, and no Magisk
+                // Marked loaded only once the library has actually loaded, and no Magisk
                 // detector is started on this path.
-                internalState = BWState.LOADED;
+                if (listener == null) {
+                    ReLinker.loadLibrary(context, "bw-api-client-android");
+                    internalState = BWState.LOADED;
+                } else {
+                    final ReLinker.LoadListener callerListener = listener;
+                    ReLinker.loadLibrary(context, "bw-api-client-android", new ReLinker.LoadListener() {
+                        @Override
+                        public void success() {
+                            synchronized (BlackWhiteAPI.class) {
+                                internalState = BWState.LOADED;
+                            }
+                            callerListener.success();
+                        }
+
+                        @Override
+                        public void failure(Throwable t) {
+                            callerListener.failure(t);
+                        }
+                    });
+                }
             }
         }
         return isLoaded();

@@ -77,15 +77,19 @@ public class CryptoAPI extends NativeCryptoBridge implements ICryptoAPI {
 
 	@Override
 	public void deleteAllKeys() {
-		// This call runs without cryptoLock, unlike the other native key operations.
-		nativeDeleteAllKeys(null, 1L, 1L, 1L, 1, 1, null);
+		// This call runs under cryptoLock, like the other native key operations.
+		synchronized(BlackWhiteAPI.cryptoLock) {
+			nativeDeleteAllKeys(null, 1L, 1L, 1L, 1, 1, null);
+		}
 	}
 
 	@Override
 	public void deleteKey(ICryptoKey key) throws CryptoException {
 		// Unlike the other operations, key is not null-checked here, so a null key fails with
 		// NullPointerException before the native call.
-		nativeDeleteKey( key.getHandle(), true, null, 1, true, null, 1);
+		synchronized(BlackWhiteAPI.cryptoLock) {
+			nativeDeleteKey( key.getHandle(), true, null, 1, true, null, 1);
+		}
 	}
 
 	@Override

@@ -90,9 +90,11 @@ public class NatifSecureChannel extends qol implements ISecureChannel {
 	 */
 	@Override
 	public void dispose() {
-		if (this.index != NOT_INDEX) {
-			veo(this.index, 1L);
-			this.index = NOT_INDEX;
+		synchronized (BlackWhiteAPI.cryptoLock) {
+			if (this.index != NOT_INDEX) {
+				veo(this.index, 1L);
+				this.index = NOT_INDEX;
+			}
 		}
 	}
 

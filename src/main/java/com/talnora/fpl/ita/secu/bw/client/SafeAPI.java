@@ -147,11 +147,12 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 			@Override
 			public void internalPanic() {
 				// NOT_READY and INITIALIZED have no loaded native safe, so there is nothing to
-				// unload and the key pair is left in place.
+				// unload; NOT_READY has no key pair either, so it returns at once.
 				switch (SafeAPI.this.state) {
 				case NOT_READY:
-				case INITIALIZED:
 					return;
+				case INITIALIZED:
+					break;
 				case EXPIRED:
 				case ERROR:
 				case READY:
@@ -162,7 +163,7 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 					Log.w("SAFE_API", "SafeAPI.internal panic (in) state = " + SafeAPI.this.getState());
 					break;
 				}
-				// Reached for EXPIRED, ERROR, READY and any other state: the key pair is always
+				// Reached for INITIALIZED, EXPIRED, ERROR, READY and any other state: the key pair is always
 				// removed and the safe returns to NOT_READY.
 				SafeAPI.this.keySafeManager.removeKeyPair();
 				SafeAPI.this.setState(SafeState.NOT_READY);
@@ -554,10 +555,11 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 	public void reinit() throws SafeStateException {
 		switch (this.state) {
 		case NOT_READY:
-			// If initialize() fails, load() still runs and only logs the wrong state before trying
-			// to load.
+			// If initialize() fails, load() is skipped and the state set by initialize() is kept.
 			this.initialize();
-			this.load();
+			if (this.state == SafeState.INITIALIZED) {
+				this.load();
+			}
 			break;
 		default:
 			throw new SafeStateException("REINIT", this.getState());
@@ -570,7 +572,9 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 		switch (this.state) {
 		case NOT_READY:
 			this.initialize();
-			this.load();
+			if (this.state == SafeState.INITIALIZED) {
+				this.load();
+			}
 			// The callback is chosen from the state reached after initialize() and load(); an
 			// ERROR carries the pending cause when one was recorded.
 			switch (this.state) {

@@ -37,9 +37,9 @@ public class SecureChannelParameters {
          *            hashMap of the secure channel suite parameters
          */
         SecureChannelParameters(final Map<SecureChannelSuite, ISecureChannelSuiteParameters> secureChannelSuiteParametersMap,final byte[] context) {
-            // The builder's map is stored as is, not copied. Suites added to the builder after
-            // build() also appear in this object.
-            this.secureChannelSuiteParametersMap = secureChannelSuiteParametersMap;    
+            // The builder's map is copied. Suites added to the builder after
+            // build() do not appear in this object.
+            this.secureChannelSuiteParametersMap = new HashMap<SecureChannelSuite, ISecureChannelSuiteParameters>(secureChannelSuiteParametersMap);    
             this.context = context;
         }
 

@@ -47,15 +47,15 @@ public enum CryptoOperation {
 	}
 	
 	/**
-	 * Collections.unmodifiableList throws NullPointerException for GET_RANDOM, DIGEST and, for
-	 * usages, SET_KEY, because their lists are null.
+	 * Null is returned for GET_RANDOM, DIGEST and, for usages, SET_KEY, because their lists are
+	 * null.
 	 */
 	public List<KeyType> getAcceptedkeyTypes() {
-		return Collections.unmodifiableList(acceptedkeyTypes);
+		return acceptedkeyTypes == null ? null : Collections.unmodifiableList(acceptedkeyTypes);
 	}
 
 	public List<KeyUsage> getAcceptedkeyUsages() {
-		return Collections.unmodifiableList(acceptedkeyUsages);
+		return acceptedkeyUsages == null ? null : Collections.unmodifiableList(acceptedkeyUsages);
 	}
 
 	public long getId() {

@@ -59,7 +59,7 @@ public class BlackWhiteLoaderTest {
     public void withoutTheBootPermissionTheJobDoesNotLoad() {
         BlackWhiteLoaderJobService job = Robolectric.buildService(BlackWhiteLoaderJobService.class).create().get();
 
-        assertTrue(job.onStartJob(null));
+        assertFalse(job.onStartJob(null));
         assertFalse(BlackWhiteAPI.isLoaded());
     }
 

@@ -45,9 +45,9 @@ public class BlackWhiteLoaderJobService extends JobService {
             log.debug(LOG_TAG + "BlackWhiteLoaderJobService: not allowed to run");                           //Log message
             this.stopSelf();                                                                            //Call the method onDestroy
         }
-        // Returning true tells the scheduler the job's work is still in progress, on every path
+        // Returning false tells the scheduler the job's work is already finished, on every path
         // including refusal.
-        return true;
+        return false;
     }
 
     @Override

@@ -62,6 +62,7 @@ public class IsolatedService extends Service {
 
             } catch (Exception e) {
                 Log.e("IsolatedService", "Error : ", e);
+                isMagiskHidePresent = TRCUtils.BW_RANDOM_GENERATOR__MAGISK_HIDE_STATUS__ERROR;
             }
 
             return isMagiskHidePresent;

@@ -361,10 +361,15 @@ public class CalendarView extends LinearLayout {
       int[] tabWeek = getTabWeek(i, mois, annee);
       for (int j = 0; j < tabWeek.length; j++) {
         int currentMois = mois;
+        int currentAnnee = annee;
         // Si on est au debut du calendar et que line < 3
         // et que la case > 21 ( du mois d'avant )
         if (i < 3 && tabWeek[j] > 21) {
           currentMois--;
+          if (currentMois < 0) {
+            currentMois = 11;
+            currentAnnee--;
+          }
         } else
           // Si on est a la fin du calendar et que la line >= getRowOf(nombre de
           // jour du mois)
@@ -372,11 +377,15 @@ public class CalendarView extends LinearLayout {
           if (i >= month.getRowOf(month.getNumberOfDaysInMonth())
               && tabWeek[j] < 15) {
             currentMois++;
+            if (currentMois > 11) {
+              currentMois = 0;
+              currentAnnee++;
+            }
           }
         // The Cell gets a 1-based month. Its last argument tells whether the cell is in the shown
         // month.
         tabOfCells[i][j] =
-            new Cell(tabWeek[j], currentMois + 1, annee, i, j, heightCell,
+            new Cell(tabWeek[j], currentMois + 1, currentAnnee, i, j, heightCell,
                 widthCell, mois == currentMois);
       }
     }
@@ -426,9 +435,9 @@ public class CalendarView extends LinearLayout {
     this.height = hCal;
     // Integer division: a width of 700 px gives 100 px per cell, and any remainder is dropped.
     this.widthCell = width / 7;
-    int ratio = 100 - POURCENT_HEIGHT_TITLE_MOUNTH + POURCENT_HEIGHT_JOUR_DE_LA_SEMAINE;
+    int ratio = 100 - (POURCENT_HEIGHT_TITLE_MOUNTH + POURCENT_HEIGHT_JOUR_DE_LA_SEMAINE);
     // The height per week is the ratio share of the height split over six rows: with 600 px and a
-    // ratio of 97, 600 * 97 / 6 / 100 = 97 px.
+    // ratio of 73, 600 * 73 / 6 / 100 = 73 px.
     this.heightCell = (hCal * ratio / 6) / 100;
     // Without refreshCalendarView this does nothing once the view is built, so a new size alone
     // does not relayout the cells.

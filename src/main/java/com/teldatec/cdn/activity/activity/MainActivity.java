@@ -92,7 +92,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 	protected ProgressBar progressBarDeco;
 	protected RelativeLayout menu_drawer_layout;
 	protected TextView title_bar;
-	public static final boolean BACKDOOR_ACTIVATED = true;
+	public static final boolean BACKDOOR_ACTIVATED = false;
 
 	protected AContent currentContent;
 	protected static List<HistoryElement> history = new ArrayList<HistoryElement>();
@@ -450,6 +450,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 		if (history != null && history.size() > 1) {
 			removeFromBackStack();
 			HistoryElement elem = history.get(history.size() - 1);
+			history.remove(elem);
 			setContentByClass(elem.getId(), elem.getBundle(), true);
 		}
 	}
@@ -812,7 +813,7 @@ public class MainActivity extends Fragment implements View.OnClickListener, ICon
 	@Override
 	public void onDrawerClosed(View drawerView) {
 
-		if (menuFragment != null) {
+		if (menuFragment != null && history != null && !history.isEmpty()) {
 			menuFragment.refreshCurrentActivity(history.get(history.size() - 1).getId());
 		}
 	}

@@ -44,9 +44,10 @@ public class EtrangerListJustificatifsAdapter extends ArrayAdapter<Justificatif>
 		
 		ImageButton btnCroixDelete = (ImageButton) layout.findViewById(R.id.imgBtnSupImage);
 		btnCroixDelete.setVisibility( (isDeleteImage)?View.VISIBLE:View.INVISIBLE );
-		// The cross is tagged only with the plain tag, not the two keyed tags, so clicking it does
-		// not pass the checks in onClick.
+		// The cross carries the plain tag and the two keyed tags that onClick checks.
 		btnCroixDelete.setTag(lienJustificatif);
+		btnCroixDelete.setTag(R.string.etranger_tag_lienImg, lienJustificatif);
+		btnCroixDelete.setTag(R.string.etranger_tag_categorieTitle, categorieTitle);
 		btnCroixDelete.setOnClickListener(this);
 		
 		// The keyed tags hold the image name and category title that onClick hands to the

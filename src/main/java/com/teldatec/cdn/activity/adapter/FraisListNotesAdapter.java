@@ -220,6 +220,8 @@ public class FraisListNotesAdapter extends ArrayAdapter<DepenseNotesDetail> impl
         // The comparison is exact, so only a charge of exactly 0.0 hides the block.
         if (p.getMaCharge() == 0.0) {
         	((RelativeLayout) v.findViewById(R.id.layoutMaCharge)).setVisibility(View.INVISIBLE);
+        } else {
+        	((RelativeLayout) v.findViewById(R.id.layoutMaCharge)).setVisibility(View.VISIBLE);
         }
         
         // init checkbox et tag

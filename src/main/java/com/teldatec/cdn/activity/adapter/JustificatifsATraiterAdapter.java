@@ -65,9 +65,9 @@ public class JustificatifsATraiterAdapter extends ArrayAdapter<String> implement
             return null;
         }
         
-        if (v == null) {
-            // A thumbnail is built only for a new row. A recycled view keeps the image of the path
-            // it first showed; only its tag and listener change.
+        if (v == null || !p.equals(v.getTag())) {
+            // A thumbnail is built for a new row, or when a recycled view showed another path;
+            // otherwise only its tag and listener are set again.
             v = FonctionsNote.getAffMiniature(p, width, height);
 
             // set fonts

@@ -34,8 +34,8 @@ public class ImageLoader {
         state.setListener(listener);
 
         // When full, the oldest key is cancelled and evicted before the new state is added.
-        // Re-adding a cancelled filename leaves its old key in keyList, so the list may hold
-        // duplicates.
+        // Re-adding a cancelled filename moves its key to the end of keyList, so the list holds
+        // no duplicates.
         if (imageCache.size() >= MAX_CACHE_SIZE) {
             String imageRemoved = keyList.get(0);
             LoadImageState liState = imageCache.get(imageRemoved);
@@ -57,6 +57,7 @@ public class ImageLoader {
         }
 
         imageCache.put(filename, state);
+        keyList.remove(filename);
         keyList.add(filename);
     }
 

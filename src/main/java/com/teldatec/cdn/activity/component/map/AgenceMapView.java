@@ -332,9 +332,11 @@ public class AgenceMapView extends SupportMapFragment
             return null;
         }
 
-        map.setMyLocationEnabled(true);
-        position = map.getMyLocation();
-        map.setMyLocationEnabled(false);
+        if (map != null) {
+            map.setMyLocationEnabled(true);
+            position = map.getMyLocation();
+            map.setMyLocationEnabled(false);
+        }
 
         if (position == null) {
 
@@ -445,7 +447,7 @@ public class AgenceMapView extends SupportMapFragment
             // On a first view the map centres on the user, and POIs load only if a position was
             // found.
             Location position = goToMyPosition();
-            if (position != null) {
+            if (position != null && poiManager != null) {
                 poiManager.update(position.getLatitude(), position.getLongitude());
             }
         }
@@ -489,7 +491,9 @@ public class AgenceMapView extends SupportMapFragment
         if (newPosition != null) {
             currentLocation = newPosition;
             setMyPosition(newPosition);
-            poiManager.update(newPosition.getLatitude(), newPosition.getLongitude());
+            if (poiManager != null) {
+                poiManager.update(newPosition.getLatitude(), newPosition.getLongitude());
+            }
         }
     }
 
@@ -939,7 +943,7 @@ public class AgenceMapView extends SupportMapFragment
                 markerOptions.position(pos);
 
                 // filter CDN or SG
-                if (type == "1______" || type == "______1") {
+                if ("1______".equals(type) || "______1".equals(type)) {
                     if (step.isAgence()) {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.agence_map_pin));
 

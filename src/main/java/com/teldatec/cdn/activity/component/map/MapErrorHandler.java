@@ -162,6 +162,7 @@ public class MapErrorHandler implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // Clears the flag so later failures are handled again.
             onDialogDismissed();
         }

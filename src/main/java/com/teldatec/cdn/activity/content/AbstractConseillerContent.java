@@ -370,7 +370,7 @@ public abstract class AbstractConseillerContent extends AContent implements View
 
     protected void setStatusClient() {
         // A non-empty company name that is not "null" marks the client as professional. The second
-        // check can then override that.
+        // check applies only when there is no such company name.
         statusClient = CLIENT_INCONNU;
         String prenom = getPreference("prenom");
         String nom = getPreference("nom");
@@ -380,9 +380,8 @@ public abstract class AbstractConseillerContent extends AContent implements View
             statusClient = CLIENT_PRO;
         }
 
-        // && binds tighter than ||, so a non-empty nom alone sets CLIENT_PARTICULIER, even when
-        // there is a company name.
-        if ((TextUtils.isEmpty(raisonSociale) || "null".equals(raisonSociale)) && !TextUtils.isEmpty(prenom) || !TextUtils.isEmpty(nom)) {
+        // A non-empty prenom or nom sets CLIENT_PARTICULIER only when there is no company name.
+        if ((TextUtils.isEmpty(raisonSociale) || "null".equals(raisonSociale)) && (!TextUtils.isEmpty(prenom) || !TextUtils.isEmpty(nom))) {
             statusClient = CLIENT_PARTICULIER;
         }
     }

@@ -157,19 +157,22 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 	@Override
 	public void onClick(View v) {
 
-		if (v == bt_geoloc)
-			map.goToMyPosition();
-		else if (v == bt_list) {
+		if (v == bt_geoloc) {
+			if (map != null)
+				map.goToMyPosition();
+		} else if (v == bt_list) {
 			if (list_poi.getVisibility() == View.GONE)
 				setStateListOpen();
 			else
 				setStateListClose();
 		} else if (v == bt_agence) {
 			setStateAgence();
-			map.update();
+			if (map != null)
+				map.update();
 		} else if (v == bt_dab) {
 			setStateDAB();
-			map.update();
+			if (map != null)
+				map.update();
 		} else if (v == input_address)
 			setStateListClose();
 
@@ -325,7 +328,8 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 
 		// The agency mask depends on the environment: "1______" when the configuration reports
 		// PRO_PRI, "______1" otherwise.
-		map.setMask(isPripro() ? "1______" : "______1");
+		if (map != null)
+			map.setMask(isPripro() ? "1______" : "______1");
 
 		// color tabs
 		bt_agence.setBackgroundResource(R.drawable.onglet_gauche_actif);
@@ -337,7 +341,8 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 
 	protected void setStateDAB() {
 
-		map.setMask("_____1_");
+		if (map != null)
+			map.setMask("_____1_");
 
 		bt_agence.setBackgroundResource(R.drawable.onglet_gauche);
 		bt_dab.setBackgroundResource(R.drawable.onglet_droit_actif);
@@ -458,6 +463,9 @@ public class AgenceContent extends AContent implements View.OnClickListener, Age
 	protected void showSuggestion() {
 
 		String address = input_address.getText().toString();
+
+		if (map == null)
+			return;
 
 		map.clear();
 

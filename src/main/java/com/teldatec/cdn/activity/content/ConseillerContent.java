@@ -129,7 +129,8 @@ public class ConseillerContent extends AbstractConseillerContent implements OnMe
      */
     protected void initPatrimonialAdvisor() {
         hidePopCall();
-        bloc_cep.setVisibility(hasPatrimonialAdvisor() ? View.VISIBLE : View.GONE);
+        boolean isClientCem = Boolean.valueOf(getPreference("clientCem"));
+        bloc_cep.setVisibility(hasPatrimonialAdvisor() && !isClientCem ? View.VISIBLE : View.GONE);
         if (hasPatrimonialAdvisor()) {
             initPatrimonialAdvisorContactDetails();
         }

@@ -184,7 +184,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 	
 	private void printContent(String ressource) {
 		if (isExternalStorageWritable()) {
-			File htmlDisk = new File(getCheminPiecesJoints().getPath() + File.separator
+			File htmlDisk = new File(getActivity().getCacheDir().getPath() + File.separator
 					+ "export_html_print_content.html");
 
 			try {
@@ -212,6 +212,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 			qParamsD = URLEncodedUtils.parse(new URI(url), "ISO-8859-1");
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		for (NameValuePair p : qParamsD) {
@@ -491,6 +492,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 						MainActivity.currentContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + SINISTRE_APP_MKT_PAGE)));
 					}
 				}
+				return true;
 			} else if(url.startsWith("native://wsProfil")) {
 				getProfil();
 				return true;
@@ -1038,6 +1040,8 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 	
 	protected void savePageTarget() {
 		HistoryElement last = MainActivity.currentContext.getHistoryByOrder(0);
+		if (last == null)
+			return;
 		
 		if (last.getBundle() == null)
 			last.setBundle(new Bundle());

@@ -139,9 +139,14 @@ public class AmbassadeManager {
 					}
 				}
 			}
-			// Matching entries are appended and the old ones stay, so each matched embassy then
-			// appears twice in the saved list.
-			listAmbassadeMemo.addAll(listAmbassadeMemoTmp);
+			// Each matching entry replaces the saved one in place, so the memo order is kept.
+			for (Ambassade ambassadeFraiche : listAmbassadeMemoTmp) {
+				for (int i = 0; i < listAmbassadeMemo.size(); i++) {
+					if (listAmbassadeMemo.get(i).equals(ambassadeFraiche)) {
+						listAmbassadeMemo.set(i, ambassadeFraiche);
+					}
+				}
+			}
 			file.exportDataSerialisable((Serializable)listAmbassadeMemo, "FILE_INFO_VOYAGE_MEMO");
 		}		
 	}

@@ -113,9 +113,9 @@ public class Ambassade implements Serializable {
 			num = num.replaceAll("[(][a-z[0-9]à ]*heures", "et");
 			num = num.replaceAll("numéro à contacter en cas d'urgence uniquement", "et");
 			if (!num.contains(" et ")) {
-				// Without an " et " separator, lowercase letters are removed so only digits remain
-				// around "à".
-				num = num.replaceAll("[a-zéèêâç&&{^et}]", "");
+				// Without an " et " separator, lowercase letters other than e and t are removed so
+				// mostly digits remain around "à".
+				num = num.replaceAll("[a-zéèêâç&&[^et]]", "");
 			}
 		}
 		if (num.contains("(ou")) {
@@ -142,6 +142,9 @@ public class Ambassade implements Serializable {
 		String prefix = Ambassade.getPrefix(cleanedPhones);
 		cleanedPhones = Ambassade.cleanPhoneNumber(cleanedPhones);
 		String[] rangeOperations = Ambassade.manageRangeOperation(cleanedPhones);
+		if (rangeOperations == null) {
+			rangeOperations = new String[] { cleanedPhones };
+		}
 		for (int i = 0; i < rangeOperations.length; i++) {
 
 			rangeOperations[i] = rangeOperations[i].replaceAll("à", "");

@@ -181,9 +181,9 @@ public class EtrangerAssistanceInfosCarteContent extends EtrangerMainContent imp
 		// the view width.
 		view.setInitialScale( 0 );
 		view.getSettings().setLoadWithOverviewMode( true );
-		// Raises the current text zoom by 10% and truncates to an int, so 100 becomes 110. Each
-		// call compounds on the existing zoom of the same WebView.
-		view.getSettings().setTextZoom( (int) ( view.getSettings().getTextZoom() * 1.1 ) );
+		// Sets the text zoom 10% above the default of 100, so 100 becomes 110. Repeated calls on
+		// the same WebView keep the same zoom.
+		view.getSettings().setTextZoom( 110 );
 		view.loadUrl( "file:///android_asset/Assistance/" + name );
 		view.setScrollBarStyle( View.SCROLLBARS_INSIDE_OVERLAY );
 	}

@@ -465,9 +465,9 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
         // The embassy CSV is requested with the Windows-1252 encoding.
         request.getParameters().putString("encoding", "Windows-1252");
 
-        // Rates are fetched only after the country data succeeds: updateChange is started inside
-        // this step. When the response does not parse to an array, the method returns early and
-        // the rates are not requested.
+        // Rates are fetched after the country data: updateChange is started inside this step.
+        // When the response does not parse to an array, the country data is skipped and only the
+        // rates are requested.
         pc.runCommand(request)
                 .map(new Func1<ActionResult, ActionResult>() {
                     @Override
@@ -477,6 +477,7 @@ public class EtrangerConvertisseurContent extends EtrangerMainContent implements
                         JsonArray jsonArray = gson.fromJson(result, JsonArray.class);
 
                         if (jsonArray == null) {
+                            updateChange();
                             return actionResult;
                         }
 

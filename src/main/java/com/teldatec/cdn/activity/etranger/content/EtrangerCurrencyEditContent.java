@@ -148,13 +148,13 @@ public class EtrangerCurrencyEditContent extends AContent implements View.OnClic
         // Move the main currencies to the top of the list
         for (int i = 0; i < listPays.size(); i++) {
             Pays pays = listPays.get(i);
-            if ("EUR".equals(pays.getCodeISO())) {
+            if ("EUR".equals(pays.getCodeISOMonnaie())) {
                 switchCountries(listPays, pays, i);
-            } else if ("GBP".equals(pays.getCodeISO())) {
+            } else if ("GBP".equals(pays.getCodeISOMonnaie())) {
                 switchCountries(listPays, pays, i, 1);
-            } else if ("CHF".equals(pays.getCodeISO())) {
+            } else if ("CHF".equals(pays.getCodeISOMonnaie())) {
                 switchCountries(listPays, pays, i, 2);
-            } else if ("USD".equals(pays.getCodeISO())) {
+            } else if ("USD".equals(pays.getCodeISOMonnaie())) {
                 switchCountries(listPays, pays, i);
             }
         }

@@ -52,8 +52,8 @@ public class EtrangerDocsQuestionSecret extends EtrangerMainContent implements V
 
 
     /**
-     * Runs from onResume, so the length limits are put back and the validate button is disabled
-     * again each time the screen is shown.
+     * Runs from onResume, so the length limits are put back and the validate button state is set
+     * from the fields each time the screen is shown.
      */
     private void initContent() {
 
@@ -68,7 +68,7 @@ public class EtrangerDocsQuestionSecret extends EtrangerMainContent implements V
 
         // The button stays disabled until both fields hold text; only afficheBtnValider turns it
         // back on.
-        btnValide.setEnabled(false);
+        afficheBtnValider();
     }
 
     private void setupContent() {

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import com.flurry.android.FlurryAgent;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -507,7 +508,11 @@ public class EtrangerInfosVoyageAmbassades extends EtrangerMainContent implement
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						mViewMainContentEtranger.invalidate();

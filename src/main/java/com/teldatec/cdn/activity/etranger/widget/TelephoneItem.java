@@ -163,7 +163,7 @@ public class TelephoneItem extends RelativeLayout implements View.OnClickListene
 			if(numTelephoneString!=null)
 				AContent.showPopCall(getContext(), telephoneNumber.getText().toString(), "Etes-vous sûr de vouloir appeler ce numéro ?", telephoneNumber.getText().toString(),flurryEventConfirm);
 			else
-				AContent.showPopCall(getContext(), "", "Vous allez être mis en relation avec votre agence au \n" + numTelephoneString + ". Souhaitez-vous continuer ?", numTelephoneString,flurryEventConfirm);
+				AContent.showPopCall(getContext(), "", "Vous allez être mis en relation avec votre agence au \n" + telephoneNumber.getText().toString() + ". Souhaitez-vous continuer ?", telephoneNumber.getText().toString(),flurryEventConfirm);
 		}
 	}
 }

@@ -243,7 +243,7 @@ public class WidgetPassword extends RelativeLayout implements View.OnClickListen
                 // Either the IME Done action or an unshifted Enter key-down closes the keyboard
                 // and stops the blink. Returning true consumes the event.
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (!event.isShiftPressed()
+                        || (event != null && !event.isShiftPressed()
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     MainActivity.currentContext.hideKeyBoard();
                     cancelAnimation();

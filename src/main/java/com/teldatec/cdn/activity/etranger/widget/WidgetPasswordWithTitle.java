@@ -111,7 +111,7 @@ public class WidgetPasswordWithTitle extends WidgetPassword {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE
-                        || (!event.isShiftPressed()
+                        || (event != null && !event.isShiftPressed()
                         && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     MainActivity.currentContext.hideKeyBoard();
                     cancelAnimation();

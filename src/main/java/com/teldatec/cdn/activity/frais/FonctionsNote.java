@@ -643,7 +643,7 @@ public class FonctionsNote {
 					messageF+=" "+ infoUSer.getNom(); 
 
 
-				Intent sendIntent = new Intent(Intent.ACTION_SEND);
+				Intent sendIntent = new Intent(uris.size() > 1 ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 
 						/* Type de fichier à envoyer */
 						sendIntent.setType("application/pdf");
@@ -676,9 +676,14 @@ public class FonctionsNote {
 
 						/* message à envoyer */
 						sendIntent.putExtra(Intent.EXTRA_TEXT, messageF);
-						for (Uri uri : uris) {
+						// One PDF goes as the single stream, several as a list of streams.
+						if (uris.size() > 1) {
+							sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+						} else {
+							for (Uri uri : uris) {
 
-							sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+								sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+							}
 						}
 
 
@@ -777,7 +782,7 @@ public class FonctionsNote {
 
 				
 				// Only links longer than five characters count as an attachment; when the link is
-				// long but the file is missing, no column is written at all.
+				// long but the file is missing, an empty column is written.
 				if (d.getLienImage() != null && d.getLienImage().length() > 5) 
 				{
 					File fExpo = ConfigFrais.getCheminPiecesJointsImg(BasePlugin.getPluginContext().getApplication(), d.getLienImage());
@@ -797,6 +802,10 @@ public class FonctionsNote {
 							distinctLigne.put(d.getTitre(), compteurDistinct);
 
 
+					}
+					else
+					{
+						tampon += ";";
 					}
 					
 				}

@@ -360,6 +360,7 @@ public class PdfGenerator {
                         // reassigned from a split word or a concatenation.
                         if (k == words.size() - 1 && lPhrase != "") {
                             oldnbLigne += 1;
+                            lPhrase = "";
                         } else {
                             lPhrase += " " + words.get(k);
                         }
@@ -367,6 +368,9 @@ public class PdfGenerator {
                         lPhrase = words.get(k);
                         oldnbLigne += 1;
                     }
+                }
+                if (!lPhrase.equals("") && oldnbLigne > 0) {
+                    oldnbLigne += 1;
                 }
                 lNombreLigne += oldnbLigne;
             }
@@ -533,6 +537,7 @@ public class PdfGenerator {
                                     lPhrase + " " + words.get(k));
                             oldnbLigne += 1;
                             lNbLigne += 1;
+                            lPhrase = "";
                         } else {
                             lPhrase += " " + words.get(k);
                         }
@@ -542,6 +547,16 @@ public class PdfGenerator {
                                 lPhrase);
                         lPhrase = words.get(k);
                         oldnbLigne += 1;
+                        lNbLigne += 1;
+                    }
+                }
+                if (!lPhrase.equals("")) {
+                    if (oldnbLigne == 0) {
+                        mPDFWriter.addTextFT((int) (getTextWidth("Commentaires : ", 9)) + lOffsetLeftMarginColumnThree,
+                                currentY + lNbLigne * lHeightRow, 9, lPhrase);
+                    } else {
+                        mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + (lNbLigne + 1) * lHeightRow, 9,
+                                lPhrase);
                         lNbLigne += 1;
                     }
                 }

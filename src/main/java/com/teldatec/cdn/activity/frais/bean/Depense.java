@@ -297,11 +297,11 @@ public class Depense implements Serializable, Comparable<Depense>, Cloneable
 			return (0);
 		}
 
-		// The other side's missing date is checked first, so when both dates are null the result
-		// is -1 in both directions.
+		// The other side's missing date is checked first; two expenses without a date compare
+		// equal.
 		if ( depense.getDateDepense() == null )
 		{
-			return (-1);
+			return (this.getDateDepense() == null ? 0 : -1);
 		}
 		if ( this.getDateDepense() == null )
 		{

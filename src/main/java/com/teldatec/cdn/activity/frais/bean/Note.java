@@ -112,10 +112,10 @@ public class Note implements Serializable, Comparable<Note>
 		{
 			return (0);
 		}
-		// Two null titles both return 1, so they are not reported equal.
+		// Two null titles are reported equal.
 		if ( this.titre == null )
 		{
-			return (1);
+			return (another.getTitre() == null ? 0 : 1);
 		}
 		if ( another.getTitre() == null )
 		{

@@ -216,6 +216,7 @@ public class FraisCameraContent extends AContent implements View.OnClickListener
 		btnShotPic.setOnClickListener(this);
 		btnShotPic.setClickable(true);
 
+		if (cameraPreview != null) return;
 		cameraPreview = new CameraPreview(getActivity(), this);
 		// The last argument is true only while isBrowse is false.
 		cameraPreview.init(previewParent, preview, imgPreview, progressBar, !isBrowse);
@@ -295,9 +296,9 @@ public class FraisCameraContent extends AContent implements View.OnClickListener
 			Matrix matrice = null;
 
 			try {
-				// The EXIF data is read from the URI path; if that fails the matrix stays null and
-				// the image is saved without rotation.
-				ExifInterface ei = new ExifInterface( selectedImageUri.getPath() );
+				// The EXIF data is read from the file behind the URI; if that fails the matrix stays
+				// null and the image is saved without rotation.
+				ExifInterface ei = new ExifInterface( "content".equals(selectedImageUri.getScheme()) ? getRealPathFromURI(selectedImageUri) : selectedImageUri.getPath() );
 		    int orientation = ei.getAttributeInt( ExifInterface.TAG_ORIENTATION, 0 );
 
 		    float degree;
@@ -313,12 +314,16 @@ public class FraisCameraContent extends AContent implements View.OnClickListener
 
 	      matrice = new Matrix();
 	      matrice.postRotate( degree );
-			} catch (IOException e) {
+			} catch (Exception e) {
 				TeldatecLog.w(e);
 			}
 
 			String filePath = compressImgAndGetItsPath(getContext(), selectedImageUri, matrice);
 	  	TeldatecLog.e("CDN", "filePath : " + filePath);
+			if (filePath == null) {
+				hideLoader();
+				return;
+			}
 
 
 			Bundle extra = new Bundle();
@@ -357,6 +362,8 @@ public class FraisCameraContent extends AContent implements View.OnClickListener
 			rotatedBitmap.recycle();
 
 		} catch (Exception e) {
+			TeldatecLog.w(e);
+			chemin = null;
 		}
 
 		// Any exception is swallowed here and null is returned, so callers must handle a null

@@ -324,7 +324,7 @@ public class FraisListNotesDeFraisContent extends AContent implements View.OnCli
 			View v = group.getChildAt(i);
 			if (v instanceof TextView)
 			{
-				((TextView) v).setTextColor(color);
+				((TextView) v).setTextColor(group.getResources().getColor(color));
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -154,7 +155,8 @@ public class FraisMontantContent extends AContent implements CompoundButton.OnCh
 				// Comparing against the display form means that reformatting the same amount (on
 				// focus change) keeps charge and reimbursement, while a real change of the total
 				// empties both, since they no longer add up to it.
-				if (!totalBeforeChanged.equals(getAfficheDecimal(editTextTotal.getText().toString()))) {
+				if (!TextUtils.equals(getAfficheDecimal(totalBeforeChanged),
+						getAfficheDecimal(editTextTotal.getText().toString()))) {
 					editTextCharge.setText("");
 					editTextRembourse.setText("");
 				}

@@ -442,9 +442,13 @@ public class FraisTVAContent extends AContent implements OnClickListener, TextWa
                 boolean contain = false;
                 if (editNewTVA.getText().length() > 0) {
                     Note note = new Note();
-                    // A rate that does not parse as a double throws here, since nothing catches
-                    // it.
-                    note.setTitre(formatter.format(Double.parseDouble(editNewTVA.getText().toString())));
+                    // A rate that does not parse as a double is logged and not added.
+                    try {
+                        note.setTitre(formatter.format(Double.parseDouble(editNewTVA.getText().toString())));
+                    } catch (NumberFormatException e) {
+                        TeldatecLog.w(e);
+                        return;
+                    }
                     note.setDelete(true);
 
                     TVA tva = new TVA();

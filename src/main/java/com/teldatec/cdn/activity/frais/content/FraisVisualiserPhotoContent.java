@@ -200,8 +200,10 @@ public class FraisVisualiserPhotoContent extends AContent implements android.vie
 			historyAjtDep.getBundle().putSerializable("depense", depense);
 		}
 		MainActivity.currentContext.removeFromHistory(3);
-		// historyAjtDep is dereferenced here even when the lookup above returned null.
-		goToPage(historyAjtDep.getId(),historyAjtDep.getBundle());
+		// Navigation only happens when the lookup above found the add-expense entry.
+		if (historyAjtDep!=null) {
+			goToPage(historyAjtDep.getId(),historyAjtDep.getBundle());
+		}
 		hideLoader();
 	}
 

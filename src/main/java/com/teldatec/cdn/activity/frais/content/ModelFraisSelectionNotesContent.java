@@ -415,25 +415,30 @@ public class ModelFraisSelectionNotesContent extends AContent implements
 	}
 
 	/**
-	 * Filtering starts from the shown list, not the complete one, so after a deletion notes hidden
-	 * by the title filter are dropped from the saved file as well.
+	 * The deleted title is removed from both the complete list and the shown list, so notes hidden
+	 * by the title filter are kept in the saved file.
 	 */
 	@Override
 	public void onDeleteNote(Note newNote) {
 
 		List<Note> tmpListComplete = new ArrayList<Note>();
-		for (Note note : myList) {
+		for (Note note : myListNoteComplete) {
 			// Every note whose title matches the deleted one, ignoring case, is removed, not only
 			// the tapped instance.
-			if (!newNote.getTitre().equalsIgnoreCase(note.getTitre())) {
+			if (note == null || !newNote.getTitre().equalsIgnoreCase(note.getTitre())) {
 				tmpListComplete.add(note);
 			}
 		}
+		List<Note> tmpList = new ArrayList<Note>();
+		for (Note note : myList) {
+			if (!newNote.getTitre().equalsIgnoreCase(note.getTitre())) {
+				tmpList.add(note);
+			}
+		}
 
-		// Both fields now point to the same list, so later additions through either one affect the
-		// other.
+		// The complete list and the shown list are kept as separate lists.
 		myListNoteComplete = tmpListComplete;
-		myList = myListNoteComplete;
+		myList = tmpList;
 		importExportData.exportDataSerialisable(
 				(Serializable) tmpListComplete, fileName);
 

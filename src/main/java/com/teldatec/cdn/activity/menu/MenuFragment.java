@@ -317,6 +317,12 @@ public class MenuFragment extends Fragment implements MenuAdapter.MenuListener, 
                         alert = null;
                     }
                 });
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        alert = null;
+                    }
+                });
                 alert.show();
             }
 

@@ -186,6 +186,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 			menuPicto.setImageDrawable(context.getResources().getDrawable(item.getSelectedLogoId()));
 			menuLabel.setTextColor(context.getResources().getColor(R.color.framboise));
 			collapsePicto.setVisibility(View.INVISIBLE);
+			selectedView.setOnTouchListener(null);
 			// Only the row for the current activity is remembered in selectedData. A merely
 			// touched row is highlighted but not recorded, so the touch handlers always restore
 			// the current one.

@@ -47,7 +47,7 @@ public class NorplusTest extends AppTestCase {
         ContentActivity shell = TravelApp.openMenu("cdnNorplus");
 
         NorplusCashBackContent cashBack = content(shell);
-        assertEquals("http://127.0.0.1:18080/icd/zpb_clubetoile/index.html", shell.getActivity().getSupportFragmentManager()
+        assertEquals("http://127.0.0.1:18080/icd/zpb_clubetoile/index.html", cashBack.getChildFragmentManager()
                 .findFragmentById(R.id.containerCashBack).getArguments().getString("url"));
 
         cashBack.getView().findViewById(R.id.btn_offres).performClick();

@@ -41,7 +41,7 @@ public class NorplusCashBackContent extends NorplusMainContent {
 
         // Each call to onCreateView replaces whatever fragment sits in containerCashBack with a
         // new controller.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.replace(R.id.containerCashBack, webViewController);
         ft.commit();
 

@@ -121,11 +121,18 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 			this.setUpList();
 		}
 		else {
-			this.adapter.setNbTotal(this.numberOfOffers);
+			final int nbTotal = this.numberOfOffers;
+			this.getActivity().runOnUiThread(new Runnable() {
 
-			for (int i = 0; i < offresProvisoir.size(); i++) {
-				this.offres.add(offresProvisoir.get(i));
-			}
+				@Override
+				public void run() {
+					NorplusOffresContent.this.adapter.setNbTotal(nbTotal);
+
+					for (int i = 0; i < offresProvisoir.size(); i++) {
+						NorplusOffresContent.this.offres.add(offresProvisoir.get(i));
+					}
+				}
+			});
 		}
 
 		// The dialog and adapter are only touched inside runOnUiThread. The export saves the list,
@@ -252,9 +259,15 @@ public class NorplusOffresContent extends NorplusMainContent implements ListOffr
 				public void call(final Throwable error) {
 					// On failure the loaded offers stay in place. The error text is shown over
 					// them.
-					NorplusOffresContent.this.progressDialog.dismiss();
-					NorplusOffresContent.this.txtNoOffre.setText(R.string.error_offre);
-					NorplusOffresContent.this.txtNoOffre.setVisibility(View.VISIBLE);
+					NorplusOffresContent.this.getActivity().runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							NorplusOffresContent.this.progressDialog.dismiss();
+							NorplusOffresContent.this.txtNoOffre.setText(R.string.error_offre);
+							NorplusOffresContent.this.txtNoOffre.setVisibility(View.VISIBLE);
+						}
+					});
 				}
 			}).observeOn(Schedulers.io()).subscribeOn(Schedulers.io()).subscribe(new DefaultObserver<ActionResult>());
 		}

@@ -137,6 +137,7 @@ public class NousSuivreWebContent extends AContent implements OnClickListener{
 	public void onResume() {
 		initView();
 		super.onResume();
+		webview_nous_suivre.onResume();
 	}
 
 	@Override
@@ -215,7 +216,7 @@ public class NousSuivreWebContent extends AContent implements OnClickListener{
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // The hardware back key walks the web history first and is passed on only when
                 // there is nothing left to go back to.
-                if(keyCode == KeyEvent.KEYCODE_BACK && webview_nous_suivre.canGoBack()) {
+                if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webview_nous_suivre.canGoBack()) {
                     webview_nous_suivre.stopLoading();
                     handler.sendEmptyMessage(1);
                     return true;

@@ -80,15 +80,15 @@ public class OppositionEntController extends BaseController {
         }
 
         if(TauxSingleton.getInstance().getOppoCBEnt() != null){
-            // This check covers the label but not oppoCBTel1 itself. A block with no oppoCBTel1
-            // object throws here, and the same applies to oppoCBTel2 below.
-            if(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1.oppoCBTelLibelle != null ){
+            // This check covers both oppoCBTel1 and its label, and the same applies to oppoCBTel2
+            // below.
+            if(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1 != null && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1.oppoCBTelLibelle != null ){
                 cbTel1Text.setText(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1.oppoCBTelLibelle);
             }
         }
 
         if(TauxSingleton.getInstance().getOppoCBEnt() != null){
-            if(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2.oppoCBTelLibelle != null ){
+            if(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2 != null && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2.oppoCBTelLibelle != null ){
                 cbTel2Text.setText(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2.oppoCBTelLibelle);
             }
         }
@@ -110,6 +110,9 @@ public class OppositionEntController extends BaseController {
         cbTel1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(TauxSingleton.getInstance().getOppoCBEnt() == null || TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1 == null){
+                    return;
+                }
                 FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
 
                 // These dialogs are not stored in customDialog, which stays null on this screen.
@@ -131,6 +134,9 @@ public class OppositionEntController extends BaseController {
             public void onClick(View view) {
                 // The second card line uses its own analytics event, distinct from the first
                 // line's business event.
+                if(TauxSingleton.getInstance().getOppoCBEnt() == null || TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2 == null){
+                    return;
+                }
                 FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
 
                 new CustomDialogEnt(
@@ -149,6 +155,9 @@ public class OppositionEntController extends BaseController {
         cbOppoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(TauxSingleton.getInstance().getOppoCBEnt() == null){
+                    return;
+                }
                 NavigationRequest navigationRequest = new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("WebViewController"));
                 // The URL path comes from the business block, not from getOppoCBEnLigneURL() as on
                 // the retail screen.

@@ -137,6 +137,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             closeContent();
         }
         else if (v == btnOppoCBTe1) {
+            if (TauxSingleton.getInstance().getOppoCBEnt() == null) return;
             FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
 
             // Each click builds a new dialog kept only in a local, so nothing here closes it on
@@ -154,6 +155,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             dialog.show();
         }
         else if (v == btnOppoCBTe2) {
+            if (TauxSingleton.getInstance().getOppoCBEnt() == null) return;
             FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
 
             CustomDialogEnt dialog =
@@ -169,6 +171,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             dialog.show();
         }
         else if (v == btnOppoCBEnLigne) {
+            if (TauxSingleton.getInstance().getOppoCBEnt() == null) return;
             NavigationRequest request =
                 new NavigationRequest(TeldatecFeaturesPlugin.getConsumedNavigation("WebViewController"));
             // The relative URL comes from the business card object, and "{wsBaseUrl}" is put in

@@ -57,7 +57,8 @@ public class CepParser {
                             ProfilSingletonV2.getInstance().setCepNom(json.getString("nom").toUpperCase());
                             // Gives the first name a capital first letter and lowercases the rest,
                             // so "jEAN" becomes "Jean".
-                            ProfilSingletonV2.getInstance().setCepPrenom(json.getString("prenom").substring(0, 1).toUpperCase() + json.getString("prenom").substring(1).toLowerCase());
+                            String prenom = json.getString("prenom");
+                            ProfilSingletonV2.getInstance().setCepPrenom(prenom.isEmpty() ? prenom : prenom.substring(0, 1).toUpperCase() + prenom.substring(1).toLowerCase());
                             ProfilSingletonV2.getInstance().setCepTel(Utile.getFormattedPhone(json.getString("tel"), false));
                             ProfilSingletonV2.getInstance().setCepEmail(json.getString("email"));
                         }

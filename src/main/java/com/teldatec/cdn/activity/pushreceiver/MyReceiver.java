@@ -2,6 +2,7 @@ package com.teldatec.cdn.activity.pushreceiver;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -43,16 +44,20 @@ public class MyReceiver extends IntentService {
 		PendingIntent contentIntent = null;
 		
 		// FLAG_IMMUTABLE exists only from API 23, so older releases get FLAG_UPDATE_CURRENT alone.
-		// Request code 0 means every push reuses one PendingIntent, and UPDATE_CURRENT replaces
-		// its extras with the latest push.
+		// The request code follows the collapse_key, so pushes sharing a key reuse one PendingIntent,
+		// and UPDATE_CURRENT replaces its extras with the latest push of that key.
+		int requestCode = String.valueOf(intent.getExtras().getString("collapse_key")).hashCode();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(this, requestCode, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			contentIntent = PendingIntent.getActivity(this, requestCode, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		
-		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("push", getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+		}
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "push");
 		notificationBuilder.setContentTitle(intent.getExtras().getString("title"));
 		notificationBuilder.setContentText(intent.getExtras().getString("message"));
 		notificationBuilder.setContentIntent(contentIntent);
@@ -70,15 +75,14 @@ public class MyReceiver extends IntentService {
 			//   <Nom_package.R>.<Type.drawable>.<Nom_res.png>
 			String classe = getApplicationContext().getPackageName() + ".R$drawable";
 			
-			// Any lookup failure (unknown class, no such field) is swallowed, leaving the builder
-			// without a small icon.
+			// Any lookup failure (unknown class, no such field) falls back to the app icon.
 			try {
 				Class<?> r = Class.forName(classe);
 				Field field = r.getField(resource);
 
 				notificationBuilder.setSmallIcon(field.getInt(null));
 			} catch (Exception nfe) {
-				// Nothing
+				notificationBuilder.setSmallIcon(R.drawable.app_icon);
 			}
 
 		}

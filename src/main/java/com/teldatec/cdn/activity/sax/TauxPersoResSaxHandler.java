@@ -34,12 +34,20 @@ public class TauxPersoResSaxHandler extends DefaultHandler {
 
 	private TauxPersoResult tauxPersoResult = null;
 
+	private final StringBuilder text = new StringBuilder();
+
 	@Override
 	public void characters(char[] buffer, int start, int length) throws SAXException {
-		// A field's text may arrive in several characters() calls, so each chunk overwrites the
-		// previous one instead of being appended. Whitespace-only chunks trim to empty and are
+		text.append(buffer, start, length);
+	}
+
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		// A field's text may arrive in several characters() calls, so the chunks are collected
+		// and parsed once the element closes. Whitespace-only text trims to empty and is
 		// skipped.
-		String value = new String(buffer, start, length).trim();
+		String value = text.toString().trim();
+		text.setLength(0);
 
 		// Before any "tauxPerso" element the result is null, so a field element outside it throws
 		// NullPointerException. A non-numeric value throws NumberFormatException.
@@ -80,9 +88,6 @@ public class TauxPersoResSaxHandler extends DefaultHandler {
 		if (parsingState == IN_ASSURANCE_DIT && value != null && value.length() > 0)
 			tauxPersoResult.setAssuranceDIT(value.equals("true") ? true : false);
 	}
-
-	@Override
-	public void endElement(String uri, String localName, String qName) throws SAXException {}
 	
 	public TauxPersoResult getTauxPersoResult() {
 		return tauxPersoResult;

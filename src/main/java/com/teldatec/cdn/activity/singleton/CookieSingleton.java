@@ -163,15 +163,15 @@ public class CookieSingleton {
 			String currentValue = "";
 
 			currentValue = FileManager.readFile(BasePlugin.getPluginContext().getApplication(), "randomID");
-            // When the stored id is missing or not numeric, a new one is written to the file, but
-            // the cookie below is still set with an empty value for this call.
+            // When the stored id is missing or not numeric, a new one is written to the file and
+            // used for the cookie below.
             if ("".equals(currentValue) || !isNumeric(currentValue)) {
 
 				// abs of Integer.MIN_VALUE stays negative, so the stored string can begin with
 				// '-'; the next run's isNumeric check then rejects it and writes another id.
 				int newId = Math.abs(UUID.randomUUID().hashCode());
                 FileManager.writeFile(BasePlugin.getPluginContext().getApplication(), "randomID", Integer.toString(newId));
-                currentValue = "";
+                currentValue = Integer.toString(newId);
             }
 
 			String cookieString = cookieUniqueID + "=" + currentValue + ";";
@@ -266,9 +266,11 @@ public class CookieSingleton {
 		//get all cookies associated to this url
 		String url = URLSingleton.getInstance().getEnvDom();
 		String cookiesString = getCookieManager().getCookie(url);
-		// When the cookie string is empty, the session cookie is appended; getCookieSession() then
-		// returning null throws here. A null cookie string throws on length().
-		cookiesString += cookiesString.length() > 0 ? "; " : getInstance().getCookieSession().getName() + "=" + getInstance().getCookieSession().getValue();//on met un identifiant de session si aucun cookie n'est present
+		// When the cookie string is empty, the session cookie is appended if one exists. A null
+		// cookie string is treated as empty.
+		if (cookiesString == null) cookiesString = "";
+		Cookie sessionCookie = getInstance().getCookieSession();
+		cookiesString += cookiesString.length() > 0 ? "; " : (sessionCookie != null ? sessionCookie.getName() + "=" + sessionCookie.getValue() : "");//on met un identifiant de session si aucun cookie n'est present
 		MainActivity.addToLogs("get all cookies string : " + cookiesString);
 		return cookiesString;
 	}

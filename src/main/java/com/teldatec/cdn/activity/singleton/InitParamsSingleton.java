@@ -72,7 +72,7 @@ public class InitParamsSingleton implements Serializable {
 
     public String getUrlTokenNorplus(Context context) {
         if( TextUtils.isEmpty( urlTokenNorplus ) )
-                urlTokenNorplus = context.getString( R.string.url_cashback ) + "CDN/api/rest/commande/jeton/";
+                urlTokenNorplus = context.getString( R.string.url_cashback ).replace( "{wsBaseUrl}", TeldatecFeaturesPlugin.getConfiguration("wsBaseUrl") ) + "CDN/api/rest/commande/jeton/";
         return urlTokenNorplus;
     }
 

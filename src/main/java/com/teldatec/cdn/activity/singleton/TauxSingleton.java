@@ -1335,9 +1335,9 @@ public class TauxSingleton implements Serializable {
                 oppoChequeTarif = value;
                 // pas de break : enchaîne sur le traitement du picto chèque
             case NODE_OPPOCHEQUE_PICTO_URL:
-                if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOCB_PICTO_URL))
+                if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOCHEQUE_URL))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOCHEQUE_URL, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile ) );
-                else if( numChanged.get(IMG_OPPOCHEQUE_URL) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCB_PICTO_URL) ) {
+                else if( numChanged.get(IMG_OPPOCHEQUE_URL) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCHEQUE_URL) ) {
                     numChanged.put(IMG_OPPOCHEQUE_URL, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOCHEQUE_URL,  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile );
                 }

@@ -498,7 +498,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 				// Online, or offline with a cached file present, the image is fetched again only
 				// when its number changed or the file is missing. An unchanged number with a
 				// cached file causes no work.
-				if(numChanged.get(TelephoneAssistanceSingleton.getImgOppoPartPro()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoPartPro())){
+				if(Boolean.TRUE.equals(numChanged.get(TelephoneAssistanceSingleton.getImgOppoPartPro())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoPartPro())){
 					// The flag is cleared before the save call. A later URL tag for the same entry
 					// with no new number does not fetch again, even if this save fails.
 					numChanged.put(TelephoneAssistanceSingleton.getImgOppoPartPro(), false);
@@ -549,7 +549,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ TelephoneAssistanceSingleton.getImgOppoENTBUSINESS())){
 				CDNUtile.createFileCacheImgNum(TelephoneAssistanceSingleton.getImgOppoENTBUSINESS(), BitmapFactory.decodeResource(BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1));    			
 			} else {
-				if(numChanged.get(TelephoneAssistanceSingleton.getImgOppoENTBUSINESS()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoENTBUSINESS())){
+				if(Boolean.TRUE.equals(numChanged.get(TelephoneAssistanceSingleton.getImgOppoENTBUSINESS())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoENTBUSINESS())){
 					numChanged.put(TelephoneAssistanceSingleton.getImgOppoENTBUSINESS(), false);
 					CDNUtile.saveImageNum(data, TelephoneAssistanceSingleton.getImgOppoENTBUSINESS(), BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1);				
 				}  			
@@ -584,7 +584,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE())){
 				CDNUtile.createFileCacheImgNum(TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE(), BitmapFactory.decodeResource(BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etranger_oppo2_ent));    			
 			} else {
-				if(numChanged.get(TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE())){
+				if(Boolean.TRUE.equals(numChanged.get(TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE())){
 					numChanged.put(TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE(), false);
 					CDNUtile.saveImageNum(data, TelephoneAssistanceSingleton.getImgOppoENTAFFAIRE(), BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etranger_oppo2_ent);				
 				}  			
@@ -639,7 +639,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgOpposition1())){
 				CDNUtile.createFileCacheImgNum(getImgOpposition1(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_oppo1));    			
 			} else {
-				if(numChanged.get(getImgOpposition1()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgOpposition1())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgOpposition1())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgOpposition1())){
 					numChanged.put(getImgOpposition1(), false);
 					CDNUtile.saveImageNum(data, getImgOpposition1(), MainActivity.currentContext.getResources(), R.drawable.img_oppo1);				
 				}    			
@@ -676,7 +676,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ IMG_OPPO2)){
 				CDNUtile.createFileCacheImgNum(IMG_OPPO2, BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_oppo2));   			
 			}else {
-				if(numChanged.get(IMG_OPPO2) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + IMG_OPPO2)){
+				if(Boolean.TRUE.equals(numChanged.get(IMG_OPPO2)) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + IMG_OPPO2)){
 					numChanged.put(IMG_OPPO2, false);
 					CDNUtile.saveImageNum(data, IMG_OPPO2, MainActivity.currentContext.getResources(), R.drawable.img_oppo2);				
 				}     			
@@ -709,7 +709,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgClassic1())){
 				CDNUtile.createFileCacheImgNum(getImgClassic1(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_classic1));   			
 			}else{
-				if(numChanged.get(getImgClassic1()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgClassic1())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgClassic1())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgClassic1())){
 					numChanged.put(getImgClassic1(), false);
 					CDNUtile.saveImageNum(data, getImgClassic1(), MainActivity.currentContext.getResources(), R.drawable.img_classic1);				
 				}     			
@@ -742,7 +742,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgClassic2())){
 				CDNUtile.createFileCacheImgNum(getImgClassic2(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_classic2));    			
 			}else {
-				if(numChanged.get(getImgClassic2()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgClassic2())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgClassic2())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgClassic2())){
 					numChanged.put(getImgClassic2(), false);
 					CDNUtile.saveImageNum(data, getImgClassic2(), MainActivity.currentContext.getResources(), R.drawable.img_classic2);				
 				}     			
@@ -777,7 +777,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgPremier())){
 				CDNUtile.createFileCacheImgNum(getImgPremier(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_premier));    			
 			}else {
-				if(numChanged.get(getImgPremier()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgPremier())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgPremier())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgPremier())){
 					numChanged.put(getImgPremier(), false);
 					CDNUtile.saveImageNum(data, getImgPremier(), MainActivity.currentContext.getResources(), R.drawable.img_premier);				
 				}     			
@@ -810,7 +810,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgInfinite())){
 				CDNUtile.createFileCacheImgNum(getImgInfinite(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_infinite));    			
 			}else{
-				if(numChanged.get(getImgInfinite()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgInfinite())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgInfinite())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgInfinite())){
 					numChanged.put(getImgInfinite(), false);
 					CDNUtile.saveImageNum(data, getImgInfinite(), MainActivity.currentContext.getResources(), R.drawable.img_infinite);				
 				}     			
@@ -843,7 +843,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgPlatinum())){
 				CDNUtile.createFileCacheImgNum(getImgPlatinum(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_platinum));    			
 			}else {
-				if(numChanged.get(getImgPlatinum()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgPlatinum())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgPlatinum())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgPlatinum())){
 					numChanged.put(getImgPlatinum(), false);
 					CDNUtile.saveImageNum(data, getImgPlatinum(), MainActivity.currentContext.getResources(), R.drawable.img_platinum);				
 				}      			
@@ -876,7 +876,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgBusiness())){
 				CDNUtile.createFileCacheImgNum(getImgBusiness(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_business));    			
 			}else {
-				if(numChanged.get(getImgBusiness()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgBusiness())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgBusiness())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgBusiness())){
 					numChanged.put(getImgBusiness(), false);
 					CDNUtile.saveImageNum(data, getImgBusiness(), MainActivity.currentContext.getResources(), R.drawable.img_business);				
 				}     			
@@ -910,7 +910,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgBusinessGold())){
 				CDNUtile.createFileCacheImgNum(getImgBusinessGold(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_business_gold));    			
 			}else {
-				if(numChanged.get(getImgBusinessGold()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgBusinessGold())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgBusinessGold())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgBusinessGold())){
 					numChanged.put(getImgBusinessGold(), false);
 					CDNUtile.saveImageNum(data, getImgBusinessGold(), MainActivity.currentContext.getResources(), R.drawable.img_business_gold);				
 				}     			
@@ -941,14 +941,14 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			tarifnumoppo1_ENT = data;
 			break;
 
-		// The existence checks look at getImgOppo1Ent, while the flag and saveImageNum use
-		// getImgEtrangerOppo1Ent. These are two distinct file names, so keep them in step when
-		// editing.
+		// The offline existence check looks at getImgOppo1Ent, while the online check, the flag
+		// and saveImageNum use getImgEtrangerOppo1Ent. These are two distinct file names, so keep
+		// them in step when editing.
 		case NODE_URL_IMAGE_NUM_OPPO1_ENT:
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgOppo1Ent())){
 				CDNUtile.createFileCacheImgNum(getImgOppo1Ent(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_etranger_oppo1_ent));    			
 			}else {
-				if(numChanged.get(getImgEtrangerOppo1Ent()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgOppo1Ent())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgEtrangerOppo1Ent())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgEtrangerOppo1Ent())){
 					numChanged.put(getImgEtrangerOppo1Ent(), false);
 					CDNUtile.saveImageNum(data, getImgEtrangerOppo1Ent(), MainActivity.currentContext.getResources(), R.drawable.img_etranger_oppo1_ent);				
 				}     			
@@ -977,13 +977,13 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			tarifnumoppo2_ENT = data;
 			break;
 
-		// Like the oppo1 ENT entry, the existence checks use getImgOppo2Ent, while the flag and
-		// the saved file use getImgEtrangerOppo2Ent.
+		// Like the oppo1 ENT entry, the offline existence check uses getImgOppo2Ent, while the
+		// online check, the flag and the saved file use getImgEtrangerOppo2Ent.
 		case NODE_URL_IMAGE_NUM_OPPO2_ENT:		
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgOppo2Ent())){
 				CDNUtile.createFileCacheImgNum(getImgOppo2Ent(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_etranger_oppo2_ent));    			
 			}else {
-				if(numChanged.get(getImgEtrangerOppo2Ent()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgOppo2Ent())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgEtrangerOppo2Ent())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgEtrangerOppo2Ent())){
 					numChanged.put(getImgEtrangerOppo2Ent(), false);
 					CDNUtile.saveImageNum(data, getImgEtrangerOppo2Ent(), MainActivity.currentContext.getResources(), R.drawable.img_etranger_oppo2_ent);				
 				}     			
@@ -1016,7 +1016,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgAffairesEnt())){
 				CDNUtile.createFileCacheImgNum(getImgAffairesEnt(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_affaires_ent));    			
 			}else {
-				if(numChanged.get(getImgAffairesEnt()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgAffairesEnt())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgAffairesEnt())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgAffairesEnt())){
 					numChanged.put(getImgAffairesEnt(), false);
 					CDNUtile.saveImageNum(data, getImgAffairesEnt(), MainActivity.currentContext.getResources(), R.drawable.img_affaires_ent);				
 				}     			
@@ -1049,7 +1049,7 @@ public class TelephoneAssistanceSingleton implements Serializable{
 			if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() +"/"+ getImgAffairesGoldEnt())){
 				CDNUtile.createFileCacheImgNum(getImgAffairesGoldEnt(), BitmapFactory.decodeResource(MainActivity.currentContext.getResources(), R.drawable.img_affaires_gold_ent));    			
 			}else {
-				if(numChanged.get(getImgAffairesGoldEnt()) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgAffairesGoldEnt())){
+				if(Boolean.TRUE.equals(numChanged.get(getImgAffairesGoldEnt())) || !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir() + "/" + getImgAffairesGoldEnt())){
 					numChanged.put(getImgAffairesGoldEnt(), false);
 					CDNUtile.saveImageNum(data, getImgAffairesGoldEnt(), MainActivity.currentContext.getResources(), R.drawable.img_affaires_gold_ent);				
 				}     			

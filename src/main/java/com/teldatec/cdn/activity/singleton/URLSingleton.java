@@ -58,11 +58,11 @@ public class URLSingleton implements Serializable
 	 private String urlCreanciers 				= "";
      private static final long serialVersionUID = 32456858781666887L;
      /**
-      * Serializable is implemented, so these non-primitive, non-transient fields are written along
-      * with the URLs when saved.
+      * Serializable is implemented; these transient fields are not written along with the URLs
+      * when saved and are set again after loading.
       */
-     private Context context;
-     private ImportExportData mImportExportData;
+     private transient Context context;
+     private transient ImportExportData mImportExportData;
      /**
       * Builds an absolute URL from a path fragment, using the current protocol, host parts and dev
       * mode at call time.
@@ -150,6 +150,8 @@ public class URLSingleton implements Serializable
         URLSingleton _load = load();
         if (_load != null)
         {
+            _load.context = context;
+            _load.mImportExportData = mImportExportData;
             _instance = _load;
         }
      }

@@ -183,6 +183,12 @@ public class WebServiceSingleton implements OnWebServiceListener {
 						return actionResult;
 					}
 				})
+				.doOnError(new Action1<Throwable>() {
+					@Override
+					public void call(Throwable throwable) {
+						onAgenceFail();
+					}
+				})
 				.observeOn(Schedulers.io())
 				.subscribeOn(Schedulers.io())
 				.subscribe(new DefaultObserver<ActionResult>());
@@ -211,6 +217,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 		setUserPreferences(getAgencyInformations(item));
 
 		JsonObject schedule = item.getAsJsonObject("SCHEDULES");
+		if (schedule == null) schedule = new JsonObject();
 		for (Map.Entry<String, JsonElement> field : schedule.entrySet()) {
 			if (field.getValue() != null) {
 				ProfilSingletonV2.getInstance().setDataAgence(field.getKey(), field.getValue().getAsString());
@@ -297,7 +304,7 @@ public class WebServiceSingleton implements OnWebServiceListener {
 		Bundle scheduleInformations = new Bundle();
 		final JsonObject schedules = item.getAsJsonObject("SCHEDULES");
 		// An absent SCHEDULES block yields an empty bundle, so no schedule preference is written.
-		if (schedules.isJsonNull()) return scheduleInformations;
+		if (schedules == null || schedules.isJsonNull()) return scheduleInformations;
 		// The weekday slots MO1 to FR1 are read without a presence check. Only SA1 and SU1 fall
 		// back to an empty string.
 		scheduleInformations.putString("MO1", schedules.get("MO1").getAsString());

@@ -155,7 +155,7 @@ public class Id
 				{
 					TeldatecLog.e("ID","Exception mac : " + x.getMessage ());
 				}
-				if (mac != null)
+				if (mac != null && !mac.equals ("02:00:00:00:00:00"))
 				{
 					id = Math.abs (mac.hashCode ()) + SUFFIX_MAC;
 					saveId (id, context);

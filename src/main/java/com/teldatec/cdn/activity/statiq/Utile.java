@@ -158,7 +158,9 @@ public class Utile {
         o.inJustDecodeBounds = true;
         // This first pass reads only the bounds. The stream is opened again below because this one
         // has already been consumed.
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o);
+        InputStream boundsStream = context.getContentResolver().openInputStream(imageUri);
+        BitmapFactory.decodeStream(boundsStream, null, o);
+        closeQuietly(boundsStream);
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         while (true) {
@@ -174,7 +176,15 @@ public class Utile {
         }
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(imageUri), null, o2);
+        InputStream imageStream = context.getContentResolver().openInputStream(imageUri);
+        Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+        closeQuietly(imageStream);
+        return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try { in.close(); } catch (IOException e) { TeldatecLog.w(e); }
     }
  
 	public static float dpToPx(int dp)
@@ -344,8 +354,8 @@ public class Utile {
 	}
 
 	public static Long getJsonLong(String key, Long defaultValue, JSONObject map) {
-		// Only Integer values count; a Long stored in the map returns defaultValue.
-		return map.containsKey(key) && (map.get(key) instanceof  Integer) ? (long)(int) map.get(key) : defaultValue;
+		// Integer and Long values count; any other type returns defaultValue.
+		return map.containsKey(key) && (map.get(key) instanceof  Integer || map.get(key) instanceof Long) ? Long.valueOf(((Number) map.get(key)).longValue()) : defaultValue;
 	}
 
 	public static String getJsonString(String key, String defaultValue, JSONObject map) {
@@ -644,10 +654,9 @@ public class Utile {
         String vl = "";
         for (int k = 0; k < _value.length();k++) {
             char ch = _value.charAt(k);
-            // Only ASCII digits 0-9 are kept, so signs, commas and dots are dropped before
-            // parsing. The comma replace below therefore never matches, and "12,50" parses as
-            // 1250. An input with no digits logs an error and returns 0.
-            if (ch>47 && ch<58) vl += ch;
+            // Only ASCII digits 0-9, the minus sign, commas and dots are kept. The comma replace
+            // below turns "12,50" into 12.5. An input with no digits logs an error and returns 0.
+            if ((ch>47 && ch<58) || ch == '-' || ch == ',' || ch == '.') vl += ch;
         }
         vl = vl.replace(",", ".");
         try {
@@ -739,10 +748,9 @@ public class Utile {
 					}
 				}
 				f = ImportExportData.getFileSystem(name);
-				// This creates directories at the file-system path returned for the name before
-				// the file itself is created inside it.
-				if (!f.exists()) f.mkdirs();
-				f = new File(f, name);
+				// This creates the parent directories of the file-system path returned for the
+				// name before the file itself is created there.
+				if (f.getParentFile() != null && !f.getParentFile().exists()) f.getParentFile().mkdirs();
 				if (!f.exists()) f.createNewFile();
 				out2 = new FileOutputStream(f);
 			} else {

@@ -65,7 +65,7 @@ public class CDNUtile
 				state = networkInfo.isConnected ();
 			}
 			else if (type == ConnectivityManager.TYPE_MOBILE
-					&& (subType == TelephonyManager.NETWORK_TYPE_UMTS || subType == TelephonyManager.NETWORK_TYPE_EDGE) && !telMan.isNetworkRoaming ())
+					&& !telMan.isNetworkRoaming ())
 			{
 				TeldatecLog.d ("AGENCE", ">>>>>>>>>>>>>>> CONNECTIVITE RESEAUX UMTS" + " ou EDGE");
 				if (subType == TelephonyManager.NETWORK_TYPE_UMTS)

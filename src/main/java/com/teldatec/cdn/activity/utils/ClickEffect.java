@@ -99,10 +99,11 @@ public class ClickEffect implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Only DOWN and UP clear the press filter; a cancelled touch leaves the view tinted.
+		// DOWN sets the press filter; UP and CANCEL clear it.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 			updateFilter(true, v, pressFilterColor, pressFilterMode);
-		else if (event.getAction() == MotionEvent.ACTION_UP)
+		else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL)
 			updateFilter(false, v, pressFilterColor, pressFilterMode);
 
 		// Without a delegate, false is returned, so the view's own click handling still runs.

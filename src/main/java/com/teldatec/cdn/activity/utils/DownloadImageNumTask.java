@@ -34,8 +34,7 @@ public class DownloadImageNumTask extends AsyncTask<String, Void, Bitmap>
 		String url = urls[0];
 		CdnLog.v ("test", "entered download img task "+url);
 		 Bitmap res = null;
-		 try {
-		        InputStream in = new URL(url).openStream();
+		 try (InputStream in = new URL(url).openStream()) {
 		        res = BitmapFactory.decodeStream(in);
 		    } catch (Exception e) {
 		       CdnLog.e("Error", e.getMessage());

@@ -49,6 +49,8 @@ public class DownloadImageTask extends AsyncTask<String, LoadImageState, Bitmap>
 				}
 			}
 
+			// Cleared under the same lock so addImageState refuses images once the worker stops.
+			isRunning = false;
 			return false;
 		}
 

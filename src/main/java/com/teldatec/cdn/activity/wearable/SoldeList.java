@@ -46,9 +46,9 @@ public class SoldeList implements Serializable {
 				this.setParametrage(rootJsonObject);
 				if (parametrage) {
 					this.setStatusCode(rootJsonObject);
-					// statusCode stays null when donnees.status.code is absent, so this throws
-					// NullPointerException rather than JSONException.
-					if (statusCode.equals(STATUS_CODE_OK) || statusCode.equals(CARTE_FAVORIE_NON_ELIGIBLE)) {
+					// statusCode stays null when donnees.status.code is null or not a string, so
+					// this check fails and no balances are read.
+					if (STATUS_CODE_OK.equals(statusCode) || CARTE_FAVORIE_NON_ELIGIBLE.equals(statusCode)) {
 
 						this.setSoldeCompte(rootJsonObject);
 						this.setSoldeCarte(rootJsonObject);

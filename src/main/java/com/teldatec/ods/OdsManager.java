@@ -459,6 +459,10 @@ public class OdsManager {
 	    		        }
 					} catch (JSONException e) {
 						e.printStackTrace();
+						results.clear();
+						for(int i=0; i<calls.length; i++) {
+							results.add(new RequestResult(null, new OdsError(OdsErrorType.ErrorType_UNKNOWN, e.getMessage()), calls[i].getListener(), calls[i].getFlag()));
+						}
 					}
 					return results;
 	    		}

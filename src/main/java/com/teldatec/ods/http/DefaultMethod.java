@@ -101,6 +101,7 @@ public abstract class DefaultMethod implements Runnable
       Response response;
       boolean headersChecked = false;
       boolean debugSlices = true;
+      boolean done = false;
 
       HttpBinaryDecoder2 httpDecoder = new HttpBinaryDecoder2();
 
@@ -265,6 +266,7 @@ public abstract class DefaultMethod implements Runnable
                            buffer.compact();
                            return result;
                         }
+                        buffer.clear();
                      }
                   }
                   break;
@@ -486,9 +488,10 @@ public abstract class DefaultMethod implements Runnable
             startThread();
             try
             {
-               // A single wait with no loop and no time limit; it relies on the selector thread
-               // always notifying, including through the timeout sweep.
-               controleur.wait();
+               // Waits with no time limit until the selector thread marks the request done; it
+               // relies on the selector thread always notifying, including through the timeout sweep.
+               while (!controleur.done)
+                  controleur.wait();
             }
             catch (InterruptedException e)
             {
@@ -651,6 +654,7 @@ public abstract class DefaultMethod implements Runnable
                         closeChannel(key, channel);
                         synchronized (ctrl)
                         {
+                           ctrl.done = true;
                            ctrl.notify();
                         }
                         break;
@@ -665,6 +669,7 @@ public abstract class DefaultMethod implements Runnable
                   synchronized (ctrl)
                   {
                      ctrl.setResponse(new ErrorResponse(5, t.getMessage()));
+                     ctrl.done = true;
                      ctrl.notify();
                   }
                }
@@ -693,6 +698,7 @@ public abstract class DefaultMethod implements Runnable
                            synchronized (ctrl)
                            {
                               ctrl.setResponse(new ErrorResponse(4));
+                              ctrl.done = true;
                               ctrl.notify();
                            }
                         }

@@ -290,9 +290,9 @@ public class HexDump {
 		final StringBuffer out = new StringBuffer(
 				(duplicate.remaining() / 8 + duplicate.remaining()));
 		while (duplicate.hasRemaining()) {
-			// Each signed byte is cast straight to char, so bytes at 0x80 and above become chars
-			// from U+FF80 up, not Latin-1.
-			out.append((char) duplicate.get());
+			// Each byte is masked to its unsigned value before the cast, so bytes at 0x80 and
+			// above map to the matching Latin-1 chars.
+			out.append((char) (duplicate.get() & 0xff));
 		}
 		return out.toString();
 	}

@@ -178,11 +178,10 @@ public class HttpBinaryDecoder2 extends ErrorResponse implements Decoder {
 			} catch (final Exception ignored) {
 			}
 
-			// This accepts 100 to 399, plus 400 if computeHttp400ErrorContents is set. The 500
-			// clause can never match here, because the check above already rejects anything over
-			// 400.
+			// This accepts 100 to 399, plus 400 if computeHttp400ErrorContents is set and 500 if
+			// computeHttp500ErrorContents is set.
 			if (this.httpResponse < 100
-					|| this.httpResponse > 400
+					|| (this.httpResponse > 400 && this.httpResponse != 500)
 					|| (this.httpResponse == 400 && !computeHttp400ErrorContents)
 					|| (this.httpResponse == 500 && !computeHttp500ErrorContents)) {
 				this.errorCode = 1;
@@ -215,17 +214,21 @@ public class HttpBinaryDecoder2 extends ErrorResponse implements Decoder {
 				this.headers.put(name, value);
 			}
 
-			// 1xx, 3xx and a disallowed 400/500 return right after the headers, with no body read.
-			// This also fires while the headers are still incomplete.
+			if (state == STATE.RESPONSE) {
+				// headers are not complete yet: wait for the next push.
+				return Decoder.Actions.CONTINUE;
+			}
+			// if code 100 or 101, reset and read what follows as the next response
+			if (this.httpResponse == 100 || this.httpResponse == 101) {
+				this.reset();
+				return pushContent(byteContent);
+			}
+			// Other 1xx, 3xx and a disallowed 400/500 return right after the headers, with no body read.
 			if ((this.httpResponse == 400 && !computeHttp400ErrorContents)
 					|| (this.httpResponse == 500 && !computeHttp500ErrorContents)
 					|| this.httpResponse < 200
 					|| (this.httpResponse != 400 && this.httpResponse != 500 && this.httpResponse > 299)) {
 				return Decoder.Actions.RETURN;
-			}
-			if (state == STATE.RESPONSE) {
-				// headers are not complete yet: wait for the next push.
-				return Decoder.Actions.CONTINUE;
 			}
 
 			// ok we received HTTP headers, need to examine them if there is
@@ -264,6 +267,8 @@ public class HttpBinaryDecoder2 extends ErrorResponse implements Decoder {
 			// met.
 			if (this.chunkMode || this.contentLengthIsKnown
 					|| this.connectionClosed) {
+			} else if (this.httpResponse == 204) {
+				return Decoder.Actions.RETURN;
 			} else if (this.httpResponse > 199 && this.httpResponse < 300) {
 				this.errorCode = 3;
 				return Decoder.Actions.ERROR;

@@ -95,7 +95,7 @@ public class ODSHttpRequest extends DefaultMethod {
 		String sb ;
 		// Only the URL path is used, so a query already present in the URL is dropped and replaced
 		// by the generated parameters. For path "/a" with a=1 this gives "GET /a?a=1 HTTP/1.1".
-		sb = method + " " + url.getPath() +params.generateForGet() + " HTTP/1.1\r\n"
+		sb = method + " " + (url.getPath().length() == 0 ? "/" : url.getPath()) +params.generateForGet() + " HTTP/1.1\r\n"
 		+ headers.generate() + "\r\n";
 		
 		try {			

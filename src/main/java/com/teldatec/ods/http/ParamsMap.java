@@ -104,9 +104,8 @@ public class ParamsMap extends HashMap<String, String>  {
 	            		first = false;
 	            	else
 	            		sb.append("&");
-	            	// Only values are URL-encoded; keys are appended as they are, so a key
-	            	// containing '&' or '=' breaks the query.
-	            	sb.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue().toString(), encoding));
+	            	// Keys and values are both URL-encoded.
+	            	sb.append(URLEncoder.encode(String.valueOf(entry.getKey()), encoding)).append("=").append(URLEncoder.encode(entry.getValue().toString(), encoding));
 	            }
 	        }
 		} catch (UnsupportedEncodingException e1){}

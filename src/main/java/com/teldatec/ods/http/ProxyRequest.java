@@ -97,8 +97,8 @@ public class ProxyRequest extends DefaultMethod {
 			bb.add(ByteBuffer.wrap(new StringBuilder().append(Integer.toHexString(content.length)).append("\r\n").toString().getBytes()));
 			// The chunk
 			bb.add(ByteBuffer.wrap(content));
-			// Last chunk
-			bb.add(ByteBuffer.wrap("0\r\n".getBytes()));
+			// End of the chunk, last chunk and end of the body
+			bb.add(ByteBuffer.wrap("\r\n0\r\n\r\n".getBytes()));
 			
 		}
 		

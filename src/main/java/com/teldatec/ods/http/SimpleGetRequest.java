@@ -73,7 +73,8 @@ public class SimpleGetRequest extends DefaultMethod {
 	protected CharSequence buildRequest() {
 		// Only the URL path is used; a query in the URL is replaced by the parameters, encoded
 		// with the request encoding.
-		return "GET " + url.getPath() + params.generateForGet(getEncoding()) + " HTTP/1.1\r\n"
+		return "GET " + (url.getPath().length() == 0 ? "/" : url.getPath())
+				+ params.generateForGet(getEncoding()) + " HTTP/1.1\r\n"
 				+ headers.generate()
 				+ "\r\n";
 	}

@@ -75,7 +75,7 @@ public class SimplePostRequest extends DefaultMethod{
 		// getFile keeps the query of the URL, unlike the GET classes, while the parameters go in
 		// the body.
 		return "POST "
-				+ url.getFile()
+				+ (url.getFile().length() == 0 ? "/" : url.getFile())
 				+ " HTTP/1.1\r\n"
 				+ headers.generate()
 				+ "\r\n"

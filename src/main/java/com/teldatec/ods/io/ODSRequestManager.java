@@ -129,6 +129,7 @@ public class ODSRequestManager {
                 // Holding the lock across the whole batch means notify can only run after every
                 // response is added.
                 synchronized (listResponse) {
+                    try {
                     RequestResult[] results = OdsCompatibility.send(urlServer, (timeout == 0 ? DEFAUT_TIMEOUT : timeout), calls);
                     for (RequestResult requestResult : results) {
                         // Errors of type ErrorType_APP fall through to the normal parse path. Any
@@ -148,8 +149,12 @@ public class ODSRequestManager {
                             listResponse.add(response);            
                         }
                     }
+                    } catch (RuntimeException e) {
+                        errorMsg = String.valueOf(e);
+                    } finally {
                     // Wakes the single caller blocked in send.
                     listResponse.notify();
+                    }
                 }
             }
         });

@@ -166,9 +166,9 @@ public class ODSResponse {
         } else {
             target = null;
         }
-        // A non-Integer state becomes 0, the same as a missing one.
-        if (json.containsKey("state") && (json.get("state") != null) && (json.get("state") instanceof Integer)) {
-            state = (Integer)json.get("state");
+        // A non-numeric state becomes 0, the same as a missing one.
+        if (json.containsKey("state") && (json.get("state") != null) && (json.get("state") instanceof Number)) {
+            state = ((Number)json.get("state")).intValue();
         } else {
             state = 0;
         }

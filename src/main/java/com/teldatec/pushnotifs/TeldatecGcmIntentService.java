@@ -86,7 +86,7 @@ public class TeldatecGcmIntentService extends IntentService
 			///////////////////////
 			// Parse and compute
 			// the intent pending
-			PendingIntent intent = PendingIntent.getActivity(this, 0, sendIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(this, (nid != null ? nid.hashCode() : 0), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			String shortMessage = extras.getString("shortMessage");
 			String message = extras.getString("message");

@@ -112,10 +112,9 @@ public class Screen {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                // Children get k, not the screen ratio, so each child stores k as its own ratio;
-                // with nested calls the stored value is relative to the parent's step, not the
-                // screen.
-                adapt(context, group.getChildAt(i), k);
+                // Children get the full ratio, not k, so each child stores the same ratio as its
+                // parent and works out its own step from its stored value.
+                adapt(context, group.getChildAt(i), ratio);
             }
         }
         return view;

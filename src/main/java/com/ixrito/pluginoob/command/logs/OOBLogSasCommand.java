@@ -77,7 +77,21 @@ public class OOBLogSasCommand extends BaseCommand {
                         subscriber.onNext(actionResult);
                         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
                     }
-                }).subscribe(new DefaultObserver<ActionResult>());
+                }).subscribe(new Subscriber<ActionResult>() {
+                    @Override
+                    public void onCompleted() {
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        subscriber.onError(e);
+                    }
+
+                    @Override
+                    public void onNext(ActionResult actionResult) {
+                    }
+                });
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

@@ -58,7 +58,20 @@ public class OOBGetContextCommand extends BaseCommand {
                             }
                             return Observable.just(actionResult);
                         }
-                    }).subscribe();
+                    }).subscribe(new Subscriber<ActionResult>() {
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            subscriber.onError(e);
+                        }
+
+                        @Override
+                        public void onNext(ActionResult actionResult) {
+                        }
+                    });
                 }
             }
         });

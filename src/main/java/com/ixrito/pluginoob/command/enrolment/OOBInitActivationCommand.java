@@ -64,7 +64,20 @@ public class OOBInitActivationCommand extends BaseCommand {
 									}
 									return Observable.just(actionResult);
 								}
-							}).subscribe();
+							}).subscribe(new Subscriber<ActionResult>() {
+								@Override
+								public void onCompleted() {
+								}
+
+								@Override
+								public void onError(Throwable e) {
+									subscriber.onError(e);
+								}
+
+								@Override
+								public void onNext(ActionResult actionResult) {
+								}
+							});
 				} else {
 					SdkInstance.getInstance().getClient()
 							.enrolInitActivation(SdkUtils.toMap())

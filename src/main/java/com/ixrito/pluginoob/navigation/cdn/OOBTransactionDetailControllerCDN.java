@@ -393,7 +393,7 @@ public class OOBTransactionDetailControllerCDN extends OOBErrorHandlerController
 		        .setDefaultTextEncodingName("utf-8");
 
 		// The XML prolog and explicit UTF-8 make the web view decode accented HTML correctly.
-		mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html, "text/html; charset=UTF-8", "UTF-8");
+		mWebView.loadDataWithBaseURL(null, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html, "text/html; charset=UTF-8", "UTF-8", null);
 	}
 
 	private Action1<Throwable> onLoadingKeyboardError() {

@@ -27,7 +27,9 @@ public class ConfidentialData extends NativeHelper {
 	 * again.
 	 */
 	public void dispose() throws ConfidentialDataPoolException {
-		disposeConfidentialData(innerCD, 1L, true, true, true, 1, 1L, 1, 1, null, 1);
+		synchronized (BlackWhiteAPI.cryptoLock) {
+			disposeConfidentialData(innerCD, 1L, true, true, true, 1, 1L, 1, 1, null, 1);
+		}
 	}
 	
 	public long getHandle() {

@@ -80,7 +80,7 @@ public class ProxyRequest extends DefaultMethod {
 		String sb ;
 		// The request line uses only the URL path plus generated parameters; any query in the URL
 		// itself is dropped.
-		sb = method + " " + url.getPath() + params.generateForGet() + " HTTP/1.1\r\n"
+		sb = method + " " + (url.getPath().length() == 0 ? "/" : url.getPath()) + params.generateForGet() + " HTTP/1.1\r\n"
 		+ headers.generate() + "\r\n";
 		
 		try {			

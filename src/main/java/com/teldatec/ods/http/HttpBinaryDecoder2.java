@@ -307,7 +307,7 @@ public class HttpBinaryDecoder2 extends ErrorResponse implements Decoder {
 		char ch;
 		final StringBuilder out = new StringBuilder(1000);
 		while (b.hasRemaining()) {
-			ch = (char) b.get();
+			ch = (char) (b.get() & 0xff);
 			out.append(ch);
 		}
 		b.reset();
@@ -432,7 +432,7 @@ public class HttpBinaryDecoder2 extends ErrorResponse implements Decoder {
 		bytes.mark();
 		final StringBuilder out = new StringBuilder(250);
 		while (bytes.hasRemaining()) {
-			final char ch = (char) bytes.get();
+			final char ch = (char) (bytes.get() & 0xff);
 			if (ch == '\r') {
 
 				continue;

@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
@@ -217,6 +218,24 @@ public class OOBScreensTest extends AppTestCase {
         connection.getView().findViewById(R.id.refuseButton).performClick();
         assertEquals(OOBPlugin.getTranslation("PopupMessageRefuseOOBV"), detailMessage(connection));
         assertFalse(run("getTransactions").getData().containsKey("transactionList"));
+    }
+
+    @Test
+    public void transactionListShowsTheTimesInTheDevicesZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            startApp();
+            enrol();
+            RecyclerView list = openTransactionList();
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            // the seed's connection at 09:12 UTC
+            TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionDate);
+            assertEquals("03/06/2024 - 11:12", date.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

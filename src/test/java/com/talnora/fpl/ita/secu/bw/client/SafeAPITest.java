@@ -2,6 +2,7 @@ package com.talnora.fpl.ita.secu.bw.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 
 import com.talnora.fpl.ita.secu.bw.client.crypto.ICryptoKey;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.Security;
+import java.util.Arrays;
 
 import testsupport.TestAndroidKeyStore;
 
@@ -76,6 +78,20 @@ public class SafeAPITest {
         assertEquals(SafeState.READY, safe.getState());
         assertEquals(SafeAPI.DataMigrationState.DIFFERENT_KEYSET, safe.wrappedDataStatus(wrapped));
         assertThrows(WrongKeysetSafeException.class, () -> safe.unWrap(wrapped));
+    }
+
+    @Test
+    public void aPanicOnAClosedSafeRemovesItsKeyPair() throws Exception {
+        ISafeAPI safe = BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
+        byte[] publicKey = safe.getPublicKey();
+        safe.dispose();
+        assertEquals(SafeState.INITIALIZED, safe.getState());
+
+        safe.panic();
+
+        assertEquals(SafeState.NOT_READY, safe.getState());
+        ISafeAPI reopened = BlackWhiteAPI.getSafeInstance(SafeType.MEDIUM, "profil");
+        assertFalse(Arrays.equals(publicKey, reopened.getPublicKey()));
     }
 
     @Test

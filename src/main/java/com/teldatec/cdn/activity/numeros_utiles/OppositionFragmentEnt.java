@@ -77,14 +77,15 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
         btnOppoCBEnLigne.setOnClickListener(this);
         btnOppoCheque.setOnClickListener(this);
 
-        // The null check covers the card object and the label but not oppoCBTel1 itself, so a
-        // missing first phone entry throws here.
+        // The null check covers the card object, oppoCBTel1 and its label.
         if (TauxSingleton.getInstance().getOppoCBEnt() != null
+                && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1 != null
                 && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1.oppoCBTelLibelle != null) {
             oppoCBTel1Libelle.setText(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1.oppoCBTelLibelle);
         }
-        // As above, oppoCBTel2 must be non-null when the card object exists.
+        // As above for oppoCBTel2.
         if (TauxSingleton.getInstance().getOppoCBEnt() != null
+                && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2 != null
                 && TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2.oppoCBTelLibelle != null) {
             oppoCBTel2Libelle.setText(TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2.oppoCBTelLibelle);
         }
@@ -137,7 +138,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             closeContent();
         }
         else if (v == btnOppoCBTe1) {
-            if (TauxSingleton.getInstance().getOppoCBEnt() == null) return;
+            if (TauxSingleton.getInstance().getOppoCBEnt() == null || TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel1 == null) return;
             FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_business_appel));
 
             // Each click builds a new dialog kept only in a local, so nothing here closes it on
@@ -155,7 +156,7 @@ public class OppositionFragmentEnt extends AContent implements View.OnClickListe
             dialog.show();
         }
         else if (v == btnOppoCBTe2) {
-            if (TauxSingleton.getInstance().getOppoCBEnt() == null) return;
+            if (TauxSingleton.getInstance().getOppoCBEnt() == null || TauxSingleton.getInstance().getOppoCBEnt().oppoCBTel2 == null) return;
             FlurryAgent.logEvent(getString(R.string.flurry_opposition_carte_affaires_appel));
 
             CustomDialogEnt dialog =

@@ -629,7 +629,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		activityRootView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					webView.goBack();
 					return true;
 				}
@@ -706,7 +706,7 @@ public class WebContent extends AContent implements OnMenuWebListener, android.v
 		webView.setOnKeyListener(new View.OnKeyListener() {
 		    @Override
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {
-		        if (keyCode == KeyEvent.KEYCODE_BACK) {
+		        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 		        	WebContent.this.webView.goBack();
 		            return true;
 		        }

@@ -254,4 +254,26 @@ public class DocumentVaultTest extends AppTestCase {
         assertFalse(image.exists());
         assertEquals(View.VISIBLE, documents.getView().findViewById(R.id.layoutAjtJustif).getVisibility());
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void inDeleteModeTheCrossOfAPhotoDeletesIt() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ContentActivity shell = createVault();
+        content(shell).getView().findViewById(R.id.btnAjtDoc).performClick();
+        GridView grid = ((EtrangerListCategoriesContent) content(shell)).getView().findViewById(R.id.listGridViewNotes);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgCategorie).performClick();
+        content(shell).getView().findViewById(R.id.btnShotPic).performClick();
+        eventually(() -> content(shell) instanceof FraisVisualiserPhotoContent);
+        content(shell).getView().findViewById(R.id.btnSauvegarder).performClick();
+        eventually(() -> content(shell) instanceof EtrangerHomeDocumentsContent
+                && ((EtrangerHomeDocumentsContent) content(shell)).btnSupDoc.isEnabled());
+        EtrangerHomeDocumentsContent documents = content(shell);
+
+        documents.btnSupDoc.performClick();
+        GridView thumbnails = documents.getView().findViewById(R.id.listGridViewJustf);
+        thumbnails.getAdapter().getView(0, null, thumbnails).findViewById(R.id.imgBtnSupImage).performClick();
+        ImportExportData store = new ImportExportData(shell.getActivity());
+        assertTrue(((List<Justificatif>) store.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER")).isEmpty());
+    }
 }

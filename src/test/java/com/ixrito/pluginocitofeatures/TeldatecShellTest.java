@@ -296,6 +296,15 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
+    public void aProfessionalClientWithANameIsOfferedTheProfessionalAdvisersLine() {
+        TeldatecFeaturesTest.preferences("hasInformations", "true", "raisonSociale", "Boulangerie Martin", "nom", "Martin",
+                "conseillerPrenom", "Claire", "conseillerNom", "Martin", "conseillerTelephone", "0320000000");
+        Fragment adviser = content(fromMenu("cdnAdvisor"));
+        assertEquals(View.VISIBLE, adviser.getView().findViewById(R.id.conseiller_bt_appel_asso).getVisibility());
+        assertEquals(View.GONE, adviser.getView().findViewById(R.id.conseiller_bt_appel_particulier).getVisibility());
+    }
+
+    @Test
     public void advisorOrAccountOffersTheAccountsUntilTheAdviserIsKnownThenOpensTheAdviserPage() {
         CommandRequest request = new CommandRequest(TeldatecFeaturesPlugin.getExposedCommand("AdvisorOrAccountCommand"));
         TeldatecFeaturesTest.preferences("hasInformations", "false");

@@ -409,4 +409,14 @@ public class TeldatecShellTest extends AppTestCase {
         assertTrue(details instanceof DetailsAgenceContent);
         assertEquals("AGENCE LILLE GRAND PLACE", ((TextView) details.getView().findViewById(R.id.detailsAgence_name)).getText().toString());
     }
+
+    @Test
+    public void withoutPlayServicesTheAgenciesTabsAndPositionButtonKeepThePage() {
+        ContentActivity shell = fromMenu("cdnUsefulNumbers");
+        Fragment agencies = drawer(shell, ContentActivity.CONTENT_AGENCE);
+        agencies.getView().findViewById(R.id.agence_bt_dab).performClick();
+        agencies.getView().findViewById(R.id.agence_bt_agence).performClick();
+        agencies.getView().findViewById(R.id.agence_bt_geoloc).performClick();
+        assertTrue(content(shell) instanceof AgenceContent);
+    }
 }

@@ -1153,7 +1153,7 @@ public class TauxSingleton implements Serializable {
                 // the last save, or if the file is missing.
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_BOURSE))
                     CDNUtile.createFileCacheImgNum( IMG_BOURSE, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_plus_bourse ) );
-                else if( numChanged.get(IMG_BOURSE)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_BOURSE ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_BOURSE))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_BOURSE ) ) {
                     // The flag is cleared before the save, so the image is fetched once per
                     // change.
                     numChanged.put( IMG_BOURSE, false );
@@ -1177,7 +1177,7 @@ public class TauxSingleton implements Serializable {
             case NODE_URL_IMAGE_ASSISTANCE:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_ASSISTANCE))
                     CDNUtile.createFileCacheImgNum( IMG_ASSISTANCE, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_plus_assistance ) );
-                else if( numChanged.get(IMG_ASSISTANCE)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_ASSISTANCE ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_ASSISTANCE))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_ASSISTANCE ) ) {
                     numChanged.put( IMG_ASSISTANCE, false );
                     CDNUtile.saveImageNum(value, IMG_ASSISTANCE, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_plus_assistance );
                 }
@@ -1199,7 +1199,7 @@ public class TauxSingleton implements Serializable {
             case NODE_URL_IMAGE_ASSISTANCE_PRO:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_ASSISTANCE_PRO))
                     CDNUtile.createFileCacheImgNum( IMG_ASSISTANCE_PRO, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_plus_assistance_pro ) );
-                else if( numChanged.get(IMG_ASSISTANCE_PRO)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_ASSISTANCE_PRO ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_ASSISTANCE_PRO))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_ASSISTANCE_PRO ) ) {
                     numChanged.put( IMG_ASSISTANCE_PRO, false );
                     CDNUtile.saveImageNum(value, IMG_ASSISTANCE_PRO, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_plus_assistance_pro );
                 }
@@ -1219,7 +1219,7 @@ public class TauxSingleton implements Serializable {
             case NODE_URL_IMAGE_NUMCONTACTIMMO:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_CONTACT_IMMO))
                     CDNUtile.createFileCacheImgNum( IMG_CONTACT_IMMO, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_contact_immo ) );
-                else if( numChanged.get(IMG_CONTACT_IMMO)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_CONTACT_IMMO ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_CONTACT_IMMO))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_CONTACT_IMMO ) ) {
                     numChanged.put( IMG_CONTACT_IMMO, false );
                     CDNUtile.saveImageNum(value, IMG_CONTACT_IMMO, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_contact_immo );
                 }
@@ -1245,7 +1245,7 @@ public class TauxSingleton implements Serializable {
             case NODE_URL_IMAGE_CONTACTPERSO:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_CONTACT_PERSO))
                     CDNUtile.createFileCacheImgNum( IMG_CONTACT_PERSO, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_contact_perso ) );
-                else if( numChanged.get(IMG_CONTACT_PERSO)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_CONTACT_PERSO ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_CONTACT_PERSO))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_CONTACT_PERSO ) ) {
                     numChanged.put( IMG_CONTACT_PERSO, false );
                     CDNUtile.saveImageNum(value, IMG_CONTACT_PERSO, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_num_contact_perso );
                 }
@@ -1253,7 +1253,7 @@ public class TauxSingleton implements Serializable {
             case NODE_IMAGE_OPPOSITION1:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOSITION1))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOSITION1, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1 ) );
-                else if( numChanged.get(IMG_OPPOSITION1)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION1 ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOSITION1))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION1 ) ) {
                     numChanged.put( IMG_OPPOSITION1, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOSITION1, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1 );
                 }
@@ -1271,7 +1271,7 @@ public class TauxSingleton implements Serializable {
             case NODE_IMAGE_OPPOSITION2:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOSITION2))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOSITION2, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile ) );
-                else if( numChanged.get(IMG_OPPOSITION2)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION2 ) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOSITION2))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION2 ) ) {
                     numChanged.put( IMG_OPPOSITION2, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOSITION2, BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile );
                 }
@@ -1292,7 +1292,7 @@ public class TauxSingleton implements Serializable {
             case NODE_IMAGE_OPPO1_ENT:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOSITION1_ENT))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOSITION1_ENT, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_816777_oppo2_ent ) );
-                else if( numChanged.get(IMG_OPPOSITION1_ENT)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION1_ENT) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOSITION1_ENT))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION1_ENT) ) {
                     numChanged.put( IMG_OPPOSITION1_ENT, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOSITION1_ENT,  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_816777_oppo2_ent );
                 }
@@ -1313,7 +1313,7 @@ public class TauxSingleton implements Serializable {
             case NODE_IMAGE_OPPO2_ENT:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOSITION2_ENT))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOSITION2_ENT, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_882525_oppo2_ent ) );
-                else if( numChanged.get(IMG_OPPOSITION2_ENT)  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION2_ENT) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOSITION2_ENT))  || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOSITION2_ENT) ) {
                     numChanged.put( IMG_OPPOSITION2_ENT, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOSITION2_ENT,  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_882525_oppo2_ent );
                 }
@@ -1337,7 +1337,7 @@ public class TauxSingleton implements Serializable {
             case NODE_OPPOCHEQUE_PICTO_URL:
                 if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOCHEQUE_URL))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOCHEQUE_URL, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile ) );
-                else if( numChanged.get(IMG_OPPOCHEQUE_URL) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCHEQUE_URL) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOCHEQUE_URL)) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCHEQUE_URL) ) {
                     numChanged.put(IMG_OPPOCHEQUE_URL, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOCHEQUE_URL,  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_etoile );
                 }
@@ -1361,7 +1361,7 @@ public class TauxSingleton implements Serializable {
                 if (currentParentOppoCbNode.equals(NODE_OPPO_CB)
                         && currentParentOppoTelNode.equals(NODE_OPPO_CB_TEL)) { if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/"+IMG_OPPOCB_PICTO_URL))
                     CDNUtile.createFileCacheImgNum( IMG_OPPOCB_PICTO_URL, BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1 ) );
-                else if( numChanged.get(IMG_OPPOCB_PICTO_URL) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCB_PICTO_URL) ) {
+                else if( Boolean.TRUE.equals(numChanged.get(IMG_OPPOCB_PICTO_URL)) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/"+IMG_OPPOCB_PICTO_URL) ) {
                     numChanged.put(IMG_OPPOCB_PICTO_URL, false );
                     CDNUtile.saveImageNum(value, IMG_OPPOCB_PICTO_URL,  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1 );
                 }
@@ -1370,7 +1370,7 @@ public class TauxSingleton implements Serializable {
                                 .equals(NODE_OPPO_CB_TEL + "1")) {
                     if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/img_tel1_picto_url2534"))
                         CDNUtile.createFileCacheImgNum( "img_tel1_picto_url2534", BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_816777_oppo2_ent ) );
-                    else if( numChanged.get("img_tel1_picto_url2534") || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/img_tel1_picto_url2534") ) {
+                    else if( Boolean.TRUE.equals(numChanged.get("img_tel1_picto_url2534")) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/img_tel1_picto_url2534") ) {
                         numChanged.put("img_tel1_picto_url2534", false );
                         CDNUtile.saveImageNum(value, "img_tel1_picto_url2534",  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_816777_oppo2_ent );
                     }
@@ -1379,7 +1379,7 @@ public class TauxSingleton implements Serializable {
                                 .equals(NODE_OPPO_CB_TEL + "2")) {
                     if(!Utile.checkConnection() && !Utile.fileExists(ImportExportData.getCurrentProfileFilesDir()+"/img_tel2_picto_url2534"))
                         CDNUtile.createFileCacheImgNum( "img_tel2_picto_url2534", BitmapFactory.decodeResource( BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.img_opposition1 ) );
-                    else if( numChanged.get("img_tel2_picto_url2534") || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/img_tel2_picto_url2534") ) {
+                    else if( Boolean.TRUE.equals(numChanged.get("img_tel2_picto_url2534")) || !Utile.fileExists( ImportExportData.getCurrentProfileFilesDir() + "/img_tel2_picto_url2534") ) {
                         numChanged.put("img_tel2_picto_url2534", false );
                         CDNUtile.saveImageNum(value, "img_tel2_picto_url2534",  BasePlugin.getPluginContext().getApplication().getResources(), R.drawable.num_825_882525_oppo2_ent );
                     }

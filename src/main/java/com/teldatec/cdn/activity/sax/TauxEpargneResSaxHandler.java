@@ -36,6 +36,8 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 
 	private TauxImmoResult		tauxImmoResult				= null;
 
+	private final StringBuilder	text						= new StringBuilder();
+
 	public TauxEpargneResSaxHandler() {
 
 	}
@@ -44,10 +46,17 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String str = new String(ch, start, length).trim();
+		text.append(ch, start, length);
+	}
 
-		// Each chunk is parsed by itself and overwrites the field, so a value split over chunks
-		// keeps only the last part or fails to parse.
+	@Override
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+
+		String str = text.toString().trim();
+		text.setLength(0);
+
+		// The whole text gathered for the element is parsed once, when the element ends.
 		if (parsingState == IN_MONTANT && str != null && str.length() > 0) {
 			tauxImmoResult.setMontant(Integer.parseInt(str));
 		}
@@ -92,12 +101,6 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 		}
 	}
 
-	@Override
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
-
-	}
-
 	/**
 	 * Stays null until a tauxImmo element is seen.
 	 */
@@ -117,6 +120,8 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+
+		text.setLength(0);
 
 		if (localName.equalsIgnoreCase("tauxImmo")) {
 			tauxImmoResult = new TauxImmoResult();

@@ -331,9 +331,9 @@ public class CDNUtile
 		for (int i = 0; i < value.length (); i++)
 		{
 			char curChar = value.charAt (i);
-			// Only the digits 0 to 9 are kept, so signs, commas and dots are dropped. For example,
-			// "1,50" becomes 150. The replace below then has nothing to change.
-			if (curChar <= '9' && curChar >= '0')
+			// Only the digits 0 to 9, the minus sign, commas and dots are kept. For example,
+			// "1,50" becomes 1.50 through the replace below.
+			if ((curChar <= '9' && curChar >= '0') || curChar == '-' || curChar == ',' || curChar == '.')
 			{
 				fil += curChar;
 			}

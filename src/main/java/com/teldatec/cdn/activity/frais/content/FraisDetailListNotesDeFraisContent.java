@@ -168,21 +168,21 @@ public class FraisDetailListNotesDeFraisContent extends AContent implements View
         switch (typeDepenseCurrent) {
             case EN_COURS:
                 layoutBlocDetailNote.setBackgroundResource(R.drawable.bloc_detail_note_en_cours);
-                changeColorDefaut(layoutEnCours, R.color.black);
+                changeColorDefaut(layoutEnCours, getResources().getColor(R.color.black));
                 layoutEnCours.setOnClickListener(null);
                 layoutEnCours.setBackgroundResource(R.drawable.selecteur_statut_multiple);
                 break;
 
             case ENVOYEE:
                 layoutBlocDetailNote.setBackgroundResource(R.drawable.bloc_detail_note_envoye);
-                changeColorDefaut(layoutEnvoyee, R.color.black);
+                changeColorDefaut(layoutEnvoyee, getResources().getColor(R.color.black));
                 layoutEnvoyee.setOnClickListener(null);
                 layoutEnvoyee.setBackgroundResource(R.drawable.selecteur_statut_multiple);
                 break;
 
             case REMBOURSEE:
                 layoutBlocDetailNote.setBackgroundResource(R.drawable.bloc_detail_note_rembourse);
-                changeColorDefaut(layoutRemboursee, R.color.black);
+                changeColorDefaut(layoutRemboursee, getResources().getColor(R.color.black));
                 layoutRemboursee.setOnClickListener(null);
                 layoutRemboursee.setBackgroundResource(R.drawable.selecteur_statut_multiple);
                 break;
@@ -190,7 +190,7 @@ public class FraisDetailListNotesDeFraisContent extends AContent implements View
             case REFUSEE:
                 layoutRembourseLabel.setVisibility(View.GONE);
                 layoutBlocDetailNote.setBackgroundResource(R.drawable.bloc_detail_note_refuse);
-                changeColorDefaut(layoutRefusee, R.color.black);
+                changeColorDefaut(layoutRefusee, getResources().getColor(R.color.black));
                 layoutRefusee.setOnClickListener(null);
                 layoutRefusee.setBackgroundResource(R.drawable.selecteur_statut_multiple);
                 break;

@@ -18,6 +18,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -206,6 +207,22 @@ public class DocumentVaultTest extends AppTestCase {
         code(login, R.id.pwd, "5678");
         touch(login, login.findViewById(R.id.btnLogin));
         assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
+    }
+
+    @Test
+    public void theKeyboardsNextKeyInACodeFieldLeavesThePageOpen() throws Exception {
+        TravelApp.start();
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        // the keyboard's Next action comes without a key event
+        shell.goToPage(ContentActivity.CONTENT_ETRANGER_DOC_MODIFIER_CODE_ACCES, null, false);
+        View change = ((EtrangerDocsModifierCodeAcces) content(shell)).getView();
+        ((EditText) change.findViewById(R.id.lastPassword).findViewById(R.id.editTextPwd)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(content(shell) instanceof EtrangerDocsModifierCodeAcces);
+
+        View login = signIn(shell);
+        ((WidgetPassword) login.findViewById(R.id.pwd)).editTextPwd.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(content(shell) instanceof EtrangerDocsLoginContent);
     }
 
     @SuppressWarnings("unchecked")

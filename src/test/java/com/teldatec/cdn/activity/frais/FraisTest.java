@@ -291,6 +291,17 @@ public class FraisTest extends AppTestCase {
     }
 
     @Test
+    public void aVatRateThatIsNotANumberIsNotAdded() throws Exception {
+        openExpenseNotes();
+        newExpenseInANewNote("Péage");
+        amount("12");
+        zone(R.id.layoutTVAARembourser);
+        type(R.id.editNewTVA, ",");
+        click(R.id.btnAddTva);
+        assertEquals(4, ((ViewGroup) view(R.id.tvaListContainer)).getChildCount());
+    }
+
+    @Test
     public void aCategoryAddedForAnExpenseIsDeletedFromTheListAndTheExpenseKeepsIt() throws Exception {
         openExpenseNotes();
         newExpenseInANewNote("Route");

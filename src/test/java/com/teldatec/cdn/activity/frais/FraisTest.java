@@ -419,6 +419,15 @@ public class FraisTest extends AppTestCase {
     }
 
     @Test
+    public void theCameraPageHoldsOnePreview() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openExpenseNotes();
+        LauncherTest.clickRow(content().getView(), "Prendre une photo");
+        content();
+        assertEquals(1, ((ViewGroup) view(R.id.cameraPreview)).getChildCount());
+    }
+
+    @Test
     public void notesAreListedByStatusRenamedAndDeleted() throws Exception {
         openExpenseNotes();
         addExpense("Visite client", "12", "Parking");

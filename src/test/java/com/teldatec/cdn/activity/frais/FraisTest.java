@@ -542,4 +542,31 @@ public class FraisTest extends AppTestCase {
         // sending the note by mail moves it to the notes sent
         assertEquals(Depense.ETAT_DEPENSE.ENVOYEE, expenses().get(0).getEtat());
     }
+
+    @Test
+    public void notesSentTogetherAreEachAttachedToTheMail() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openExpenseNotes();
+        addExpense("Congrès", "150", "Hébergement");
+        click(R.id.btnRetour);
+        click(R.id.btnRetour);
+        ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuAjtDepense).performClick();
+        content();
+        addExpense("Salon", "40", "Taxi");
+        click(R.id.btnRetour);
+        click(R.id.btnRetour);
+        touchRow(R.id.layoutEnCours);
+        row(R.id.listNotes, 0).findViewById(R.id.checkBoxZoneValue).performClick();
+        row(R.id.listNotes, 1).findViewById(R.id.checkBoxZoneValue).performClick();
+        click(R.id.btnEnvoyer);
+        click(R.id.btnEnvoiPDF);
+        answer(true);
+        content();
+
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, attached.size());
+        assertTrue(attached.stream().anyMatch(uri -> "export_Congrès.pdf".equals(uri.getLastPathSegment())));
+        assertTrue(attached.stream().anyMatch(uri -> "export_Salon.pdf".equals(uri.getLastPathSegment())));
+    }
 }

@@ -569,4 +569,25 @@ public class FraisTest extends AppTestCase {
         assertTrue(attached.stream().anyMatch(uri -> "export_Congrès.pdf".equals(uri.getLastPathSegment())));
         assertTrue(attached.stream().anyMatch(uri -> "export_Salon.pdf".equals(uri.getLastPathSegment())));
     }
+
+    @Test
+    public void aOneWordCommentIsWrittenInTheNotesPdf() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openExpenseNotes();
+        newExpenseInANewNote("Colloque");
+        amount("60");
+        category("Repas");
+        view(R.id.layoutCommentaires).performClick();
+        content();
+        type(R.id.editCommentaire, "Urgent");
+        click(R.id.btnValider);
+        click(R.id.btnSaveDepense);
+        click(R.id.btnEnvoyer);
+        click(R.id.btnEnvoiPDF);
+        answer(true);
+        content();
+
+        byte[] pdf = Files.readAllBytes(new File(main.getExternalFilesDir(null), "Export_notes_de_frais/export_Colloque.pdf").toPath());
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("Urgent) Tj"));
+    }
 }

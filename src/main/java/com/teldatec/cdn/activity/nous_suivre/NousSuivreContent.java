@@ -16,6 +16,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.content.core.AContent;
 import com.teldatec.cdn.activity.frais.bean.InfoUser;
@@ -81,8 +83,8 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 	}
 
 	/**
-	 * Same pattern as Facebook: an installed LinkedIn app opens the configured page, otherwise the
-	 * store listing for the app is opened.
+	 * An installed LinkedIn app opens the configured page, otherwise the store listing for the app
+	 * is opened, or the configured page in a browser when Play Services are not available.
 	 */
 	private static Intent getOpenLinkedInIntent (Context context) {
 		try {
@@ -94,6 +96,9 @@ public class NousSuivreContent extends AContent implements OnClickListener {
 			i.setData(Uri.parse(linkedinPage));
 			return i;
 		}catch (Exception e) {
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
+				return new Intent(Intent.ACTION_VIEW, Uri.parse(TeldatecFeaturesPlugin.getConfiguration("urlLinkedIn")));
+			}
 			return new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://details?id=com.linkedin.android"));
 		}

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.event.Event;
 import com.ixrito.composer.coreapi.event.EventType;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.plugindashboardcdn.navigation.DashboardCDNController;
 import com.ixrito.templateoriginalcdn.LauncherTest;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
 import com.teldatec.cdn.activity.content.PersonnalisationContent;
@@ -23,10 +27,12 @@ import com.teldatec.cdn.activity.content.PersonnalisationContent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 
@@ -153,6 +159,27 @@ public class DashboardTest extends AppTestCase {
         BasePlugin.getPluginContext().simulateClickOnMenuItemAsRoot("cdnNewDashboard");
         LauncherTest.idle();
         assertEquals(Arrays.asList("Sinistres", "Numéros utiles", "Simulateurs"), tileLabels().subList(0, 3));
+    }
+
+    @Test
+    public void leavingTheAppBeforeTheDashboardRunsTheWatchsAction() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        Observable<Event> profileChange = profileChange();
+        // opened from the watch: the dashboard runs the watch's action one second after it shows
+        Intent fromWatch = new Intent(RuntimeEnvironment.getApplication(), OriginalCDNMainController.class)
+                .putExtra(DashboardCDNController.JSON_WEAR_PAYLOAD, "{\"path\":\"/cdn-wear-solde\"}");
+        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class, fromWatch).setup();
+        await(profileChange);
+        eventually(() -> "true".equals(preference("CurrentProfileGetUserPreferencesCommand", "isConfirmedProfile")));
+        eventually(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return LauncherTest.top() instanceof DashboardCDNController;
+        });
+
+        app.pause().stop().destroy();
+        LauncherTest.idle();
+        assertTrue(app.get().isDestroyed());
     }
 
     /** Waits for the tutorial that the dashboard asks for on a worker thread, then closes it. */

@@ -171,6 +171,42 @@ public class WatchAppTest extends AppTestCase {
     }
 
     @Test
+    public void noKnownLocationOnThePhoneShowsTheErrorPage() throws Exception {
+        LauncherTest.startApp(false);
+        phoneSide().addProfile().signIn().startWatchService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = awaitPager(start());
+
+        activity.pager.setCurrentItem(3);
+        idle();
+        click(activity.pager, "Rechercher");
+        eventually(() -> activity.errorContainer.isShown());
+
+        assertTrue(texts(activity.errorContainer).contains("Localisation du téléphone indisponible"));
+    }
+
+    @Test
+    public void approximateLocationIsEnoughForTheCashMachines() throws Exception {
+        LauncherTest.startApp(false);
+        phoneSide().addProfile().signIn().startWatchService();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location lilleFlandres = new Location(LocationManager.GPS_PROVIDER);
+        lilleFlandres.setLatitude(50.6365);
+        lilleFlandres.setLongitude(3.0702);
+        lilleFlandres.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lilleFlandres);
+        MainActivity activity = awaitPager(start());
+
+        activity.pager.setCurrentItem(3);
+        idle();
+        click(activity.pager, "Rechercher");
+        Intent[] list = new Intent[1];
+        eventually(() -> (list[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(DistListActivity.class.getName(), list[0].getComponent().getClassName());
+    }
+
+    @Test
     public void adviserCallIsSentToThePhone() throws Exception {
         phoneSide().addProfile().signIn().startWatchService();
         MainActivity activity = awaitPager(start());

@@ -1,6 +1,7 @@
 package com.ixrito.pluginnotificationscdn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -48,5 +49,22 @@ public class PushNotificationsTest extends AppTestCase {
         Notification outOfBand = shadowOf(notifications).getNotification(1);
         assertEquals("TR-42", opened(outOfBand).getStringExtra("transactionId"));
         assertEquals("SEA-1", opened(outOfBand).getStringExtra("seaId"));
+    }
+
+    @Test
+    public void aPushKeepsWhatItOpensWhenAnOutOfBandMessageFollows() {
+        CDNFirebaseMessagingService service = Robolectric.buildService(CDNFirebaseMessagingService.class).create().get();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(new RemoteMessage.Builder("100000000001@fcm.googleapis.com")
+                .addData("idProfil", "0").addData("idMenu", "cdnAccounts")
+                .addData("title", "Virement reçu").addData("body", "Un virement de 120,00 € est arrivé.").build());
+        service.onMessageReceived(new RemoteMessage.Builder("100000000002@fcm.googleapis.com")
+                .addData("seaId", "SEA-1").addData("transactionRequesterId", "TR-42")
+                .addData("body", "Une opération attend votre validation.").build());
+
+        Intent push = opened(shadowOf(notifications).getNotification(0));
+        assertEquals("cdnAccounts", push.getStringExtra("idMenu"));
+        assertNull(push.getStringExtra("transactionId"));
     }
 }

@@ -130,6 +130,17 @@ public class WsCommandsTest extends AppTestCase {
     }
 
     @Test
+    public void csvRowLongerThanTheHeaderKeepsItsCells() {
+        server.route("/test/taux.csv", call -> call.reply(200, "text/csv", "devise;taux\nUSD;1,08;BCE\nGBP;0,86\n"));
+
+        JsonArray rows = JsonParser.parseString(result(request("WsGetCommand", server.baseUrl() + "/test/taux.csv", "csv"))).getAsJsonArray();
+
+        assertEquals(2, rows.size());
+        assertEquals("BCE", rows.get(0).getAsJsonObject().get("2").getAsString());
+        assertEquals("GBP", rows.get(1).getAsJsonObject().get("devise").getAsString());
+    }
+
+    @Test
     public void htmlComesBackAsItIs() {
         assertTrue(result(request("WsGetCommand", server.baseUrl() + "/mobile/deconnexion.html", "html")).startsWith("<html><body><p>Vous"));
     }

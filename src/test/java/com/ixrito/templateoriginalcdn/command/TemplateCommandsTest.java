@@ -91,6 +91,15 @@ public class TemplateCommandsTest extends AppTestCase {
     }
 
     @Test
+    public void consentIsStoredAgainAfterAnExpiryWithAnOffset() {
+        startApp(false);
+        run("ValidateConsentCommand", params("consentValue", "accepted", "expires", "2030-01-01T10:00:00+01:00"));
+        run("ValidateConsentCommand", params("consentValue", "refused", "expires", "2030-01-01T10:00:00+01:00"));
+        SharedPreferences consent = BasePlugin.getPluginContext().getApplication().getSharedPreferences("COOKIES_PREF", 0);
+        assertEquals("refused", consent.getString("valeur_eu_consent", null));
+    }
+
+    @Test
     public void pdcTokenSavedMarksTheDeviceEnroledUntilDeleted() {
         startApp(true);
         run("SavePDCTokenCommand", params("pdcToken", "jeton-pdc"));

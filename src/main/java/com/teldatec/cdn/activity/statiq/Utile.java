@@ -422,8 +422,8 @@ public class Utile {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		// Calendar's Sunday=1..Saturday=7 is shifted so that Monday=0 and Sunday=6. For example,
-		// Sunday gives (1+6)%7 = 6.
-		return (cal.get(Calendar.DAY_OF_WEEK) + 6) % 7;
+		// Sunday gives (1+5)%7 = 6.
+		return (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 	}
 	
 

@@ -209,6 +209,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
 
     private TextView lastConnectionTextView;
 
+    private WebView printWebView;
+
     /**
      * The webview client which forwards the webview events to this controller.
      */
@@ -615,6 +617,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
     public void printHtml(String data) {
         //Create a webview whose client starts the print job once the page is loaded
         WebView view = new WebView(this.getContext());
+        // Kept in a field so the detached view stays reachable until its page has loaded.
+        printWebView = view;
 
         view.setWebViewClient(new WebViewClient() {
             @Override

@@ -218,7 +218,11 @@ public class AuthenticationLevelTwoCommand extends BaseCommand {
      */
     public Observable<ActionResult> saveResult(ActionResult result) {
         try {
-            JSONObject data = new JSONObject(result.getData().getString("result")).getJSONObject("donnees");
+            String body = result.getData().getString("result");
+            if (body == null) {
+                throw new JSONException("No result in web service response");
+            }
+            JSONObject data = new JSONObject(body).getJSONObject("donnees");
 
             String jeton = data.getString(TOKEN);
             String starCode = data.getString(STAR_CODE);

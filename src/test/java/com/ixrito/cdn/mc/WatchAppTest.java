@@ -207,6 +207,23 @@ public class WatchAppTest extends AppTestCase {
     }
 
     @Test
+    public void retryAfterAnErrorShowsTheBalanceAgain() throws Exception {
+        LauncherTest.startApp(false);
+        phoneSide().addProfile().signIn().startWatchService();
+        MainActivity activity = awaitPager(start());
+        activity.pager.setCurrentItem(3);
+        idle();
+        click(activity.pager, "Rechercher");
+        eventually(() -> activity.errorContainer.isShown());
+
+        click(activity.errorContainer, "Réessayer");
+        awaitPager(activity);
+        activity.pager.setCurrentItem(0);
+        idle();
+        assertTrue(texts(activity.pager).contains("1 254,32 €"));
+    }
+
+    @Test
     public void adviserCallIsSentToThePhone() throws Exception {
         phoneSide().addProfile().signIn().startWatchService();
         MainActivity activity = awaitPager(start());

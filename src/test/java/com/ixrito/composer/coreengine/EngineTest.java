@@ -14,8 +14,10 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.navigation.NavigationRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.composer.coreapi.plugin.ExposedNavigationName;
 import com.ixrito.templateoriginalcdn.LauncherTest;
 import com.ixrito.templateoriginalcdn.OriginalCDNMainController;
+import com.ixrito.templateoriginalcdn.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,26 @@ public class EngineTest extends AppTestCase {
         // back from the first screen leaves the app
         await(context.navigateTo(NavigationRequest.BACK_TO_SCREEN));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backFromAnInnerPageOfAnInnerPageShowsTheScreenBeforeThem() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        OriginalCDNMainController main = LauncherTest.startApp(true);
+        PluginContext context = BasePlugin.getPluginContext();
+        BaseController first = context.getDisplayedController();
+        await(context.navigateTo(new NavigationRequest(AlroLixPlugin.getExposedNavigation("AlroLixController"))));
+        LauncherTest.idle();
+        await(context.navigateTo(new NavigationRequest(ExposedNavigationName.getUnsafeExposedNavigationName("cookies/list")).asInnerPage()));
+        LauncherTest.idle();
+        await(context.navigateTo(new NavigationRequest(AlroLixPlugin.getExposedNavigation("AlroLixController")).asInnerPage()));
+        LauncherTest.idle();
+
+        await(context.navigateTo(NavigationRequest.BACK_TO_SCREEN));
+        LauncherTest.idle();
+        assertSame(first, context.getDisplayedController());
+        assertSame(first, main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container));
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.ixrito.plugincompatibilitycdn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
+import com.ixrito.composer.coreapi.navigation.BaseController;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
+import com.ixrito.plugincdnwebview.navigation.WebViewController;
+import com.ixrito.templateoriginalcdn.LauncherTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,5 +71,19 @@ public class CompatibilityTest extends AppTestCase {
         Intent intent = startedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("https://www.example.com/offre"), intent.getData());
+    }
+
+    @Test
+    public void teldatecActionOpensAnInternalPageOfNoMenuEntryInTheWebView() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        LauncherTest.startApp(true);
+        run("TeldatecActionCommand", "urlTarget", "interne", "url", "/icd/zdb/index.html", "idMenu", "noSuchEntry");
+        LauncherTest.idle();
+
+        BaseController top = LauncherTest.top();
+        assertTrue(top instanceof WebViewController);
+        WebView webView = top.getView().findViewById(com.ixrito.plugincdnwebview.R.id.webPage);
+        assertEquals("http://127.0.0.1:18080/icd/zdb/index.html", shadowOf(webView).getLastLoadedUrl());
     }
 }

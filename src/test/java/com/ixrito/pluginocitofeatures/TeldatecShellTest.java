@@ -296,6 +296,15 @@ public class TeldatecShellTest extends AppTestCase {
     }
 
     @Test
+    public void aProfessionalClientWithANameIsOfferedTheProfessionalAdvisersLine() {
+        TeldatecFeaturesTest.preferences("hasInformations", "true", "raisonSociale", "Boulangerie Martin", "nom", "Martin",
+                "conseillerPrenom", "Claire", "conseillerNom", "Martin", "conseillerTelephone", "0320000000");
+        Fragment adviser = content(fromMenu("cdnAdvisor"));
+        assertEquals(View.VISIBLE, adviser.getView().findViewById(R.id.conseiller_bt_appel_asso).getVisibility());
+        assertEquals(View.GONE, adviser.getView().findViewById(R.id.conseiller_bt_appel_particulier).getVisibility());
+    }
+
+    @Test
     public void advisorOrAccountOffersTheAccountsUntilTheAdviserIsKnownThenOpensTheAdviserPage() {
         CommandRequest request = new CommandRequest(TeldatecFeaturesPlugin.getExposedCommand("AdvisorOrAccountCommand"));
         TeldatecFeaturesTest.preferences("hasInformations", "false");
@@ -399,5 +408,15 @@ public class TeldatecShellTest extends AppTestCase {
         Fragment details = content(shell);
         assertTrue(details instanceof DetailsAgenceContent);
         assertEquals("AGENCE LILLE GRAND PLACE", ((TextView) details.getView().findViewById(R.id.detailsAgence_name)).getText().toString());
+    }
+
+    @Test
+    public void withoutPlayServicesTheAgenciesTabsAndPositionButtonKeepThePage() {
+        ContentActivity shell = fromMenu("cdnUsefulNumbers");
+        Fragment agencies = drawer(shell, ContentActivity.CONTENT_AGENCE);
+        agencies.getView().findViewById(R.id.agence_bt_dab).performClick();
+        agencies.getView().findViewById(R.id.agence_bt_agence).performClick();
+        agencies.getView().findViewById(R.id.agence_bt_geoloc).performClick();
+        assertTrue(content(shell) instanceof AgenceContent);
     }
 }

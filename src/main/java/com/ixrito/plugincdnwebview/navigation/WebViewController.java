@@ -209,6 +209,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
 
     private TextView lastConnectionTextView;
 
+    private WebView printWebView;
+
     /**
      * The webview client which forwards the webview events to this controller.
      */
@@ -615,6 +617,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
     public void printHtml(String data) {
         //Create a webview whose client starts the print job once the page is loaded
         WebView view = new WebView(this.getContext());
+        // Kept in a field so the detached view stays reachable until its page has loaded.
+        printWebView = view;
 
         view.setWebViewClient(new WebViewClient() {
             @Override
@@ -705,7 +709,8 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
                     {
                         return Observable.just(result);
                     }
-                });
+                })
+                .subscribe(new WebviewObserver<ActionResult>());
     }
 
     /**
@@ -1063,13 +1068,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
             // Run compatibility redirections command
             Observable<ActionResult> redirect = runCompatibilityRedirectionsCommand(action);
 
-            ActionResult actionResult = redirect.toBlocking().first();
-            String redirectUrl = actionResult.getData().getString("url", null);
-
-            if (!TextUtils.isEmpty(redirectUrl))
-            {
-                buildUrlAndLoadIt(redirectUrl);
-            }
+            redirect.subscribe(new WebviewObserver<ActionResult>());
         }
     }
 
@@ -1305,7 +1304,7 @@ public class WebViewController extends BaseWebViewController implements CdnWebvi
         // Run new commandRequest
         return BasePlugin.getPluginContext()
                 .runCommand(request)
-                .observeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Action1<ActionResult>() {
                     @Override

@@ -80,7 +80,7 @@ public class ProxyRequest extends DefaultMethod {
 		String sb ;
 		// The request line uses only the URL path plus generated parameters; any query in the URL
 		// itself is dropped.
-		sb = method + " " + url.getPath() + params.generateForGet() + " HTTP/1.1\r\n"
+		sb = method + " " + (url.getPath().length() == 0 ? "/" : url.getPath()) + params.generateForGet() + " HTTP/1.1\r\n"
 		+ headers.generate() + "\r\n";
 		
 		try {			
@@ -97,8 +97,8 @@ public class ProxyRequest extends DefaultMethod {
 			bb.add(ByteBuffer.wrap(new StringBuilder().append(Integer.toHexString(content.length)).append("\r\n").toString().getBytes()));
 			// The chunk
 			bb.add(ByteBuffer.wrap(content));
-			// Last chunk
-			bb.add(ByteBuffer.wrap("0\r\n".getBytes()));
+			// End of the chunk, last chunk and end of the body
+			bb.add(ByteBuffer.wrap("\r\n0\r\n\r\n".getBytes()));
 			
 		}
 		

@@ -18,6 +18,7 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -208,6 +209,22 @@ public class DocumentVaultTest extends AppTestCase {
         assertTrue(content(shell) instanceof EtrangerHomeDocumentsContent);
     }
 
+    @Test
+    public void theKeyboardsNextKeyInACodeFieldLeavesThePageOpen() throws Exception {
+        TravelApp.start();
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        // the keyboard's Next action comes without a key event
+        shell.goToPage(ContentActivity.CONTENT_ETRANGER_DOC_MODIFIER_CODE_ACCES, null, false);
+        View change = ((EtrangerDocsModifierCodeAcces) content(shell)).getView();
+        ((EditText) change.findViewById(R.id.lastPassword).findViewById(R.id.editTextPwd)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(content(shell) instanceof EtrangerDocsModifierCodeAcces);
+
+        View login = signIn(shell);
+        ((WidgetPassword) login.findViewById(R.id.pwd)).editTextPwd.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(content(shell) instanceof EtrangerDocsLoginContent);
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void aPhotoIsStoredEncryptedViewedAndDeleted() throws Exception {
@@ -253,5 +270,27 @@ public class DocumentVaultTest extends AppTestCase {
         assertTrue(((List<?>) store.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER")).isEmpty());
         assertFalse(image.exists());
         assertEquals(View.VISIBLE, documents.getView().findViewById(R.id.layoutAjtJustif).getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void inDeleteModeTheCrossOfAPhotoDeletesIt() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ContentActivity shell = createVault();
+        content(shell).getView().findViewById(R.id.btnAjtDoc).performClick();
+        GridView grid = ((EtrangerListCategoriesContent) content(shell)).getView().findViewById(R.id.listGridViewNotes);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgCategorie).performClick();
+        content(shell).getView().findViewById(R.id.btnShotPic).performClick();
+        eventually(() -> content(shell) instanceof FraisVisualiserPhotoContent);
+        content(shell).getView().findViewById(R.id.btnSauvegarder).performClick();
+        eventually(() -> content(shell) instanceof EtrangerHomeDocumentsContent
+                && ((EtrangerHomeDocumentsContent) content(shell)).btnSupDoc.isEnabled());
+        EtrangerHomeDocumentsContent documents = content(shell);
+
+        documents.btnSupDoc.performClick();
+        GridView thumbnails = documents.getView().findViewById(R.id.listGridViewJustf);
+        thumbnails.getAdapter().getView(0, null, thumbnails).findViewById(R.id.imgBtnSupImage).performClick();
+        ImportExportData store = new ImportExportData(shell.getActivity());
+        assertTrue(((List<Justificatif>) store.importEncryptedDataSerialisable("FILE_SAVE_IMG_ETRANGER")).isEmpty());
     }
 }

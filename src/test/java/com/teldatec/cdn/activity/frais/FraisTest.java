@@ -291,6 +291,17 @@ public class FraisTest extends AppTestCase {
     }
 
     @Test
+    public void aVatRateThatIsNotANumberIsNotAdded() throws Exception {
+        openExpenseNotes();
+        newExpenseInANewNote("Péage");
+        amount("12");
+        zone(R.id.layoutTVAARembourser);
+        type(R.id.editNewTVA, ",");
+        click(R.id.btnAddTva);
+        assertEquals(4, ((ViewGroup) view(R.id.tvaListContainer)).getChildCount());
+    }
+
+    @Test
     public void aCategoryAddedForAnExpenseIsDeletedFromTheListAndTheExpenseKeepsIt() throws Exception {
         openExpenseNotes();
         newExpenseInANewNote("Route");
@@ -408,6 +419,15 @@ public class FraisTest extends AppTestCase {
     }
 
     @Test
+    public void theCameraPageHoldsOnePreview() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        openExpenseNotes();
+        LauncherTest.clickRow(content().getView(), "Prendre une photo");
+        content();
+        assertEquals(1, ((ViewGroup) view(R.id.cameraPreview)).getChildCount());
+    }
+
+    @Test
     public void notesAreListedByStatusRenamedAndDeleted() throws Exception {
         openExpenseNotes();
         addExpense("Visite client", "12", "Parking");
@@ -521,5 +541,53 @@ public class FraisTest extends AppTestCase {
         assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF"));
         // sending the note by mail moves it to the notes sent
         assertEquals(Depense.ETAT_DEPENSE.ENVOYEE, expenses().get(0).getEtat());
+    }
+
+    @Test
+    public void notesSentTogetherAreEachAttachedToTheMail() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openExpenseNotes();
+        addExpense("Congrès", "150", "Hébergement");
+        click(R.id.btnRetour);
+        click(R.id.btnRetour);
+        ((ViewGroup) view(R.id.layoutMenu)).findViewById(R.id.btnMenuAjtDepense).performClick();
+        content();
+        addExpense("Salon", "40", "Taxi");
+        click(R.id.btnRetour);
+        click(R.id.btnRetour);
+        touchRow(R.id.layoutEnCours);
+        row(R.id.listNotes, 0).findViewById(R.id.checkBoxZoneValue).performClick();
+        row(R.id.listNotes, 1).findViewById(R.id.checkBoxZoneValue).performClick();
+        click(R.id.btnEnvoyer);
+        click(R.id.btnEnvoiPDF);
+        answer(true);
+        content();
+
+        Intent mail = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        List<Uri> attached = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, attached.size());
+        assertTrue(attached.stream().anyMatch(uri -> "export_Congrès.pdf".equals(uri.getLastPathSegment())));
+        assertTrue(attached.stream().anyMatch(uri -> "export_Salon.pdf".equals(uri.getLastPathSegment())));
+    }
+
+    @Test
+    public void aOneWordCommentIsWrittenInTheNotesPdf() throws Exception {
+        shadowOf(BasePlugin.getPluginContext().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openExpenseNotes();
+        newExpenseInANewNote("Colloque");
+        amount("60");
+        category("Repas");
+        view(R.id.layoutCommentaires).performClick();
+        content();
+        type(R.id.editCommentaire, "Urgent");
+        click(R.id.btnValider);
+        click(R.id.btnSaveDepense);
+        click(R.id.btnEnvoyer);
+        click(R.id.btnEnvoiPDF);
+        answer(true);
+        content();
+
+        byte[] pdf = Files.readAllBytes(new File(main.getExternalFilesDir(null), "Export_notes_de_frais/export_Colloque.pdf").toPath());
+        assertTrue(new String(pdf, StandardCharsets.ISO_8859_1).contains("Urgent) Tj"));
     }
 }

@@ -85,7 +85,7 @@ public class EfficientListAdapter<TBOItem> extends ArrayAdapter<TBOItem> {
         // instanceof is false for null, so a missing convertView leads to inflation; a recycled
         // view keeps the holder it was created with, even if another holder class is passed now.
         if (convertView instanceof View) {
-            view = (View) convertView;
+            view = convertView;
         } else {
             view = null;
         }

@@ -323,7 +323,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
       BlockingObservable<ActionResult> blockingObservable = BasePlugin.getPluginContext().runCommand(triggerNotificationEventCommand).toBlocking();
       ActionResult actionResult = null;
       try {
-        actionResult = (ActionResult) blockingObservable.first();
+        actionResult = blockingObservable.first();
       } catch (NoSuchElementException | NullPointerException e) {
         return block;
       }

@@ -529,7 +529,7 @@ public class WebviewCDNUtils {
 
         Observable<ActionResult> observable = getSharedPref(key);
         // blocks until the preference command returns its result
-        ActionResult actionResult = (ActionResult) observable.toBlocking().first();
+        ActionResult actionResult = observable.toBlocking().first();
 
         String valueFromPref = null;
 

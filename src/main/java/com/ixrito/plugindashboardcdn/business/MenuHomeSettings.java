@@ -127,7 +127,7 @@ public class MenuHomeSettings implements Serializable {
 
         CommandRequest request = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         request.getParameters().putString("key", identifier);
-        return (ActionResult)BasePlugin.getPluginContext().runCommand(request).toBlocking().single();
+        return BasePlugin.getPluginContext().runCommand(request).toBlocking().single();
     }
 
     /**
@@ -187,7 +187,7 @@ public class MenuHomeSettings implements Serializable {
         MenuHomeSettings homeSettings = null;
         CommandRequest request = new CommandRequest(DashboardCdnPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         request.getParameters().putString("key", "menu_settings");
-        ActionResult result = (ActionResult) BasePlugin.getPluginContext().runCommand(request).toBlocking().single();
+        ActionResult result = BasePlugin.getPluginContext().runCommand(request).toBlocking().single();
         if (result.getState() == ActionResult.ActionResultState.SUCCEED) {
             String homeSettingsJSON = result.getData().getString("menu_settings");
             if (!TextUtils.isEmpty(homeSettingsJSON) && !homeSettingsJSON.equals("null")) {

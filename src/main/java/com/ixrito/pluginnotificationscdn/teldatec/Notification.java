@@ -161,7 +161,7 @@ public class Notification implements Serializable {
     triggerList.add(TriggerEvent.TRIGGER_TRANSAC_VALIDER);
 
     //Retrieves the value from the user preferences
-    ActionResult actionResult = (ActionResult) getFromPrefs(CURRENT + getId()).toBlocking().first();
+    ActionResult actionResult = getFromPrefs(CURRENT + getId()).toBlocking().first();
 
     // getId is only valid after initNotification, so the preference key is built from the JSON id.
     // The stored count is kept only when it is non-empty; Integer.valueOf throws on a non-numeric

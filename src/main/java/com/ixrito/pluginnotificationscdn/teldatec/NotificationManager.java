@@ -125,7 +125,7 @@ public class NotificationManager {
     String idResult = null;
 
     // Blocks the calling thread until preferences are read.
-    final ActionResult actionResult = (ActionResult) getFromPrefs(ANDROID_ID_KEY).toBlocking().first();
+    final ActionResult actionResult = getFromPrefs(ANDROID_ID_KEY).toBlocking().first();
 
     if (actionResult != null) {
       idResult = actionResult.getData().getString(ANDROID_ID_KEY);

@@ -236,7 +236,7 @@ public class OOBHelper {
 
         // Assumes the metaContexts map holds a String under "sea_transactionDateEnd"; a missing
         // value leads to a parse failure.
-        String date = formatAndTransformOutputDate((String) transaction.getMetaContexts().
+        String date = formatAndTransformOutputDate(transaction.getMetaContexts().
                 get("sea_transactionDateEnd"));
         return String.format(transactionEnd + " %s", date);
     }

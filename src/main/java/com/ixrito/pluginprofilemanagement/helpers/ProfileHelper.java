@@ -441,7 +441,7 @@ public class ProfileHelper {
     static String getProfilIdFromCDNProfileID(final String cdnProfileIDToSearch) {
         CommandRequest request = new CommandRequest(ProfileManagementPlugin.getConsumedCommand("PreferencesGet"));
         request.getParameters().putString("key", "profiles");
-        return (String) BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, String>() {
+        return BasePlugin.getPluginContext().runCommand(request).map(new Func1<ActionResult, String>() {
             @Override
             public String call(ActionResult actionResult) {
                 Map<String, String> cdnProfileAssociationMap = new HashMap<>();

@@ -237,7 +237,7 @@ public class SubPageMenuController extends BaseController {
                 super(v);
                 textView = (TextView) v.findViewById(R.id.menu_item_text);
                 imageView = (ImageView) v.findViewById(R.id.menu_item_icon);
-                separatorView = (View) v.findViewById(R.id.menu_item_separator);
+                separatorView = v.findViewById(R.id.menu_item_separator);
                 nextImageView = (ImageView) v.findViewById(R.id.menu_item_fleche_icon);
                 // The arrow is always hidden in this list.
                 nextImageView.setVisibility(View.GONE);

@@ -378,9 +378,7 @@ public class WatchService extends WearableListenerService
     @Override
     public void onCreate() {
         super.onCreate();
-        // Cast assumes the holder instance is a DefaultContext; otherwise the service fails at
-        // creation.
-        defaultContext = (DefaultContext) ContextHolder.getInstance();
+        defaultContext = ContextHolder.getInstance();
         appVisible = defaultContext.isActivityVisible();
         // The link stands for Play services, which binds this service to receive the watch's
         // messages.

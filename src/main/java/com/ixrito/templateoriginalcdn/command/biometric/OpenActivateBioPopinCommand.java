@@ -49,8 +49,8 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
 
         // Shown on first use, then again once a month has passed since the last dismissal
 
-        String lastDateShowPopin = ((ActionResult) getCurrentProfilePreference(LAST_DATE_POPIN_SHOW).toBlocking().first()).getData().getString(LAST_DATE_POPIN_SHOW);
-        String checkFirstTIme = ((ActionResult) getCurrentProfilePreference(FIRST_ACTIVATION_POPIN_SHOW).toBlocking().first()).getData().getString(FIRST_ACTIVATION_POPIN_SHOW);
+        String lastDateShowPopin = getCurrentProfilePreference(LAST_DATE_POPIN_SHOW).toBlocking().first().getData().getString(LAST_DATE_POPIN_SHOW);
+        String checkFirstTIme = getCurrentProfilePreference(FIRST_ACTIVATION_POPIN_SHOW).toBlocking().first().getData().getString(FIRST_ACTIVATION_POPIN_SHOW);
 
         boolean isOk = true;
 
@@ -133,7 +133,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
     private void upNumberTimePopInIsShow() {
         int i = 0;
 
-        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
+        String string = getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first().getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
 
         if (string != null && !string.isEmpty()) {
             // A stored value that is not an integer makes parseInt throw.
@@ -147,7 +147,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
 
     private boolean checkIfPopinNotAskFlag() {
 
-        String checkIfNotAskFlagPopIn = ((ActionResult) getCurrentProfilePreference(NOT_ASK_FLAG_BIO_POPIN).toBlocking().first()).getData().getString(NOT_ASK_FLAG_BIO_POPIN);
+        String checkIfNotAskFlagPopIn = getCurrentProfilePreference(NOT_ASK_FLAG_BIO_POPIN).toBlocking().first().getData().getString(NOT_ASK_FLAG_BIO_POPIN);
         // Only a missing or empty value, or "false", means the user has not opted out. Any other
         // stored value returns false.
         if (checkIfNotAskFlagPopIn == null || checkIfNotAskFlagPopIn.isEmpty() || checkIfNotAskFlagPopIn.equals("false")) {
@@ -163,7 +163,7 @@ public class OpenActivateBioPopinCommand extends BaseCommand {
     private int numberTimePopInIsShow() {
         int i = 0;
 
-        String string = ((ActionResult) getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first()).getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
+        String string = getCurrentProfilePreference(NUMBER_TIME_BIO_POPIN_SHOW).toBlocking().first().getData().getString(NUMBER_TIME_BIO_POPIN_SHOW);
 
         if (string != null && !string.isEmpty()) {
             i = Integer.parseInt(string);

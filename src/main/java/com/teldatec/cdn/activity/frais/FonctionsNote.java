@@ -27,7 +27,6 @@ import com.teldatec.cdn.activity.frais.bean.Categorie;
 import com.teldatec.cdn.activity.frais.bean.Depense;
 import com.teldatec.cdn.activity.frais.bean.InfoUser;
 import com.teldatec.cdn.activity.frais.bean.Note;
-import com.teldatec.cdn.activity.frais.bean.TVA;
 import com.teldatec.cdn.activity.statiq.Utile;
 import com.teldatec.cdn.activity.utils.CDNUtile;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
@@ -843,10 +842,10 @@ public class FonctionsNote {
 				}
 				
 				
-				tampon += Utile.encapsulateCSVField((double) d.getTotal(), getAfficheDecimal(""+d.getTotal()));
+				tampon += Utile.encapsulateCSVField(d.getTotal(), getAfficheDecimal(""+d.getTotal()));
 				tampon += "euro;";
-				tampon += Utile.encapsulateCSVField((double) d.getRembourse(), getAfficheDecimal(""+d.getRembourse()));
-				tampon += Utile.encapsulateCSVField((double) d.getCharge(), getAfficheDecimal(""+d.getCharge()));
+				tampon += Utile.encapsulateCSVField(d.getRembourse(), getAfficheDecimal(""+d.getRembourse()));
+				tampon += Utile.encapsulateCSVField(d.getCharge(), getAfficheDecimal(""+d.getCharge()));
 
 				// Up to four VAT rates are exported as rate and amount pairs, so each missing slot
 				// writes two empty fields to keep the total at eight.
@@ -854,8 +853,8 @@ public class FonctionsNote {
 					
 					if(d.getTvaList().size()>0)
 					{
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(0)).taux));
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(0)).montantTva));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(0).taux));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(0).montantTva));
 					}
 					else
 					{
@@ -864,24 +863,24 @@ public class FonctionsNote {
 					
 					if(d.getTvaList().size()>1)
 					{
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(1)).taux));
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(1)).montantTva));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(1).taux));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(1).montantTva));
 					}else{
 						tampon += ";;";
 					}
 					
 					if(d.getTvaList().size()>2)
 					{
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(2)).taux));
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(2)).montantTva));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(2).taux));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(2).montantTva));
 					}else{
 						tampon += ";;";
 					}
 					
 					if(d.getTvaList().size()>3)
 					{
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(3)).taux));
-						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+((TVA) d.getTvaList().get(3)).montantTva));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(3).taux));
+						tampon += Utile.encapsulateCSVField(getAfficheDecimal(""+d.getTvaList().get(3).montantTva));
 					}else{
 						tampon += ";;";
 					}
@@ -935,7 +934,7 @@ public class FonctionsNote {
 
 			Iterator<Map.Entry<String, List<Depense>>> it = distinctTitle.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry<String, List<Depense>> pairs = (Map.Entry<String, List<Depense>>) it.next();
+				Map.Entry<String, List<Depense>> pairs = it.next();
 
 				double sommeT = manager.getListDepenseSommeRembourser(pairs.getValue());
 

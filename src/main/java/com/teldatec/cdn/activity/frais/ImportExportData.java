@@ -625,7 +625,7 @@ public class ImportExportData
         sharedRequest.setParameters(params);
 
         // call the command
-        ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
+        ActionResult answer = BasePlugin.getPluginContext().runCommand(sharedRequest)
                 .toBlocking().first();
 
         // extract the value, and convert to boolean
@@ -878,7 +878,7 @@ public class ImportExportData
         sharedRequest.getParameters().putBundle("entries", entries);
 
         // Call the command
-        ActionResult answer = (ActionResult) BasePlugin.getPluginContext().runCommand(sharedRequest)
+        ActionResult answer = BasePlugin.getPluginContext().runCommand(sharedRequest)
                 .toBlocking().first();
 
         // Log a positive message while flag is saved successfully!

@@ -348,7 +348,7 @@ public class PdfGenerator {
                 String lPhrase = "";
                 int oldnbLigne = 0;
                 for (int k = 0; k < words.size(); k++) {
-                    String lMotTestee = (String) lPhrase + words.get(k);
+                    String lMotTestee = lPhrase + words.get(k);
                     // The first line is shorter because it shares the row with the "Commentaires :
                     // " label. Later lines may use the full 155-point column width.
                     if (oldnbLigne == 0
@@ -407,11 +407,11 @@ public class PdfGenerator {
                         lTaux2 += "; ";
                     }
                     if (k < 2) {
-                        lTaux += ((TVA) listeDepenses.get(i).getTvaList().get(k)).taux.replace('.', ',') + " % ";
+                        lTaux += listeDepenses.get(i).getTvaList().get(k).taux.replace('.', ',') + " % ";
                     } else {
-                        lTaux2 += ((TVA) listeDepenses.get(i).getTvaList().get(k)).taux.replace('.', ',') + " % ";
+                        lTaux2 += listeDepenses.get(i).getTvaList().get(k).taux.replace('.', ',') + " % ";
                     }
-                    lSommeTaux += FonctionsNote.getDoubleValue(((TVA) listeDepenses.get(i).getTvaList().get(k)).montantTva);
+                    lSommeTaux += FonctionsNote.getDoubleValue(listeDepenses.get(i).getTvaList().get(k).montantTva);
                 }
                 addCenteredText(CDNUtile.formatMontant(lSommeTaux, 2), 385, 455, currentY, 10);
             } else addCenteredText("-", 385, 455, currentY, 10);
@@ -427,7 +427,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lHeightRow, 9, "Taux TVA : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Taux TVA : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lHeightRow, 9, lTaux);
+                mPDFWriter.addTextFT(getTextWidth("Taux TVA : ", 9) + lOffsetLeftMarginColumnThree, currentY + lHeightRow, 9, lTaux);
                 if (!lTaux2.equals("")) {
                     lNbLigne++;
                     mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, lTaux2);
@@ -440,7 +440,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Départ : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Départ : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getTransportDepart());
+                mPDFWriter.addTextFT(getTextWidth("Départ : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getTransportDepart());
                 if (listeDepenses.get(i).getCategorie().getTransportArrivee() != null) {
                     // Retour a la ligne
                     lNbLigne += 1;
@@ -448,7 +448,7 @@ public class PdfGenerator {
                     setBold(false, true);
                     mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Arrivée : ");
                     setBold(false, false);
-                    mPDFWriter.addTextFT((int) (getTextWidth("Arrivée : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getTransportArrivee());
+                    mPDFWriter.addTextFT(getTextWidth("Arrivée : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getTransportArrivee());
                 }
                 if (listeDepenses.get(i).getCategorie().isAllerRetour() == true) {
                     // Retour a la ligne
@@ -457,7 +457,7 @@ public class PdfGenerator {
                     setBold(false, true);
                     mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Aller/Retour : ");
                     setBold(false, false);
-                    mPDFWriter.addTextFT((int) (getTextWidth("Aller/Retour : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Oui");
+                    mPDFWriter.addTextFT(getTextWidth("Aller/Retour : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Oui");
                 } else {
                     // Retour a la ligne
                     lNbLigne += 1;
@@ -465,7 +465,7 @@ public class PdfGenerator {
                     setBold(false, true);
                     mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Aller/Retour : ");
                     setBold(false, false);
-                    mPDFWriter.addTextFT((int) (getTextWidth("Aller/Retour : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Non");
+                    mPDFWriter.addTextFT(getTextWidth("Aller/Retour : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Non");
                 }
             }
             if (listeDepenses.get(i).getCategorie() != null && listeDepenses.get(i).getCategorie().getKilometrage() != null) {
@@ -475,7 +475,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Kilomètres : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Kilomètres : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getKilometrage() + " km");
+                mPDFWriter.addTextFT(getTextWidth("Kilomètres : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getKilometrage() + " km");
 
             }
             if (listeDepenses.get(i).getCategorie() != null && listeDepenses.get(i).getCategorie().getKilometrageIndemnites() != null) {
@@ -485,7 +485,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Indemnités kilométrique  : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Indemnités kilométrique  : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getKilometrageIndemnites().replace('.', ',') + " €/km");
+                mPDFWriter.addTextFT(getTextWidth("Indemnités kilométrique  : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getCategorie().getKilometrageIndemnites().replace('.', ',') + " €/km");
             }
             if (listeDepenses.get(i).getClient() != null) {
                 // Retour a la ligne
@@ -494,7 +494,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Client  : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Client  : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getClient());
+                mPDFWriter.addTextFT(getTextWidth("Client  : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getClient());
             }
             if (listeDepenses.get(i).getProjet() != null) {
                 // Retour a la ligne
@@ -503,7 +503,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Projet  : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Projet  : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getProjet());
+                mPDFWriter.addTextFT(getTextWidth("Projet  : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, listeDepenses.get(i).getProjet());
             }
             // Commentaire
             if (listeDepenses.get(i).getCommentaire() != null) {
@@ -522,11 +522,11 @@ public class PdfGenerator {
                 // first fragment is drawn next to the label; later fragments start at the column's
                 // left edge one row lower. A single word wider than the column is drawn unbroken.
                 for (int k = 0; k < words.size(); k++) {
-                    String lMotTestee = (String) lPhrase + words.get(k);
+                    String lMotTestee = lPhrase + words.get(k);
                     if (oldnbLigne == 0
                             && getTextWidth(lMotTestee, 9) >= (155 - getTextWidth("Commentaires : ", 9))) {
                         // on passe a la ligne une fois le texte >= colonne
-                        mPDFWriter.addTextFT((int) (getTextWidth("Commentaires : ", 9)) + lOffsetLeftMarginColumnThree,
+                        mPDFWriter.addTextFT(getTextWidth("Commentaires : ", 9) + lOffsetLeftMarginColumnThree,
                                 currentY + lNbLigne * lHeightRow, 9, lPhrase);
                         lPhrase = words.get(k);
                         oldnbLigne += 1;
@@ -552,7 +552,7 @@ public class PdfGenerator {
                 }
                 if (!lPhrase.equals("")) {
                     if (oldnbLigne == 0) {
-                        mPDFWriter.addTextFT((int) (getTextWidth("Commentaires : ", 9)) + lOffsetLeftMarginColumnThree,
+                        mPDFWriter.addTextFT(getTextWidth("Commentaires : ", 9) + lOffsetLeftMarginColumnThree,
                                 currentY + lNbLigne * lHeightRow, 9, lPhrase);
                     } else {
                         mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + (lNbLigne + 1) * lHeightRow, 9,
@@ -572,7 +572,7 @@ public class PdfGenerator {
                 setBold(false, true);
                 mPDFWriter.addTextFT(lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9, "Justificatif : ");
                 setBold(false, false);
-                mPDFWriter.addTextFT((int) (getTextWidth("Justificatif : ", 9)) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9,
+                mPDFWriter.addTextFT(getTextWidth("Justificatif : ", 9) + lOffsetLeftMarginColumnThree, currentY + lNbLigne * lHeightRow, 9,
                         lTitre2 + "_justificatif_" + lNumRemb);
                 linkimages.add(listeDepenses.get(i).getLienImage());
             }

@@ -473,7 +473,7 @@ public class FraisAjtDepContent extends AContent implements View.OnClickListener
 			txtTitre.setText("Ajouter une dépense".toUpperCase());
 			depense.setIsdepenseUpdate(false);
 			try {
-				beforDepense = (Depense)depense.clone();
+				beforDepense = depense.clone();
 			} catch (CloneNotSupportedException e) {
 				TeldatecLog.w(e);
 			}
@@ -520,7 +520,7 @@ public class FraisAjtDepContent extends AContent implements View.OnClickListener
 			if(beforDepense != null){
 				removeFromStack();
 				try {
-					depense = (Depense)beforDepense.clone();
+					depense = beforDepense.clone();
 				} catch (CloneNotSupportedException e) {
 					TeldatecLog.w(e);
 					depense=beforDepense;

@@ -463,9 +463,9 @@ public class FraisCameraContent extends AContent implements View.OnClickListener
 			if(lastHistoryElement != null && lastHistoryElement.getBundle() != null){
 				// If the bundle has no "redirect" key, getInt gives 0, which is the ordinal of
 				// AJT_DEPENSE.
-				this.redirect = (int) lastHistoryElement.getBundle().getInt("redirect");
-				this.idCatEtranger= (int) lastHistoryElement.getBundle().getInt("idCatEtranger");
-				this.depense = (Depense) (Depense) lastHistoryElement.getBundle().getSerializable("depense");
+				this.redirect = lastHistoryElement.getBundle().getInt("redirect");
+				this.idCatEtranger= lastHistoryElement.getBundle().getInt("idCatEtranger");
+				this.depense = (Depense) lastHistoryElement.getBundle().getSerializable("depense");
 			}
 		}
 		initContent();

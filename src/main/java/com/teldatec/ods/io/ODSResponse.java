@@ -200,7 +200,7 @@ public class ODSResponse {
             binary = null;
         }
         if (json.containsKey("data") && (json.get("data") != null)) {
-            data = (Object)json.get("data");
+            data = json.get("data");
         } else {
             data = null;
         }

@@ -105,16 +105,16 @@ public class MenuHomeSettings implements Serializable {
         MenuHomeSettings menuHomeSettings = null;
         if (obj != null) {
             menuHomeSettings = (MenuHomeSettings) obj;
-            if (!((MenuHomeSettings) menuHomeSettings).isHasBeenEdited()) {
+            if (!menuHomeSettings.isHasBeenEdited()) {
                 menuHomeSettings = MenuHomeSettings.getDefaultHomeSettings();
             } else {
-                ((MenuHomeSettings) menuHomeSettings).addMissingCategoriesAtEnd();
+                menuHomeSettings.addMissingCategoriesAtEnd();
             }
-            ((MenuHomeSettings) menuHomeSettings).addAccessibleDynamicCategories();
+            menuHomeSettings.addAccessibleDynamicCategories();
 
             CategorieMenuHome conseillerCat = null;
             CategorieMenuHome norplusCat = null;
-            for (CategorieMenuHome elem: ((MenuHomeSettings) menuHomeSettings).getCurrentList()) {
+            for (CategorieMenuHome elem: menuHomeSettings.getCurrentList()) {
                 // Category ids are enum ordinals, so reordering or inserting constants in
                 // MENU_HOME_CATEGORIE changes the meaning of every id already stored in the saved
                 // file and in preferences.
@@ -127,15 +127,15 @@ public class MenuHomeSettings implements Serializable {
             }
             // The conseiller entry is dropped from the migrated list and not put back.
             if (conseillerCat != null) {
-                ((MenuHomeSettings) menuHomeSettings).getCurrentList().remove(conseillerCat);
+                menuHomeSettings.getCurrentList().remove(conseillerCat);
             }
             // Norplus is pulled out and put back at index 1, so it always sits second after
             // migration, whatever position it held in the file.
             if (norplusCat != null) {
-                ((MenuHomeSettings) menuHomeSettings).getCurrentList().remove(norplusCat);
-                ((MenuHomeSettings) menuHomeSettings).getCurrentList().add(1, norplusCat);
+                menuHomeSettings.getCurrentList().remove(norplusCat);
+                menuHomeSettings.getCurrentList().add(1, norplusCat);
             }
-            ((MenuHomeSettings) menuHomeSettings).save();
+            menuHomeSettings.save();
         }
     }
 

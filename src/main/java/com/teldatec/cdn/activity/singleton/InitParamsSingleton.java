@@ -99,11 +99,11 @@ public class InitParamsSingleton implements Serializable {
 			public void onRequestSuccess(OdsResponse odsResponse, int operationCode) {
 				// A missing key gives parseBoolean(null), which is false, so an absent
 				// "androidDispo" turns the feature off.
-				sinistreActivated = Boolean.parseBoolean((String) odsResponse.getMap().get("androidDispo"));
-				androidPackage = (String) odsResponse.getMap().get("androidPackage");
-				nPNewsletterDispoAndroid = Boolean.parseBoolean((String) odsResponse.getMap().get("nPNewsletterDispoAndroid"));
-				urlTokenNorplus = (String) odsResponse.getMap().get("urlTokenNorplus");
-                cashbackUrl = (String) odsResponse.getMap().get( context.getString( R.string.cashback ) );
+				sinistreActivated = Boolean.parseBoolean(odsResponse.getMap().get("androidDispo"));
+				androidPackage = odsResponse.getMap().get("androidPackage");
+				nPNewsletterDispoAndroid = Boolean.parseBoolean(odsResponse.getMap().get("nPNewsletterDispoAndroid"));
+				urlTokenNorplus = odsResponse.getMap().get("urlTokenNorplus");
+                cashbackUrl = odsResponse.getMap().get( context.getString( R.string.cashback ) );
 				// Saves the static instance, so this only persists these fields when this object
 				// is that instance.
 				InitParamsSingleton.save();

@@ -233,7 +233,7 @@ public class ProfilSingletonV2 implements Serializable {
         CommandRequest commandRequest = new CommandRequest(
                 TeldatecFeaturesPlugin.getConsumedCommand("CurrentProfilePreferencesGetCommand"));
         commandRequest.getParameters().putString("key", parameter);
-        return (ActionResult) BasePlugin.getPluginContext().runCommand(commandRequest).toBlocking().first();
+        return BasePlugin.getPluginContext().runCommand(commandRequest).toBlocking().first();
     }
 
     /**

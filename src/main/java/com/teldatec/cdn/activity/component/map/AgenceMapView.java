@@ -675,8 +675,8 @@ public class AgenceMapView extends SupportMapFragment
 
                             JSONObject location = (JSONObject) geometry.get("location");
                             // Coordinates are parsed from their string form into floats.
-                            float latitude = (float) Float.parseFloat(location.get("lat") + "");
-                            float longitude = (float) Float.parseFloat(location.get("lng") + "");
+                            float latitude = Float.parseFloat(location.get("lat") + "");
+                            float longitude = Float.parseFloat(location.get("lng") + "");
 
                             for (int j = 0; j < address_components.size(); j++) {
                                 JSONObject dict1 = (JSONObject) address_components.get(j);

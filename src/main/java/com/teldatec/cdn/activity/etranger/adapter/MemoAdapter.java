@@ -107,8 +107,8 @@ public class MemoAdapter extends ArrayAdapter<Memo>{
 		final Memo memo = getItem(position);
 		TextView txtMonnaie1 = (TextView)convertView.findViewById(R.id.txtMonnaie1);
 		TextView txtMonnaie2 = (TextView)convertView.findViewById(R.id.txtMonnaie2);
-		txtMonnaie1.setText(((Memo)getItem(position)).getPays1().getCodeISOMonnaie());
-		txtMonnaie2.setText(((Memo)getItem(position)).getPays2().getCodeISOMonnaie());
+		txtMonnaie1.setText(getItem(position).getPays1().getCodeISOMonnaie());
+		txtMonnaie2.setText(getItem(position).getPays2().getCodeISOMonnaie());
 		final LinearLayout layoutContainer = (LinearLayout) convertView.findViewById(R.id.layoutContainerMemo);
 		ImageView drapeau1 = (ImageView)convertView.findViewById(R.id.drapeau1);
 		InputStream ims;

@@ -73,7 +73,7 @@ public class Pays implements Serializable, Comparable<Pays> {
 
 		Bitmap bmp = null;
 		if(drapeau != null) {
-			bmp = (Bitmap) BitmapFactory.decodeByteArray(drapeau, 0,drapeau.length);
+			bmp = BitmapFactory.decodeByteArray(drapeau, 0,drapeau.length);
 		}
 		return bmp;
 	}

@@ -108,7 +108,7 @@ public class MemoPresenter extends LinearLayout {
             leftLl.addView(line);
             if (i < nbLine - 1) {
                 LinearLayout separatorHor = new LinearLayout(getContext());
-                separatorHor.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, (int) 1));
+                separatorHor.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 1));
                 separatorHor.setBackgroundColor(getContext().getResources().getColor(R.color.blueBrand));
                 leftLl.addView(separatorHor);
             }

@@ -114,7 +114,7 @@ public class GetCashMachinesFromGeolocCommand extends BaseCommand
 		// After 15 seconds without a location, on any error, or if the provider completes with no
 		// location, the fail result is sent and the stream ends empty.
 		new ReactiveLocationProvider(BasePlugin.getPluginContext().getApplication()).getLastKnownLocation()
-		.timeout(15L, TimeUnit.SECONDS)
+		.timeout(GET_LAST_KNOWN_LOCATION_TIMEOUT, TimeUnit.SECONDS)
 		.switchIfEmpty(Observable.<Location>error(new IllegalStateException("No last known location")))
 		.onErrorResumeNext(new Func1<Throwable, Observable<? extends Location>>()
 		{

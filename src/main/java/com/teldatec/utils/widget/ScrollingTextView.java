@@ -13,7 +13,7 @@ public class ScrollingTextView extends TextViewTypeface implements Runnable {
 	private static final float DEFAULT_SPEED = 15.0f; // pixels per second
 
 	private Scroller scroller;
-	private float speed = 15.0f;
+	private float speed = DEFAULT_SPEED;
 	private boolean continuousScrolling = true;
 
 	private ScrollingTextViewListener scrollingTextViewlistener;

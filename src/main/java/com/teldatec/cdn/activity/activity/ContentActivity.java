@@ -274,7 +274,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
             // case that highlights an entry calls menuFragment directly and ignores refreshMenu.
             case CONTENT_HOME: {
                 if (refreshMenu && menuFragment != null) {
-                    menuFragment.refreshCurrentActivity(1);
+                    menuFragment.refreshCurrentActivity(CONTENT_HOME);
                 }
                 return new HomeContent();
             }
@@ -288,25 +288,25 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
             case CONTENT_WEB_URL:
                 return new WebContent();
             case CONTENT_AGENCE:
-                menuFragment.refreshCurrentActivity(2);
+                menuFragment.refreshCurrentActivity(CONTENT_AGENCE);
                 return new AgenceContent();
             case CONTENT_CODE:
-                menuFragment.refreshCurrentActivity(12);
+                menuFragment.refreshCurrentActivity(CONTENT_CODE);
                 return new WebContent();
             case CONTENT_EPARGNE:
-                menuFragment.refreshCurrentActivity(501);
+                menuFragment.refreshCurrentActivity(CONTENT_EPARGNE);
                 return new WebContent();
             case CONTENT_MENTION:
-                menuFragment.refreshCurrentActivity(13);
+                menuFragment.refreshCurrentActivity(CONTENT_MENTION);
                 return new WebContent();
             case CONTENT_COMPTE:
-                menuFragment.refreshCurrentActivity(8);
+                menuFragment.refreshCurrentActivity(CONTENT_COMPTE);
                 return new WebContent();
             case CONTENT_PERSO:
-                menuFragment.refreshCurrentActivity(7);
+                menuFragment.refreshCurrentActivity(CONTENT_PERSO);
                 return new PersonnalisationContent();
             case CONTENT_VIREMENT:
-                menuFragment.refreshCurrentActivity(9);
+                menuFragment.refreshCurrentActivity(CONTENT_VIREMENT);
                 return new WebContent();
             case CONTENT_DETAILS_AGENCE:
                 return new DetailsAgenceContent();
@@ -315,27 +315,27 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
             // isPripro() selects between the two variants of this screen. The same switch is used
             // for the numeros, opposition and several etranger screens.
             case CONTENT_CONSEILLER:
-                menuFragment.refreshCurrentActivity(10);
+                menuFragment.refreshCurrentActivity(CONTENT_CONSEILLER);
                 if (isPripro()) {
                     return new ConseillerContent();
                 } else {
                     return new ConseillerContentEnt();
                 }
             case CONTENT_NUMERO:
-                menuFragment.refreshCurrentActivity(11);
+                menuFragment.refreshCurrentActivity(CONTENT_NUMERO);
                 if (isPripro()) {
                     return new NumerosUtiles();
                 } else {
                     return new NumerosUtilesEnt();
                 }
             case CONTENT_CREDITS:
-                menuFragment.refreshCurrentActivity(500);
+                menuFragment.refreshCurrentActivity(CONTENT_CREDITS);
                 return new WebContent();
             case CONTENT_ASSURANCES:
-                menuFragment.refreshCurrentActivity(1001);
+                menuFragment.refreshCurrentActivity(CONTENT_ASSURANCES);
                 return new WebContent();
             case CONTENT_ETRANGER:
-                menuFragment.refreshCurrentActivity(4);
+                menuFragment.refreshCurrentActivity(CONTENT_ETRANGER);
                 return new EtrangerConvertisseurContent();
 
             case CONTENT_NORPLUS_OFFRES:
@@ -343,7 +343,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
             case CONTENT_NORPLUS_FAVORIS:
                 return new NorplusFavorisContent();
             case CONTENT_NORPLUS_CASHBACK:
-                menuFragment.refreshCurrentActivity(403);
+                menuFragment.refreshCurrentActivity(CONTENT_NORPLUS_CASHBACK);
                 return new NorplusCashBackContent();
             case CONTENT_NORPLUS_INFOS:
                 return new NorplusInfosContent();
@@ -354,7 +354,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
             case CONTENT_NORPLUS_CONVENTION:
                 return new NorplusConventionContent();
             case CONTENT_PRELEVEMENT:
-                menuFragment.refreshCurrentActivity(502);
+                menuFragment.refreshCurrentActivity(CONTENT_PRELEVEMENT);
                 return new WebContent();
             case CONTENT_FRAIS_AJT_DEP:
                 return new FraisAjtDepContent();
@@ -475,7 +475,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
     @Override
     public void goToHome() {
         if (menuFragment != null) {
-            menuFragment.refreshCurrentActivity(1);
+            menuFragment.refreshCurrentActivity(CONTENT_HOME);
         }
         StateAppSingleton.getInstance().resetWebHistory();
         MainActivity.history.clear();
@@ -489,7 +489,7 @@ public class ContentActivity extends MainActivity implements HomeContent.Listene
     public void goToMention() {
         cleanStack();
         if (menuFragment != null) {
-            menuFragment.refreshCurrentActivity(13);
+            menuFragment.refreshCurrentActivity(CONTENT_MENTION);
         }
         Bundle bundle = new Bundle();
         bundle.putInt("pageExtra", CONTENT_MENTION);

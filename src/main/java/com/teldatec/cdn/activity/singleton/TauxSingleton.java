@@ -1113,7 +1113,7 @@ public class TauxSingleton implements Serializable {
     public void setData(int type, String nodeName,
             String value) {
 
-        if (type == 1) {
+        if (type == TAUX_IMMO) {
             switch (nodeName) {
             case NODE_FILE:
                 // Only stores the raw text. It is parsed into a TauxImmo the first time
@@ -1459,13 +1459,13 @@ public class TauxSingleton implements Serializable {
                     oppoCBEnt.oppoCBEnLigneUrl = value;
                 break;
             }
-        } else if (type == 2) {
+        } else if (type == TAUX_PERSO) {
             switch (nodeName) {
             case "fichier":
                 cdataPerso = value;
                 break;
             }
-        } else if (type == 3) {
+        } else if (type == TAUX_EPARGNE) {
             switch (nodeName) {
 			// LIVRET A
 			case "montantmininitiallivretA":
@@ -1750,7 +1750,7 @@ public class TauxSingleton implements Serializable {
      */
     public void setStartNodeParentForSpecificNode(int type,
             String nodeName) {
-        if (type == 1 && nodeName != null) {
+        if (type == TAUX_IMMO && nodeName != null) {
             switch (nodeName) {
             case NODE_OPPO_CB:
                 currentParentOppoCbNode = NODE_OPPO_CB;

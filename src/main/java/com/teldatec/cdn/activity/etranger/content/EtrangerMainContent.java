@@ -164,10 +164,10 @@ public class EtrangerMainContent extends AContent implements
 	 * The factor scales the intrinsic size, so 0.5 on a 40x40 drawable gives 20x20 bounds; the
 	 * drawable is placed below the text.
 	 */
-	void changeDrawableSize(Button cb, int resourceImg, double howMuchSXXXXXXmaller)
+	void changeDrawableSize(Button cb, int resourceImg, double scaleFactor)
 	{
 		Drawable buttonDrawable = ContextCompat.getDrawable(getContext(), resourceImg);
-		buttonDrawable.setBounds(0, 0, (int) (buttonDrawable.getIntrinsicWidth() * howMuchSXXXXXXmaller), (int) (buttonDrawable.getIntrinsicHeight() * howMuchSXXXXXXmaller));
+		buttonDrawable.setBounds(0, 0, (int) (buttonDrawable.getIntrinsicWidth() * scaleFactor), (int) (buttonDrawable.getIntrinsicHeight() * scaleFactor));
 		cb.setCompoundDrawables(null, null, null, buttonDrawable);
 	}
 }

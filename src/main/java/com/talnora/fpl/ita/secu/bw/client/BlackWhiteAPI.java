@@ -467,8 +467,7 @@ public final class BlackWhiteAPI extends NativeCore {
     public static ISafeAPI getSafeInstance(SafeType safeType, String friendlyName) throws PanickedBlackWhiteAPIException, NotInitializedBlackWhiteAPIException, SafeStateException {
         checkInitialized();
         // Every call creates a new SafeAPI; safes are not cached.
-        ISafeAPI safeInstance = new SafeAPI(_context, safeType, null, friendlyName);
-        return safeInstance;
+        return new SafeAPI(_context, safeType, null, friendlyName);
     }
 
     /**

@@ -254,8 +254,7 @@ public class NatifSecureChannel extends qol implements ISecureChannel {
 		synchronized (BlackWhiteAPI.cryptoLock) 
 		{
 			final long handle = fmp(this.index, is_a,1);
-			final ConfidentialData cdata = new ConfidentialData(handle);
-			return cdata;
+			return new ConfidentialData(handle);
 		}
 
 
@@ -272,8 +271,7 @@ public class NatifSecureChannel extends qol implements ISecureChannel {
 		synchronized (BlackWhiteAPI.cryptoLock) 
 		{
 			final long handle = bnu(this.index, is_a,null,1L,1,null,null,null);
-			final ICryptoKey key = new CryptoKey(handle);
-			return key;
+			return new CryptoKey(handle);
 		}
 
 	}
@@ -301,8 +299,7 @@ public class NatifSecureChannel extends qol implements ISecureChannel {
 			throw new InvalidArgumentSecureChannelException("The confidential data  is null.");
 		synchronized (BlackWhiteAPI.cryptoLock) 
 		{
-			final byte[] sfe = qso(this.index,cdata.getHandle(),true,null,true,null);
-			return sfe;
+			return qso(this.index,cdata.getHandle(),true,null,true,null);
 		}
 	}
 

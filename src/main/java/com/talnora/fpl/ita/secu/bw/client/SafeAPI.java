@@ -216,9 +216,7 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 	public byte[] backupKeystoreResponse() throws SafeStateException, InternalErrorSafeException, SafeException {
 		if (state == SafeState.READY) {
 			// Unlike the other native calls this one is not made under cryptoLock.
-			byte[] receivedData = SafeAPI.erm(address, 1L, 1L, true, 1L);
-
-			return receivedData;
+			return SafeAPI.erm(address, 1L, 1L, true, 1L);
 		} else {
 			throw new SafeStateException("BACKUP_KS_RESPONSE", getState());
 		}
@@ -290,8 +288,7 @@ public final class SafeAPI extends NativeEngine implements ISafeAPI {
 		// The public key comes from the key manager, so it is available once a key pair exists,
 		// even before the native safe is loaded.
 		if (state == SafeState.READY || state == SafeState.INITIALIZED) {
-			byte[] pubk = keySafeManager.getPublicKey();
-			return pubk;
+			return keySafeManager.getPublicKey();
 		} else {
 			throw new SafeStateException("GET_PUBLIC_KEY", getState());
 		}

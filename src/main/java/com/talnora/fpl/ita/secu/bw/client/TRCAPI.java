@@ -64,8 +64,7 @@ public class TRCAPI extends NativeReport {
 			PanickedBlackWhiteAPIException {
 		synchronized (BlackWhiteAPI.class) {
 			BlackWhiteAPI.checkInitialized();
-			String standCert = NativeReport.rwy(pivate);
-			return standCert;
+			return NativeReport.rwy(pivate);
 		}
 	}
 

@@ -90,8 +90,7 @@ public class SdkClient {
      * Each operation creates a new method object and returns the Observable from its execute().
      */
     public Observable<WtaResult> authAccept(Map<String, String> params) {
-        Observable<WtaResult> o = new AcceptMethod(params).execute();
-        return o;
+        return new AcceptMethod(params).execute();
     }
 
     public Observable<WtaResult> enrolActivate(Map<String, String> params) {

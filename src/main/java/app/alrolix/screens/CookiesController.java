@@ -50,8 +50,7 @@ public class CookiesController extends BaseController {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.cookieListLayout, container, false);
-        return view;
+        return inflater.inflate(LayoutIds.cookieListLayout, container, false);
     }
 
     @Override

@@ -204,9 +204,7 @@ public class MainController extends BaseController {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.mainLayout, container, false);
-
-        return view;
+        return inflater.inflate(LayoutIds.mainLayout, container, false);
     }
 
     @Override

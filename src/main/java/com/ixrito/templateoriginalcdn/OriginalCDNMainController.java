@@ -687,8 +687,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
   }
 
   private boolean isMultiprofile() {
-    boolean isMultiprofile = MiscHelper.isMultiProfileActive();
-    return isMultiprofile;
+    return MiscHelper.isMultiProfileActive();
   }
 
   private boolean isPripro() {

@@ -219,8 +219,7 @@ public class AdsProviderCommand extends BaseCommand {
         Observable<ActionResult> command = ctx.runCommand(request);
         // Converting through a string turns a missing value ("null") into false, and only "true"
         // (case-insensitive) into true.
-        Boolean isOnline = Boolean.valueOf("" + command.toBlocking().first().getData().get("isOnline"));
-        return isOnline;
+        return Boolean.valueOf("" + command.toBlocking().first().getData().get("isOnline"));
     }
 
     // True when the property is missing or JSON null
@@ -241,8 +240,7 @@ public class AdsProviderCommand extends BaseCommand {
         // object; a null input makes fromJson return null, which fails at getAsJsonObject.
         JsonElement json = gson.fromJson(storedData, JsonElement.class);
         final JsonObject adObject = json.getAsJsonObject();
-        ActionResult result = buildResultFromAdData(adObject);
-        return result;
+        return buildResultFromAdData(adObject);
     }
 
     private ActionResult processWsResult(ActionResult result) {

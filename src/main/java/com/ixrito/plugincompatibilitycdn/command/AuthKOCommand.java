@@ -23,7 +23,6 @@ public class AuthKOCommand extends BaseCommand {
 
         BasePlugin.getPluginContext().sendEvent(EventType.ON_AUTHENT_KO.getEvent());
 
-        final ActionResult actionResult = new ActionResult(ActionResult.ActionResultState.SUCCEED);
-        return actionResult;
+        return new ActionResult(ActionResult.ActionResultState.SUCCEED);
     }
 }

@@ -48,8 +48,7 @@ public class AuthOKCommand extends BaseCommand {
         // asynchronously.
         saveUserLoggedInOnce();
 
-        final ActionResult actionResult = new ActionResult(ActionResult.ActionResultState.SUCCEED);
-        return actionResult;
+        return new ActionResult(ActionResult.ActionResultState.SUCCEED);
     }
 
     private void saveUserLoggedInOnce() {

@@ -511,8 +511,7 @@ public class MenuHomeSettings implements Serializable {
             }
         }
         Collections.sort(liste);
-        MenuHomeSettings homeSettings = new MenuHomeSettings(liste, false);
-        return homeSettings;
+        return new MenuHomeSettings(liste, false);
     }
 
     public String getSocialReason() {

@@ -64,10 +64,9 @@ public class DatasMigrationHelper {
      */
     public static ThreadPoolExecutor createThreadPoolExecutor() {
         final BlockingQueue<Runnable> queue = new ArrayBlockingQueue<Runnable>(BLOCKING_QUEUE_CAPACITY);
-        ThreadPoolExecutor threadPoolExec = new ThreadPoolExecutor(CORE_POOL_SIZE,
+        return new ThreadPoolExecutor(CORE_POOL_SIZE,
                 MAXIMUM_POOL_SIZE,
                 KEEP_ALIVE_TIME, TimeUnit.SECONDS, queue, createThreadFactory(), createRejectedExecutionHandler());
-        return threadPoolExec;
     }
 
     public static class MoveDataFileRunnable implements Runnable {

@@ -80,8 +80,7 @@ public class MySpaceController extends BaseController {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(com.ixrito.templateoriginalcdn.R.layout.view_profil, container, false);
-        return view;
+        return inflater.inflate(com.ixrito.templateoriginalcdn.R.layout.view_profil, container, false);
     }
 
     @Override
@@ -402,8 +401,7 @@ public class MySpaceController extends BaseController {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(com.ixrito.templateoriginalcdn.R.layout.view_item_detail_profil, parent, false);
-            MyViewHolder vh = new MyViewHolder(v);
-            return vh;
+            return new MyViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

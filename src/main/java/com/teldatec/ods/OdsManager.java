@@ -257,8 +257,7 @@ public class OdsManager {
 		
 			@Override
 			protected ArrayList<RequestResult> doInBackground(OdsCall... calls) {
-				ArrayList<RequestResult> results = sendRequest(this, odsServerUrl, timeout, calls);
-				return results;
+				return sendRequest(this, odsServerUrl, timeout, calls);
 			}
 			
 			@Override

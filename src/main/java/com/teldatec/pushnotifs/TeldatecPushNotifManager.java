@@ -384,8 +384,7 @@ public class TeldatecPushNotifManager {
                 try {
 
                     // on invoque la méthode
-                    Map batParameters = (Map) agetBatParamsMethod.invoke(null, context);
-                    return batParameters;
+                    return (Map) agetBatParamsMethod.invoke(null, context);
                 } catch (IllegalAccessException e) {
                     PushLog.warnWithException("Impossible de charger les donn\ufffdes du SDK BAT", e);
                 } catch (IllegalArgumentException e) {

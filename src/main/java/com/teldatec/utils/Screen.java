@@ -136,14 +136,12 @@ public class Screen {
         float densityDef = 160f;
         // Dividing by densityDpi / 160 turns pixels into dp; 480 px at 320 dpi gives 240 dp.
         // Truncated, not rounded.
-        int result = (int) (px / (densityDpi / densityDef));
-        return result;
+        return (int) (px / (densityDpi / densityDef));
     }
 
     public static int dpToPx(int dip, Context c) {
         Resources r = c.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, r.getDisplayMetrics());
     }
 
     public static int dpToAdaptPx(int dip, Context c) {
@@ -237,7 +235,6 @@ public class Screen {
 
     public static float getRatio(Context context) {
         int width = getWidthDp(context);
-        float ratio = (float) (((double) width) / 320d);
-        return ratio;
+        return (float) (((double) width) / 320d);
     }
 }

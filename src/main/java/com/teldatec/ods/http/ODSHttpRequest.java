@@ -112,9 +112,7 @@ public class ODSHttpRequest extends DefaultMethod {
 			bb.add(ByteBuffer.wrap(content));
 			bb.add(ByteBuffer.wrap("\r\n".getBytes()));
 		}
-		ByteBuffer buffer = ByteBuffer.wrap(concatBuffer(bb));
-		
-		return buffer;		
+		return ByteBuffer.wrap(concatBuffer(bb));		
 	}
 	
 	/**

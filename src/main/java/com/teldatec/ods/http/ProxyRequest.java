@@ -102,10 +102,7 @@ public class ProxyRequest extends DefaultMethod {
 			
 		}
 		
-		ByteBuffer buffer = ByteBuffer.wrap(concatBuffer(bb));
-
-	
-		return buffer;		
+		return ByteBuffer.wrap(concatBuffer(bb));		
 	}
 
 

@@ -191,8 +191,7 @@ public class FonctionsNote {
 	public static  int dpToPx(int dp)
 	{
 		DisplayMetrics displayMetrics = MainActivity.currentContext.getResources().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,dp,displayMetrics);
 	}
 
 	public static  View getAffMiniature(String cheminimage, int largeur, int hauteur){

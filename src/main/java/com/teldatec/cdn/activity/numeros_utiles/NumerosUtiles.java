@@ -216,8 +216,7 @@ public class NumerosUtiles extends AContent
             // create a new view
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.view_item_detail_white, parent, false);
-            MyViewHolder vh = new MyViewHolder(itemView);
-            return vh;
+            return new MyViewHolder(itemView);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

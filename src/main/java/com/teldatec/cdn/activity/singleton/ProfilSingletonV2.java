@@ -732,8 +732,7 @@ public class ProfilSingletonV2 implements Serializable {
         boolean userIsCardHolder = !TextUtils.isEmpty(rsaNumber) && !"0000000".equalsIgnoreCase(
                 rsaNumber);
 
-        boolean clientNorplus = userClubNordPlus || userIsCardHolder;
-        return clientNorplus;
+        return userClubNordPlus || userIsCardHolder;
     }
 
     public void setBankId(String bankId) {

@@ -201,8 +201,7 @@ public class Utile {
 		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-		byte[] array = stream.toByteArray();
-		return array;
+		return stream.toByteArray();
 	}
 	
 	/**

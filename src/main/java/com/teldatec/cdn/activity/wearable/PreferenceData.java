@@ -60,8 +60,7 @@ public class PreferenceData {
 
 		@Override
 		public String toString() {
-			String result = this.getFirstname() + " " + this.getName();
-			return result;
+			return this.getFirstname() + " " + this.getName();
 		}
 
 		public void hasEmailAddress(final boolean pValue) {

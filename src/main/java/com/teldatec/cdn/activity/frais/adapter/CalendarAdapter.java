@@ -40,8 +40,7 @@ public class CalendarAdapter implements com.teldatec.calendar.CalendarAdapter, V
 
     protected int dpToPx(int dp) {
         Resources r = context.getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     protected int COLOR_BACKGROUND_CELLUE_DOWN = Color.rgb(200, 200, 200);

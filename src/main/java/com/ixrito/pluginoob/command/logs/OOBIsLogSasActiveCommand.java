@@ -1,6 +1,5 @@
 package com.ixrito.pluginoob.command.logs;
 
-import com.ixrito.composer.coreapi.DefaultObserver;
 import com.ixrito.composer.coreapi.PluginContext;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.BaseCommand;

@@ -123,16 +123,10 @@ public class WatchAppTest extends AppTestCase {
         phoneSide().addProfile().signIn().startWatchService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location lilleFlandres = new Location(LocationManager.GPS_PROVIDER);
-        lilleFlandres.setLatitude(50.6365);
-        lilleFlandres.setLongitude(3.0702);
-        lilleFlandres.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lilleFlandres);
+        lilleFlandresIsTheLastKnownLocation();
         MainActivity activity = awaitPager(start());
 
-        activity.pager.setCurrentItem(3);
-        idle();
-        click(activity.pager, "Rechercher");
+        searchCashMachines(activity);
         Intent[] list = new Intent[1];
         eventually(() -> (list[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(DistListActivity.class.getName(), list[0].getComponent().getClassName());
@@ -161,9 +155,7 @@ public class WatchAppTest extends AppTestCase {
         phoneSide().addProfile().signIn().startWatchService();
         MainActivity activity = awaitPager(start());
 
-        activity.pager.setCurrentItem(3);
-        idle();
-        click(activity.pager, "Rechercher");
+        searchCashMachines(activity);
         eventually(() -> activity.errorContainer.isShown());
 
         assertTrue(texts(activity.errorContainer).contains("Localisation du téléphone indisponible"));
@@ -178,9 +170,7 @@ public class WatchAppTest extends AppTestCase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = awaitPager(start());
 
-        activity.pager.setCurrentItem(3);
-        idle();
-        click(activity.pager, "Rechercher");
+        searchCashMachines(activity);
         eventually(() -> activity.errorContainer.isShown());
 
         assertTrue(texts(activity.errorContainer).contains("Localisation du téléphone indisponible"));
@@ -191,16 +181,10 @@ public class WatchAppTest extends AppTestCase {
         LauncherTest.startApp(false);
         phoneSide().addProfile().signIn().startWatchService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location lilleFlandres = new Location(LocationManager.GPS_PROVIDER);
-        lilleFlandres.setLatitude(50.6365);
-        lilleFlandres.setLongitude(3.0702);
-        lilleFlandres.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lilleFlandres);
+        lilleFlandresIsTheLastKnownLocation();
         MainActivity activity = awaitPager(start());
 
-        activity.pager.setCurrentItem(3);
-        idle();
-        click(activity.pager, "Rechercher");
+        searchCashMachines(activity);
         Intent[] list = new Intent[1];
         eventually(() -> (list[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(DistListActivity.class.getName(), list[0].getComponent().getClassName());
@@ -211,9 +195,7 @@ public class WatchAppTest extends AppTestCase {
         LauncherTest.startApp(false);
         phoneSide().addProfile().signIn().startWatchService();
         MainActivity activity = awaitPager(start());
-        activity.pager.setCurrentItem(3);
-        idle();
-        click(activity.pager, "Rechercher");
+        searchCashMachines(activity);
         eventually(() -> activity.errorContainer.isShown());
 
         click(activity.errorContainer, "Réessayer");
@@ -317,6 +299,21 @@ public class WatchAppTest extends AppTestCase {
             }
         }
         return views;
+    }
+
+    private static void lilleFlandresIsTheLastKnownLocation() {
+        Location lilleFlandres = new Location(LocationManager.GPS_PROVIDER);
+        lilleFlandres.setLatitude(50.6365);
+        lilleFlandres.setLongitude(3.0702);
+        lilleFlandres.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, lilleFlandres);
+    }
+
+    /** The cash machine page's search button. */
+    private static void searchCashMachines(MainActivity activity) {
+        activity.pager.setCurrentItem(3);
+        idle();
+        click(activity.pager, "Rechercher");
     }
 
     private static LocationManager locationManager() {

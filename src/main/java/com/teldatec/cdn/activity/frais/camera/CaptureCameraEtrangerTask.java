@@ -1,5 +1,6 @@
 package com.teldatec.cdn.activity.frais.camera;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -123,7 +124,13 @@ public class CaptureCameraEtrangerTask extends AsyncTask<Void, Void, Void> {
 			fos.close();
 		} catch (Exception err) {
 			TeldatecLog.w(err);
-			Toast.makeText(context, "Can't save image.", Toast.LENGTH_LONG).show();
+			// This runs in doInBackground, whose thread has no looper for a Toast.
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(context, "Can't save image.", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

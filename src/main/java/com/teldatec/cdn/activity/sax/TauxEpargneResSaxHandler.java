@@ -29,8 +29,7 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 	private final static int	IN_COUT_TOTAL_CREDIT		= 10;
 
 	/**
-	 * The state is never cleared at end tags, so text after a child closes is still routed to that
-	 * child's field.
+	 * Cleared at each end tag, so the text of an element not listed here goes to no field.
 	 */
 	int							parsingState				= -1;
 
@@ -99,6 +98,8 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 				&& str.length() > 0) {
 			tauxImmoResult.setCoutTotalCredit(Double.parseDouble(str));
 		}
+
+		parsingState = -1;
 	}
 
 	/**
@@ -152,9 +153,7 @@ public class TauxEpargneResSaxHandler extends DefaultHandler {
 			parsingState = IN_MENSUALITE_AVEC_ASSURANCE;
 		}
 
-		// The tag matched is spelled "totalInterts", so a tag named totalInterets is not picked
-		// up.
-		if (localName.equalsIgnoreCase("totalInterts")) {
+		if (localName.equalsIgnoreCase("totalInterets")) {
 			parsingState = IN_TOTAL_INTERETS;
 		}
 

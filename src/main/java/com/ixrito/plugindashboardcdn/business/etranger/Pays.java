@@ -10,7 +10,6 @@ import com.ixrito.plugindashboardcdn.statiq.Utile;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -183,15 +182,8 @@ public class Pays implements Serializable, Comparable<Pays> {
 
 	@Override
 	public int hashCode() {
-		int result = nom != null ? nom.hashCode() : 0;
-		result = 31 * result + codeISO.hashCode();
-		result = 31 * result + (dispoChange ? 1 : 0);
-		result = 31 * result + (monnaie != null ? monnaie.hashCode() : 0);
-		result = 31 * result + (codeISOMonnaie != null ? codeISOMonnaie.hashCode() : 0);
-		result = 31 * result + (dispoAmbassade ? 1 : 0);
-		result = 31 * result + (listeAmbassade != null ? listeAmbassade.hashCode() : 0);
-		result = 31 * result + Arrays.hashCode(drapeau);
-		return result;
+		// Only the ISO code, as in equals.
+		return codeISO != null ? codeISO.hashCode() : 0;
 	}
 
 	/**

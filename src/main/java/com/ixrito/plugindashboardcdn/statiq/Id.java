@@ -81,7 +81,9 @@ public class Id {
 	public static String getMACAddress(Context context){
 		 WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		 // getConnectionInfo is called twice, once for the null test and once for the address.
-		 return (wm != null && wm.getConnectionInfo() != null ) ? wm.getConnectionInfo().getMacAddress() : null;
+		 final String mac = (wm != null && wm.getConnectionInfo() != null ) ? wm.getConnectionInfo().getMacAddress() : null;
+		 // The fixed address given when the real one is hidden counts as no address.
+		 return (mac == null || mac.equals("02:00:00:00:00:00")) ? null : mac;
 	}
 	 
 	 /**

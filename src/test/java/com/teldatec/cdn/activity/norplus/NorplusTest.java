@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.ixrito.stubs.bankserver.BankServer;
 import com.teldatec.cdn.activity.R;
 import com.teldatec.cdn.activity.activity.ContentActivity;
 import com.teldatec.cdn.activity.etranger.TravelApp;
+import com.teldatec.cdn.activity.norplus.bean.Offre;
 import com.teldatec.cdn.activity.norplus.content.NorplusCashBackContent;
+import com.teldatec.cdn.activity.norplus.content.NorplusFavorisContent;
 import com.teldatec.cdn.activity.norplus.content.NorplusInfosContent;
+import com.teldatec.cdn.activity.norplus.content.NorplusMainContent;
 import com.teldatec.cdn.activity.norplus.content.NorplusOffreDetailContent;
+import com.teldatec.cdn.activity.norplus.content.NorplusOffreProfiterContent;
 import com.teldatec.cdn.activity.norplus.content.NorplusOffresContent;
 
 import org.junit.After;
@@ -82,5 +87,40 @@ public class NorplusTest extends AppTestCase {
             return "0969320399".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewTel)).getText().toString());
         });
         assertEquals("Appel non surtaxé", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewTarif)).getText().toString());
+    }
+
+    @Test
+    public void theFavouritesStayNewestFirstAfterAnEndedOfferIsDropped() throws Exception {
+        TravelApp.start();
+        // three coupon offers, the second one ended long ago
+        bank = TravelApp.bank(data -> {
+            for (JsonElement offer : data.getAsJsonObject("norplus").getAsJsonObject("offres").getAsJsonArray("30076")) {
+                offer.getAsJsonObject().addProperty("modeCommande", "COUPON");
+                offer.getAsJsonObject().addProperty("dateFin", offer.getAsJsonObject().get("id").getAsInt() == 102 ? 946684800000L : 4102444800000L);
+            }
+        });
+        TravelApp.preferences("banque", "30076", "prenom", "Jean", "nom", "Martin", "numRsa", "0001234567");
+        ContentActivity shell = TravelApp.openMenu("cdnNorplus");
+        for (int i = 0; i < 3; i++) {
+            ((NorplusCashBackContent) content(shell)).getView().findViewById(R.id.btn_offres).performClick();
+            NorplusOffresContent offers = content(shell);
+            ListView list = offers.getView().findViewById(R.id.list_offres);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+            list.performItemClick(null, i, 0);
+            ((NorplusOffreDetailContent) content(shell)).getView().findViewById(R.id.btn_profitez).performClick();
+            NorplusOffreProfiterContent coupon = content(shell);
+            coupon.getView().findViewById(R.id.btn_fav).performClick();
+            coupon.getView().findViewById(R.id.btn_retour).performClick();
+        }
+
+        // the first opening drops the ended offer; each opening shows the last one added first
+        for (int opening = 0; opening < 2; opening++) {
+            ((NorplusMainContent) content(shell)).getView().findViewById(R.id.btn_fav).performClick();
+            NorplusFavorisContent favourites = content(shell);
+            ListView list = favourites.getView().findViewById(R.id.list_offres);
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Location de voiture", ((Offre) list.getAdapter().getItem(0)).getTitre());
+            assertEquals("Concert à Lille", ((Offre) list.getAdapter().getItem(1)).getTitre());
+        }
     }
 }

@@ -119,7 +119,10 @@ public class NorplusFavorisContent extends NorplusMainContent implements Adapter
         ObjectOutputStream oos;
         try {
             oos = new ObjectOutputStream(getActivity().openFileOutput("save_offers.bin", Context.MODE_PRIVATE));
-            oos.writeObject(offers);
+            // offers is shown newest first; the file keeps them oldest first
+            ArrayList<Offre> fileOrder = new ArrayList<Offre>(offers);
+            Collections.reverse(fileOrder);
+            oos.writeObject(fileOrder);
             oos.flush();
             oos.close();
 
@@ -136,8 +139,7 @@ public class NorplusFavorisContent extends NorplusMainContent implements Adapter
         tenDaysAgo = new Date(today.getTime() - 864000000);
 
         offers = loadOffersFromFile();
-        // The file keeps items oldest first; reversing shows the newest first. This happens before
-        // saving, so the saved file ends up reversed too.
+        // The file keeps items oldest first; reversing shows the newest first.
         if (offers != null)
             Collections.reverse(offers);
 

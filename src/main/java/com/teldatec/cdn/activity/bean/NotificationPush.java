@@ -1,12 +1,17 @@
 package com.teldatec.cdn.activity.bean;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
+
+import androidx.core.app.NotificationCompat;
 
 import com.teldatec.cdn.activity.TeldatecLog;
 import com.teldatec.cdn.activity.R;
@@ -95,13 +100,18 @@ public class NotificationPush implements Serializable {
 	public void affRichNotif(final Context context) {
 		int icon = R.drawable.app_icon;
 
-		// Only the icon, time and flags are set, so no title or message comes from this object.
-		Notification notification = new Notification();
+		// The title and message come from this object; a touch opens the app with this push attached.
+		Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtra("notificationPush", this);
+		Notification notification = new NotificationCompat.Builder(context, "push").setContentTitle(titre).setContentText(message)
+				.setContentIntent(PendingIntent.getActivity(context, (int) System.currentTimeMillis(), launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)).build();
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 		notification.icon = icon;
 		notification.when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("push", context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+		}
 		// The id is the current time truncated to int, so each call posts a separate notification
 		// instead of replacing the last one.
 		notificationManager.notify((int) System.currentTimeMillis(), notification);

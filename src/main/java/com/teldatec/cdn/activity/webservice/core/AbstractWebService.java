@@ -16,6 +16,7 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -24,6 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -92,26 +94,31 @@ public class AbstractWebService {
 								@Override
 								public boolean verify(String hostname,
 										SSLSession session) {
-									TeldatecLog.d("CERTIFY", "return true");
-									return true;
+									TeldatecLog.d("CERTIFY", "default host check");
+									return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 								}
 							});
 
+					TrustManagerFactory platformTrust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+					platformTrust.init((KeyStore) null);
+					final X509TrustManager platformTrustManager = (X509TrustManager) platformTrust.getTrustManagers()[0];
 					SSLContext sslcontext = SSLContext.getInstance("TLS");
 					sslcontext.init(null,
 							new X509TrustManager[] { new X509TrustManager() {
 								public void checkClientTrusted(
 										X509Certificate[] arg0, String arg1)
 										throws CertificateException {
+									platformTrustManager.checkClientTrusted(arg0, arg1);
 								}
 
 								public void checkServerTrusted(
 										X509Certificate[] arg0, String arg1)
 										throws CertificateException {
+									platformTrustManager.checkServerTrusted(arg0, arg1);
 								}
 
 								public X509Certificate[] getAcceptedIssuers() {
-									return new X509Certificate[0];
+									return platformTrustManager.getAcceptedIssuers();
 								}
 							} }, new SecureRandom());
 

@@ -57,6 +57,7 @@ public class MapErrorHandler implements
 		try {
 			// Create a fragment for the error dialog
 			ErrorDialogFragment dialogFragment = new ErrorDialogFragment();
+			dialogFragment.errorHandler = this;
 			// Pass the error that should be displayed
 			Bundle args = new Bundle();
 			// The error code travels in the fragment arguments so it survives fragment recreation.
@@ -147,7 +148,10 @@ public class MapErrorHandler implements
 
 	/* Creates a dialog for an error message */
     @SuppressLint("ValidFragment")
-	public class ErrorDialogFragment extends DialogFragment {
+	public static class ErrorDialogFragment extends DialogFragment {
+    	// Null when the framework recreated the fragment; the handler that showed it is gone then
+    	MapErrorHandler errorHandler;
+
     	// Called by the error handler
     	public ErrorDialogFragment() { }
 
@@ -164,7 +168,8 @@ public class MapErrorHandler implements
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
             // Clears the flag so later failures are handled again.
-            onDialogDismissed();
+            if (errorHandler != null)
+                errorHandler.onDialogDismissed();
         }
     }
 }

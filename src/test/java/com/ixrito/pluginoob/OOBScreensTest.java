@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.navigation.BaseController;
@@ -55,6 +57,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,11 +84,32 @@ public class OOBScreensTest extends AppTestCase {
 
     @Before
     public void setUp() throws IOException {
-        oobServer = OobServer.start(0, Paths.get(OobServer.DEFAULT_SEED));
+        serve(Paths.get(OobServer.DEFAULT_SEED));
+    }
+
+    /** The OOB server stand-in started on this seed, and the SDK's settings pointing to it. */
+    private void serve(Path seed) throws IOException {
+        oobServer = OobServer.start(0, seed);
         Application application = RuntimeEnvironment.getApplication();
         try (FileWriter properties = new FileWriter(new File(application.getFilesDir(), "oob_sdk.properties"))) {
             properties.write("serverUrl=http://127.0.0.1:" + oobServer.getPort() + "/\nappId=CDN-OOB\nnetworkTimeout=5000\n");
         }
+    }
+
+    /** The stand-in served again on its seed less this field of the first transaction (its own, else a meta). */
+    private void serveTheSeedWithout(String field) throws IOException {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(OobServer.DEFAULT_SEED)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject transaction = seed.getAsJsonArray("profiles").get(0).getAsJsonObject()
+                .getAsJsonArray("transactions").get(0).getAsJsonObject();
+        if (transaction.remove(field) == null) {
+            transaction.getAsJsonObject("metas").remove(field);
+        }
+        Path copy = Files.createTempFile("oob-seed", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        oobServer.stop();
+        serve(copy);
     }
 
     @After
@@ -236,6 +261,30 @@ public class OOBScreensTest extends AppTestCase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void transactionListShowsATransactionWithoutEndDate() throws Exception {
+        serveTheSeedWithout("sea_transactionDateEnd");
+        startApp();
+        enrol();
+        RecyclerView list = openTransactionList();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView end = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionEndDate);
+        assertEquals(OOBPlugin.getTranslation("OOBOperationValidateBefore") + " ", end.getText().toString());
+    }
+
+    @Test
+    public void transactionListShowsATransactionWithoutDate() throws Exception {
+        serveTheSeedWithout("transactionDate");
+        startApp();
+        enrol();
+        RecyclerView list = openTransactionList();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionDate);
+        assertEquals("", date.getText().toString());
     }
 
     @Test

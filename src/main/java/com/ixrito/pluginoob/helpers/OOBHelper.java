@@ -215,14 +215,17 @@ public class OOBHelper {
         // The output pattern has no time zone, so the parsed UTC instant is shown in the device's
         // default zone.
         SimpleDateFormat sdfOutput = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.FRANCE);
+        if (TextUtils.isEmpty(s)) {
+            return "";
+        }
         Date date = null;
         try {
-            // On a parse failure date stays null, and format(null) below then throws.
+            // On a parse failure date stays null, and an empty string is returned below.
             date = sdfInput.parse(s);
         } catch (ParseException e) {
             CdnLog.d(TAG, e.getMessage(), e);
         }
-        return sdfOutput.format(date);
+        return date != null ? sdfOutput.format(date) : "";
     }
 
     /**
@@ -235,7 +238,7 @@ public class OOBHelper {
         String transactionEnd = OOBPlugin.getTranslation("OOBOperationValidateBefore");
 
         // Assumes the metaContexts map holds a String under "sea_transactionDateEnd"; a missing
-        // value leads to a parse failure.
+        // value leaves the date empty.
         String date = formatAndTransformOutputDate(transaction.getMetaContexts().
                 get("sea_transactionDateEnd"));
         return String.format(transactionEnd + " %s", date);
@@ -700,8 +703,8 @@ public class OOBHelper {
 
     public static String formatAndTransformOutputDate(final Date date) {
         SimpleDateFormat sdfOutput = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.FRANCE);
-        // A null date is not checked here and makes format throw.
-        return sdfOutput.format(date);
+        // A null date, as toDate gives for a missing or unparsable one, gives an empty string.
+        return date != null ? sdfOutput.format(date) : "";
     }
 
     // ================================================================

@@ -246,7 +246,8 @@ public class OOBPlugin extends BasePlugin
     /**
      * Gets the bank OOB headers, applies them to the SDK, and maps the SDK response to an
      * ActionResult. If the header command fails, or returns no "headers", an empty header map is
-     * applied instead.
+     * applied instead. A later failure, such as that of the terminal information, ends the chain
+     * without a result, since its subscriber has no error handler.
      */
     private Observable<ActionResult> getOOBHeaders()
     {
@@ -273,7 +274,8 @@ public class OOBPlugin extends BasePlugin
 
                         return applyHeaders(header);
                     }
-                }).flatMap(SdkHelper.wtaResponseToActionResult()).flatMap(SdkHelper.actionResultToGeneric(getTerminalInformations(false)));
+                }).flatMap(SdkHelper.wtaResponseToActionResult()).flatMap(SdkHelper.actionResultToGeneric(getTerminalInformations(false)))
+                .onErrorResumeNext(Observable.<ActionResult>empty());
     }
 
     private static PluginDescriptionHelper.PluginDescriptor getPluginDescriptor()
@@ -328,15 +330,13 @@ public class OOBPlugin extends BasePlugin
                         {
                             try
                             {
-                                // The error dialog is built on the application context. Any
+                                // The error dialog is shown on the template's activity. Any
                                 // failure while building it is caught and only logged, so the
                                 // error handler itself never throws.
-                                AlertDialog.Builder builder = new AlertDialog.Builder(BasePlugin.sPluginContext.getApplication());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(BasePlugin.sPluginContext.getBaseTemplate());
                                 builder.setTitle("title");
                                 builder.setMessage("Veuillez d\u00e9sinstaller et re r\u00e9installer l'application");
                                 builder.setCancelable(true);
-
-                                builder.create();
 
                                 builder.setNegativeButton
                                 (
@@ -351,6 +351,7 @@ public class OOBPlugin extends BasePlugin
                                     }
                                 );
 
+                                builder.show();
                             }
                             catch (Exception e2)
                             {

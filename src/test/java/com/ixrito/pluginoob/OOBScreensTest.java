@@ -288,6 +288,28 @@ public class OOBScreensTest extends AppTestCase {
     }
 
     @Test
+    public void startWhoseTerminalInformationFailsShowsTheReinstallMessage() throws Exception {
+        // the SDK's stored terminal id is unreadable: its terminal information cannot be built
+        RuntimeEnvironment.getApplication().getSharedPreferences("sea_context", 0).edit().putInt("randomId", 1).commit();
+        // as on a device, an error left to the main thread would end the app
+        List<Throwable> crashes = new ArrayList<>();
+        Thread uiThread = Looper.getMainLooper().getThread();
+        Thread.UncaughtExceptionHandler handler = uiThread.getUncaughtExceptionHandler();
+        uiThread.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            startApp();
+            eventually(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            idle();
+        } finally {
+            uiThread.setUncaughtExceptionHandler(handler);
+        }
+        assertEquals("Veuillez désinstaller et re réinstaller l'application",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(crashes.isEmpty());
+    }
+
+    @Test
     public void thirdWrongCodeShowsTheBlockedAccountMessageWhoseButtonGoesHome() throws Exception {
         startApp();
         bankServer = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();

@@ -80,12 +80,13 @@ public final class SdkHelper {
     }
 
     /**
-     * Only the first context in the list is read; an empty non-null list throws on get(0).
+     * Only the first context in the list is read; a null or empty list, as for a transaction with
+     * no pending context, leaves the context keys absent.
      */
     private static ActionResult extractSdkContextResponseElements(WtaResult wtaResult, ActionResult result) {
 
         ArrayList<SdkContext> sdkContextList = wtaResult.getResponse().getSdkContextList();
-        if(sdkContextList == null){
+        if(sdkContextList == null || sdkContextList.isEmpty()){
             return result;
         }
 

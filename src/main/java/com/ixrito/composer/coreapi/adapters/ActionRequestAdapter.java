@@ -63,17 +63,25 @@ public class ActionRequestAdapter implements JsonSerializer<ActionRequest>, Json
 	}
 
 	/**
-	 * Every value is read back with getAsString, so numbers and booleans come back as strings, and
-	 * a nested object or array value makes getAsString throw.
+	 * Objects and arrays come back as the HashMap and HashMap[] that bundleToHashMap writes them
+	 * from; other values are read back with getAsString, so numbers and booleans come back as
+	 * strings, and a JSON null as a null string.
 	 */
-	private Bundle hashMapToBundle(JsonObject hashMap) {
+	private Bundle hashMapToBundle(JsonDeserializationContext context, JsonObject hashMap) {
 		Bundle bundle = new Bundle();
 		if (hashMap != null) {
 			Set<Map.Entry<String, JsonElement>> keys = hashMap.entrySet();
 			Iterator<Map.Entry<String, JsonElement>> iterator = keys.iterator();
 			while(iterator.hasNext()) {
 				Map.Entry<String, JsonElement> entry = iterator.next();
-				bundle.putString(entry.getKey(), entry.getValue().getAsString()); // For the moment, we take the risk to only handle strings
+				JsonElement value = entry.getValue();
+				if (value.isJsonObject()) {
+					bundle.putSerializable(entry.getKey(), (HashMap) context.deserialize(value, new TypeToken<HashMap<String, Object>>(){}.getType()));
+				} else if (value.isJsonArray()) {
+					bundle.putSerializable(entry.getKey(), (HashMap[]) context.deserialize(value, HashMap[].class));
+				} else {
+					bundle.putString(entry.getKey(), value.isJsonNull() ? null : value.getAsString());
+				}
 			}
 		}
 
@@ -94,7 +102,7 @@ public class ActionRequestAdapter implements JsonSerializer<ActionRequest>, Json
 		JsonElement parameters = actionRequest.get("params");
 		if (parameters != null) {
 			// When "params" is present it must be a JSON object, or getAsJsonObject throws.
-			bundle = hashMapToBundle(parameters.getAsJsonObject());
+			bundle = hashMapToBundle(context, parameters.getAsJsonObject());
 		}
 
 		// Parameters are set after context deserialization, so the bundle built here replaces

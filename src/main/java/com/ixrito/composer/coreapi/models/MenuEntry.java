@@ -3,8 +3,11 @@ package com.ixrito.composer.coreapi.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.ixrito.composer.coreapi.ActionRequest;
+import com.ixrito.composer.coreapi.adapters.ActionRequestAdapter;
 
 import java.util.List;
 
@@ -25,6 +28,10 @@ public class MenuEntry implements Comparable<MenuEntry>, Parcelable {
      * the category.
      */
     private static final transient String CATEGORY_KEY_WORD = "category";
+    /**
+     * Writes the action into the parcel in the JSON form the menu itself uses.
+     */
+    private static final transient Gson ACTION_GSON = new GsonBuilder().registerTypeAdapter(ActionRequest.class, new ActionRequestAdapter()).create();
     @SerializedName(value = CATEGORY_KEY_WORD)
     private String mCategory = null;
     @SerializedName(value = "identifier")
@@ -76,9 +83,8 @@ public class MenuEntry implements Comparable<MenuEntry>, Parcelable {
     }
 
     /**
-     * The read order must match writeToParcel exactly. Visual state, selection, submenu and action
-     * are not in the parcel, so a restored entry keeps visual state "normal", selection false and
-     * a null submenu and action.
+     * The read order must match writeToParcel exactly. The parent link of a restored submenu entry
+     * is not in the parcel.
      */
     public MenuEntry(Parcel in) {
         this.mCategory = in.readString();
@@ -93,6 +99,10 @@ public class MenuEntry implements Comparable<MenuEntry>, Parcelable {
         this.mBadge = in.readInt();
         this.mTabs = in.readInt();
         this.mStrIcon = in.readString();
+        this.mVisualState = in.readString();
+        this.mSelected = in.readByte() != 0;
+        this.mSubMenuEntries = in.createTypedArrayList(SubMenuEntry.CREATOR);
+        this.mAction = ACTION_GSON.fromJson(in.readString(), ActionRequest.class);
     }
 
     public static final Creator<MenuEntry> CREATOR = new Creator<MenuEntry>() {
@@ -310,6 +320,10 @@ public class MenuEntry implements Comparable<MenuEntry>, Parcelable {
         parcel.writeInt(this.mBadge);
         parcel.writeInt(this.mTabs);
         parcel.writeString(this.mStrIcon);
+        parcel.writeString(this.mVisualState);
+        parcel.writeByte((byte) (this.mSelected ? 1 : 0));
+        parcel.writeTypedList(this.mSubMenuEntries);
+        parcel.writeString(ACTION_GSON.toJson(this.mAction, ActionRequest.class));
     }
 
     /**

@@ -119,6 +119,20 @@ public class WebViewControllerTest extends AppTestCase {
     }
 
     @Test
+    public void pageReadsBackAPreferenceItStored() throws Exception {
+        WebView webView = open("insideUrl", "{wsBaseUrl}/icd/zdb/index.html");
+        CDNJSBridgeInterface app = (CDNJSBridgeInterface) shadowOf(webView).getJavascriptInterface("CDNApp");
+
+        app.callMethod("currentProfile/preferences/set", "{\"nativeActionType\":\"commandRequest\",\"parameters\":{\"key\":\"fr-FR\"},"
+                + "\"successCallbackFunction\":\"stored\"}");
+        eventually(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:stored("));
+        app.callMethod("currentProfile/preferences/get", "{\"nativeActionType\":\"commandRequest\",\"parameters\":{\"key\":\"key\"},"
+                + "\"successCallbackFunction\":\"read\"}");
+        eventually(() -> shadowOf(webView).getLastLoadedUrl().startsWith("javascript:read("));
+        assertEquals("javascript:read({\"key\":\"key\",\"value\":\"fr-FR\"})", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void linksGoToThePhonesFunctionsAndNativeActions() throws Exception {
         WebView webView = open("insideUrl", "{wsBaseUrl}/icd/zdb/index.html");
         android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();

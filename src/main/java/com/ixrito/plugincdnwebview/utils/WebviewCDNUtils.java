@@ -33,6 +33,7 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -109,13 +110,15 @@ public class WebviewCDNUtils {
      */
     public static void adaptGetPreferencesCommandResultData(ActionResult actionResult) {
 
-        // Each stored entry is rewritten as a "key"/"value" pair and its original key is removed.
-        // With several entries, each pass overwrites the previous "key" and "value", so only the
-        // last one processed remains. The loop also changes the bundle it is iterating over.
-        for (String key : actionResult.getData().keySet()) {
-            actionResult.getData().putString("key", key);
-            actionResult.getData().putString("value", actionResult.getData().getString(key));
+        // Each stored entry is rewritten as a "key"/"value" pair and its original key is removed
+        // first, so an entry named "key" or "value" is read before it is replaced. With several
+        // entries, each pass overwrites the previous "key" and "value", so only the last one
+        // processed remains. The loop runs over a copy of the keys, since it changes the bundle.
+        for (String key : new ArrayList<>(actionResult.getData().keySet())) {
+            String value = actionResult.getData().getString(key);
             actionResult.getData().remove(key);
+            actionResult.getData().putString("key", key);
+            actionResult.getData().putString("value", value);
         }
 
     }

@@ -119,6 +119,17 @@ public class WsCommandsTest extends AppTestCase {
     }
 
     @Test
+    public void xmlTextElementWithAnAttributeKeepsBoth() {
+        server.route("/test/taux.xml", call -> call.reply(200, "application/xml", "<taux><devise code=\"USD\">1,08</devise></taux>"));
+
+        JsonObject devise = JsonParser.parseString(result(request("WsGetCommand", server.baseUrl() + "/test/taux.xml", "xml")))
+                .getAsJsonObject().getAsJsonObject("devise");
+
+        assertEquals("USD", devise.get("code").getAsString());
+        assertEquals("1,08", devise.get("content").getAsString());
+    }
+
+    @Test
     public void csvComesBackAsOneObjectPerRow() {
         server.route("/test/taux.csv", call -> call.reply(200, "text/csv", "devise;taux\nUSD;1,08\nGBP;0,86\n"));
 

@@ -24,7 +24,8 @@ public class Xml2Json {
 
     /**
      * Merges each attribute into value: added as a one-entry map to a Set, put into a non-empty
-     * Map, or, when value is null or an empty map, a new one-entry map replaces it.
+     * Map, or, when value is null or an empty map, a new one-entry map replaces it. Text content
+     * moves into that new map under "content".
      */
     private static Object addAttributesToValue(final NamedNodeMap nodeAttributes, final Object value) {
         Object result = value;
@@ -36,6 +37,9 @@ public class Xml2Json {
 
             if (result instanceof Set<?>) {
                 ((Set)result).add(attributeContainer);
+            } else if (result instanceof String) {
+                attributeContainer.put("content", result);
+                result = attributeContainer;
             } else if (result != null && !((Map)result).isEmpty()) {
                 ((Map)result).put(attribute.getName(), attribute.getNodeValue());
             } else {

@@ -1,6 +1,7 @@
 package com.ixrito.plugincdnadsprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.os.Bundle;
 
@@ -13,6 +14,7 @@ import com.ixrito.stubs.bankserver.BankServer;
 import org.junit.After;
 import org.junit.Test;
 
+import retrofit.RetrofitError;
 import testsupport.AppTestCase;
 
 /**
@@ -45,5 +47,20 @@ public class BannerTest extends AppTestCase {
         assertEquals("Simulez votre prêt immobilier", banner.getData().getString("text"));
         assertEquals("cdnCredits", banner.getData().getString("idMenu"));
         assertEquals("interne", banner.getData().getString("urlTarget"));
+    }
+
+    @Test
+    public void bannerRefusedByTheBankEndsInError() throws Exception {
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        bank.route("/sites-api/data/json/contents/type/nativeBanner/", call -> call.reply(503, "text/plain", "Service indisponible"));
+
+        CommandRequest request = BasePlugin.getPluginContext().getAdProviderCommandRequest();
+        request.getParameters().putString("adAreaIdentifier", "dashboard");
+        try {
+            await(BasePlugin.getPluginContext().runCommand(request));
+            fail();
+        } catch (AssertionError e) {
+            assertEquals(503, ((RetrofitError) e.getCause()).getResponse().getStatus());
+        }
     }
 }

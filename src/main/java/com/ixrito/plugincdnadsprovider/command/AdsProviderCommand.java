@@ -336,15 +336,28 @@ public class AdsProviderCommand extends BaseCommand {
 
                 Observable<ActionResult> webservice = addWebServiceCall();
                 // The inner result is forwarded to the outer subscriber from within map;
-                // onCompleted is never called, and errors go only to DefaultObserver, not to the
-                // outer subscriber.
+                // completion and errors are forwarded by the inner subscriber below.
                 webservice.map(new Func1<ActionResult, ActionResult>() {
                     @Override
                     public ActionResult call(ActionResult actionResult) {
                         subscriber.onNext(actionResult);
                         return new ActionResult(ActionResult.ActionResultState.SUCCEED);
                     }
-                }).subscribe(new DefaultObserver<ActionResult>());
+                }).subscribe(new Subscriber<ActionResult>() {
+                    @Override
+                    public void onCompleted() {
+                        subscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        subscriber.onError(e);
+                    }
+
+                    @Override
+                    public void onNext(ActionResult actionResult) {
+                    }
+                });
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

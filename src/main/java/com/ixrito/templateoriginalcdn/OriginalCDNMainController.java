@@ -1054,7 +1054,9 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
 
   @Override
   public void onCompleted() {
-    displayFirstController();
+    if (!mPaused) {
+      displayFirstController();
+    }
 
     closeSplashScreenWithDelay(DELAY);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.ixrito.templateoriginalcdn.views.CDNSplashView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -167,6 +169,28 @@ public class LauncherTest extends AppTestCase {
         } finally {
             bank.stop();
         }
+    }
+
+    @Test
+    public void splashEndingInTheBackgroundShowsTheFirstScreenOnceBack() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        // opened from a push notification, then left before the splash ends
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), OriginalCDNMainController.class)
+                .putExtra(OriginalCDNMainController.IDPROFIL, "123");
+        List<Event> notifications = new ArrayList<>();
+        nextEvent(EventType.ON_NOTIFICATION_FROM_START).subscribe(notifications::add);
+        Observable<Event> profileChange = profileChange();
+        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class, fromNotification).setup();
+        awaitTheStart(true);
+        await(profileChange);
+        app.pause();
+        idle();
+
+        app.resume();
+        idle();
+        assertEquals("dashboard/default", top().getRequest().getName());
+        assertEquals(1, notifications.size());
     }
 
     @Test

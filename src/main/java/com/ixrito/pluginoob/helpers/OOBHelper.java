@@ -208,24 +208,8 @@ public class OOBHelper {
      * @return The date in the output format.
      */
     public static String formatAndTransformOutputDate(String s) {
-        // input date transformation
-        SimpleDateFormat sdfInput = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm'Z'", Locale.US);
-        sdfInput.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // The output pattern has no time zone, so the parsed UTC instant is shown in the device's
-        // default zone.
-        SimpleDateFormat sdfOutput = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.FRANCE);
-        if (TextUtils.isEmpty(s)) {
-            return "";
-        }
-        Date date = null;
-        try {
-            // On a parse failure date stays null, and an empty string is returned below.
-            date = sdfInput.parse(s);
-        } catch (ParseException e) {
-            CdnLog.d(TAG, e.getMessage(), e);
-        }
-        return date != null ? sdfOutput.format(date) : "";
+        // A missing or unparsable date gives an empty string.
+        return formatAndTransformOutputDate(toDate(s));
     }
 
     /**

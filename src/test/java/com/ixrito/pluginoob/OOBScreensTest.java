@@ -200,10 +200,15 @@ public class OOBScreensTest extends AppTestCase {
     }
 
     /** Opens the detail of the list's transaction at this position, once its keyboard has come. */
-    private static BaseController openDetail(RecyclerView list, int position) throws Exception {
+    /** The list's row at this position, once the list is laid out. */
+    private static View row(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static BaseController openDetail(RecyclerView list, int position) throws Exception {
+        row(list, position).performClick();
         idle();
         BaseController detail = top();
         assertTrue(detail instanceof OOBTransactionDetailControllerCDN);
@@ -252,11 +257,8 @@ public class OOBScreensTest extends AppTestCase {
         try {
             startApp();
             enrol();
-            RecyclerView list = openTransactionList();
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
             // the seed's connection at 09:12 UTC
-            TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionDate);
+            TextView date = row(openTransactionList(), 0).findViewById(R.id.transactionDate);
             assertEquals("03/06/2024 - 11:12", date.getText().toString());
         } finally {
             TimeZone.setDefault(zone);
@@ -268,10 +270,7 @@ public class OOBScreensTest extends AppTestCase {
         serveTheSeedWithout("sea_transactionDateEnd");
         startApp();
         enrol();
-        RecyclerView list = openTransactionList();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        TextView end = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionEndDate);
+        TextView end = row(openTransactionList(), 0).findViewById(R.id.transactionEndDate);
         assertEquals(OOBPlugin.getTranslation("OOBOperationValidateBefore") + " ", end.getText().toString());
     }
 
@@ -280,10 +279,7 @@ public class OOBScreensTest extends AppTestCase {
         serveTheSeedWithout("transactionDate");
         startApp();
         enrol();
-        RecyclerView list = openTransactionList();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        TextView date = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.transactionDate);
+        TextView date = row(openTransactionList(), 0).findViewById(R.id.transactionDate);
         assertEquals("", date.getText().toString());
     }
 

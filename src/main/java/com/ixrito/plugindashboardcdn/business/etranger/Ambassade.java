@@ -308,26 +308,15 @@ public class Ambassade implements Serializable
 		return ville;
 	}
 
+	/**
+	 * Built from codeISO and ville alone, the fields that equals always compares; type is left out
+	 * because equals skips it when this object's type is null.
+	 */
 	@Override
 	public int hashCode()
 	{
-		int result = nom != null ? nom.hashCode() : 0;
-		result = 31 * result + (adresse1 != null ? adresse1.hashCode() : 0);
-		result = 31 * result + (adresse2 != null ? adresse2.hashCode() : 0);
-		result = 31 * result + (adresse3 != null ? adresse3.hashCode() : 0);
-		result = 31 * result + (codeISO != null ? codeISO.hashCode() : 0);
-		result = 31 * result + (pays != null ? pays.hashCode() : 0);
-		result = 31 * result + (type != null ? type.hashCode() : 0);
-		result = 31 * result + (url != null ? url.hashCode() : 0);
+		int result = codeISO != null ? codeISO.hashCode() : 0;
 		result = 31 * result + (ville != null ? ville.hashCode() : 0);
-		result = 31 * result + (telephoneList != null ? telephoneList.hashCode() : 0);
-		result = 31 * result + (mailList != null ? mailList.hashCode() : 0);
-		long temp;
-		temp = Double.doubleToLongBits(latitude);
-		result = 31 * result + (int) (temp ^ (temp >>> 32));
-		temp = Double.doubleToLongBits(longitude);
-		result = 31 * result + (int) (temp ^ (temp >>> 32));
-		result = 31 * result + (opened ? 1 : 0);
 		return result;
 	}
 

@@ -151,6 +151,9 @@ public abstract class FingerprintUnregisterHandler extends FingerprintAuthentica
         }
         this.response.setSdkReturnCode(CodeErrorHighLevel.ERROR_TECHNICAL.getValue());
         this.response.setSdkReturnLabel(CodeErrorHighLevel.ERROR_TECHNICAL.getTag());
+        if (callback != null) {
+            callback.onAuthenticationFinish(this.response);
+        }
     }
 
     /** Decodes an obfuscated string through a pair-substitution table, then an XOR mask. */

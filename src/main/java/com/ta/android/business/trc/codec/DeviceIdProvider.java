@@ -24,7 +24,7 @@ public final class DeviceIdProvider extends DigestBase {
         String deviceId = transform(num, "", (char)((maxVolume > 0.0F ? 1 : maxVolume == 0.0F ? 0 : -1) - 1), "", "").intern();
 
         try {
-	        deviceId = DigestBase.digest(DigestBase.readBytes(deviceId));
+	        deviceId = DigestBase.hashHex(DigestBase.readFile(deviceId));
         } catch(final IOException e) {
         	deviceId = transform(1417324650 - (ViewConfiguration.getKeyRepeatTimeout() >> 16), "", (char)(6304 - (ViewConfiguration.getWindowTouchSlop() >> 8)), "", "").intern();
         }

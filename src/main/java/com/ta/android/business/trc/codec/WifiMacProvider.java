@@ -64,11 +64,11 @@ public final class WifiMacProvider extends DigestBase {
             state = counter % 128;
 
             if (counter % 2 != 0) {
-                macAddress = DigestBase.digest(mac.getBytes());
+                macAddress = DigestBase.hashHex(mac.getBytes());
                 // Deliberate null dereference; always throws
                 int length = ((Object[]) null).length;
             } else {
-                macAddress = DigestBase.digest(mac.getBytes());
+                macAddress = DigestBase.hashHex(mac.getBytes());
             }
         }
 

@@ -1,6 +1,7 @@
 package com.ixrito.plugincdnadsprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.os.Bundle;
@@ -62,5 +63,19 @@ public class BannerTest extends AppTestCase {
         } catch (AssertionError e) {
             assertEquals(503, ((RetrofitError) e.getCause()).getResponse().getStatus());
         }
+    }
+
+    @Test
+    public void noBannerAtTheBankGivesAResultWithoutBanner() throws Exception {
+        bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
+        bank.route("/sites-api/data/json/contents/type/nativeBanner/", call -> call.reply(200, "application/json", "{\"content\": []}"));
+
+        CommandRequest request = BasePlugin.getPluginContext().getAdProviderCommandRequest();
+        request.getParameters().putString("adAreaIdentifier", "dashboard");
+        ActionResult result = await(BasePlugin.getPluginContext().runCommand(request));
+
+        assertEquals(ActionResult.ActionResultState.SUCCEED, result.getState());
+        assertNull(result.getData().getString("imageData"));
+        assertNull(result.getData().getString("text"));
     }
 }

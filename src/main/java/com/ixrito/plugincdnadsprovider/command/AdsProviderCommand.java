@@ -256,9 +256,8 @@ public class AdsProviderCommand extends BaseCommand {
 
         // Throws if "content" is missing or not an array.
         JsonArray obj = wsElement.getAsJsonObject().get("content").getAsJsonArray();
-        // JsonArray.get throws IndexOutOfBoundsException on an empty array rather than returning
-        // null, so the null check below covers only an explicit null element.
-        JsonElement jobj = obj.get(0);
+        // An empty array (no banner) returns the raw WS result unchanged, with no ad fields added.
+        JsonElement jobj = obj.size() == 0 ? null : obj.get(0);
         if (jobj == null){
             return result;
         }

@@ -106,6 +106,18 @@ public class EtrangerTest extends AppTestCase {
     }
 
     @Test
+    public void anEmbassyNumberWrittenWithoutSpacesDoesNotStopTheBanksRates() throws Exception {
+        TravelApp.start();
+        // Tokyo's number comes in the bank's embassy list without any space
+        bank = TravelApp.bank(data -> data.getAsJsonObject("etranger").getAsJsonArray("ambassades").get(2)
+                .getAsJsonObject().addProperty("tél", "81357986000"));
+        ContentActivity shell = TravelApp.openMenu("cdnCurrencyConverter");
+        EtrangerConvertisseurContent converter = content(shell);
+        // the embassies are read, then the rates that follow them
+        waitFor(() -> "Mise à jour : 31/05/2024".equals(text(converter, R.id.txtUpdateTime)));
+    }
+
+    @Test
     public void whenTheRatesServerFailsTheRatesShippedWithTheAppAreUsed() throws Exception {
         TravelApp.start();
         // the embassies answer, the rates are an error

@@ -63,7 +63,7 @@ public class Ambassade implements Serializable {
 
 	/**
 	 * The prefix is text inside a leading "[...]", e.g. "[33] 1 40" gives "33"; otherwise
-	 * everything before the first space. Throws if no delimiter is found.
+	 * everything before the first space. Without the delimiter there is no prefix: "".
 	 */
 	public static String getPrefix(String phoneNumber) {
 		int debut = 0;
@@ -72,7 +72,8 @@ public class Ambassade implements Serializable {
 			debut = 1;
 			BracketDelimiter = "]";
 		}
-		return phoneNumber.substring(debut, phoneNumber.indexOf(BracketDelimiter));
+		int fin = phoneNumber.indexOf(BracketDelimiter);
+		return fin < 0 ? "" : phoneNumber.substring(debut, fin);
 	}
 
 	/**
@@ -390,7 +391,6 @@ public class Ambassade implements Serializable {
 			mails.add(jsonAmbassade.get("courriel2").getAsString());
 		mailList = mails;
 		if (jsonAmbassade.get("tél") != null) {
-			// Throws if the phone text has no prefix delimiter, because getPrefix cannot find it.
 			telephones = Ambassade.sanitizePhoneNumbers(jsonAmbassade.get("tél").getAsString());
 			telephoneList = telephones;
 		}

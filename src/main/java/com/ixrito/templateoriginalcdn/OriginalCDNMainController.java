@@ -845,6 +845,7 @@ public class OriginalCDNMainController extends BaseMainController implements Nav
           // This is the entry point from a notification
           sendNewNotificationClickedEvent(extras);
         } else {
+          setIntent(intent);
           handleApplink();
         }
       }

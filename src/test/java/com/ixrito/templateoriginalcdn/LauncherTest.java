@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -191,6 +192,25 @@ public class LauncherTest extends AppTestCase {
         idle();
         assertEquals("dashboard/default", top().getRequest().getName());
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void appLinkTappedWhileTheAppRunsOpensItsPage() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
+                .putString("valeur_eu_consent", "accepted").apply();
+        Observable<Event> profileChange = profileChange();
+        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class).setup();
+        awaitTheStart(true);
+        await(profileChange);
+        idle();
+        assertEquals("dashboard/default", top().getRequest().getName());
+
+        // the browser adds its own extras to the link's intent
+        app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://applink.samplebank.example/comptes/virement"))
+                .putExtra("com.android.browser.application_id", "com.android.chrome"));
+        idle();
+        assertEquals("webview/default", top().getRequest().getName());
+        assertTrue(top().getRequest().getParameters().getString("insideUrl").endsWith("/comptes/virement"));
     }
 
     @Test

@@ -38,10 +38,15 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * The device's "AndroidKeyStore" provider, which Robolectric does not have: an in-memory key store
- * and an RSA key pair generator that takes a KeyGenParameterSpec and self-signs the certificate
- * (no attestation). Call install() before code that asks for the provider.
+ * The device's "AndroidKeyStore" provider, which Robolectric does not have: an in-memory key store,
+ * an RSA key pair generator that takes a KeyGenParameterSpec and self-signs the certificate
+ * (no attestation) and an AES key generator that stores its key under the spec's alias. Call
+ * install() before code that asks for the provider.
  */
 public final class TestAndroidKeyStore extends Provider {
 
@@ -60,6 +65,37 @@ public final class TestAndroidKeyStore extends Provider {
         super("AndroidKeyStore", "1.0", "in-memory AndroidKeyStore for tests");
         put("KeyStore.AndroidKeyStore", Store.class.getName());
         put("KeyPairGenerator.RSA", Generator.class.getName());
+        put("KeyGenerator.AES", AesGenerator.class.getName());
+    }
+
+    public static final class AesGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is needed");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            synchronized (entries) {
+                entries.put(spec.getKeystoreAlias(), new Object[] {key, null});
+            }
+            return key;
+        }
     }
 
     public static final class Generator extends KeyPairGeneratorSpi {

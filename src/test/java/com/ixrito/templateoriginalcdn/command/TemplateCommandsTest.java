@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricManager;
+import android.hardware.biometrics.BiometricPrompt;
 import android.os.Bundle;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -28,11 +31,20 @@ import com.ixrito.templateoriginalcdn.R;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.KeyStore;
+import java.security.Security;
 import java.util.List;
 
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
 import testsupport.AppTestCase;
+import testsupport.TestAndroidKeyStore;
+
+import rx.Observable;
 
 import static com.ixrito.templateoriginalcdn.LauncherTest.idle;
 import static com.ixrito.templateoriginalcdn.LauncherTest.startApp;
@@ -156,6 +168,32 @@ public class TemplateCommandsTest extends AppTestCase {
         set.putBundle("entries", entries);
         run("CurrentProfileSetUserPreferencesCommand", set);
         assertEquals(ActionResult.ActionResultState.FAILED, run("GetBioTokenCommand", new Bundle()).getState());
+    }
+
+    @Test
+    public void aFailedNewBioEnrolmentKeepsThePreviousKey() throws Exception {
+        startApp(true);
+        TestAndroidKeyStore.install();
+        try {
+            // the key of a previous enrolment, under the alias GetBioTokenCommand reads
+            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+            generator.init(new KeyGenParameterSpec.Builder(OriginalCDNTemplate.TAG_SECRET_KEY_NAME,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).build());
+            SecretKey previous = generator.generateKey();
+            // a new enrolment whose prompt the user cancels
+            CommandRequest request = new CommandRequest(OriginalCDNTemplate.getExposedCommand("SaveBIOTokenCommand"));
+            request.getParameters().putAll(params("bioToken", "jeton-bio", "bioMeta", "{}"));
+            Observable<ActionResult> saved = BasePlugin.getPluginContext().runCommand(request).cache();
+            saved.subscribe();
+            eventually(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+            ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Annuler");
+            assertEquals(ActionResult.ActionResultState.FAILED, await(saved).getState());
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            assertEquals(previous, keyStore.getKey(OriginalCDNTemplate.TAG_SECRET_KEY_NAME, null));
+        } finally {
+            Security.removeProvider("AndroidKeyStore");
+        }
     }
 
     @Test

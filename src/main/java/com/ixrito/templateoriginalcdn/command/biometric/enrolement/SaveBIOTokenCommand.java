@@ -2,6 +2,7 @@ package com.ixrito.templateoriginalcdn.command.biometric.enrolement;
 
 import android.os.Bundle;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyPermanentlyInvalidatedException;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -16,8 +17,11 @@ import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.plugin.BasePlugin;
 import com.ixrito.templateoriginalcdn.OriginalCDNTemplate;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -28,7 +32,7 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Stores the biometric token from the "bioToken" parameter and its "bioMeta" metadata in the
- * current profile: the token is encrypted with a new Keystore AES key that a strong biometric
+ * current profile: the token is encrypted with a Keystore AES key that a strong biometric
  * prompt unlocks, and kept Base64 NO_WRAP with its IV, as GetBioTokenCommand reads them.
  */
 public class SaveBIOTokenCommand extends BaseCommand {
@@ -46,10 +50,23 @@ public class SaveBIOTokenCommand extends BaseCommand {
     }
 
     /**
-     * A new key replaces the one of a previous enrolment; it is invalidated when the enrolled
-     * biometrics change.
+     * The key of a previous enrolment is kept, so that its token stays readable until the new one
+     * is stored; a new key is made when there is none or the enrolled biometrics changed, which
+     * invalidates it.
      */
-    private Cipher getEncryptCipher() throws GeneralSecurityException {
+    private Cipher getEncryptCipher() throws GeneralSecurityException, IOException {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        Key key = keyStore.getKey(OriginalCDNTemplate.TAG_SECRET_KEY_NAME, null);
+        if (key != null) {
+            try {
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                return cipher;
+            } catch (KeyPermanentlyInvalidatedException e) {
+                // the enrolled biometrics changed: a new key replaces this one below
+            }
+        }
         KeyGenerator keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
         keyGenerator.init(new KeyGenParameterSpec.Builder(OriginalCDNTemplate.TAG_SECRET_KEY_NAME,
                 KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
@@ -58,7 +75,6 @@ public class SaveBIOTokenCommand extends BaseCommand {
                 .setUserAuthenticationRequired(true)
                 .setInvalidatedByBiometricEnrollment(true)
                 .build());
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, keyGenerator.generateKey());
         return cipher;
     }
@@ -108,7 +124,7 @@ public class SaveBIOTokenCommand extends BaseCommand {
                             .setNegativeButtonText("Annuler")
                             .build();
                     biometricPrompt.authenticate(promptInfo, new BiometricPrompt.CryptoObject(getEncryptCipher()));
-                } catch (GeneralSecurityException e) {
+                } catch (GeneralSecurityException | IOException e) {
                     subscriber.onNext(new ActionResult(ActionResult.ActionResultState.FAILED));
                     subscriber.onCompleted();
                 }

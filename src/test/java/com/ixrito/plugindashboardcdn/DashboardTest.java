@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.ixrito.composer.coreapi.command.ActionResult;
 import com.ixrito.composer.coreapi.command.CommandRequest;
 import com.ixrito.composer.coreapi.event.Event;
@@ -207,6 +208,25 @@ public class DashboardTest extends AppTestCase {
             Thread.sleep(20);
         }
         assertFalse(main.findViewById(com.ixrito.templateoriginalcdn.R.id.slider).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theTransfersOfTheBottomBarKeepTheScreenBelowAfterTheTransfersShortcut() throws Exception {
+        OriginalCDNMainController main = startApp();
+        closeTutorial(main);
+        // the dashboard's shortcut opens the transfers as the first screen
+        LauncherTest.top().getView().findViewById(R.id.virement_view).performClick();
+        LauncherTest.idle();
+        assertEquals("cdnTransfers", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
+        LauncherTest.clickRow(LauncherTest.pageMenu(main), "Notes de frais");
+        // the bottom bar's transfers open above that page, not as the first screen again
+        ((TabLayout) main.findViewById(com.ixrito.templateoriginalcdn.R.id.main_tabbar)).getTabAt(2).select();
+        LauncherTest.idle();
+        assertEquals("cdnTransfers", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
+
+        main.onBackPressed();
+        LauncherTest.idle();
+        assertEquals("cdnExpenseReports", LauncherTest.top().getRequest().getMainMenuEntry().getIdentifier());
     }
 
     @Test

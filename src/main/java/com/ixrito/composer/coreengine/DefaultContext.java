@@ -415,6 +415,7 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
             return;
         }
         request.getParameters().remove(ADDITIONAL_PARAMETERS);
+        NavigationRequest.NavigationType type = request instanceof NavigationRequest ? ((NavigationRequest) request).getNavigationType() : null;
         if (data != null) {
             request.getParameters().putBundle(ADDITIONAL_PARAMETERS, data);
             if (data.getBoolean(SIMULATE_NAVIGATE_ASROOT) && request instanceof NavigationRequest) {
@@ -425,6 +426,10 @@ public class DefaultContext implements PluginContext, ApplicationContext, Applic
         MenuEntry parent = entry instanceof SubMenuEntry ? ((SubMenuEntry) entry).getParentMenuEntry() : null;
         request.setMainMenuEntry(parent != null && parent.getTabs() > 0 ? parent : entry);
         runMainMenuAction(request).subscribe(new DefaultObserver<ActionResult>());
+        // The menu's own request opens as root this once only (the screen opens at once on the main thread).
+        if (type != null) {
+            ((NavigationRequest) request).setNavigationType(type);
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LauncherTest extends AppTestCase {
      * run the splash's clock out at once.
      */
     public static OriginalCDNMainController startApp(boolean signedIn) {
-        OriginalCDNMainController main = launch();
+        OriginalCDNMainController main = launch(null).get();
         idle();
         if (signedIn) {
             BasePlugin.getPluginContext().sendEvent(EventType.ON_LOGIN.getEvent());
@@ -70,16 +70,16 @@ public class LauncherTest extends AppTestCase {
         return main;
     }
 
-    private static OriginalCDNMainController launch() {
+    private static ActivityController<OriginalCDNMainController> launch(Intent intent) {
         boolean firstStart = profiles().isEmpty();
         Observable<Event> profileChange = profileChange();
-        OriginalCDNMainController main = Robolectric.buildActivity(OriginalCDNMainController.class).setup().get();
+        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class, intent).setup();
         awaitTheStart(firstStart);
         if (firstStart) {
             // the switch to the initial profile that the start creates
             await(profileChange);
         }
-        return main;
+        return app;
     }
 
     private static List<Integer> profiles() {
@@ -131,13 +131,15 @@ public class LauncherTest extends AppTestCase {
     }
 
     /** Launches with the cookie consent given before: the first screen shows once the splash ends. */
-    private static void launchToTheFirstScreen() {
+    private static ActivityController<OriginalCDNMainController> launchToTheFirstScreen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
                 .putString("valeur_eu_consent", "accepted").apply();
-        ViewGroup mainLayout = launch().findViewById(R.id.mainLayout);
+        ActivityController<OriginalCDNMainController> app = launch(null);
+        ViewGroup mainLayout = app.get().findViewById(R.id.mainLayout);
         assertTrue(showsSplash(mainLayout));
         idle();
         assertFalse(showsSplash(mainLayout));
+        return app;
     }
 
     @Test
@@ -152,7 +154,7 @@ public class LauncherTest extends AppTestCase {
     public void consentPageAtTheFirstStartStoresTheConsent() throws Exception {
         BankServer bank = new BankServer(BankServer.DEFAULT_PORT, BankServer.DEFAULT_DATA).start();
         try {
-            launch();
+            launch(null);
             idle();
             assertEquals("webview/default", top().getRequest().getName());
             WebView webView = top().getView().findViewById(R.id.webPage);
@@ -181,10 +183,7 @@ public class LauncherTest extends AppTestCase {
                 .putExtra(OriginalCDNMainController.IDPROFIL, "123");
         List<Event> notifications = new ArrayList<>();
         nextEvent(EventType.ON_NOTIFICATION_FROM_START).subscribe(notifications::add);
-        Observable<Event> profileChange = profileChange();
-        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class, fromNotification).setup();
-        awaitTheStart(true);
-        await(profileChange);
+        ActivityController<OriginalCDNMainController> app = launch(fromNotification);
         app.pause();
         idle();
 
@@ -196,13 +195,7 @@ public class LauncherTest extends AppTestCase {
 
     @Test
     public void appLinkTappedWhileTheAppRunsOpensItsPage() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("COOKIES_PREF", 0).edit()
-                .putString("valeur_eu_consent", "accepted").apply();
-        Observable<Event> profileChange = profileChange();
-        ActivityController<OriginalCDNMainController> app = Robolectric.buildActivity(OriginalCDNMainController.class).setup();
-        awaitTheStart(true);
-        await(profileChange);
-        idle();
+        ActivityController<OriginalCDNMainController> app = launchToTheFirstScreen();
         assertEquals("dashboard/default", top().getRequest().getName());
 
         // the browser adds its own extras to the link's intent
